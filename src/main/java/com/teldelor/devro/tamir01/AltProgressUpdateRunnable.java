@@ -1,0 +1,40 @@
+package com.teldelor.devro.tamir01;
+
+/**
+ * Refreshes the seek bar and time label, repeating every second while playing.
+ */
+final class AltProgressUpdateRunnable implements Runnable
+{
+    final Audio82711 audio;
+
+    AltProgressUpdateRunnable(Audio82711 audio)
+    {
+        this.audio = audio;
+    }
+
+    public final void run()
+    {
+        if(audio.audioService != null)
+            if(audio.seekBar != null)
+            {
+                int progress = audio.audioService.getPosition();
+                // A position of -1 shows the label "0:00".
+                if(progress != -1)
+                {
+                    audio.seekBar.setProgress(progress);
+                    Audio82711.access$5600(audio, Audio82711.access$3000(progress));
+                } else
+                {
+                    audio.seekBar.setProgress(progress);
+                    Audio82711.access$5600(audio, "0:00");
+                }
+                // Rescheduling stops once playback is not playing, so the updater must be posted
+                // again to resume.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+            } else
+            {
+                Audio82711.access$3900();
+            }
+    }
+}

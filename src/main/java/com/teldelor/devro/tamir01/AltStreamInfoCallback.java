@@ -1,0 +1,64 @@
+package com.teldelor.devro.tamir01;
+
+/**
+ * Fills the metadata fields of an Audio82711 from stream statistics, then opens dialog 2.
+ */
+final class AltStreamInfoCallback implements MetadataCallback2
+{
+    final Audio82711 audio;
+    final AudioItem item;
+
+    AltStreamInfoCallback(Audio82711 audio, AudioItem item)
+    {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    public final void onStreamInfo(StreamStats result)
+    {
+        audio.removeDialog(3);
+        Audio82711.access$4400(audio);
+        // This is a reference check, so only the object returned by empty() or a null result lands
+        // here.
+        if(result == null || result == StreamStats.empty())
+        {
+            audio.metadataTitle = item.getTitle();
+            audio.metadataStats = "";
+        } else
+        {
+            String separator = System.getProperty("line.separator");
+            // With a song title, the title becomes item title, a blank line, then the song, e.g.
+            // "Radio\n\nSong".
+            if(result.getSongTitle().length() > 0)
+                audio.metadataTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(result.getSongTitle()).toString();
+            else
+                audio.metadataTitle = item.getTitle();
+            String status;
+            // Any non-zero status counts as online.
+            if(result.getStreamStatus() != 0)
+                status = audio.getString(R.string.metadata_status_online);
+            else
+                status = audio.getString(R.string.metadata_status_offline);
+            // This builds five lines: status, current and unique listeners, peak, max, and
+            // bitrate, each joined by the line separator.
+            audio.metadataStats = (new StringBuilder()).append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())
+            })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(result.getPeakListeners())
+            })).append(separator).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(result.getMaxListeners())
+            })).append(separator).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(result.getBitrate())
+            })).toString();
+        }
+        // Stream info has no tags, so values left from an earlier item are cleared.
+        audio.metadataArtist = "";
+        audio.metadataAlbum = "";
+        audio.metadataGenre = "";
+        audio.metadataDescription = item.getDescription();
+        Audio82711.access$4800(audio);
+        audio.metadataShowing = true;
+        Audio82711.access$5100(audio);
+        audio.showDialog(2);
+    }
+}

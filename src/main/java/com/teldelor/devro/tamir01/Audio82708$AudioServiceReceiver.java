@@ -1,0 +1,105 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Mirrors AudioService broadcasts into the controls. Every broadcast is ignored unless the service
+ * holds this activity's playlist.
+ */
+public class Audio82708$AudioServiceReceiver extends BroadcastReceiver
+{
+
+    final Audio82708 activity;
+
+    public Audio82708$AudioServiceReceiver(Audio82708 audioactivity)
+    {
+        super();
+        activity = audioactivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        if(activity.isPlayingPlaylist())
+        {
+            if("com.teldelor.devro.tamir01.broadcast.STATE_CHANGED".equals(s))
+            {
+                String s4 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.STATE");
+                intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
+                // valueOf throws on a missing or unknown state name.
+                switch(PlaybackState.valueOf(s4))
+                {
+                case Preparing:
+                	if(activity.audioService != null)
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                	activity.updatePlayPauseButtons(true);
+                    activity.stopTimeIndicator();
+                    if(activity.seekBar != null)
+                        activity.seekBar.setProgress(0);
+                    activity.setCurrentTime("0:00");
+                	break;
+               
+                // Clears the title unless it already shows the no_track text.
+                case Stopped:
+                    activity.resetPosition();
+                    activity.updatePlayPauseButtons(false);
+                    activity.stopTimeIndicator();
+                    if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+                        activity.setTrackTitle("");
+                	break;
+                case Playing:
+                    activity.updateSeekBar();
+                    activity.updatePlayPauseButtons(true);
+                    activity.stopTimeIndicator();
+                    break;
+                // Paused starts the time indicator, while Playing and Preparing stop it.
+                case Paused:
+                	activity.updatePlayPauseButtons(false);
+                    activity.startTimeIndicator();
+                    break;
+                default:
+                    break;
+                }
+                // Redrawn after every state change so the rows reflect the new state.
+                BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
+                if(baseadapter != null)
+                    baseadapter.notifyDataSetChanged();
+            } else
+            if("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED".equals(s))
+            {
+                if(activity.seekBar != null)
+                {
+                    int k = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(k);
+                    activity.setCurrentTime(TimeFormatter.format(k));
+                }
+            } else
+            if("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            {
+                String s1 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");               
+                // Empty text becomes no_track. While stopped, the title is blanked unless it
+                // already reads no_track, matching the Stopped case.
+                if(s1 == null || s1.length() == 0){
+                	s1 = activity.getString(R.string.no_track);
+                }
+                else if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped){
+                	if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
+            		s1 = "";
+                }
+                activity.setTrackTitle(s1);
+            } else
+            if(!"com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED".equals(s) && "com.teldelor.devro.tamir01.broadcast.ERROR".equals(s))
+            {
+                // Only ERROR reaches this; TRACK_CHANGED needs no action. A null message leaves
+                // the title unchanged.
+                String s2 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.ERROR_MESSAGE");
+                if(s2 != null)
+                    activity.setTrackTitle(s2);
+            }
+        }
+    }
+}

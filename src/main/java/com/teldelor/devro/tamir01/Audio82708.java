@@ -1,0 +1,2087 @@
+package com.teldelor.devro.tamir01;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.SubMenu;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Playlist screen for one bundled track list. It binds to AudioService for playback, asks
+ * Audio82708_PlaylistManager to load, expand and save the list, and mirrors service broadcasts in
+ * the controls. Receivers are registered in onStart and dropped in onStop.
+ */
+public class Audio82708 extends SherlockListActivity implements View.OnClickListener {
+	private static boolean active = true;
+	private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();	 
+	boolean showingTrackInfo;
+	AudioCacheService audioCacheService;
+    AudioService audioService;
+    private View trackInfoView;
+    ItemLoader controller;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    String statusText;
+    AudioItem pendingTrackInfoItem;
+    AudioLoadTask trackInfoTask;
+    TextView timeCurrentView;
+    SeekBar seekBar;
+    Playlist playlist;
+    ListHelper listHelper;
+    boolean needsInitialLoad;
+    boolean serviceStarting;
+    private boolean needRefreshAction;
+    boolean dialogShown = false;
+    private Audio82708$AudioServiceReceiver audioServiceReceiver;
+    private Audio82708$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio82708$PlaylistManagerReceiver playlistManagerReceiver;
+    private PlayerType streamingMode;
+    private boolean refreshProgressPending;
+    private MenuItem refreshMenuItem;
+    private ListLoadTask loadTask; 
+    private final Handler handler;
+	private ImageView backgroundImage;
+	private boolean playlistExpandable;
+    private Toast toast;
+    private boolean shareMenuEnabled;
+    private boolean shareEnabled;
+    private boolean isRetainingInstance;
+    boolean isServiceBound;
+    private boolean bindRequested;
+    int themeStyle;	
+    private boolean ringtoneEnabled;
+    private boolean notificationSoundEnabled;
+    private boolean alarmSoundEnabled;    
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+    Runnable positionUpdater;
+    private ServiceConnection playerConnection;
+    private TextView trackTitleView;
+    private TextView timeTotalView;
+    private ServiceConnection playlistConnection;
+    private int lastRotation;
+    private Parcelable listState;
+    private int listOffset;
+	
+	    
+    /**
+     * themeStyle -1 means the style is not yet resolved; onCreate fills it in. lastRotation -1
+     * means no display has been read yet. The Handler attaches to the thread that builds the
+     * activity, which is the main thread, so posted runnables run on the UI thread.
+     */
+    public Audio82708() {
+        themeStyle = -1;
+        streamingMode = PlayerType.STREAM;
+        toast = null;
+        isServiceBound = false;
+        bindRequested = false;
+        ringtoneEnabled = true;
+        notificationSoundEnabled = true;
+        alarmSoundEnabled = true;
+        shareEnabled = true;
+        shareMenuEnabled = true;
+        handler = new Handler();
+        lastRotation = -1;
+        playerConnection = new PlayerConnection(this);
+        playlistConnection = new PlaylistConnection(this);
+        controller = new ItemLoader(new ItemLoaderCallback(this));
+        positionUpdater = new PositionUpdater(this);
+    }
+
+    /**
+     * Builds share text for one item. For example, title "Song", artist "A" and year "2001" give
+     * "Song (A, 2001)", and a linked item then gets " " plus its URI. An untitled item uses its
+     * URI alone, and a null item uses an empty string. The result always goes through
+     * R.string.listening_to.
+     */
+    private String buildTrackText(AudioItem audioitem)
+    {
+        String s = "";
+        if(audioitem != null)
+        {
+            s = audioitem.getTitle();
+            if(s != null && s.length() > 0)
+            {
+                String s1 = audioitem.getArtist();
+                String s2 = audioitem.getAlbum();
+                String s3 = audioitem.getYear();
+                boolean flag = s1 != null && s1.length() > 0;
+                boolean flag1 = s2 != null && s2.length() > 0;
+                boolean flag2 = s3 != null && s3.length() > 0;
+                // Parentheses are added only when artist, album or year is non-empty, so "Song ()"
+                // never appears.
+                if(flag || flag1 || flag2)
+                {
+                    s = (new StringBuilder()).append(s).append(" (").toString();
+                    if(flag)
+                    {
+                        s = (new StringBuilder()).append(s).append(s1).toString();
+                        if(flag1)
+                            s = (new StringBuilder()).append(s).append(", ").append(s2).toString();
+                        if(flag2)
+                            s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                    } else
+                    if(flag1)
+                    {
+                        s = (new StringBuilder()).append(s).append(s2).toString();
+                        if(flag2)
+                            s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                    } else
+                    if(flag2)
+                        s = (new StringBuilder()).append(s).append(s3).toString();
+                    s = (new StringBuilder()).append(s).append(")").toString();
+                }
+                // Only titled items reach this, so an untitled linked item shows its URI once, not
+                // twice.
+                if(audioitem.hasLink())
+                {
+                    if(s.length() > 0)
+                        s = (new StringBuilder()).append(s).append(" ").toString();
+                    s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                }
+            } else
+            {
+                String s4 = audioitem.getUri();
+                if(s4 != null && s4.length() > 0)
+                    s = audioitem.getUri();
+                else
+                    s = "";
+            }
+        }
+        return getString(R.string.listening_to, new Object[] {
+            s
+        });
+    }
+
+    /**
+     * Share text prefers what the bound service reports as now playing, plus the item URI when the
+     * item has a link. Without a service track it falls back to the playlist's current item, where
+     * index -1 means none. Empty text becomes the generic share title.
+     */
+    private Intent createShareIntent()
+    {
+        String s = "";
+        if(audioService != null && audioService.hasTrack())
+        {
+           
+                String s3 = audioService.getNowPlayingText();
+                // Compared against the placeholder so that "no track" is never offered as the
+                // shared text.
+                if(s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
+                    s = getString(R.string.listening_to, new Object[] {
+                        s3
+                    });
+                AudioItem audioitem1 = audioService.getCurrentItem();
+                if(audioitem1 != null && audioitem1.hasLink())
+                {
+                    if(s.length() > 0)
+                        s = (new StringBuilder()).append(s).append(" ").toString();
+                    s = (new StringBuilder()).append(s).append(audioitem1.getUri()).toString();
+                }
+            } else
+            if(playlist != null && playlist.getCurrentIndex() != -1)
+                s = buildTrackText(playlist.getCurrentItem());
+        if(s.length() == 0)
+            s = getString(R.string.listening_to, new Object[] {
+                ActionBarHelper.getShareTitle(this, themeStyle)
+            });
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", s);
+        return intent;
+    }
+
+    // True when the device has a phone radio (or its type cannot be read).
+    private boolean hasTelephony()
+    {
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        // A null manager counts as having telephony, so the ringtone entry stays available. Phone
+        // type 0 is PHONE_TYPE_NONE.
+        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+    }
+
+    /**
+     * Also clears the pending flag, so a later onCreateOptionsMenu won't restart the spinner.
+     */
+    final void hideRefreshProgress()
+    {
+        if(refreshMenuItem != null){           
+        	refreshMenuItem.setActionView(null);
+           }
+        refreshProgressPending = false;
+    }
+
+    /**
+     * l is the maximum age in milliseconds handed to the playlist manager. Callers pass 0 or
+     * 86400000 (24 × 60 × 60 × 1000, one day).
+     */
+    private void loadPlaylist(long l)
+    {
+        Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.LOAD", null, this, Audio82708_PlaylistManager.class);
+        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82708_playlist.json");
+        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        startService(intent);
+    }
+
+    /**
+     * i is both the adapter position and the playlist index. The service gets this playlist before
+     * the play intent, so TRACK_INDEX refers to it.
+     */
+    private void playTrack(int i)
+    {
+        if(playlist != null)
+            playlist.setCurrentIndex(i);
+        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
+        if(audioitem != null && audioService != null)
+        {
+            audioService.setPlaylist(playlist);
+            audioService.refresh();
+            audioService.setResuming(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+            intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", i);
+            
+            startService(intent);
+            // Dropping the cached title view makes updateSeekBar look it up again and set the
+            // service's now-playing text.
+            trackTitleView = null;
+            // bindRequested stops onStart from binding a second time while this bind is in flight.
+            // Flag 1 is BIND_AUTO_CREATE.
+            if(!isServiceBound)
+            {
+                bindRequested = true;
+                bindService(intent, playerConnection, 1);
+            } else
+            {
+                updateSeekBar();
+            }
+        }
+    }
+
+    final void playFirstTrack()
+    {
+        playTrack(0);
+    }
+
+    /**
+     * Returns false when the cache service is unbound, when the key is null or empty, or when no
+     * file exists at the cache path.
+     */
+    final boolean isCached(String s)
+    {
+        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getCacheFilePath(s)).exists();
+    }
+
+    // Hands the given playlist to the service, keeping the service's current track selected in it.
+    final void syncServicePlaylist(Playlist newPlaylist)
+    {
+        if(audioService != null && newPlaylist != null)
+        {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            // With no service playlist, newPlaylist is handed over as is, with no index or state
+            // copied.
+            if(servicePlaylist != null)
+            {
+                Playlist.validate();
+                // This is checked against the activity's current playlist field, not newPlaylist.
+                // When it matches, newPlaylist keeps its own selection.
+                if(!servicePlaylist.matches(playlist))
+                {
+                    // A different playlist in the service is left alone, and returning here skips
+                    // setPlaylist entirely.
+                    if(!servicePlaylist.isSamePlaylist(newPlaylist))
+                        return;
+                    int j = servicePlaylist.getCurrentIndex();
+                    // The service's own index is reused only while it still points at the
+                    // service's current item. Otherwise the item is searched for in newPlaylist,
+                    // first with indexOf and then by URI.
+                    if(j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem()))
+                    {
+                        AudioItem audioitem = audioService.getCurrentItem();
+                        if(audioitem != null)
+                        {
+                            j = newPlaylist.indexOf(audioitem);
+                            if(j == -1)
+                                j = newPlaylist.indexOfUri(audioitem.getUri());
+                        } else
+                        {
+                            j = -1;
+                        }
+                    }
+                    // An index of -1 or an out-of-range index leaves newPlaylist's selection
+                    // unchanged.
+                    if(newPlaylist.isValidIndex(j))
+                        newPlaylist.setCurrentIndex(j);
+                }
+                // Any service playlist not rejected above passes its playback state on, whether or
+                // not the index was realigned.
+                newPlaylist.setPlaybackState(audioService.getState());
+            }
+            audioService.setPlaylist(newPlaylist);
+            audioService.refresh();
+        }
+    }
+
+    /**
+     * Does nothing until both the loader and the time view exist. Afterwards the time view is
+     * forced VISIBLE (0).
+     */
+    final void stopTimeIndicator()
+    {
+        if(controller != null && timeCurrentView != null)
+        {
+            controller.stop();
+            timeCurrentView.setVisibility(0);
+        }
+    }
+
+    /**
+     * The seek bar is looked up again because onStop clears the cached reference.
+     */
+    final void resetPosition()
+    {
+        if(seekBar == null)
+            seekBar = (SeekBar)findViewById(R.id.seekbar);
+        if(seekBar != null)
+            seekBar.setProgress(0);
+        setCurrentTime("0:00");
+    }
+
+    final void startTimeIndicator()
+    {
+        if(controller != null)
+            controller.start();
+    }
+
+    final void updateModeIndicators()
+    {
+        updateShuffleIndicator(getShuffleMode());
+        updateRepeatIndicator(getRepeatMode());
+    }
+
+    /**
+     * Saves the first visible row and its top pixel offset (0 when no child is laid out);
+     * updateListAdapter reads them back through setSelectionFromTop. Player state is stored by
+     * enum name, and the current track as an index that may be -1.
+     */
+    private void saveListPosition()
+    {
+        int i = getListView().getFirstVisiblePosition();
+        View view = getListView().getChildAt(0);
+        int j;
+        if(view == null)
+            j = 0;
+        else
+            j = view.getTop();
+        // getPreferences(0) is this activity's private file, separate from the shared mode file
+        // that getRepeatMode reads.
+        SharedPreferences sharedpreferences = getPreferences(0);
+        if(sharedpreferences != null)
+        {
+            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            if(editor != null)
+            {
+                editor.putInt("listIndex", i);
+                editor.putInt("listTop", j);
+                if(playlist != null)
+                {
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                }
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * j is a ringtone type: 1 ringtone, 2 notification, 4 alarm, matching the RingtoneManager
+     * TYPE_ constants. It needs mounted external storage and a valid index. Live streams are
+     * refused, and so is type 1 on devices without telephony. The work itself runs in
+     * SetRingtoneService.
+     */
+    private void setAsRingtone(int i, int j)
+    {
+        if("mounted".equals(Environment.getExternalStorageState()))
+        {
+            if(playlist != null)
+            {
+                AudioItem audioitem = null;
+                if(playlist.isValidIndex(i))
+                    audioitem = playlist.getItem(i);
+                if(audioitem != null)
+                {
+                    // Refusal messages also call getRingtoneTypeName, so a type other than 1, 2 or
+                    // 4 throws on this path too.
+                    if(audioitem.getType().isLive())
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
+                            getRingtoneTypeName(j)
+                        }), 1).show();
+                    else
+                    if(!hasTelephony() && j == 1)
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    else
+                    {
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM", audioitem);
+                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", j);
+                        startService(intent);
+                    }
+                } else
+                {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                }
+            } else
+            {
+                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+        } else
+        {
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
+                getRingtoneTypeName(j)
+            }), 1).show();
+        }
+    }
+
+    /**
+     * Only 1, 2 and 4 are accepted; anything else throws IllegalArgumentException.
+     */
+    private String getRingtoneTypeName(int i)
+    {
+        String s;
+        switch(i)
+        {
+        case 1:
+            s = getString(R.string.ringtone);
+            break;
+
+        case 2:
+            s = getString(R.string.notification_sound);
+            break;
+
+        case 4:
+            s = getString(R.string.alarm_sound);
+            break;
+
+        default:
+            throw new IllegalArgumentException("Invalid type: " + i);
+        }
+        return s;
+    }
+
+    final void setCurrentTime(String s)
+    {
+        if(timeCurrentView == null)
+            timeCurrentView = (TextView)findViewById(R.id.time_current);
+        if(timeCurrentView != null)
+            timeCurrentView.setText(s);
+    }
+
+    /**
+     * Applies the mode to the service and the playlist, then stores it by enum name in the shared
+     * "AudioActivity" preferences, which getRepeatMode reads first. A null or empty s shows no
+     * toast.
+     */
+    private void setRepeatMode(RepeatMode repeatmode, String s)
+    {
+        if(audioService != null)
+            audioService.setRepeatMode(repeatmode);
+        if(playlist != null)
+            playlist.setRepeatMode(repeatmode);
+        updateRepeatIndicator(repeatmode);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        if(sharedpreferences != null)
+        {
+            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            if(editor != null)
+            {
+                editor.putString("REPEAT_MODE", repeatmode.name());
+                editor.commit();
+            }
+        }
+        if(s != null && s.length() > 0)
+            showToast(s);
+    }
+
+    /**
+     * Shuffles the activity playlist, then shuffles the service playlist only if its order differs
+     * from the activity's, so a shared order isn't shuffled twice. The mode is stored like the
+     * repeat mode.
+     */
+    private void setShuffleMode(PlaylistMode playlistmode, String s)
+    {
+        if(playlist != null)
+        {
+            playlist.setPlaylistMode(playlistmode);
+            if(playlistmode == PlaylistMode.SHUFFLE)
+                playlist.shuffle();
+        }
+        Playlist playlist1;
+        if(audioService != null)
+            playlist1 = audioService.getPlaylist();
+        else
+            playlist1 = null;
+        if(playlist1 != null)
+        {
+            playlist1.setPlaylistMode(playlistmode);
+            if(playlistmode == PlaylistMode.SHUFFLE)
+            {
+                boolean flag;
+                if(playlist == null)
+                    flag = true;
+                else
+                    flag = !playlist1.isSameOrder(playlist);
+                if(flag)
+                    playlist1.shuffle();
+            }
+        }
+        updateShuffleIndicator(playlistmode);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        if(sharedpreferences != null)
+        {
+            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            if(editor != null)
+            {
+                editor.putString("PLAYLIST_MODE", playlistmode.name());
+                editor.commit();
+            }
+        }
+        if(s != null && s.length() > 0)
+            showToast(s);
+    }
+
+    private void setTotalTime(String s)
+    {
+        if(timeTotalView == null)
+            timeTotalView = (TextView)findViewById(R.id.time_total);
+        if(timeTotalView != null)
+            timeTotalView.setText(s);
+    }
+
+    final void setTrackTitle(String s)
+    {
+        statusText = s;
+        if(trackTitleView == null)
+            trackTitleView = (TextView)findViewById(R.id.track_title);
+        if(trackTitleView != null)
+            trackTitleView.setText(s);
+    }
+
+    private void showRefreshProgress()
+    {
+        if(refreshMenuItem != null)
+        {
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+            refreshProgressPending = false;
+        } else
+        {
+            refreshProgressPending = true;
+        }
+    }
+
+    /**
+     * One Toast is reused, so quick repeated toggles replace its text instead of queueing several
+     * toasts.
+     */
+    private void showToast(String s)
+    {
+        if(s != null && s.length() > 0)
+        {
+            if(toast == null)
+                toast = Toast.makeText(this, "", 0);
+            if(toast != null)
+            {
+                toast.setText(s);
+                toast.show();
+            }
+        }
+    }
+
+    /**
+     * Pause shows only when flag is set and the service holds this activity's playlist. Visibility
+     * 8 is GONE and 0 is VISIBLE.
+     */
+    final void updatePlayPauseButtons(boolean flag)
+    {
+        boolean flag1;
+        if(flag && isPlayingPlaylist())
+            flag1 = true;
+        else
+            flag1 = false;
+        if(playButton == null)
+            playButton = (ImageButton)findViewById(R.id.play);
+        if(playButton != null)
+        {
+            if(flag1)
+                playButton.setVisibility(8);
+            else
+                playButton.setVisibility(0);
+        }
+        if(pauseButton == null)
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        if(pauseButton != null)
+            if(flag1)
+                pauseButton.setVisibility(0);
+            else
+                pauseButton.setVisibility(8);
+    }
+
+    /**
+     * Unknown values fall back to the off icon.
+     */
+    private void updateRepeatIndicator(RepeatMode repeatmode)
+    {
+        ImageView imageview = (ImageView)findViewById(R.id.indicator_repeat);
+        if(imageview != null)
+            switch(repeatmode)
+            {
+            case OFF:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                break;
+
+            case ONE_TRACK:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+                break;
+
+            case ALL_TRACKS:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+                break;
+
+            default:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                break;
+            }
+    }
+
+    private void updateShuffleIndicator(PlaylistMode playlistmode)
+    {
+        ImageView imageview = (ImageView)findViewById(R.id.indicator_shuffle);
+        if(imageview != null)
+            switch(playlistmode)
+            {
+            case SEQUENTIAL:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                break;
+
+            case SHUFFLE:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+                break;
+
+            default:
+                imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                break;
+            }
+    }
+
+    /**
+     * Creates the adapter once and afterwards only swaps its playlist. It then restores the scroll
+     * position stored by saveListPosition, using (0, 0) when none was ever saved.
+     */
+    final void updateListAdapter(ListView listview)
+    {
+        if(listview != null)
+        {
+            if(getListAdapter() == null)
+            {
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio82708));
+            } else
+            {
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            SharedPreferences sharedpreferences = getPreferences(0);
+            if(sharedpreferences != null)
+            {
+                int i = sharedpreferences.getInt("listIndex", 0);
+                int j = sharedpreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(i, j);
+            }
+            // Runs only on a fresh start with no saved bundle. Track 0 plays when the service has
+            // auto-play pending, or when it sits idle on another playlist. The flag stays set
+            // until both playlist and service exist, so a later call retries.
+            if(needsInitialLoad && playlist != null && audioService != null)
+            {
+                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isAutoPlayPending() || audioService.isIdle() && !flag)
+                    playTrack(0);
+                needsInitialLoad = false;
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent)
+    {
+        super.onActivityResult(i, j, intent);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        ActivityTracker.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    /**
+     * Play sends the playlist's current index (0 without a playlist) and player type 0. Previous
+     * and next go to the service only when it holds this playlist. Otherwise they just move this
+     * playlist's cursor and redraw the list.
+     */
+    @Override
+    public void onClick(View view)
+    {
+        if(view != null)
+        {
+            int i = view.getId();
+            if(i == R.id.play)
+            {
+                if(audioService != null)
+                {
+                    audioService.setPlaylist(playlist);
+                    audioService.refresh();
+                    Intent intent6 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int j = 0;
+                    if(playlist != null)
+                        j = playlist.getCurrentIndex();
+                    intent6.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", j);
+                    intent6.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);                                  
+                    startService(intent6);
+                }
+            } else
+            if(i == R.id.pause)
+            {
+                if(audioService != null)
+                {
+                    Intent intent5 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
+                    startService(intent5);
+                }
+            } else
+            if(i == R.id.stop)
+            {
+                if(audioService != null)
+                {
+                    Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                 
+                    startService(intent4);
+                }
+            } else
+            if(i == R.id.prev)
+            {
+                if(isPlayingPlaylist())
+                {
+                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());                 
+                    startService(intent3);
+                } else
+                if(playlist != null)
+                {
+                    playlist.previous();
+                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
+                    if(baseadapter1 != null)
+                        baseadapter1.notifyDataSetChanged();
+                } else
+                {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else
+            if(i == R.id.next)
+            {
+                if(isPlayingPlaylist())
+                {
+                    Intent intent2 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());              
+                    startService(intent2);
+                } else
+                if(playlist != null)
+                {
+                    playlist.next(AdvanceReason.MANUAL);
+                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                    if(baseadapter != null)
+                        baseadapter.notifyDataSetChanged();
+                } else
+                {
+                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                }
+            } else
+            if(i == R.id.indicator_shuffle_box)
+            {
+                if(getShuffleMode() == PlaylistMode.SEQUENTIAL)
+                    setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                else
+                    setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+            } else
+            if(i == R.id.indicator_repeat_box)
+            {
+                // Repeat cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
+                switch(getRepeatMode())
+                {
+                default:
+                    break;
+
+                case OFF:
+                    setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+                    break;
+
+                case ONE_TRACK:
+                    setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+                    break;
+
+                case ALL_TRACKS:
+                    setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The item id is the adapter position stored by onCreateContextMenu, and adding listOffset
+     * gives the playlist index. The group id picks the action, and id -1 goes to the superclass.
+     */
+    @Override
+    public boolean onContextItemSelected(android.view.MenuItem menuitem)
+    {
+        boolean flag = true;
+        int i = menuitem.getItemId();
+        if(i == -1)
+        {
+            flag = super.onContextItemSelected(menuitem);
+        } else
+        {
+            int i2 = listOffset;
+            int j2 = i + i2;
+            switch(menuitem.getGroupId())
+            {
+            default:
+                flag = super.onContextItemSelected(menuitem);
+                break;
+
+            // Groups 1, 2 and 3 map to ringtone types 1, 2 and 4, and each one rechecks its
+            // enabled flag.
+            case 1:
+                if(ringtoneEnabled)
+                    setAsRingtone(j2, 1);
+                break;
+
+            case 2:
+                if(notificationSoundEnabled)
+                    setAsRingtone(j2, 2);
+                break;
+
+            case 3:
+                if(alarmSoundEnabled)
+                    setAsRingtone(j2, 4);
+                break;
+
+            case 4:
+                if(shareEnabled)
+                {
+                    Intent intent = null;
+                    if(playlist != null)
+                    {
+                        AudioItem audioitem = playlist.getItem(j2);
+                        String s = null;
+                        if(audioitem != null)
+                        {
+                            String s1 = buildTrackText(audioitem);
+                            if(s1.length() == 0)
+                                s1 = getString(R.string.listening_to, new Object[] {
+                                    ActionBarHelper.getShareTitle(this, themeStyle)
+                                });
+                            s = s1;
+                        } else
+                        {
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        }
+                        if(s != null)
+                        {
+                            intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", s);
+                        }
+                    } else
+                    {
+                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    }
+                    if(intent != null)
+                        startActivity(intent);
+                }
+                break;
+
+            // The fetch itself starts in onPrepareDialog for dialog 3, which reads
+            // pendingTrackInfoItem.
+            case 6:
+                if(playlist != null)
+                {
+                    AudioItem audioitem1 = playlist.getItem(j2);
+                    if(audioitem1 != null)
+                    {
+                        audioitem1.getType().isLive();
+                        pendingTrackInfoItem = audioitem1;
+                        showDialog(3);
+                    }
+                }
+                break;
+
+            case 14:
+                playTrack(j2);
+                break;
+
+            case 15:
+                playTrack(j2);
+                break;
+
+            // Group 11 downloads with auto-play and 12 without. Non-cacheable and live items are
+            // skipped. Without a bound cache service, the request goes as an intent on the
+            // application context.
+            case 11:
+                if(playlist == null)
+                    break;
+                AudioItem audioitem3 = playlist.getItem(j2);
+                if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getType().isLive())
+                    break;
+                if(audioCacheService != null)
+                {
+                    audioCacheService.download(audioitem3.getUri(), false, true);
+                    break;
+                }
+                Intent intent2 = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                intent2.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem3.getUri());
+                intent2.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", true);
+                startService(intent2);
+                break;
+
+            case 12:
+                if(playlist == null)
+                    break;
+                AudioItem audioitem2 = playlist.getItem(j2);
+                if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getType().isLive())
+                    break;
+                if(audioCacheService != null)
+                {
+                    audioCacheService.download(audioitem2.getUri(), false, false);
+                    break;
+                }
+                Intent intent1 = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                intent1.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem2.getUri());
+                intent1.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", false);
+                startService(intent1);
+                break;
+
+            case 13:
+                if(playlist != null && audioCacheService != null)
+                {
+                    AudioItem audioitem4 = playlist.getItem(j2);
+                    if(audioitem4 != null)
+                        audioCacheService.cancelDownload(audioitem4.getUri());
+                }
+                break;
+
+            // Stop (17) and pause (16) act only when the row is the current track of the playlist
+            // the service holds.
+            case 17:
+                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                {
+                    audioService.refresh();
+                    audioService.setResuming(false);
+                    Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                  
+                    startService(intent3);
+                }
+                break;
+
+            case 16:
+                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                {
+                    audioService.refresh();
+                    audioService.setResuming(false);
+                    Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
+                    startService(intent4);
+                }
+                break;
+
+            // Resets stored progress to 0. When the row is the one in the service, the service
+            // also seeks to 0. The list redraws only if something changed.
+            case 18:
+                if(audioService != null && playlist != null)
+                {
+                    boolean flag1;
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                    {
+                        audioService.refresh();
+                        audioService.setResuming(false);
+                        audioService.seekTo(0);
+                        if(audioCacheService != null)
+                            audioCacheService.setProgress(playlist.getItemKey(j2), 0);
+                        flag1 = true;
+                    } else
+                    if(audioCacheService != null)
+                    {
+                        audioCacheService.setProgress(playlist.getItemKey(j2), 0);
+                        flag1 = true;
+                    } else
+                    {
+                        flag1 = false;
+                    }
+                    if(flag1)
+                    {
+                        BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
+                        if(baseadapter != null)
+                            baseadapter.notifyDataSetChanged();
+                    }
+                }
+                break;
+
+            // Deletes the cached copy, directly when the cache service is bound and by intent
+            // otherwise.
+            case 19:
+                if(playlist != null)
+                {
+                    AudioItem audioitem = playlist.getItem(j2);
+                    if(audioitem != null)
+                    {
+                        if(audioCacheService != null)
+                        {
+                            audioCacheService.deleteCachedFile(audioitem.getUri());
+                            break;
+                        }
+                        Intent intent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        intent.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem.getUri());
+                        startService(intent);
+                    }
+                }
+                break;
+            }
+        }
+        return flag;
+    }
+
+    /**
+     * Inflates the controls, wires the buttons and styles the action bar. It then restores saved
+     * dialog state and either builds the playlist from resources or asks the manager to load it.
+     */
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.audio_list);
+        ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
+        if(viewstub != null)
+        {
+            viewstub.setLayoutResource(R.layout.music_controls);
+            // -1 is View.NO_ID, so the inflated controls keep their own ids and lookups such as
+            // R.id.play still find them.
+            viewstub.setInflatedId(-1);
+            View view1 = viewstub.inflate();
+            if(view1 == null)
+            {
+                viewstub.setVisibility(8);
+            } else
+            {
+                TextView textview = (TextView)view1.findViewById(R.id.track_title);
+                if(textview != null)
+                {
+                    try
+                    {
+                        // If parsing fails, the title keeps the layout's text color.
+                        int l1 = ColorParser.parse("#bebebe");
+                        textview.setTextColor(l1);
+                    }
+                    catch(IllegalArgumentException illegalargumentexception)
+                    {
+                        // Keep the default text color.
+                    }               
+                }
+            }
+        }
+        if(playButton == null)
+            playButton = (ImageButton)findViewById(R.id.play);
+        if(playButton != null)
+            playButton.setOnClickListener(this);
+        if(pauseButton == null)
+            pauseButton = (ImageButton)findViewById(R.id.pause);
+        if(pauseButton != null)
+            pauseButton.setOnClickListener(this);
+        ImageButton imagebutton = (ImageButton)findViewById(R.id.prev);
+        if(imagebutton != null)
+            imagebutton.setOnClickListener(this);
+        ImageButton imagebutton1 = (ImageButton)findViewById(R.id.next);
+        if(imagebutton1 != null)
+            imagebutton1.setOnClickListener(this);
+        View view = findViewById(R.id.indicator_shuffle_box);
+        if(view != null)
+            view.setOnClickListener(this);
+        View view2 = findViewById(R.id.indicator_repeat_box);
+        if(view2 != null)
+            view2.setOnClickListener(this);
+        // Resolved once per instance, since the constructor resets it to -1.
+        if(themeStyle == -1)
+            themeStyle = ActionBarHelper.getActionBarStyle(this);
+        ActionBar actionbar = getSupportActionBar();
+        if(actionbar != null)
+        {
+            ActionBarHelper.setHomeAsUp(actionbar, false, themeManager.forTheme(this, "classic"));            	
+           	ActionBarHelper.applyStyle(this, actionbar, themeStyle); 
+        }
+        
+        ListView listview = getListView();
+        registerForContextMenu(listview);
+        backgroundImage = (ImageView)findViewById(R.id.background_image);
+        if(backgroundImage != null)
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio82708_background_image);
+        View backgroundFrosting = findViewById(R.id.background_frosting);
+        // The ARGB color has alpha 0x7f (127 of 255, about half opacity) over gray 0x333333.
+        if(backgroundFrosting != null)
+            backgroundFrosting.setBackgroundColor(0x7f333333);
+        
+        boolean flag = false;
+        if(bundle != null)
+        {
+            showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+            // flag is true when the track info dialog was open, or its fetch was still running, at
+            // save time.
+            flag = showingTrackInfo;
+            if(pendingTrackInfoItem != null)
+                flag = true;
+            trackInfoTitle = bundle.getString("TrackInfoTitle");
+            trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            trackInfoArtist = bundle.getString("TrackInfoArtist");
+            trackInfoYear = bundle.getString("TrackInfoYear");
+            trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            trackInfoDescription = bundle.getString("TrackInfoDescription");
+            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            statusText = bundle.getString("StatusText");
+            if(statusText != null)
+                setTrackTitle(statusText);
+            refreshProgressPending = bundle.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        // Only a fresh start allows auto-play in updateListAdapter.
+        needsInitialLoad = bundle == null;
+        // A load or expand already running in the manager is not started twice; its broadcast will
+        // deliver the playlist.
+        if(!Audio82708_PlaylistManager.isLoadingOrExpanding(this))
+        {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio82708_track_types, R.array.Audio82708_track_files);
+            if(playlistExpandable)
+            {
+                needRefreshAction = true;
+                // Without restored dialog state, the saved playlist is accepted up to one day old
+                // (86400000 ms). Otherwise 0 is passed.
+                long l = 0L;
+                if(!showingTrackInfo && !flag)
+                    l = 86400000L;
+                loadPlaylist(l);
+            } else
+            {
+                // Non-expandable lists are built straight from the resource arrays, with the
+                // stored shuffle and repeat modes.
+                playlist = (new PlaylistExpander(this)).setFolder("Audio82708/playlist_513179_532887_82708").setTracks(this, R.array.Audio82708_track_files, R.array.Audio82708_track_titles, R.array.Audio82708_track_descriptions, R.array.Audio82708_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                updateListAdapter(listview);
+            }
+        } else
+        {
+            // After a restore these flags come from the bundle; only a fresh start recomputes
+            // them.
+            if(bundle == null)
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio82708_track_types, R.array.Audio82708_track_files);
+            // If the menu doesn't exist yet, this only marks the spinner as pending.
+            if(Audio82708_PlaylistManager.isExpanding(this))
+                showRefreshProgress();
+        }
+        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
+        setVolumeControlStream(3);
+        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
+        // Stays -1 when no display is returned.
+        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        if(display != null)
+            lastRotation = display.getRotation();
+    }
+
+    /**
+     * Items carry the adapter position as their id, and onContextItemSelected adds listOffset
+     * back. Nothing is added for an index outside the playlist, and the ringtone entry also needs
+     * telephony.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+    {
+        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
+		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
+        int i = adaptercontextmenuinfo.position + listOffset;
+        if(playlist != null && playlist.isValidIndex(i))
+        {
+            AudioItem audioitem = playlist.getItem(i);
+            if(audioitem != null)
+            {
+                contextmenu.setHeaderTitle(audioitem.getTitle());
+                contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+            } else
+            {
+                contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            if(ringtoneEnabled && hasTelephony())
+                contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_ringtone);
+            if(notificationSoundEnabled)
+                contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+            if(alarmSoundEnabled)
+                contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+            if(shareEnabled)
+                contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
+        }
+    }
+
+    /**
+     * Dialog ids are 0 for about, 2 for track info and 3 for the "getting track info" progress.
+     * Dialog 2's view is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
+     */
+    @Override
+    protected Dialog onCreateDialog(int i)
+    {
+        Dialog dialog;
+        switch(i)
+        {
+        case 0:
+            dialog = AboutDialogs.createAboutDialog(this);
+            break;
+
+        case 2:
+            trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            break;
+
+        case 3:
+            ProgressDialog progressdialog = new ProgressDialog(this);
+            progressdialog.setMessage(getString(R.string.getting_track_info));
+            progressdialog.setIndeterminate(true);
+            progressdialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            dialog = progressdialog;
+            break;
+
+        default:
+            dialog = super.onCreateDialog(i);
+            break;
+        }
+        
+        return dialog;
+    }
+
+    /**
+     * The refresh item survives only when needRefreshAction is set. A spinner requested before the
+     * menu existed starts here.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuInflater menuinflater = getSupportMenuInflater();
+        menuinflater.inflate(R.menu.audio_list_options_menu, menu);
+        if(!shareMenuEnabled)
+        {
+            menu.removeItem(R.id.share);
+        } else
+        {
+            MenuItem menuitem1 = menu.findItem(R.id.share);
+            if(menuitem1 != null)
+            {
+                ShareActionProvider shareactionprovider1 = (ShareActionProvider)menuitem1.getActionProvider();
+                if(shareactionprovider1 != null)
+                {
+                    shareactionprovider1.a("share_history.xml");
+                    shareactionprovider1.a(createShareIntent());
+                }
+            }
+        }
+        menuinflater.inflate(R.menu.default_options_menu, menu);
+        if(needRefreshAction)
+        {
+            refreshMenuItem = menu.findItem(R.id.refresh);
+            if(refreshProgressPending)
+                showRefreshProgress();
+        } else
+        {
+            refreshMenuItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * Cancels any running track-info fetch, and drops the service reference and the background
+     * drawables.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        ActivityTracker.onDestroy(this);
+        super.onDestroy();
+        AudioService audioservice = audioService;
+        if(trackInfoTask != null)
+        {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
+        }
+        pendingTrackInfoItem = null;
+        audioService = null;
+        if(backgroundImage != null)
+        {
+            backgroundImage.setImageDrawable(null);
+            backgroundImage.setBackgroundDrawable(null);
+            backgroundImage = null;
+        }
+    }
+
+    @Override
+    protected void onListItemClick(ListView listview, View view, int i, long l)
+    {
+        // Negative results are ignored, so no track plays for them.
+        int j = i + listOffset;
+        if(j >= 0)
+            playTrack(j);
+        super.onListItemClick(listview, view, i, l);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem)
+    {
+        int i = menuitem.getItemId();
+        boolean flag1 = false;
+        
+        switch(i)
+        {
+        default:
+        	flag1 = false;
+        	break;
+        case R.id.stop:
+        	if(audioService != null)
+ 	       {
+ 		       Intent j4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                		                		             
+ 		       startService(j4);
+ 	       }
+ 	           flag1 = true;
+ 	           break;
+        case R.id.refresh:
+            // The scroll position is saved first, so updateListAdapter can restore it after the
+            // expanded list arrives.
+            saveListPosition();
+            expandPlaylist();
+            flag1 = true;
+            break;
+
+        case R.id.share:
+        	startActivity(createShareIntent());
+        	flag1 = true;
+        	break;
+
+        case R.id.shuffle_mode_on:
+            // These leave flag1 false, so the item is also offered to ActionBarHelper and the
+            // superclass.
+            setShuffleMode(PlaylistMode.SHUFFLE, null);
+            break;
+
+        case R.id.shuffle_mode_off:
+            setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+            break;
+
+        case R.id.repeat_mode_off:
+            if(playlist != null)
+            {
+                setRepeatMode(RepeatMode.OFF, null);
+                flag1 = true;
+            }
+            break;
+
+        case R.id.repeat_mode_single:
+            if(playlist != null)
+            {
+                setRepeatMode(RepeatMode.ONE_TRACK, null);
+                flag1 = true;
+            }
+            break;
+
+        case R.id.repeat_mode_all:
+            if(playlist != null)
+            {
+                setRepeatMode(RepeatMode.ALL_TRACKS, null);
+                flag1 = true;
+            }
+            break;
+
+        case R.id.goto_current_track:
+            if(playlist != null)
+            {
+                AudioService audioservice = audioService;
+            }
+            Toast.makeText(this, R.string.no_current_track, 1).show();
+            flag1 = true;
+            break;
+        }
+        return flag1 || ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        ActivityTracker.onPause(this);
+        super.onPause();
+        // Saving on every pause keeps the scroll position and current track across restarts.
+        saveListPosition();
+        // onRetainNonConfigurationInstance sets this flag, and each pause clears it.
+        isRetainingInstance = false;
+    }
+
+    /**
+     * For dialog 2, each field shows its heading, divider and text only when non-empty, and a
+     * missing title shows track_has_no_title. Dialog 3 starts the fetch for pendingTrackInfoItem.
+     */
+    @Override
+    protected void onPrepareDialog(int i, Dialog dialog)
+    {
+        super.onPrepareDialog(i, dialog);
+        if(i == 2)
+        {
+            if(showingTrackInfo && trackInfoView != null)
+            {
+                TextView textview = (TextView)trackInfoView.findViewById(R.id.title_text);
+                if(textview != null)
+                    if(trackInfoTitle != null && trackInfoTitle.length() > 0)
+                        textview.setText(trackInfoTitle);
+                    else
+                        textview.setText(getString(R.string.track_has_no_title));
+                android.view.View view2 = trackInfoView.findViewById(R.id.artist_heading);
+                android.view.View view3 = trackInfoView.findViewById(R.id.artist_line);
+                TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                if(trackInfoArtist != null && trackInfoArtist.length() > 0)
+                {
+                    if(view2 != null)
+                        view2.setVisibility(0);
+                    if(view3 != null)
+                        view3.setVisibility(0);
+                    if(textview1 != null)
+                    {
+                        textview1.setText(trackInfoArtist);
+                        textview1.setVisibility(0);
+                    }
+                } else
+                {
+                    if(view2 != null)
+                        view2.setVisibility(8);
+                    if(view3 != null)
+                        view3.setVisibility(8);
+                    if(textview1 != null)
+                        textview1.setVisibility(8);
+                }
+                android.view.View view4 = trackInfoView.findViewById(R.id.album_heading);
+                android.view.View view5 = trackInfoView.findViewById(R.id.album_line);
+                TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
+                {
+                    if(view4 != null)
+                        view4.setVisibility(0);
+                    if(view5 != null)
+                        view5.setVisibility(0);
+                    if(textview2 != null)
+                    {
+                        textview2.setText(trackInfoAlbum);
+                        textview2.setVisibility(0);
+                    }
+                } else
+                {
+                    if(view4 != null)
+                        view4.setVisibility(8);
+                    if(view5 != null)
+                        view5.setVisibility(8);
+                    if(textview2 != null)
+                        textview2.setVisibility(8);
+                }
+                android.view.View view6 = trackInfoView.findViewById(R.id.year_heading);
+                android.view.View view7 = trackInfoView.findViewById(R.id.year_line);
+                TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                if(trackInfoYear != null && trackInfoYear.length() > 0)
+                {
+                    if(view6 != null)
+                        view6.setVisibility(0);
+                    if(view7 != null)
+                        view7.setVisibility(0);
+                    if(textview3 != null)
+                    {
+                        textview3.setText(trackInfoYear);
+                        textview3.setVisibility(0);
+                    }
+                } else
+                {
+                    if(view6 != null)
+                        view6.setVisibility(8);
+                    if(view7 != null)
+                        view7.setVisibility(8);
+                    if(textview3 != null)
+                        textview3.setVisibility(8);
+                }
+               
+                android.view.View view8 = trackInfoView.findViewById(R.id.shoutcast_heading);
+                android.view.View view9 = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
+                {
+                    if(view8 != null)
+                        view8.setVisibility(0);
+                    if(view9 != null)
+                        view9.setVisibility(0);
+                    if(textview4 != null)
+                    {
+                        textview4.setText(trackInfoShoutcast);
+                        textview4.setVisibility(0);
+                    }
+                } else
+                {
+                    if(view8 != null)
+                        view8.setVisibility(8);
+                    if(view9 != null)
+                        view9.setVisibility(8);
+                    if(textview4 != null)
+                        textview4.setVisibility(8);
+                }
+                
+                android.view.View view10 = trackInfoView.findViewById(R.id.description_heading);
+                android.view.View view11 = trackInfoView.findViewById(R.id.description_line);
+                TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                if(trackInfoDescription != null && trackInfoDescription.length() > 0)
+                {
+                    if(view10 != null)
+                        view10.setVisibility(0);
+                    if(view11 != null)
+                        view11.setVisibility(0);
+                    if(textview5 != null)
+                    {
+                        textview5.setText(trackInfoDescription);
+                        textview5.setVisibility(0);
+                        final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        // Posted so that the scroll runs after the dialog has been laid out.
+                        if(scrollview != null)
+                            scrollview.post(new ScrollRestorer(this, scrollview));
+                    }
+                } else
+                {
+                    if(view10 != null)
+                        view10.setVisibility(8);
+                    if(view11 != null)
+                        view11.setVisibility(8);
+                    if(textview5 != null)
+                        textview5.setVisibility(8);
+                }
+            }
+        } else
+        if(i == 3)
+        {
+            // A null pending item posts NoTrackInfoRunnable instead of starting a fetch.
+            AudioItem audioitem = pendingTrackInfoItem;
+            if(audioitem != null)
+            {
+                // Live items get stream metadata by URI, assets are opened from the APK, and
+                // anything else is read as a file by URI.
+                if(audioitem.getType().isLive())
+                {
+                    pendingTrackInfoItem = audioitem;
+                    StreamMetadataCallback streammetadatacallback = new StreamMetadataCallback(this, audioitem);
+                    RemoteInfoTask remoteinfotask = new RemoteInfoTask(streammetadatacallback);
+                    trackInfoTask = remoteinfotask;
+                    String as1[] = new String[1];
+                    as1[0] = audioitem.getUri();
+                    remoteinfotask.execute(as1);
+                } else       
+                {
+                    pendingTrackInfoItem = audioitem;
+                    LegacyTrackInfoCallback trackinfocallback = new LegacyTrackInfoCallback(this, audioitem);
+                    if(audioitem.isAsset())
+                    {
+                        AssetInfoTask assetinfotask = new AssetInfoTask(trackinfocallback);
+                        trackInfoTask = assetinfotask;
+                        try
+                        {
+                            String s = audioitem.getUri();
+                            String s1 = playlist.getFolder();
+                            // The asset path is folder + "/" + URI, so folder "f" and "a.mp3" give
+                            // "f/a.mp3". A null or empty folder uses the URI alone.
+                            String s8;
+                            if(s1 != null && !"".equals(s1))
+                                s8 = (new StringBuilder()).append(s1).append("/").append(s).toString();
+                            else
+                                s8 = s;
+                            assetinfotask.execute(new AssetFileDescriptor[] {
+                                getAssets().openFd(s8)
+                            });
+                        }
+                        catch(IOException ioexception)
+                        {
+                            // openFd fails for assets stored compressed. On failure both the task
+                            // and the pending item are cleared, and the error is posted so it is
+                            // handled after onPrepareDialog returns.
+                            ioexception.printStackTrace();
+                            trackInfoTask = null;
+                            pendingTrackInfoItem = null;
+                            if(handler != null)
+                                handler.post(new TrackInfoErrorRunnable(this, audioitem));
+                        }
+                    } else
+                    {
+                        FileInfoTask fileinfotask = new FileInfoTask(trackinfocallback);
+                        trackInfoTask = fileinfotask;
+                        String as2[] = new String[1];
+                        as2[0] = audioitem.getUri();
+                        fileinfotask.execute(as2);
+                    }
+                }
+            } else
+            if(handler != null)
+                handler.post(new NoTrackInfoRunnable(this));
+        }
+    }
+
+    /**
+     * Checks the radio entries matching the stored shuffle and repeat modes each time the menu is
+     * prepared.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        MenuItem menuitem = menu.findItem(R.id.shuffle_mode);
+        MenuItem menuitem1;
+        MenuItem menuitem3;
+        int j1;
+        if(menuitem != null)
+        {
+            SubMenu submenu1 = menuitem.getSubMenu();
+            if(submenu1 != null)
+            {
+                int k1;
+                MenuItem menuitem4;
+                if(getShuffleMode() == PlaylistMode.SEQUENTIAL)
+                    k1 = R.id.shuffle_mode_off;
+                else
+                    k1 = R.id.shuffle_mode_on;
+                menuitem4 = submenu1.findItem(k1);
+                if(menuitem4 != null)
+                    menuitem4.setChecked(true);
+            }
+        }
+        menuitem1 = menu.findItem(R.id.repeat_mode);
+        if(menuitem1 != null)
+        {
+            SubMenu submenu = menuitem1.getSubMenu();
+            if(submenu != null)
+            {
+                RepeatMode repeatmode = getRepeatMode();
+                switch(repeatmode)
+                {
+                default:
+                    j1 = R.id.repeat_mode_off;
+                    break;
+
+                case OFF:
+                    j1 = R.id.repeat_mode_off;
+                    break;
+
+                case ONE_TRACK:
+                    j1 = R.id.repeat_mode_single;
+                    break;
+
+                case ALL_TRACKS:
+                    j1 = R.id.repeat_mode_all;
+                    break;
+                }
+                menuitem3 = submenu.findItem(j1);
+                if(menuitem3 != null)
+                    menuitem3.setChecked(true);
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Applies only to expandable lists. An EXPANDED status re-runs the expansion, and a SAVED one
+     * reloads with a one-day maximum age.
+     */
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        if(playlistExpandable)
+        {
+            ActivityTracker.onRestart();
+            PlaylistStatus playliststatus = Audio82708_PlaylistManager.readStatus(this);
+            if(playliststatus == PlaylistStatus.EXPANDED)
+                expandPlaylist();
+            else
+            if(playliststatus == PlaylistStatus.SAVED)
+                loadPlaylist(86400000L);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle)
+    {
+        super.onRestoreInstanceState(bundle);
+        // Kept until onResume applies it.
+        listState = bundle.getParcelable("listState");
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Applied once, then cleared so a later resume doesn't jump back.
+        if(listState != null)
+        {
+            getListView().onRestoreInstanceState(listState);
+            listState = null;
+        }
+        ActivityTracker.onResume(this);
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance()
+    {
+        isRetainingInstance = true;
+        return super.onRetainNonConfigurationInstance();
+    }
+
+    /**
+     * Keys must match those read in onCreate. The scroll offset is saved only while the track info
+     * dialog is showing with its view.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle bundle)
+    {
+        super.onSaveInstanceState(bundle);
+        listState = getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", listState);
+        if(pendingTrackInfoItem != null)
+            bundle.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        if(showingTrackInfo && trackInfoView != null)
+        {
+            View view = trackInfoView.findViewById(R.id.scrollview);
+            if(view != null)
+            {
+                trackInfoScrollY = view.getScrollY();
+                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
+            }
+        }
+      
+        bundle.putString("TrackInfoTitle", trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", trackInfoArtist);
+        bundle.putString("TrackInfoYear", trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", trackInfoShoutcast);
+       
+        bundle.putString("TrackInfoDescription", trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
+        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        bundle.putString("StatusText", statusText);
+    }
+
+    /**
+     * Binds with the START action only when not bound and no bind is pending. Each receiver is
+     * registered once; onStop nulls them, so the next start registers them again.
+     */
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateStyle(getSupportActionBar(), themeStyle);
+        streamingMode = PodcastPreferences.getPlayerType(this);
+        if(!isServiceBound && !bindRequested)
+        {
+            bindRequested = true;
+            Intent intent = new Intent("com.teldelor.devro.tamir01.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
+            bindService(intent, playerConnection, 1);
+        }
+        if(audioServiceReceiver == null)
+        {
+            IntentFilter intentfilter = new IntentFilter("com.teldelor.devro.tamir01.broadcast.STATE_CHANGED");
+            intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED");
+            intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED");
+            intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
+            audioServiceReceiver = new Audio82708$AudioServiceReceiver(this);
+            if(audioServiceReceiver != null)
+                registerReceiver(audioServiceReceiver, intentfilter);
+        }
+        if(setRingtoneReceiver == null)
+        {
+            IntentFilter intentfilter1 = new IntentFilter("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_SET");
+            intentfilter1.addAction("com.teldelor.devro.tamir01.SetRingtoneService.ERROR");
+            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            setRingtoneReceiver = new Audio82708$SetRingtoneReceiver(this);
+            if(setRingtoneReceiver != null)
+                registerReceiver(setRingtoneReceiver, intentfilter1);
+        }
+        if(playlistManagerReceiver == null)
+        {
+            IntentFilter intentfilter2 = new IntentFilter("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.ERROR");
+            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            playlistManagerReceiver = new Audio82708$PlaylistManagerReceiver(this);
+            if(playlistManagerReceiver != null)
+                registerReceiver(playlistManagerReceiver, intentfilter2);
+        }
+        updateSeekBar();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // Skipped while the manager is already saving or expanding, so two writes to the same file
+        // are not started.
+        if(playlistExpandable && !Audio82708_PlaylistManager.isSavingOrExpanding(this))
+            savePlaylist();
+        if(loadTask != null)
+        {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        // Both flags are reset so the next onStart binds again.
+        if(isServiceBound)
+        {
+            unbindService(playerConnection);
+            isServiceBound = false;
+            bindRequested = false;
+        }
+        if(audioServiceReceiver != null)
+        {
+            unregisterReceiver(audioServiceReceiver);
+            audioServiceReceiver = null;
+        }
+        if(setRingtoneReceiver != null)
+        {
+            unregisterReceiver(setRingtoneReceiver);
+            setRingtoneReceiver = null;
+        }
+        if(playlistManagerReceiver != null)
+        {
+            unregisterReceiver(playlistManagerReceiver);
+            playlistManagerReceiver = null;
+        }
+        // Cached views are dropped and looked up again on next use.
+        trackTitleView = null;
+        seekBar = null;
+        hideRefreshProgress();
+        ActivityTracker.onStop(this);
+    }
+
+    @Override
+    protected void onUserLeaveHint()
+    {
+        AudioService audioservice = audioService;
+       
+    }
+
+    /**
+     * Hands the manager a playlist holding only folder, modes and owner, plus the resource array
+     * ids to fill it from; the manager saves it to the JSON file once expanded. If the playlist is
+     * null, the current list is rebound instead.
+     */
+    final void expandPlaylist()
+    {    	
+        Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio82708_PlaylistManager.class);
+        
+        Playlist audio82708playlist = (new PlaylistExpander(this)).setFolder("Audio82708/playlist_513179_532887_82708").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        if(audio82708playlist != null)
+        {
+        	
+            // Must be set before startService, because the manager takes the playlist from this
+            // static slot rather than from the intent.
+            Audio82708_PlaylistManager.setCurrentPlaylist(audio82708playlist);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio82708_track_files);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio82708_track_titles);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio82708_track_descriptions);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio82708_track_types);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82708_playlist.json");
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            startService(intent);
+            showRefreshProgress();
+        } else
+        {
+            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            updateListAdapter(getListView());
+        }
+    }
+
+    /**
+     * The shared preferences take priority, and with no stored value OFF is used. The stored name
+     * must be a RepeatMode constant, or valueOf throws IllegalArgumentException. The playlist and
+     * service are consulted only if the preferences are unavailable.
+     */
+    final RepeatMode getRepeatMode()
+    {
+        RepeatMode repeatmode = null;
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        if(sharedpreferences != null)
+        {
+            String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            repeatmode = RepeatMode.valueOf(s);
+        } else
+        {
+            repeatmode = null;
+        }
+        if(repeatmode == null)
+            if(playlist != null)
+                repeatmode = playlist.getRepeatMode();
+            else
+            if(audioService != null)
+                repeatmode = audioService.getRepeatMode();
+            else
+                repeatmode = RepeatMode.OFF;
+        return repeatmode;
+    }
+
+    /**
+     * Same rules as getRepeatMode, defaulting to SEQUENTIAL.
+     */
+    final PlaylistMode getShuffleMode()
+    {
+        PlaylistMode playlistmode = null;
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        if(sharedpreferences != null)
+        {
+            String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+            playlistmode = PlaylistMode.valueOf(s);
+        } else
+        {
+            playlistmode = null;
+        }
+        if(playlistmode == null)
+            if(playlist != null)
+                playlistmode = playlist.getPlaylistMode();
+            else
+            if(audioService != null)
+                playlistmode = audioService.getPlaylistMode();
+            else
+                playlistmode = PlaylistMode.SEQUENTIAL;
+        return playlistmode;
+    }
+
+    /**
+     * True when the bound service holds the same playlist as this activity, whether or not it is
+     * playing.
+     */
+    final boolean isPlayingPlaylist()
+    {
+        boolean flag;
+        if(audioService != null && playlist != null)
+            if(playlist.isSamePlaylist(audioService.getPlaylist()))
+                flag = true;
+            else
+                flag = false;
+        else
+            flag = false;
+        return flag;
+        
+    }
+
+    /**
+     * The playlist, possibly null, goes through the manager's static slot before the save intent.
+     */
+    final void savePlaylist()
+    {
+        Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.SAVE", null, this, Audio82708_PlaylistManager.class);
+        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82708_playlist.json");
+        Audio82708_PlaylistManager.setCurrentPlaylist(playlist);
+        startService(intent);
+    }
+
+    /**
+     * Disabled while unbound or while the service holds another playlist. A position or duration
+     * of -1 shows "0:00". While playing, positionUpdater runs again after 1000 ms. The listener is
+     * reattached on every call.
+     */
+    final void updateSeekBar()
+    {
+        seekBar = (SeekBar)findViewById(R.id.seekbar);
+        if(seekBar != null)
+        {
+            if(audioService == null || !isPlayingPlaylist())
+            {
+                seekBar.setEnabled(false);
+                return;
+            }
+            seekBar.setEnabled(true);
+            if(audioService.hasTrack())
+            {
+                seekBar.setMax(audioService.getDuration());
+                if(trackTitleView == null)
+                    setTrackTitle(audioService.getNowPlayingText());
+                int i = audioService.getPosition();
+                String s;
+                int j;
+                if(i != -1)
+                {
+                    seekBar.setProgress(i);
+                    setCurrentTime(TimeFormatter.format(i));
+                } else
+                {
+                    seekBar.setProgress(0);
+                    setCurrentTime("0:00");
+                }
+                j = audioService.getDuration();
+                if(j != -1)
+                    s = TimeFormatter.format(j);
+                else
+                    s = "0:00";
+                setTotalTime(s);
+                if(audioService.isPlaying())
+                    seekBar.postDelayed(positionUpdater, 1000L);
+            } else
+            {
+                seekBar.setProgress(0);
+            }
+            seekBar.setOnSeekBarChangeListener(new LegacySeekBarProgressListener(this));
+            updatePlayPauseButtons(audioService.isPlaying());
+        }
+    }
+}

@@ -1,0 +1,461 @@
+package com.teldelor.devro.tamir01;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in
+ * a service on a separate handler thread.
+ */
+public class Audio82708_PlaylistManager extends IntentService
+{
+	/**  Request action to load a playlist from a local file. The playlist is not expanded.
+	 *    Parameters:
+	 *       Required String extra FILENAME: The name of file to be loaded. 
+	 *    Parameters:
+	 *       Optional long extra MAX_AGE_MILLISECS: The maximum age of the file to be loaded. 
+	 *       The file is ignored if its age (indicated as the difference between the current system time 
+	 *       and the file's last modification time) is wrong (less than 0) or bigger than the 
+	 *       MAX_AGE_MILLISECS parameter. If not specified a default value is used (1 day). 	 */
+	private static final String ACTION_LOAD = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.LOAD";
+	/**  Request action to expand a playlist and optionally save it to a local file.
+	 *    Parameters:
+	 *       Optional boolean extra SAVE_AFTER_EXPANDING: Enables/disables saving the playlist to a local file 
+	 *       after its expansion. 	 */
+	private static final String ACTION_EXPAND = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.EXPAND";
+	/**  Request action to sets status to SAVING and save the current playlist to a local file.
+	 *    This action is irrespective of PlaylistExpander's status.
+	 *    Parameters:
+	 *       String extra FILENAME: File name where to save the currentPlaylist. 	 */
+	private static final String ACTION_SAVE = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.SAVE";
+	/** Request action to cancel the current playlist handling operation  */
+	private static final String ACTION_CANCEL = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.CANCEL";
+
+	/* Request extras */
+	private static final String EXTRA_MAX_AGE_MILLISECS = "com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	/**
+	 * Resource ids of the four string arrays that EXPAND passes to the expander.
+	 */
+	private static final String EXTRA_FILES_RES_ID = "com.teldelor.devro.tamir01.PlaylistManager.extra.FILES_RES_ID";
+	private static final String EXTRA_TITLES_RES_ID = "com.teldelor.devro.tamir01.PlaylistManager.extra.TITLES_RES_ID";
+	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.teldelor.devro.tamir01.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	/**
+	 * 24 × 60 × 60 × 1000 = 86,400,000 ms. This is the LOAD age limit used when MAX_AGE_MILLISECS
+	 * is absent.
+	 */
+	private static final long MILLISECS_1_DAY = 86400000L;
+
+	/* Broadcasts */
+	private static final String EXTRA_STATUS = "com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS";
+	private static final String EXTRA_FILENAME = "com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME";
+	private static final String EXTRA_PLAYLIST_ID = "com.teldelor.devro.tamir01.PlaylistManager.extra.PLAYLIST_ID";
+	/**  Broadcast action to indicate that a playlist has been loaded.  */
+	private static final String ACTION_PLAYLIST_LOADED = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	/**
+	 * Carries STATUS, as left by loadPlaylist (for example STALE or NOT_FOUND), and FILENAME.
+	 */
+	private static final String ACTION_PLAYLIST_NOT_LOADED = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	/**  Broadcast action intent indicating that a playlist has been expanded.  */
+	private static final String ACTION_PLAYLIST_EXPANDED = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	/**  Broadcast action indicating that a playlist has been saved.  */
+	private static final String ACTION_PLAYLIST_SAVED = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	/**
+	 * Always carries STATUS. FILENAME and PLAYLIST_ID are added only when they are known.
+	 */
+	private static final String ACTION_ERROR = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.ERROR";
+
+	/* Shared preferences holding the status */
+	private static final String PREFS_NAME = "com.teldelor.devro.tamir01.Audio82708.PlaylistManager";
+	/**
+	 * Persisted so the static is...() helpers work from any context. The value stays at its last
+	 * write even after the service stops.
+	 */
+	private static final String PREF_STATUS = "STATUS";
+
+	/**
+	 * Assigned on the worker thread and read on the main thread by onStartCommand and onDestroy.
+	 * volatile lets cancellation see the current instance.
+	 */
+	private volatile PlaylistFile playlistStore;
+	private volatile PlaylistExpander playlistExpander;
+	/**
+	 * Static, so it survives the service instance, which IntentService stops once its queue is
+	 * empty.
+	 */
+	private static Playlist currentPlaylist;	// Members of the app share this in memory to access the last loaded/expanded playlist
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+	/**
+	 * Once CANCEL sets this, it stays true for this instance. Every later LOAD or EXPAND that the
+	 * instance handles reports as cancelled.
+	 */
+	private volatile boolean cancelRequested;
+	
+	/**
+	 * IntentService uses this name for its worker thread.
+	 */
+	public Audio82708_PlaylistManager() {
+		super("Audio82708_PlaylistManager");
+	}
+
+    /**
+    * Users of the service library can get the current playlist from here.
+    * @return currentPlaylist
+    */
+    static Playlist getCurrentPlaylist() {
+    	return currentPlaylist;
+    }
+	
+    /**
+     * Flow:
+     *  1. Set up the playlistStore variable and attempt to load from persistent storage
+     *     If the file's too old (according to maxAgeMillisecs) then fail the load (use status STALE)
+     *     If the file can't be found then fail the load (use status NOT_FOUND)
+     *     If the file can't be read then fail the load (use status ERROR_LOADING)
+     *  2. If successful load then migrate the data from playlistStore to the local playlist object
+     *     set the status to FRESH
+     * @param filename
+     * @param maxAgeMillisecs
+     * @return the loaded playlist or null
+     */
+	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
+		Playlist loadedPlaylist = null;
+		playlistStore = new PlaylistFile();
+		if (playlistStore != null) {
+			try {
+		        // check if the file's too old, too far in the future or doesn't exist
+				long now = System.currentTimeMillis();
+		        // FileNotFoundException becomes NOT_FOUND and other IOExceptions become
+		        // ERROR_LOADING below. A CANCEL can mark the store cancelled while this runs.
+		        playlistStore.load(this, filename);
+		        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+			        long lastModified = playlistStore.lastModified;
+			        long age = now - lastModified;
+			        // A limit of 0 or less disables the check. A negative age (file dated in the
+			        // future) is STALE. With the default limit, a file written 30 h ago has age
+			        // 108,000,000 > 86,400,000 and is STALE.
+			        if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
+			           setStatus(PlaylistStatus.STALE);
+			        } else {
+		                // ready to start de-serializing a playlist
+		        		loadedPlaylist = playlistStore.toPlaylist(this);
+		        		setStatus(PlaylistStatus.FRESH);
+			        }
+		        }
+			} catch (FileNotFoundException e) {
+				// Must precede the IOException catch, because Java rejects a subclass catch placed
+				// after its superclass.
+				setStatus(PlaylistStatus.NOT_FOUND);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}			
+		}
+		return loadedPlaylist;
+	}
+	
+	/**
+	 * Reads the current status of PlaylistManager from the shared preferences.
+	 * @param context the service or activity
+	 * @return the current status of PlaylistManager or PlaylistStatus.UNKNOWN if the data is not available
+	 */
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus currentStatus = PlaylistStatus.UNKNOWN;
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (settings != null && settings.contains(PREF_STATUS)) {
+			// Only names written by setStatus are stored, so valueOf resolves. Any other string
+			// under this key throws IllegalArgumentException.
+			currentStatus = PlaylistStatus.valueOf(settings.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+		}
+		return currentStatus;
+	}
+
+	/**
+	 * Users of the service library can set the current playlist from here.
+	 * @param currentPlaylist
+	 */
+	static void setCurrentPlaylist(Playlist currentPlaylist) {
+		// Overwrites the playlist shared across instances. A later LOAD or EXPAND replaces it
+		// again.
+		Audio82708_PlaylistManager.currentPlaylist = currentPlaylist;
+	}
+
+	/**
+     * Flow:
+     *  1. Set status to SAVING
+	 *  2. Set up the playlistStore variable
+	 *     Try to save to persistent storage
+	 *     If unsuccessful fail when saving playlist (use status ERROR_SAVING)
+	 *     If successful change the status to SAVED
+	 *  3. Broadcast PLAYLIST_SAVED or ERROR intent action
+	 * @param playlistToSave
+	 * @param filename
+	 */
+    private void savePlaylist(Playlist playlistToSave, String filename) {
+		// A null playlist, or a null or empty filename, ends in ERROR_SAVING below.
+		if (playlistToSave != null && filename != null && !"".equals(filename)) {
+	        setStatus(PlaylistStatus.SAVING);           
+	        // ready to start serializing a playlist
+	        playlistStore = new PlaylistFile(playlistToSave);		
+			if (playlistStore != null) {
+				try {
+					// perform saving
+			        playlistStore.save(this, filename);
+			        // This is the one success path and it returns. Every other path reaches the
+			        // ERROR broadcast.
+			        setStatus(PlaylistStatus.SAVED);
+		        	Intent broadcast = new Intent();
+		        	broadcast.setAction(Audio82708_PlaylistManager.ACTION_PLAYLIST_SAVED);
+		        	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+		        	broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_FILENAME, filename);
+		        	sendBroadcast(broadcast);
+		        	return;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}			
+			}
+		}
+		// filename may be null, and broadcastError then omits FILENAME.
+		setStatus(PlaylistStatus.ERROR_SAVING);
+		broadcastError(filename, null);
+    }
+
+    /**
+     * Writes the current status of PlaylistManager to the shared preferences.
+     * It uses commit() rather than apply() so the write is synchronous.
+     * @param statusToSave
+     */
+    private void setStatus(PlaylistStatus statusToSave) {
+    	// Set first, because broadcastError and the NOT_LOADED broadcast read this field for
+    	// STATUS. Set the status before broadcasting.
+    	status = statusToSave;
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (settings != null) {
+			SharedPreferences.Editor editor = settings.edit();
+			if (editor != null) {
+				editor.putString(PREF_STATUS, statusToSave.name());
+				editor.commit();
+			}
+		}
+    }
+
+    /**
+     * Broadcasts an ERROR intent with extras indicating status and any additional available info
+     * @param filename the filename indicated in the initial ACTION_LOAD, ACTION_SAVE or ACTION_EXPAND intent. OPTIONAL.
+     * @param playlistId the current playlist ID. OPTIONAL.
+     */
+    private void broadcastError(String filename, String playlistId) {
+    	Intent broadcast = new Intent();
+    	broadcast.setAction(Audio82708_PlaylistManager.ACTION_ERROR);
+    	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+    	broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_STATUS, status.name());
+    	if (filename != null) {
+    		broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_FILENAME, filename);    		
+    	}
+    	if (playlistId != null) {
+    		broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);    		
+    	}
+    	sendBroadcast(broadcast);   	
+    }
+
+    /**
+     * These reflect the last persisted status, not whether the worker is currently running.
+     */
+    static boolean isExpanding(ContextWrapper context) {
+    	return readStatus(context) == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+    	PlaylistStatus playlistStatus = readStatus(context);
+    	return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+    	PlaylistStatus playlistStatus = readStatus(context);
+    	return (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING);
+    }
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+	
+	@Override
+	public void onDestroy() {
+		// A save in progress is allowed to finish, while a pending or running load is cancelled
+		// through its state field. The expander is cancelled through cancel().
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+			playlistStore.state = TaskState.CANCELLED;
+		}
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+			playlistExpander.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+
+			if (ACTION_LOAD.equals(action)) {
+		        // Written before the filename check, so isLoadingOrExpanding stays true until a
+		        // final status replaces it.
+		        setStatus(PlaylistStatus.LOADING);           
+				final String filename = intent.getStringExtra(Audio82708_PlaylistManager.EXTRA_FILENAME);
+				final long maxAge = intent.getLongExtra(Audio82708_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, Audio82708_PlaylistManager.MILLISECS_1_DAY);
+				if (filename != null && !"".equals(filename)) {
+					// perform loading
+					Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
+					// Checked after loading, even when loading succeeded. A cancelled load reports
+					// CANCELLED_LOADING and does not replace currentPlaylist.
+					if (!cancelRequested && (playlistStore == null || !playlistStore.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
+						if (loadedPlaylist != null) {
+							if (loadedPlaylist != null) {
+								Intent broadcast = new Intent();
+								broadcast.setAction(Audio82708_PlaylistManager.ACTION_PLAYLIST_LOADED);
+					        	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+					        	// Assigned before sendBroadcast, so receivers calling
+					        	// getCurrentPlaylist get this playlist.
+					        	currentPlaylist = loadedPlaylist;
+					        	broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_FILENAME, filename);
+					        	sendBroadcast(broadcast);
+							}
+						} else {
+							// the playlist couldn't be loaded.
+							Intent broadcast = new Intent();
+							broadcast.setAction(Audio82708_PlaylistManager.ACTION_PLAYLIST_NOT_LOADED);
+				        	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+				        	broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_STATUS, status.name());
+				        	broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_FILENAME, filename);
+				        	sendBroadcast(broadcast);
+						}
+					} else {
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);
+					}
+				} else {
+					// FILENAME is missing or empty. When it is null, the ERROR broadcast carries
+					// no FILENAME.
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+				}
+			} else if (ACTION_EXPAND.equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);           
+				// A local copy of the shared reference, so setCurrentPlaylist cannot change the
+				// input during expansion.
+				Playlist playlistToExpand = currentPlaylist;
+				if (playlistToExpand != null) {
+					// Kept so error broadcasts identify the requested playlist.
+					final String originalPlaylistId = playlistToExpand.getId();
+					// 0 is never a valid resource id, and getStringArray throws
+					// Resources.NotFoundException for it. EXPAND needs all four ids.
+					final int playlistFilesResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_FILES_RES_ID, 0);
+					final int playlistTitlesResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
+					final int playlistDescriptionsResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+					final int playlistTrackTypesResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+					final String filename = intent.getStringExtra(Audio82708_PlaylistManager.EXTRA_FILENAME);
+					// A missing FILENAME is not an empty string, so it still enables saving.
+					// savePlaylist then reports ERROR_SAVING.
+					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audio82708_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					Playlist expandedPlaylist = null;
+
+					if (cancelRequested) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistToExpand.getId());
+					} else if (playlistToExpand != null) {
+						Resources res = getResources();
+						if (res != null) {
+							// Kept in the field so a CANCEL or onDestroy can reach it while
+							// expand() runs.
+							playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
+							if (playlistExpander != null) {
+								String[] files = res.getStringArray(playlistFilesResourceId);
+								String[] titles = res.getStringArray(playlistTitlesResourceId);
+								String[] descriptions = res.getStringArray(playlistDescriptionsResourceId);
+								String[] trackTypes = res.getStringArray(playlistTrackTypesResourceId);
+
+								expandedPlaylist =
+									playlistExpander
+										.withTracksPerAlbum(playlistToExpand.getTracksPerAlbum())
+										.withFirstTrack(playlistToExpand.getFirstTrack())
+										.withMaxTrack(playlistToExpand.getMaxTrack())
+										.withSelectionStrategy(playlistToExpand.getSelectionStrategy())
+										.withTracks(files, titles, descriptions, trackTypes)
+										.expand();
+							}
+						}
+					}
+
+					// Cancellation wins over a returned playlist. In that case no EXPANDED
+					// broadcast is sent and currentPlaylist is kept.
+					if (playlistExpander != null && playlistExpander.isCancelled()) {
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, originalPlaylistId);
+					} else if (expandedPlaylist != null) {
+						setStatus(PlaylistStatus.EXPANDED);
+						
+						if (expandedPlaylist != null) {
+							Intent broadcast = new Intent();
+							broadcast.setAction(Audio82708_PlaylistManager.ACTION_PLAYLIST_EXPANDED);
+				        	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+				        	// Assigned before sendBroadcast, so receivers see the expanded
+				        	// playlist.
+				        	currentPlaylist = expandedPlaylist;
+				        	broadcast.putExtra(Audio82708_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
+				        	sendBroadcast(broadcast);
+						}
+						// The EXPANDED broadcast goes out before saving. When saving runs, the
+						// final stored status is SAVED or ERROR_SAVING.
+						if (saveAfterExpanding) {
+							savePlaylist(expandedPlaylist, filename);
+						}
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, originalPlaylistId);
+					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if (ACTION_SAVE.equals(action)) {
+					// With invalid arguments, savePlaylist replaces this with ERROR_SAVING at
+					// once.
+					setStatus(PlaylistStatus.SAVING);           
+					savePlaylist(currentPlaylist, intent.getStringExtra(Audio82708_PlaylistManager.EXTRA_FILENAME));
+			} else if (ACTION_CANCEL.equals(action)) {
+				// cancellation is handled in onStartCommand()
+			}
+		}
+	}
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+    	if (intent != null) {
+    		// Intents run one at a time on the worker thread. Handling CANCEL here on the main
+    		// thread lets it reach the request already in progress.
+    		if (ACTION_CANCEL.equals(intent.getAction())) {
+	    		cancelRequested = true;
+	    		if (playlistStore != null) {
+	    			playlistStore.state = TaskState.CANCELLED;
+	    		}
+	    		if (playlistExpander != null) {
+	    			playlistExpander.cancel();
+	    		}
+	    		// Stopping the service triggers onDestroy, which cancels tasks still pending or
+	    		// running.
+	    		stopSelf();
+	    	}
+    	}
+       // The CANCEL intent is still queued, and onHandleIntent ignores it.
+       return (super.onStartCommand(intent, flags, startId));
+    }
+}

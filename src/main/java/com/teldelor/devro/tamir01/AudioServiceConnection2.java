@@ -1,0 +1,110 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and, on connect, reconciles the activity playlist with
+ * the service playlist.
+ */
+final class AudioServiceConnection2 implements ServiceConnection
+{
+	final Audio82709 activity;
+	
+	AudioServiceConnection2(final Audio82709 activity)
+	{
+		this.activity = activity;
+	}
+
+	// runs in UI thread
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service)
+	{
+		// get audio service
+		AudioServiceConnection2.this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
+
+		AudioServiceConnection2.this.activity.isServiceBound = true;
+		
+		// start progress updater
+		AudioServiceConnection2.this.activity.updateSeekBar();
+
+		Audio82709.updatePlaybackControls();
+
+		// if audio service is paused
+		if (AudioServiceConnection2.this.activity.audioService.getState() == PlaybackState.Paused)
+		{
+			// Brings the activity's controls in line with a service that was already paused before
+			// binding.
+			Audio82709.syncPausedState(AudioServiceConnection2.this.activity);
+		}
+		
+		// if existing playlist and audio service exist
+		if ((AudioServiceConnection2.this.activity.playlist != null) && (AudioServiceConnection2.this.activity.audioService != null))
+		{
+			// get the audio service playlist
+			final Playlist audioServicePlaylist = AudioServiceConnection2.this.activity.audioService.getPlaylist();
+			
+			// A service with no playlist or an empty one takes the activity's playlist. Otherwise
+			// a differing service playlist replaces the activity's. If they match, nothing is
+			// refreshed.
+			if ((audioServicePlaylist == null) || (audioServicePlaylist.getItemCount() == 0))
+			{
+				// if audio service has no playlist
+
+				// update audio service with playlist
+				AudioServiceConnection2.this.activity.audioService.setPlaylist(AudioServiceConnection2.this.activity.playlist);
+				
+				// refresh media player because playlist was updated
+				AudioServiceConnection2.this.activity.audioService.refresh();
+				// The position is applied after refresh(), once the new playlist is in place.
+				AudioServiceConnection2.this.activity.audioService.setPlaylistPosition(Audio82709.getCurrentPlaylistPosition());
+			}
+			else if (AudioServiceConnection2.this.activity.playlist.differsFrom(audioServicePlaylist))
+			{
+				// if audio service playlist not same as activity playlist
+
+				// update activity with audio service playlist
+				AudioServiceConnection2.this.activity.playlist = audioServicePlaylist;
+
+				// refresh media player because playlist was updated
+				AudioServiceConnection2.this.activity.audioService.refresh();
+				AudioServiceConnection2.this.activity.audioService.setPlaylistPosition(Audio82709.getCurrentPlaylistPosition());
+				Audio82709.getCurrentPlaylistPosition();
+
+				// get playlist adapter
+				final PlaylistAdapter adapter = (PlaylistAdapter)AudioServiceConnection2.this.activity.getListAdapter();
+				
+				if (adapter != null)
+				{
+					// The adapter still holds the old playlist object until it is given the new
+					// one.
+					adapter.setPlaylist(AudioServiceConnection2.this.activity.playlist);
+				}
+			}
+			
+			Audio82709.getCurrentPlaylistPosition();
+			
+			// Playback and list position are restored only while the initial load is pending.
+			if (AudioServiceConnection2.this.activity.needsInitialLoad)
+			{
+				// restore state
+				Audio82709.restorePlaybackState(AudioServiceConnection2.this.activity);
+				
+				// restore position in list
+				Audio82709.restoreListPosition(AudioServiceConnection2.this.activity);
+			}
+		}
+		
+		// enable audio service dependent controls
+		Audio82709.finishServiceConnect(AudioServiceConnection2.this.activity);
+	}
+	
+	// runs in UI thread
+	@Override
+	public final void onServiceDisconnected(final ComponentName name)
+	{
+		// prevent using audio service while it's disconnected
+		AudioServiceConnection2.this.activity.isServiceBound = false;
+	}
+}

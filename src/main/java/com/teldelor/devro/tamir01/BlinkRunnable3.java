@@ -1,0 +1,39 @@
+package com.teldelor.devro.tamir01;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view's visibility, using dialogShown as the blink phase. It does not
+ * repost itself.
+ */
+final class BlinkRunnable3 implements Runnable
+{
+	final Audio82709 activity;
+	
+	BlinkRunnable3(final Audio82709 activity)
+	{
+		this.activity = activity;
+	}
+	
+	// runs in UI thread
+	@Override
+	public final void run()
+	{
+		// if current time view exists
+		if (this.activity.timeCurrentView != null)
+		{
+			// if dialog is shown
+			if (this.activity.dialogShown)
+			{
+				this.activity.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			
+			// toggle dialog shown flag
+			this.activity.dialogShown = !this.activity.dialogShown;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.teldelor.devro.tamir01;
+
+import android.view.View;
+
+/**
+ * Each run applies blinkVisible and then flips it, so repeated runs make the time view blink.
+ */
+final class BlinkTask2 implements Runnable {
+
+	final Audio82666 activity;
+
+	BlinkTask2(final Audio82666 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+	    if (activity.currentTimeView != null) {
+			if (activity.blinkVisible) {
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			activity.blinkVisible = !activity.blinkVisible;
+		}
+	}
+}

@@ -1,0 +1,111 @@
+package com.teldelor.devro.tamir01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the shown playlist that syncs cache flags and states with the player. It
+ * returns whether anything changed, so the list is redrawn only then.
+ */
+final class CacheRefreshTask extends AsyncTask {
+    Audio82705 audio;
+    protected final Object doInBackground(Object[] params) {
+        boolean touched;
+        // Without a playlist or a cache service there is nothing to sync, and the pass reports no
+        // change.
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
+            if (this.audio.playlist != null) {
+                AudioCacheService audioCacheService = this.audio.audioCacheService;
+            }
+            touched = false;
+        } else {
+            boolean autoDeleteEnabled = NetworkPreferences.isAutoDeleteEnabled();
+            boolean autoCacheEnabled = NetworkPreferences.isAutoCacheEnabled();
+            // With no player bound there is no current track, so this pass only clears flags.
+            if (this.audio.audioService == null) {
+                int size = this.audio.playlist.size();
+                touched = false;
+                // isCancelled is checked on every item, so a cancelled pass stops part-way.
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.get(i);
+                    if (item != null) {
+                        String mediaId = item.getMediaId();
+                        if (!this.audio.audioCacheService.contains(mediaId)) {
+                        } else {
+                            CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
+                            // A flag is kept only while auto-delete is on and the item is still in
+                            // use.
+                            if (cacheItem.isFlagged() && !(autoDeleteEnabled && Audio82705.isInUse(this.audio, mediaId))) {
+                                this.audio.audioCacheService.setFlagged(mediaId, false);
+                                touched = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                boolean samePlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                // When the player holds another playlist, the empty item makes isCurrentTrack
+                // false for every entry.
+                AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int size2 = this.audio.playlist.size();
+                touched = false;
+                for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
+                    AudioItem item2 = this.audio.playlist.get(i2);
+                    if (item2 != null) {
+                        String mediaId2 = item2.getMediaId();
+                        boolean isCurrentTrack = item2.isSame(currentItem);
+                        if (this.audio.audioCacheService.contains(mediaId2)) {
+                            CacheItem cacheItem2 = this.audio.audioCacheService.get(mediaId2);
+                            if (cacheItem2.isFlagged() && !(autoDeleteEnabled && Audio82705.isInUse(this.audio, mediaId2))) {
+                                this.audio.audioCacheService.setFlagged(mediaId2, false);
+                                touched = true;
+                            }
+                            CacheState state = cacheItem2.getState();
+                            // Queued items are requested only if cacheable and not yet on disk.
+                            // The request does not set touched.
+                            if (autoCacheEnabled && state == CacheState.QUEUED) {
+                                if (item2.isCacheable() && !item2.getCacheFile().exists()) {
+                                    this.audio.audioCacheService.requestCache(item2.getMediaId(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrentTrack)) {
+                                this.audio.audioCacheService.setState(mediaId2, CacheState.STOPPED);
+                                touched = true;
+                            }
+                        }
+                        // The current track's state is rewritten on every pass, so touched is true
+                        // whenever the player is playing or paused.
+                        if (samePlaylist && isCurrentTrack) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(mediaId2, CacheState.STREAMING);
+                                    touched = true;
+                                } else {
+                                    this.audio.audioCacheService.setState(mediaId2, CacheState.PLAYING);
+                                    touched = true;
+                                }
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(mediaId2, CacheState.PAUSED);
+                                touched = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(touched);
+    }
+
+    protected final void onPostExecute(Object obj) {
+        Boolean touched = (Boolean) obj;
+        // A cancelled pass, or one with no change, skips the redraw.
+        if (!isCancelled() && touched.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    protected final void onCancelled() {
+    }
+}

@@ -1,0 +1,222 @@
+package com.teldelor.devro.tamir01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the activity's playlist. It drops removable, unprotected cache entries and
+ * keeps cache states in step with the audio service. The result tells the UI thread whether the
+ * list needs redrawing.
+ */
+final class CacheRefreshTask1 extends AsyncTask
+{
+	/**
+	 * Must be set before execute(); doInBackground reads it with no null check.
+	 */
+	Audio82708 activity;
+
+	// runs in background thread
+	protected final Object doInBackground(final Object[] noParams)
+	{
+		// Set whenever an entry is removed or its state changes. onPostExecute refreshes the
+		// adapter only when this is true.
+		boolean updated = false;
+		
+		// only if playlist and cache service exist
+		if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
+		{
+			// get auto keep cache setting
+			final boolean autoKeepCache = AudioSettings.isAutoKeepCache();
+			// get auto download setting
+			final boolean autoDownload = AudioSettings.isAutoDownload();
+	
+			// if service exists
+			if (this.activity.audioService != null)
+			{
+				// determine if the playlist is currently playing
+				boolean playingPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+				// get currently playing audio item, if playing the playlist
+				final AudioItem currentPlayingItem = playingPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+				
+				// loop through audio items in the playlist
+				final int itemCount = this.activity.playlist.getItemCount();
+				
+				// The cancel check sits in the loop condition, so a cancelled task stops between
+				// items instead of walking the whole playlist.
+				for (int itemIndex = 0; (itemCount > itemIndex) && !this.isCancelled(); itemIndex++)
+				{
+					// get audio item
+					final AudioItem audioItem = this.activity.playlist.getItem(itemIndex);
+					
+					// Null items are skipped.
+					if (audioItem != null)
+					{
+						// get audio item id
+						final String id = audioItem.getId();
+						// get whether the currently playing audio item matches this audio item
+						final boolean isPlayingItem = audioItem.matches(currentPlayingItem);
+						
+						// Items not in the cache skip the cleanup below, but setState is still
+						// called for them if they are the playing item.
+						if (this.activity.audioCacheService.contains(id))
+						{
+							// get cache item
+							final CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
+							// With auto keep off, every removable entry is removed. With it on,
+							// only entries isCacheProtected rejects are removed.
+							if (cacheItem.isRemovable())
+							{
+								// get whether cache item is protected
+								final boolean cacheProtected = autoKeepCache ? Audio82708.isCacheProtected(activity, id) : false;
+								
+								// if cache is not protected
+								if (!cacheProtected)
+								{
+									// remove cache item immediately
+									this.activity.audioCacheService.remove(id, false);
+									// set refresh flag
+									updated = true;
+								}
+							}
+									
+							// get cache item state
+							final CacheState cacheState = cacheItem.getState();
+							
+							// if auto download enabled, and item state is QUEUED
+							if ((autoDownload) && (cacheState == CacheState.QUEUED))
+							{
+								// if audio item is linked to audio file, and file is not available
+								if (audioItem.isLinkedToFile() && !audioItem.getFileStatus().isAvailable())
+								{
+									// With auto download on, a QUEUED entry takes this branch and
+									// never reaches the STOPPED reset. Starting a download does
+									// not set the refresh flag.
+									this.activity.audioCacheService.download(audioItem.getId(), false, false);
+								}
+							}
+							else
+							{
+								// if cache item state is PLAYING or STREAMING, and
+								if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
+								{
+									// if not playing the playlist or this audio item is not playing
+									if (!playingPlaylist || !isPlayingItem)
+									{
+										// update cache item state with STOPPED
+										this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+										// set refresh flag
+										updated = true;
+									}
+								}
+							}
+						}
+						
+						// if this audio item is now playing
+						if (playingPlaylist && isPlayingItem)
+						{
+							// if audio service is playing
+							if (this.activity.audioService.isPlaying())
+							{
+								// if audio service is streaming
+								if (this.activity.audioService.isStreaming())
+								{
+									// update cache item with STREAMING
+									this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+									// set refresh flag
+									updated = true;
+								}
+								else
+								{
+									// update cache item with PLAYING
+									this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+									// set refresh flag
+									updated = true;
+								}
+							}
+							else
+							{
+								// if audio service is paused
+								if (this.activity.audioService.isPaused())
+								{
+									// update cache state with PAUSED
+									this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+									// set refresh flag
+									updated = true;
+								}
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// loop through audio items in the playlist
+				final int itemCount = this.activity.playlist.getItemCount();
+				
+				// With no audio service nothing can be playing, so only removal runs and no state
+				// is changed.
+				for (int itemIndex = 0; (itemCount > itemIndex) && !this.isCancelled(); itemIndex++)
+				{
+					// get audio item
+					final AudioItem audioItem = this.activity.playlist.getItem(itemIndex);
+
+					if (audioItem != null)
+					{
+						// get audio item id
+						final String id = audioItem.getId();
+						
+						if (this.activity.audioCacheService.contains(id))
+						{
+							// get cache item
+							final CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
+							if (cacheItem.isRemovable())
+							{
+								// get whether cache item is protected
+								final boolean cacheProtected = autoKeepCache ? Audio82708.isCacheProtected(activity, id) : false;
+								
+								// if cache is not protected
+								if (!cacheProtected)
+								{
+									// remove cache item immediately
+									this.activity.audioCacheService.remove(id, false);
+									// set refresh flag
+									updated = true;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		
+		// return updated flag
+		return new Boolean(updated);
+	}
+
+	// runs in UI thread
+	@Override
+	protected final void onPostExecute(final Object result)
+	{
+		// get updated flag
+		final boolean updated = (Boolean)result;
+		
+		// if task not cancelled and list modified
+		if (!this.isCancelled() && updated)
+		{
+			// get list view adapter
+			final BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+	    	// The adapter may not be set yet; then nothing is redrawn.
+	    	if (adapter != null)
+			{
+		    	// notify adapter
+	    		adapter.notifyDataSetChanged();
+			}
+		}
+	}
+	
+	// runs in UI thread
+	@Override
+	protected final void onCancelled()
+	{
+	}
+}

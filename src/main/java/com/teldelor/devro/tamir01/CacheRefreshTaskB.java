@@ -1,0 +1,111 @@
+package com.teldelor.devro.tamir01;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs cache flags and states for each playlist item with the player in the background. It
+ * returns true only if something changed, so the adapter refresh is skipped otherwise.
+ */
+final class CacheRefreshTaskB extends AsyncTask {
+    Audio82706 audio;
+    protected final Object doInBackground(Object[] params) {
+        boolean touched;
+        // With no playlist or no cache service bound, there is nothing to do and the result is
+        // false.
+        if (this.audio.playlist == null || this.audio.cacheService == null) {
+            if (this.audio.playlist != null) {
+                AudioCacheService audioCacheService = this.audio.cacheService;
+            }
+            touched = false;
+        } else {
+            boolean autoDeleteEnabled = NetworkPreferences.isAutoDeleteEnabled();
+            boolean autoCacheEnabled = NetworkPreferences.isAutoCacheEnabled();
+            // With no player bound, only stale flags are cleared, because no track can be current.
+            if (this.audio.audioService == null) {
+                int size = this.audio.playlist.size();
+                touched = false;
+                // Stops early once the task is cancelled.
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.get(i);
+                    if (item != null) {
+                        String mediaId = item.getMediaId();
+                        if (!this.audio.cacheService.contains(mediaId)) {
+                        } else {
+                            CacheItem cacheItem = this.audio.cacheService.get(mediaId);
+                            // The flag stays set only while auto-delete is on and the item is in
+                            // use.
+                            if (cacheItem.isFlagged() && !(autoDeleteEnabled && Audio82706.isInUse(this.audio, mediaId))) {
+                                this.audio.cacheService.setFlagged(mediaId, false);
+                                touched = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                boolean samePlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                // If the player holds a different playlist, the empty item makes every
+                // isCurrentTrack false.
+                AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int size2 = this.audio.playlist.size();
+                touched = false;
+                for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
+                    AudioItem item2 = this.audio.playlist.get(i2);
+                    if (item2 != null) {
+                        String mediaId2 = item2.getMediaId();
+                        boolean isCurrentTrack = item2.isSame(currentItem);
+                        if (this.audio.cacheService.contains(mediaId2)) {
+                            CacheItem cacheItem2 = this.audio.cacheService.get(mediaId2);
+                            if (cacheItem2.isFlagged() && !(autoDeleteEnabled && Audio82706.isInUse(this.audio, mediaId2))) {
+                                this.audio.cacheService.setFlagged(mediaId2, false);
+                                touched = true;
+                            }
+                            CacheState state = cacheItem2.getState();
+                            // Requests caching only for cacheable queued items whose file does not
+                            // exist yet; this does not count as a change.
+                            if (autoCacheEnabled && state == CacheState.QUEUED) {
+                                if (item2.isCacheable() && !item2.getCacheFile().exists()) {
+                                    this.audio.cacheService.requestCache(item2.getMediaId(), false, false);
+                                }
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrentTrack)) {
+                                this.audio.cacheService.setState(mediaId2, CacheState.STOPPED);
+                                touched = true;
+                            }
+                        }
+                        // The current track's state is set again on every pass, so playing or
+                        // paused always yields touched true.
+                        if (samePlaylist && isCurrentTrack) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.cacheService.setState(mediaId2, CacheState.STREAMING);
+                                    touched = true;
+                                } else {
+                                    this.audio.cacheService.setState(mediaId2, CacheState.PLAYING);
+                                    touched = true;
+                                }
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.cacheService.setState(mediaId2, CacheState.PAUSED);
+                                touched = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return new Boolean(touched);
+    }
+
+    protected final void onPostExecute(Object obj) {
+        Boolean touched = (Boolean) obj;
+        // Redraws only when the pass finished uncancelled and changed something.
+        if (!isCancelled() && touched.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    protected final void onCancelled() {
+    }
+}

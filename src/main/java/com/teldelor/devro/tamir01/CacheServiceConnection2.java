@@ -1,0 +1,33 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio82619 to the audio cache service and requests the activity's own cache file from it.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+
+	final Audio82619 activity;
+
+	CacheServiceConnection2(final Audio82619 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		activity.serviceBound = true;
+		activity.audioCacheService.requestAudio("Audio82619_cache.dat");
+		Audio82619.getSavedState();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+	    // The bound flag is cleared before the save; audioCacheService keeps its last reference.
+	    activity.serviceBound = false;	    
+	    activity.doSaveCacheServiceInit();
+	    Audio82619.getSavedState();
+	}
+}

@@ -1,0 +1,35 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Audio82708 audio;
+
+    CacheServiceConnection4(Audio82708 activity) {
+        audio = activity;
+    }
+
+    /**
+     * Stores the cache service and marks startup, then requests the named data file.
+     */
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        ServiceBinder sb = (ServiceBinder) binder;
+        audio.audioCacheService = ((AudioCacheService) sb.getService());
+        audio.serviceStarting = true;
+        audio.audioCacheService
+                .requestAudio("Audio82708_cache.dat");
+        Audio82708.getPendingIndex();
+    }
+
+    /**
+     * On disconnect the startup flag is cleared and the binding is dropped through
+     * clearCacheBinding.
+     */
+    public final void onServiceDisconnected(ComponentName name) {
+        audio.serviceStarting = false;
+        Audio82708.clearCacheBinding(audio);
+        Audio82708.getPendingIndex();
+    }
+}

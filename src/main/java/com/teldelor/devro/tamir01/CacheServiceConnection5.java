@@ -1,0 +1,44 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the cache service and loads its saved data from a fixed file name.
+ */
+final class CacheServiceConnection5 implements ServiceConnection
+{
+	final Audio82709 activity;
+	
+	CacheServiceConnection5(final Audio82709 activity)
+	{
+		this.activity = activity;
+	}
+
+	// runs in UI thread
+	@Override
+	public final void onServiceConnected(final ComponentName name, final IBinder service)
+	{
+		// get cache service
+		CacheServiceConnection5.this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		CacheServiceConnection5.this.activity.serviceStarting = true;
+		
+		// Runs on every connect, including a reconnect after a disconnect.
+		CacheServiceConnection5.this.activity.audioCacheService.load("Audio82709_cache.dat");
+		
+		Audio82709.getCurrentPlaylistPosition();
+	}
+	
+	// runs in UI thread
+	@Override
+	public final void onServiceDisconnected(final ComponentName name)
+	{
+		// Cleared before handleCacheDisconnect runs.
+		CacheServiceConnection5.this.activity.serviceStarting = false;
+		
+		Audio82709.handleCacheDisconnect(CacheServiceConnection5.this.activity);
+
+		Audio82709.getCurrentPlaylistPosition();
+	}
+}

@@ -1,0 +1,22 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements android.content.DialogInterface.OnCancelListener {
+    CancelTaskListener(Audio82712 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        // This does nothing when no lookup task exists, and dialog 3 then stays.
+        if(activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio82712.refreshTrackInfoPanel(activity);
+            Audio82712.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+
+    final Audio82712 activity;
+}

@@ -1,0 +1,25 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+final class CancelTrackInfoHandler implements DialogInterface.OnCancelListener {
+
+	final Audio82619 activity;
+	
+	CancelTrackInfoHandler(final Audio82619 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// With no running task, cancelling does nothing. Otherwise cancel(true) allows the task to
+		// be interrupted, and progress dialog 3 is removed.
+		if (activity.currentTask != null) {
+			activity.currentTask.cancel(true);
+			activity.setAlertTimer();
+			activity.clearTrackInfoRequest();
+			activity.removeDialog(3);
+        }
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+// OnCancelListener for the TrackInfo dialog
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+
+    final PlaylistActivity activity;
+
+    DialogCancelListener(PlaylistActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Cancelling bypasses the OK button, so the flag must be cleared here too.
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+    final Audio82706 audio;
+
+    DialogCancelListener2(Audio82706 audio82706) {
+        this.audio = audio82706;
+    }
+
+    /**
+     * Cancelling the info dialog clears showingTrackInfo, the same as pressing a button in
+     * DialogClickListener.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+final class LegacyCancelLoadOnCancel implements DialogInterface.OnCancelListener {
+    final Audio82708 audio;
+
+    LegacyCancelLoadOnCancel(Audio82708 activity) {
+        audio = activity;
+    }
+
+    /**
+     * Does nothing when there is no track info task. cancel(true) lets AsyncTask interrupt a
+     * running worker.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            Audio82708.refreshInfoPanel(audio);
+            Audio82708.resetInfoState(audio);
+            audio.removeDialog(3);
+        }
+    }
+}

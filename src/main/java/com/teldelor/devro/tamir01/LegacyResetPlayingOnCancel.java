@@ -1,0 +1,18 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+final class LegacyResetPlayingOnCancel implements DialogInterface.OnCancelListener {
+    final Audio82708 audio;
+
+    LegacyResetPlayingOnCancel(Audio82708 activity) {
+        audio = activity;
+    }
+
+    /**
+     * Cancelling clears the showing flag, the same as pressing a button.
+     */
+    public final void onCancel(DialogInterface dialog) {
+        audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.teldelor.devro.tamir01;
+
+import android.widget.SeekBar;
+
+final class LegacySeekListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    LegacySeekListener(Audio82711 activity1)
+    {
+        activity = activity1;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // Only user drags act here. Progress set by code arrives with flag false and never seeks.
+        if(flag && activity.audioService != null)
+        {
+            if(activity.isPlayingPlaylist())
+                activity.audioService.seekTo(i);
+            // The time label follows the drag even when no seek is sent.
+            Audio82711.setCurrentTime(activity, Audio82711.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio82711 activity;
+}

@@ -1,0 +1,24 @@
+package com.teldelor.devro.tamir01;
+
+import android.content.DialogInterface;
+
+// OnCancelListener for the progress dialog; cancels the pending task
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+
+    final PlaylistActivity activity;
+
+    ProgressCancelListener(PlaylistActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no pending task, cancelling leaves the panel, track info and dialog 3 untouched.
+        if (activity.pendingTask != null) {
+            activity.pendingTask.cancel(true);
+            PlaylistActivity.updateTrackInfoPanel(activity);
+            PlaylistActivity.clearTrackInfo(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

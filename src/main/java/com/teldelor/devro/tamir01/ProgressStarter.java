@@ -1,0 +1,21 @@
+package com.teldelor.devro.tamir01;
+
+import android.widget.Toast;
+
+// Closes the progress dialog and reports that no track info could be fetched.
+final class ProgressStarter implements Runnable {
+
+    final PlaylistActivity activity;
+
+    ProgressStarter(PlaylistActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Every outcome removes dialog 3, failure included.
+        activity.removeDialog(3);
+        // The literal 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

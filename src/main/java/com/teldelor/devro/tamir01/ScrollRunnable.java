@@ -1,0 +1,21 @@
+package com.teldelor.devro.tamir01;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable
+    implements Runnable
+{
+    ScrollRunnable(Audio82712 activity1, ScrollView scrollview) {
+        activity = activity1;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run() {
+        // listOffset is read at run time, so the latest offset is used.
+        scrollView.scrollTo(0, activity.listOffset);
+    }
+
+    final Audio82712 activity;
+    final ScrollView scrollView;
+}

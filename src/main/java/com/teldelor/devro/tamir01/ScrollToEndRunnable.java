@@ -1,0 +1,23 @@
+package com.teldelor.devro.tamir01;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset scrollPosition; the horizontal offset is always 0.
+ */
+final class ScrollToEndRunnable implements Runnable
+{
+    final Audio82710 audio;
+    final ScrollView scrollView;
+
+    ScrollToEndRunnable(Audio82710 audio, ScrollView scrollView)
+    {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    public final void run()
+    {
+        scrollView.scrollTo(0, audio.scrollPosition);
+    }
+}

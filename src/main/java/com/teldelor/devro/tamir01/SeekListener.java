@@ -1,0 +1,31 @@
+package com.teldelor.devro.tamir01;
+
+import android.widget.SeekBar;
+
+final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    SeekListener(Audio82712 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        // Only user drags act. Progress set by code has flag false and never seeks.
+        if(flag && activity.audioService != null)
+        {
+            if(activity.isPlayingPlaylist())
+                activity.audioService.seekTo(i);
+            // The label follows the drag even when no seek is sent.
+            Audio82712.setCurrentTime(activity, Audio82712.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+
+    final Audio82712 activity;
+}

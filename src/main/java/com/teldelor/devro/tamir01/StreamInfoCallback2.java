@@ -1,0 +1,62 @@
+package com.teldelor.devro.tamir01;
+
+/**
+ * Shows dialog 2 with stream metadata for one item. Artist, album and year are always blank for
+ * streams.
+ */
+final class StreamInfoCallback2 implements MetadataCallback2 {
+    StreamInfoCallback2(Audio82712 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadata(StreamStats streamStats) {
+        activity.removeDialog(3);
+        Audio82712.clearTrackInfo(activity);
+        // The shared empty instance is compared by identity and handled the same as no data.
+        if(streamStats != null && streamStats != StreamStats.empty()) {
+            String newline = System.getProperty("line.separator");
+            String icyTitle = streamStats.getSongTitle();
+            // getSongTitle must not return null. A song "Song" on item "Radio" gives "Radio", a
+            // blank line, then "Song".
+            if(icyTitle.length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(newline).append(newline).append(icyTitle).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            // Any non-zero status counts as online.
+            String icyLabel = streamStats.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
+            int currentListeners = streamStats.getCurrentListeners();
+            int maxListeners = streamStats.getMaxListeners();
+            int peakListeners = streamStats.getPeakListeners();
+            int limitListeners = streamStats.getListenerLimit();
+            int kbps = streamStats.getBitrate();
+            // The text has one line each for status, current and max listeners, peak, limit and
+            // bitrate.
+            activity.trackInfoShoutcast = (new StringBuilder()).append(icyLabel).append(newline).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(currentListeners), Integer.valueOf(maxListeners)
+            })).append(newline).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(peakListeners)
+            })).append(newline).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(limitListeners)
+            })).append(newline).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(kbps)
+            })).toString();
+        } else
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDetails = item.getDetails();
+        Audio82712.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        Audio82712.refreshTrackInfoPanel(activity);
+        activity.showDialog(2);
+    }
+
+    final Audio82712 activity;
+    final AudioItem item;
+}

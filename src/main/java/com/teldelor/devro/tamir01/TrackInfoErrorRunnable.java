@@ -1,0 +1,19 @@
+package com.teldelor.devro.tamir01;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audio82706 audio;
+
+    TrackInfoErrorRunnable(Audio82706 audio82706) {
+        this.audio = audio82706;
+    }
+
+    /**
+     * Dismisses dialog 3 and shows a long toast in place of the info dialog.
+     */
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

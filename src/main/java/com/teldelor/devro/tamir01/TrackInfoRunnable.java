@@ -1,0 +1,37 @@
+package com.teldelor.devro.tamir01;
+
+/**
+ * Shows dialog 2 with only the item's title and URL. Every other track info field is emptied so
+ * earlier values don't carry over.
+ */
+final class TrackInfoRunnable implements Runnable {
+
+	final Audio82619 activity;
+	final AudioItem item;
+	
+	TrackInfoRunnable(final Audio82619 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+	    // Remove the progress dialog
+        activity.removeDialog(3);
+        activity.clearTrackInfoRequest();
+        activity.setAlertTimer();
+        
+        // Load the track info
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = item.getUrl();
+        
+        // Show track info
+        activity.refreshNotificationString();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+	}
+}
