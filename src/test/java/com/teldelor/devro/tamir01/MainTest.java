@@ -1,0 +1,28 @@
+package com.teldelor.devro.tamir01;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+    @Test
+    public void tapOpensTheScreenWithClearTop() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ListView list = main.getListView();
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("Playlist 82705", list.getAdapter().getItem(3));
+        ActivityLauncher.launchActivityByName(main, "Main", "audio");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.teldelor.devro.tamir01.Main", started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+}
