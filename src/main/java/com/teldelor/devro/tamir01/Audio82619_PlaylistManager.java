@@ -28,7 +28,7 @@ public class Audio82619_PlaylistManager extends IntentService {
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS";
     /**
      * Action and broadcast names carry this class's own prefix, while the extra keys above are the
-     * same as in Audio82368_PlaylistManager.
+     * same as in Audio82297_PlaylistManager.
      */
     private static final String ACTION_LOAD = "com.teldelor.devro.tamir01.Audio82619.PlaylistManager.action.LOAD";
     private static final String ACTION_EXPAND = "com.teldelor.devro.tamir01.Audio82619.PlaylistManager.action.EXPAND";
@@ -91,15 +91,15 @@ public class Audio82619_PlaylistManager extends IntentService {
             // FileNotFoundException is a subclass of IOException, so its catch has to come first
             // to yield NOT_FOUND.
             try {
-                fileStore.open(this, fileName);
+                fileStore.load(this, fileName);
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long age = now - fileStore.timestamp;
                     // A timestamp in the future gives a negative age and counts as stale unless
                     // maxAge <= 0. Example: with maxAge 86,400,000 and a file 90,000,000 ms old,
                     // the status is STALE and null is returned.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = fileStore.readPlaylist(this);
-                        // If readPlaylist throws, this is skipped and the status becomes
+                        playlist = fileStore.getPlaylist(this);
+                        // If getPlaylist throws, this is skipped and the status becomes
                         // ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -157,7 +157,7 @@ public class Audio82619_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.write(this, fileName);
+                fileStore.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -233,7 +233,7 @@ public class Audio82619_PlaylistManager extends IntentService {
         // While SAVING, the file task is left to finish. Otherwise a read or write still in
         // progress is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (fileStore != null && (fileStore.isReading() || fileStore.isWriting())) {
+            if (fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
                 fileStore.state = TaskState.CANCELLED;  // cancelar las tareas de PlaylistFile, si hay.
             }
         }
@@ -341,11 +341,9 @@ public class Audio82619_PlaylistManager extends IntentService {
                                 final String[] trackTypes =  resources.getStringArray(trackTypesResId);
                                 // Genera la playlist expandida:
                                 playlistOut = expander
-                                        .withEntries(playlistIn.getEntries())
-                                        .with(playlistIn.getTitle())
-                                        .with(playlistIn.getDescription())
-                                        .with(playlistIn.getType())
-                                        .with(files, titles, descriptions, trackTypes)
+                                        .addTracks(playlistIn.getTracks())
+                                        .setDescription(playlistIn.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

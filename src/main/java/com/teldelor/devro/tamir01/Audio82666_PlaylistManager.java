@@ -127,7 +127,7 @@ public class Audio82666_PlaylistManager extends IntentService {
                     // maxAge 86400000 and a file saved 25 hours earlier, t is 90000000, so the
                     // result is STALE.
                     if (maxAge <= 0L || !(t < 0L || t > maxAge)) {
-                        retVal = cache.readPlaylist(this);
+                        retVal = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -293,7 +293,7 @@ public class Audio82666_PlaylistManager extends IntentService {
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getTitle());
+                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -305,7 +305,7 @@ public class Audio82666_PlaylistManager extends IntentService {
                                 playlist = expander.setCategory(basePlaylist.getCategory())
                                         .setDate(basePlaylist.getDate())
                                         .setDescription(basePlaylist.getDescription())
-                                        .setTracks(basePlaylist.getTracks())
+                                        .addTracks(basePlaylist.getTracks())
                                         .addTracks(files, titles, descs, tracks).build();
                             }
                         }

@@ -90,8 +90,8 @@ public class Audio82706_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so time spent opening does not add to the age.
                 long now = System.currentTimeMillis();
-                storage.open(this, filename);
-                if (!storage.isCancelled() && !storage.isFailed()) {
+                storage.load(this, filename);
+                if (!storage.isCancelled() && !storage.hasFailed()) {
                     lastModified = storage.timestamp;
                     // Example: with the default max age of 86,400,000 ms (24 h), a timestamp
                     // 90,000,000 ms before now is over the limit and gives STALE. A max age of 0
@@ -184,9 +184,9 @@ public class Audio82706_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is left to finish. Otherwise a running read or write, and a started
         // or running expansion, are cancelled.
-        if (status != PlaylistStatus.SAVING && storage != null && (storage.isReading() || storage.isWriting()))
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
             storage.state = TaskState.CANCELLED;
-        if (expander != null && (expander.isRunning() || expander.isStarted()))
+        if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
         super.onDestroy();
     }
@@ -265,7 +265,7 @@ public class Audio82706_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 files = resources.getStringArray(filesResId);
                                 titles = resources.getStringArray(titlesResId);

@@ -160,7 +160,7 @@ public class Audio82707_PlaylistManager extends IntentService
 		        // ERROR_LOADING below. A CANCEL can change the store's state while this runs.
 		        playlistStore.load(this, filename);
 		        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-			        long lastModified = playlistStore.lastModified;
+			        long lastModified = playlistStore.timestamp;
 			        long age = now - lastModified;
 			        // A maxAgeMillisecs of 0 or less turns the age check off. A negative age means
 			        // the file is dated after now, and that also counts as STALE. With the 1-day
@@ -170,7 +170,7 @@ public class Audio82707_PlaylistManager extends IntentService
 			           setStatus(PlaylistStatus.STALE);
 			        } else {
 		                // ready to start de-serializing a playlist
-		        		loadedPlaylist = playlistStore.toPlaylist(this);
+		        		loadedPlaylist = playlistStore.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 			        }
 		        }
@@ -414,18 +414,16 @@ public class Audio82707_PlaylistManager extends IntentService
 
 								expandedPlaylist =
 									playlistExpander
-										.withTracksPerAlbum(playlistToExpand.getTracksPerAlbum())
-										.withFirstTrack(playlistToExpand.getFirstTrack())
-										.withMaxTrack(playlistToExpand.getMaxTrack())
-										.withSelectionStrategy(playlistToExpand.getSelectionStrategy())
-										.withTracks(files, titles, descriptions, trackTypes)
-										.expand();
+										.addTracks(playlistToExpand.getTracks())
+										.setDescription(playlistToExpand.getDescription())
+										.addTracks(files, titles, descriptions, trackTypes)
+										.build();
 							}
 						}
 					}
 
 					// Checked before the result. An expansion cancelled midway reports
-					// CANCELLED_EXPANDING even if expand() returned a playlist, and
+					// CANCELLED_EXPANDING even if build() returned a playlist, and
 					// currentPlaylist stays unchanged.
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -137,7 +137,7 @@ public class Audio82708_PlaylistManager extends IntentService
 		        // ERROR_LOADING below. A CANCEL can mark the store cancelled while this runs.
 		        playlistStore.load(this, filename);
 		        if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-			        long lastModified = playlistStore.lastModified;
+			        long lastModified = playlistStore.timestamp;
 			        long age = now - lastModified;
 			        // A limit of 0 or less disables the check. A negative age (file dated in the
 			        // future) is STALE. With the default limit, a file written 30 h ago has age
@@ -146,7 +146,7 @@ public class Audio82708_PlaylistManager extends IntentService
 			           setStatus(PlaylistStatus.STALE);
 			        } else {
 		                // ready to start de-serializing a playlist
-		        		loadedPlaylist = playlistStore.toPlaylist(this);
+		        		loadedPlaylist = playlistStore.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 			        }
 		        }
@@ -375,7 +375,7 @@ public class Audio82708_PlaylistManager extends IntentService
 						Resources res = getResources();
 						if (res != null) {
 							// Kept in the field so a CANCEL or onDestroy can reach it while
-							// expand() runs.
+							// build() runs.
 							playlistExpander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(playlistFilesResourceId);
@@ -385,12 +385,10 @@ public class Audio82708_PlaylistManager extends IntentService
 
 								expandedPlaylist =
 									playlistExpander
-										.withTracksPerAlbum(playlistToExpand.getTracksPerAlbum())
-										.withFirstTrack(playlistToExpand.getFirstTrack())
-										.withMaxTrack(playlistToExpand.getMaxTrack())
-										.withSelectionStrategy(playlistToExpand.getSelectionStrategy())
-										.withTracks(files, titles, descriptions, trackTypes)
-										.expand();
+										.addTracks(playlistToExpand.getTracks())
+										.setDescription(playlistToExpand.getDescription())
+										.addTracks(files, titles, descriptions, trackTypes)
+										.build();
 							}
 						}
 					}

@@ -341,7 +341,7 @@ public class Audio82710_PlaylistManager extends IntentService {
                                         .setAuthor(pl.getAuthor())
                                         .setCoverArt(pl.getCoverArt())
                                         .addTracks(pl.getTracks())
-                                        .addResourceTracks(files, titles, descrs, trackTypes)
+                                        .addTracks(files, titles, descrs, trackTypes)
                                         .build();
                             }
                         }

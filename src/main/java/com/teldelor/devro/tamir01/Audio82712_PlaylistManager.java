@@ -64,7 +64,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 				// Taken before load() so the read time is excluded from the age.
 				long file_date = System.currentTimeMillis();
 				loader.load(this, filename);
-				if ((! loader.isCancelled()) && (! loader.hasError())) {
+				if ((! loader.isCancelled()) && (! loader.hasFailed())) {
 					// age of the stored playlist
 					file_date -= loader.timestamp;
 					// maxAge of zero or less accepts any age. Example: timestamp 5,000 and now
@@ -239,18 +239,18 @@ public class Audio82712_PlaylistManager extends IntentService {
 						if (playlist_no_files != null) {
 							Resources resources = this.getResources();
 							if (resources != null) {
-								PlaylistExpander playlist_expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getTitle());
+								PlaylistExpander playlist_expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
 								expander = playlist_expander;
 								if (expander != null) {
 									String[] files = resources.getStringArray(files_res_id);
 									String[] titles = resources.getStringArray(titles_res_id);
 									String[] descriptions = resources.getStringArray(descriptions_res_id);
 									String[] track_types = resources.getStringArray(track_types_res_id);
-									playlist = expander.withDescription(playlist_no_files.getDescription())
-											.with(playlist_no_files.getImage())
-											.with(playlist_no_files.getAuthor())
-											.with(playlist_no_files.getDate())
-											.withTracks(files, titles, descriptions, track_types)
+									playlist = expander.setDescription(playlist_no_files.getDescription())
+											.setCoverArt(playlist_no_files.getCoverArt())
+											.setAuthor(playlist_no_files.getAuthor())
+											.setDate(playlist_no_files.getDate())
+											.addTracks(files, titles, descriptions, track_types)
 											.build();
 								}
 							}

@@ -42,7 +42,7 @@ public class Audio82713_PlaylistManager extends IntentService {
         PlaylistStatus retValue = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = contextWrapper.getSharedPreferences(
-                "com.example.player.Audio82713.PlaylistManager", Context.MODE_PRIVATE);
+                "com.teldelor.devro.tamir01.Audio82713.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS"))
                 retValue = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -96,7 +96,7 @@ public class Audio82713_PlaylistManager extends IntentService {
         // finish up. Otherwise, cancel
         if (this.status != PlaylistStatus.SAVING && this.playlistFile != null &&
                 (this.playlistFile.isPending() || this.playlistFile.isRunning()))
-            this.playlistFile.state = PlaylistFileState.CANCELLED;
+            this.playlistFile.state = TaskState.CANCELLED;
 
         // Cancel playlist expander operation if expanding
         if (this.playlistExpander != null &&
@@ -115,11 +115,11 @@ public class Audio82713_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.example.player.Audio82713.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
-                long maxAge = intent.getLongExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
+                long maxAge = intent.getLongExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 // Load from file
@@ -135,22 +135,22 @@ public class Audio82713_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent i = new Intent();
-                                i.setAction("com.example.player.Audio82713.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                i.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The static playlist is set before the broadcast so that
                                 // receivers can fetch it with getCurrentPlaylist().
                                 Audio82713_PlaylistManager.currentPlaylist = playlist;
-                                i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                                i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(i);
                             }
                         } else {
                             Intent i = new Intent();
-                            i.setAction("com.example.player.Audio82713.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            i.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status extra says why loading failed: STALE, NOT_FOUND,
                             // ERROR_LOADING, or whatever status loadPlaylist left.
-                            i.putExtra("com.example.player.PlaylistManager.extra.STATUS", this.status.name());
-                            i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                            i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS", this.status.name());
+                            i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(i);
                         }
                     } else {
@@ -161,7 +161,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.player.Audio82713.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Read the playlist from the current playlist
@@ -171,20 +171,20 @@ public class Audio82713_PlaylistManager extends IntentService {
 
                     // Get the string array resource ids from the Intent
                     int filesId = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.FILES_RES_ID", 0);
+                            "com.teldelor.devro.tamir01.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesId = intent
-                            .getIntExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", 0);
+                            .getIntExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptionsId = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                            "com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypesId = intent.getIntExtra(
-                            "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                            "com.teldelor.devro.tamir01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
                     // Get the filename and whether to save to file after expanding
-                    String filename = intent.getStringExtra("com.example.player.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
                     // Saving needs both a non-empty filename and the SAVE_AFTER_EXPANDING flag. It
                     // defaults to no save.
                     saving = !"".equals(filename) && intent
-                            .getBooleanExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            .getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist newPlaylist = null;
 
@@ -204,10 +204,10 @@ public class Audio82713_PlaylistManager extends IntentService {
                                     String[] descriptions = res.getStringArray(descriptionsId);
                                     String[] trackTypes = res.getStringArray(trackTypesId);
                                     newPlaylist =
-                                            this.playlistExpander.withProperties(
-                                                    templatePlaylist.getProperties()).withTracks(templatePlaylist.getTracks
-                                                    ()).withOptions(templatePlaylist.getOptions()).withExtras(templatePlaylist.getExtras())
-                                                    .withResources(
+                                            this.playlistExpander.setDescription(
+                                                    templatePlaylist.getDescription()).addTracks(templatePlaylist.getTracks
+                                                    ())
+                                                    .addTracks(
                                                             files, titles, descriptions,
                                                             trackTypes).build();
                                 }
@@ -227,12 +227,12 @@ public class Audio82713_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.EXPANDED);
                             if (newPlaylist != null) {
                                 Intent i = new Intent();
-                                i.setAction("com.example.player.Audio82713.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                i.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The expanded playlist replaces the template as the current
                                 // playlist before receivers are told.
                                 Audio82713_PlaylistManager.currentPlaylist = newPlaylist;
-                                i.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
+                                i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
                                 sendBroadcast(i);
                             }
 
@@ -253,11 +253,11 @@ public class Audio82713_PlaylistManager extends IntentService {
                 }
             } else
                 // Save the current playlist to file
-                if ("com.example.player.Audio82713.PlaylistManager.action.SAVE".equals(action)) {
+                if ("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.action.SAVE".equals(action)) {
                     setStatus(PlaylistStatus.SAVING);
                     savePlaylist(Audio82713_PlaylistManager.currentPlaylist, intent.getStringExtra
-                            ("com.example.player.PlaylistManager.extra.FILENAME"));
-                } else if ("com.example.player.Audio82713.PlaylistManager.action.CANCEL".equals(action)) {}
+                            ("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME"));
+                } else if ("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.action.CANCEL".equals(action)) {}
         }
     }
 
@@ -270,13 +270,13 @@ public class Audio82713_PlaylistManager extends IntentService {
             final String action = intent.getAction();
 
             // Cancel the current loading or expanding task
-            if ("com.example.player.Audio82713.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.action.CANCEL".equals(action)) {
                 // This flag is checked by LOAD after the file read and by EXPAND before the
                 // expander starts. Nothing shown resets it to false.
                 this.cancelled = true;
 
                 if (playlistFile != null)
-                    this.playlistFile.state = PlaylistFileState.CANCELLED;
+                    this.playlistFile.state = TaskState.CANCELLED;
                 if (this.playlistExpander != null)
                     this.playlistExpander.cancel();
 
@@ -303,9 +303,9 @@ public class Audio82713_PlaylistManager extends IntentService {
                 // file's age.
                 long now = System.currentTimeMillis();
 
-                this.playlistFile.readFrom(this, filename);
+                this.playlistFile.load(this, filename);
 
-                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasError()) {
+                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
 
                     long age = now - this.playlistFile.timestamp;
 
@@ -344,13 +344,13 @@ public class Audio82713_PlaylistManager extends IntentService {
             if (this.playlistFile == null)
                 return;
             try {
-                this.playlistFile.writeTo(this, filename);
+                this.playlistFile.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent i = new Intent();
-                i.setAction("com.example.player.Audio82713.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                i.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+                i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(i);
                 // Only a successful write returns here. Every other path falls through to the
                 // error broadcast.
@@ -370,7 +370,7 @@ public class Audio82713_PlaylistManager extends IntentService {
         this.status = status;
 
         // Store the status in shared prefs
-        SharedPreferences prefs = getSharedPreferences("com.example.player.Audio82713.PlaylistManager",
+        SharedPreferences prefs = getSharedPreferences("com.teldelor.devro.tamir01.Audio82713.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -385,16 +385,16 @@ public class Audio82713_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.example.player.Audio82713.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is read from the member, so callers set the status before calling this.
-        intent.putExtra("com.example.player.PlaylistManager.extra.STATUS", this.status.name());
+        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS", this.status.name());
         // The filename and playlist id extras are added only when they are non-null. Receivers
         // must handle either one being absent.
         if (filename != null)
-            intent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
-            intent.putExtra("com.example.player.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(intent);
     }
 }

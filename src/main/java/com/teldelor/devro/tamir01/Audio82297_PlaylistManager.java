@@ -14,7 +14,7 @@ import java.io.IOException;
  * and reports each outcome by broadcast. The status lives in the field and is mirrored to private
  * preferences.
  */
-public class Audio82368_PlaylistManager extends IntentService {
+public class Audio82297_PlaylistManager extends IntentService {
 
     // Constantes:
     private static final String EXTRA_FILENAME = "com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME";
@@ -30,21 +30,21 @@ public class Audio82368_PlaylistManager extends IntentService {
      * Action and broadcast names carry this class's own prefix, while the extra keys above are the
      * same as in Audio82619_PlaylistManager.
      */
-    private static final String ACTION_LOAD = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.action.CANCEL";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_ERROR = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager.broadcast.ERROR";
+    private static final String ACTION_LOAD = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.action.CANCEL";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_ERROR = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.ERROR";
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000, small enough for int arithmetic before widening to long.
      */
     private static final long DEFAULT_MAX_AGE = 24 * 60 * 60 * 1000;  // 24 hours (in millisecs)
     // Statut:
-    private static final String PREFS_NAME = "com.teldelor.devro.tamir01.Audio82368.PlaylistManager";
+    private static final String PREFS_NAME = "com.teldelor.devro.tamir01.Audio82297.PlaylistManager";
     /**
      * PREFS_NAME differs per class, so each manager's persisted status is independent.
      */
@@ -62,8 +62,8 @@ public class Audio82368_PlaylistManager extends IntentService {
     private volatile PlaylistExpander expander;
     private volatile boolean cancelRequested;
 
-    public Audio82368_PlaylistManager() {
-        super("Audio82368_PlaylistManager");
+    public Audio82297_PlaylistManager() {
+        super("Audio82297_PlaylistManager");
     }
 
     /**
@@ -91,15 +91,15 @@ public class Audio82368_PlaylistManager extends IntentService {
             // FileNotFoundException is a subclass of IOException, so its catch has to come first
             // to yield NOT_FOUND.
             try {
-                fileStore.open(this, fileName);
+                fileStore.load(this, fileName);
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     long age = now - fileStore.timestamp;
                     // A timestamp in the future gives a negative age and counts as stale unless
                     // maxAge <= 0. Example: with maxAge 86,400,000 and a file 90,000,000 ms old,
                     // the status is STALE and null is returned.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-                        playlist = fileStore.readPlaylist(this);
-                        // If readPlaylist throws, this is skipped and the status becomes
+                        playlist = fileStore.getPlaylist(this);
+                        // If getPlaylist throws, this is skipped and the status becomes
                         // ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -157,7 +157,7 @@ public class Audio82368_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.write(this, fileName);
+                fileStore.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -233,7 +233,7 @@ public class Audio82368_PlaylistManager extends IntentService {
         // While SAVING, the file task is left to finish. Otherwise a read or write still in
         // progress is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (fileStore != null && (fileStore.isReading() || fileStore.isWriting())) {
+            if (fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
                 fileStore.state = TaskState.CANCELLED;  // cancelar las tareas de PlaylistFile, si hay.
             }
         }
@@ -341,11 +341,9 @@ public class Audio82368_PlaylistManager extends IntentService {
                                 final String[] trackTypes =  resources.getStringArray(trackTypesResId);
                                 // Genera la playlist expandida:
                                 playlistOut = expander
-                                        .withEntries(playlistIn.getEntries())
-                                        .with(playlistIn.getTitle())
-                                        .with(playlistIn.getDescription())
-                                        .with(playlistIn.getType())
-                                        .with(files, titles, descriptions, trackTypes)
+                                        .addTracks(playlistIn.getTracks())
+                                        .setDescription(playlistIn.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
