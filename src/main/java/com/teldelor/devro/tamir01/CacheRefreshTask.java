@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
             touched = false;
         } else {
-            boolean autoDeleteEnabled = NetworkPreferences.isAutoDeleteEnabled();
+            boolean autoDeleteEnabled = NetworkPreferences.isKeepCacheEnabled();
             boolean autoCacheEnabled = NetworkPreferences.isAutoCacheEnabled();
             // With no player bound there is no current track, so this pass only clears flags.
             if (this.audio.audioService == null) {
@@ -33,7 +33,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (!this.audio.audioCacheService.contains(mediaId)) {
                         } else {
                             CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
-                            // A flag is kept only while auto-delete is on and the item is still in
+                            // A flag is kept only while keep-cache is on and the item is still in
                             // use.
                             if (cacheItem.isFlagged() && !(autoDeleteEnabled && Audio82705.isInUse(this.audio, mediaId))) {
                                 this.audio.audioCacheService.setFlagged(mediaId, false);

@@ -26,9 +26,9 @@ final class CacheRefreshTask1 extends AsyncTask
 		if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
 		{
 			// get auto keep cache setting
-			final boolean autoKeepCache = AudioSettings.isAutoKeepCache();
+			final boolean autoKeepCache = NetworkPreferences.isKeepCacheEnabled();
 			// get auto download setting
-			final boolean autoDownload = AudioSettings.isAutoDownload();
+			final boolean autoDownload = NetworkPreferences.isAutoCacheEnabled();
 	
 			// if service exists
 			if (this.activity.audioService != null)

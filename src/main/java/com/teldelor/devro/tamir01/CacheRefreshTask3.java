@@ -15,8 +15,8 @@ final class CacheRefreshTask3 extends AsyncTask
         if(audio.playlist != null && audio.cacheService != null) {
             // Settings are read once per run, so a change during the run is seen only by the next
             // one.
-            boolean cacheAvailable = NetworkPreferences.isCacheAvailable();
-            boolean autoDownload = NetworkPreferences.isAutoDownloadEnabled();
+            boolean cacheAvailable = NetworkPreferences.isKeepCacheEnabled();
+            boolean autoDownload = NetworkPreferences.isAutoCacheEnabled();
             if(audio.audioService != null) {
                 boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 AudioItem currentItem;

@@ -19,7 +19,7 @@ final class CacheRefreshTaskB extends AsyncTask {
             }
             touched = false;
         } else {
-            boolean autoDeleteEnabled = NetworkPreferences.isAutoDeleteEnabled();
+            boolean autoDeleteEnabled = NetworkPreferences.isKeepCacheEnabled();
             boolean autoCacheEnabled = NetworkPreferences.isAutoCacheEnabled();
             // With no player bound, only stale flags are cleared, because no track can be current.
             if (this.audio.audioService == null) {
@@ -33,7 +33,7 @@ final class CacheRefreshTaskB extends AsyncTask {
                         if (!this.audio.cacheService.contains(mediaId)) {
                         } else {
                             CacheItem cacheItem = this.audio.cacheService.get(mediaId);
-                            // The flag stays set only while auto-delete is on and the item is in
+                            // The flag stays set only while keep-cache is on and the item is in
                             // use.
                             if (cacheItem.isFlagged() && !(autoDeleteEnabled && Audio82706.isInUse(this.audio, mediaId))) {
                                 this.audio.cacheService.setFlagged(mediaId, false);

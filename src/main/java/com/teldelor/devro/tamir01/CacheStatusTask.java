@@ -20,8 +20,8 @@ final class CacheStatusTask extends AsyncTask {
         boolean isDirty = false;
         if(activity.playlist != null && activity.cacheService != null) {
             // Both preferences are read once per run, so a change takes effect on the next run.
-            boolean keepAlways = NetworkPreferences.isKeepAlwaysEnabled();
-            boolean preFetch = NetworkPreferences.isPreFetchEnabled();
+            boolean keepAlways = NetworkPreferences.isKeepCacheEnabled();
+            boolean preFetch = NetworkPreferences.isAutoCacheEnabled();
             if(activity.audioService != null) {
                 boolean playingInList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // Only items from the list the service is playing can count as the current item.

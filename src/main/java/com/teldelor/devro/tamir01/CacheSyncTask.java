@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask {
 		if (activity.playlist != null && activity.audioCacheService != null) {			
 	        // Update the caching state subject to user prefs and conditions
 			final boolean keepCached = NetworkPreferences.isKeepCacheEnabled();
-			final boolean requestDownload = NetworkPreferences.isDownloadEnabled();
+			final boolean requestDownload = NetworkPreferences.isAutoCacheEnabled();
 			
 	        if (activity.audioService != null) {
 		        // Current item

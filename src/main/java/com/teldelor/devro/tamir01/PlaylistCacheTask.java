@@ -20,8 +20,8 @@ final class PlaylistCacheTask extends AsyncTask {
             return new Boolean(false);
         }
         // Preferences are read once per run, so a change made during the loop is not seen.
-        boolean offlineMode = NetworkPreferences.isOfflineMode();
-        boolean autoCache = NetworkPreferences.isAutoCache();
+        boolean offlineMode = NetworkPreferences.isKeepCacheEnabled();
+        boolean autoCache = NetworkPreferences.isAutoCacheEnabled();
         if (audio.audioService != null) {
             // When the service holds another playlist, current is an empty item and no entry
             // counts as current.

@@ -28,8 +28,8 @@ final class TrackInfoTask extends AsyncTask {
             return new Boolean(false);
         }
         // Both preferences are read once per run, so a change applies from the next run.
-        boolean keepUsedTracks = NetworkPreferences.a();
-        boolean handleQueued = NetworkPreferences.b();
+        boolean keepUsedTracks = NetworkPreferences.isKeepCacheEnabled();
+        boolean handleQueued = NetworkPreferences.isAutoCacheEnabled();
         AudioItem currentItem;
         int index;
         boolean changed;
