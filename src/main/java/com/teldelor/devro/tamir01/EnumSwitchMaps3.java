@@ -9,8 +9,8 @@ final class EnumSwitchMaps3
 	/**
 	 * Sized by values().length at class load, so every current constant has a slot.
 	 */
-	static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaylistError;
+	static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaylistMode = new int[PlaylistMode.values().length];
+	static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus;
 	static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaybackState;
 	static final int[] $SwitchMap$com$teldelor$devro$tamir01$RepeatMode;
 
@@ -20,36 +20,36 @@ final class EnumSwitchMaps3
 		{
 			// Catching NoSuchFieldError means a constant missing at run time leaves its slot at 0
 			// instead of failing class initialisation.
-			$SwitchMap$com$teldelor$devro$tamir01$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$teldelor$devro$tamir01$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$teldelor$devro$tamir01$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$teldelor$devro$tamir01$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
-		$SwitchMap$com$teldelor$devro$tamir01$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$teldelor$devro$tamir01$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e)
-		{
-		}
-		try
-		{
-			$SwitchMap$com$teldelor$devro$tamir01$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$teldelor$devro$tamir01$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

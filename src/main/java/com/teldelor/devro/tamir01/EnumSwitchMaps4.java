@@ -9,8 +9,8 @@ final class EnumSwitchMaps4
     /**
      * A slot left at 0 matches no case, so the switch falls to its default.
      */
-    static final int[] $SwitchMap$com$teldelor$devro$tamir01$ShuffleMode = new int[ShuffleMode.values().length];
-    static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaylistError;
+    static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus;
     static final int[] $SwitchMap$com$teldelor$devro$tamir01$PlaybackState;
     static final int[] $SwitchMap$com$teldelor$devro$tamir01$RepeatMode;
 
@@ -20,30 +20,30 @@ final class EnumSwitchMaps4
         // stays 0 instead of class initialisation failing.
         try
         {
-            $SwitchMap$com$teldelor$devro$tamir01$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$teldelor$devro$tamir01$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$tamir01$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$tamir01$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         // Each array is sized by values().length, so every ordinal has a slot; e.g. four constants
         // give four slots.
-        $SwitchMap$com$teldelor$devro$tamir01$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$teldelor$devro$tamir01$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$tamir01$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$teldelor$devro$tamir01$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$teldelor$devro$tamir01$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         // PlaybackState cases are Preparing 1, Stopped 2, Playing 3, Paused 4.

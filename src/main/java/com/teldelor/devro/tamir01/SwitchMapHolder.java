@@ -9,7 +9,7 @@ final class SwitchMapHolder {
      * Sized by values().length so every ordinal has a slot, and any ordinal left unmapped reads as
      * 0.
      */
-    static final int[] playbackOrder = new int[PlaybackOrder.values().length];
+    static final int[] playbackOrder = new int[PlaylistMode.values().length];
     static final int[] playlistError;
     static final int[] playbackState;
     static final int[] repeatMode;
@@ -18,28 +18,28 @@ final class SwitchMapHolder {
         // Each NoSuchFieldError is caught so that a constant missing at run time leaves its slot
         // at 0 instead of failing class initialisation.
         try {
-            playbackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            playbackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
         try {
-            playbackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            playbackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
 
         }
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {
-
-        }
-        try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
 
         }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {
+
+        }
+        try {
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
 
         }
