@@ -4,22 +4,24 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * A background task that asynchronously extracts track information
  * from the asset assigned to it.  The information is exposed as a
- * TrackMetadata object.
+ * TrackInfo object.
  **/
 public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Void,
-        TrackMetadata> implements TaskCallback {
+        TrackInfo> implements AudioLoadTask {
 
     // Listener that handles events from this class
-    private MetadataCallback listener;
+    private TrackInfoListener2 listener;
 
     /**
      * Initializes a new instance of this class.
      * @param listener Listener that handles task events
      **/
-    public MetadataLoaderTask(MetadataCallback listener) {
+    public MetadataLoaderTask(TrackInfoListener2 listener) {
         this.listener = listener;
     }
 
@@ -27,11 +29,11 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Voi
      * Extracts metadata from the asset provided as argument.
      * This work is done off the UI thread.
      * @param    params    Asset to extract the metadata from
-     * @return    A TrackMetadata object with the info extracted from the asset,
-     *            or an empty TrackMetadata object in case of errors.
+     * @return    A TrackInfo object with the info extracted from the asset,
+     *            or the empty TrackInfo object in case of errors.
      **/
     @Override
-    protected final TrackMetadata doInBackground(AssetFileDescriptor... params) {
+    protected final TrackInfo doInBackground(AssetFileDescriptor... params) {
         // Attempts to get metadata from the file.
         MediaMetadataRetriever mmr =
                 new MediaMetadataRetriever();
@@ -44,17 +46,7 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Voi
                 // file.
                 mmr.setDataSource(params[0].getFileDescriptor(),
                         params[0].getStartOffset(), params[0].getLength());
-                return new TrackMetadataBuilder()
-                        .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setAlbum(
-                                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
-                                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setArtist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(mmr);
             }
             catch (IllegalArgumentException ex) {
                 // Method arguments have wrong values or there's no file source set.
@@ -64,13 +56,43 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Voi
                 ex.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return from the builder.
-                mmr.release();
+                release(mmr);
             }
         }
 
         // Reached on null input or a caught runtime error, so callers get the empty object rather
         // than null.
-        return TrackMetadata.empty();
+        return TrackInfo.empty();
+    }
+
+    /**
+     * Reads the tags from a retriever whose data source is set. FileInfoTask reads files the same
+     * way.
+     **/
+    static TrackInfo readTags(MediaMetadataRetriever mmr) {
+        return new TrackMetadataBuilder()
+                .setTitle(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(
+                        mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
+                                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                                mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setGenre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .setDuration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .build();
+    }
+
+    /**
+     * Frees the retriever. Since API 29 release() declares an IOException, which leaves no
+     * result to correct here.
+     **/
+    static void release(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
@@ -87,12 +109,12 @@ public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Voi
      * @param result    Object resulting from the task's process
      **/
     @Override
-    protected final void onPostExecute(TrackMetadata result) {
+    protected final void onPostExecute(TrackInfo result) {
         // Delivers nothing once cancelled or when no listener is set; onCancelled clears the
         // listener.
         if (!isCancelled() && (listener != null)) {
             // Let the subscriber know the task is done.
-            listener.onMetadataLoaded(result);
+            listener.onTrackInfo(result);
         }
     }
 }
