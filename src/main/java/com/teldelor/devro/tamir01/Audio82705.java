@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
 public class Audio82705 extends SherlockListActivity implements
 		View.OnClickListener {
 
-	private static boolean sDefaultEnabled = true;
+	static boolean sDefaultEnabled = true;
 
 	private static HomeAsUpPolicy sThemeResolver = new HomeAsUpPolicy();
 
@@ -65,7 +66,7 @@ public class Audio82705 extends SherlockListActivity implements
 	private MenuItem refreshMenuItem;
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 	AudioCacheService audioCacheService;
 
 	AudioService audioService;
@@ -79,7 +80,7 @@ public class Audio82705 extends SherlockListActivity implements
     private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	Playlist playlist;
-	TrackListTask trackListTask;
+	CacheRefreshTaskB trackListTask;
 
 	private CacheRefreshTask cacheRefreshTask;
 
@@ -117,8 +118,8 @@ public class Audio82705 extends SherlockListActivity implements
 	private Parcelable listState;
 
     private final Handler handler = new Handler();
-    ItemLoader progressTicker = new ItemLoader(new ProgressListener(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
+    ItemLoader progressTicker = new ItemLoader(new BlinkRunnable2(this));
+    Runnable progressRunnable = new ProgressUpdateRunnable(this);
 
 	private int displayRotation = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -137,7 +138,7 @@ public class Audio82705 extends SherlockListActivity implements
 		if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refresh();
                 final Intent intent = new Intent(audioService.getPlayAction(),
                         null, Audio82705.this, audioService.getClass());
                 intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX",
@@ -283,7 +284,7 @@ public class Audio82705 extends SherlockListActivity implements
 						String shareText = buildNowPlayingText(audioItem);
 						if (shareText.length() == 0) {
 							shareText = getString(R.string.listening_to,
-									ActionBarHelper.getAppTitle(this, themeIndex));
+									ActionBarHelper.getAppName(this, themeIndex));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -306,7 +307,7 @@ public class Audio82705 extends SherlockListActivity implements
 			if (playlist != null) {
 				final AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					audioItem.getDescription().isLiveStream();
+					audioItem.getTrackType().isLiveStream();
 					pendingInfoItem = audioItem;
 					// Dialog 3 is the progress dialog. Its onPrepareDialog starts loading metadata
 					// for pendingInfoItem.
@@ -322,7 +323,7 @@ public class Audio82705 extends SherlockListActivity implements
 				// not. A bound cache service is called directly, and break leaves the switch;
 				// otherwise a DOWNLOAD intent starts the service.
 				if (audioItem != null && audioItem.isCacheable() &&
-						!audioItem.getDescription().isLiveStream()) {
+						!audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
 						audioCacheService.download(audioItem.getUri(), false, true);
 						break;
@@ -342,7 +343,7 @@ public class Audio82705 extends SherlockListActivity implements
 			if (playlist != null) {
 				final AudioItem audioItem = playlist.getItem(position);
 				if (audioItem != null && audioItem.isCacheable() &&
-						!audioItem.getDescription().isLiveStream()) {
+						!audioItem.getTrackType().isLiveStream()) {
 					if (audioCacheService != null) {
 						audioCacheService.download(audioItem.getUri(), false, false);
 						break;
@@ -379,10 +380,10 @@ public class Audio82705 extends SherlockListActivity implements
 			// Pause and stop act only when the service plays this list and the row is its current
 			// track.
 			if (audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) &&
+					playlist.isSameAs(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(position)) {
-				audioService.applyPlaylist();
-				audioService.setResumePending(false);
+				audioService.refresh();
+				audioService.setResumeRequested(false);
 				startService(new Intent(audioService.getPauseAction(),
 						null, this, audioService.getClass()));
 			}
@@ -390,10 +391,10 @@ public class Audio82705 extends SherlockListActivity implements
 
 		case 17:
 			if (audioService != null && playlist != null &&
-					playlist.matches(audioService.getPlaylist()) &&
+					playlist.isSameAs(audioService.getPlaylist()) &&
 					playlist.isCurrentIndex(position)) {
-				audioService.applyPlaylist();
-				audioService.setResumePending(false);
+				audioService.refresh();
+				audioService.setResumeRequested(false);
 				startService(new Intent(audioService.getStopAction(),
 						null, this, audioService.getClass()));
 			}
@@ -405,16 +406,16 @@ public class Audio82705 extends SherlockListActivity implements
 				// The service is rewound only when the row is current. The cached position is set
 				// to 0 whenever the cache service is bound, and rows are redrawn only when
 				// something was reset.
-				if (playlist.matches(audioService.getPlaylist()) &&
+				if (playlist.isSameAs(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position)) {
-					audioService.applyPlaylist();
-					audioService.setResumePending(false);
+					audioService.refresh();
+					audioService.setResumeRequested(false);
 					audioService.seekTo(0);
 					if (audioCacheService != null)
-						audioCacheService.savePosition(playlist.getUriAt(position), 0);
+						audioCacheService.setProgress(playlist.getItemUri(position), 0);
 					positionReset = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.savePosition(playlist.getUriAt(position), 0);
+					audioCacheService.setProgress(playlist.getItemUri(position), 0);
 					positionReset = true;
 				} else {
 					positionReset = false;
@@ -434,7 +435,7 @@ public class Audio82705 extends SherlockListActivity implements
 					// Deleting goes directly to a bound cache service, otherwise through a DELETE
 					// intent.
 					if (audioCacheService != null) {
-						audioCacheService.deleteCached(audioItem.getUri());
+						audioCacheService.deleteCachedFile(audioItem.getUri());
 						break;
 					}
 					final Intent intent = new Intent(
@@ -512,11 +513,11 @@ public class Audio82705 extends SherlockListActivity implements
 
 		// -1 means the theme index has not been resolved yet.
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeStyle(this);
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setHomeButton(ab, false,
-					sThemeResolver.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(ab, false,
+					sThemeResolver.resolveHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
 
@@ -598,7 +599,7 @@ public class Audio82705 extends SherlockListActivity implements
 			else {
 				playlist =
                         new PlaylistExpander(this)
-					.setPath("Audio82705/" +
+					.setFolder("Audio82705/" +
 							"playlist_513179_532887_82705")
 					.addTracks(this, R.array.Audio82705_track_files,
 							R.array.Audio82705_track_titles,
@@ -630,7 +631,7 @@ public class Audio82705 extends SherlockListActivity implements
 
 		ActivityTracker.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 		
 		final WindowManager windowManager =
 				(WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -654,7 +655,7 @@ public class Audio82705 extends SherlockListActivity implements
 		if (playlist != null && playlist.isValidIndex(position)) {
 			final AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				// The group ids used here must match the switch in onContextItemSelected: 6 info,
 				// 1 ringtone, 2 notification, 3 alarm, 4 share.
 				menu.add(6, info.position, 0,
@@ -693,7 +694,7 @@ public class Audio82705 extends SherlockListActivity implements
 					getString(R.string.getting_track_info));
 			infoDialog.setIndeterminate(true);
 			infoDialog.setOnCancelListener(
-					new InfoDialogCancelListener(this));
+					new LoadingCancelListener(this));
 
 			break;
 
@@ -704,9 +705,9 @@ public class Audio82705 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, 
-							new TrackInfoOkListener(this))
+							new DialogClickListener(this))
 					.setOnCancelListener(
-							new TrackInfoCancelListener(this))
+							new DialogCancelListener2(this))
 					.create();
 			break;
 
@@ -732,8 +733,8 @@ public class Audio82705 extends SherlockListActivity implements
 						(ShareActionProvider) 
 						shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else
@@ -850,7 +851,7 @@ public class Audio82705 extends SherlockListActivity implements
         }
 
 
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || 
+		return handled || ActionBarHelper.handleMenuItem(this, item) || 
 				super.onOptionsItemSelected(item);
 	}
 
@@ -1042,14 +1043,14 @@ public class Audio82705 extends SherlockListActivity implements
 			final AudioItem infoItem = pendingInfoItem;
 			if (infoItem != null) {
 				boolean streamingDescription =
-						infoItem.getDescription().isLiveStream();
+						infoItem.getTrackType().isLiveStream();
 				// There are three loaders. A live stream uses RemoteInfoTask on the URI, an asset
 				// uses MetadataLoaderTask on a file descriptor, and anything else uses
 				// FileInfoTask on the URI. Each is stored in infoTask so onDestroy can cancel it.
 				if (streamingDescription) {
 					pendingInfoItem = infoItem;
-					final RemoteInfoListener remoteListener =
-								new RemoteInfoListener(this, infoItem);
+					final MetadataCallback remoteListener =
+								new MetadataCallback(this, infoItem);
 					final RemoteInfoTask streamingTask =
 							new RemoteInfoTask(remoteListener);
 					infoTask = streamingTask;
@@ -1057,8 +1058,8 @@ public class Audio82705 extends SherlockListActivity implements
 					
 				} else {
 					pendingInfoItem = infoItem;
-					final InfoListener metadataListener =
-								new InfoListener(this, infoItem);
+					final TrackInfoCallback metadataListener =
+								new TrackInfoCallback(this, infoItem);
 					if (infoItem.isAsset()) {
 						final MetadataLoaderTask metadataLoader =
 								new MetadataLoaderTask(metadataListener);
@@ -1083,7 +1084,7 @@ public class Audio82705 extends SherlockListActivity implements
 							pendingInfoItem = null;
 							if (handler != null)
 								handler.post(
-										new InfoErrorRunnable(Audio82705.this,
+										new TrackInfoDialogRunnable(Audio82705.this,
 												infoItem));
 						}
 					} else {
@@ -1097,7 +1098,7 @@ public class Audio82705 extends SherlockListActivity implements
 				// When dialog 3 is prepared with no pending item, that is reported through a
 				// posted runnable instead of inline.
 				if (handler != null)
-					handler.post(new NoItemRunnable(Audio82705.this));
+					handler.post(new TrackInfoErrorRunnable(Audio82705.this));
 			}
 		}
 	}
@@ -1371,17 +1372,17 @@ public class Audio82705 extends SherlockListActivity implements
 	}
 
     /**
-     * The result is the item name followed by title, album and artist in that order, in
-     * parentheses. For a remote item the URI comes last. For example, name "Intro", title "Part
+     * The result is the item title followed by album, artist and year in that order, in
+     * parentheses. For a remote item the URI comes last. For example, title "Intro", album "Part
      * 1", artist "Band" gives "Intro (Part 1, Band) <uri>" before wrapping in listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
         String trackName = "";
         if (item != null) {
-            trackName = item.getName();
+            trackName = item.getTitle();
             if (trackName == null || trackName.length() <= 0) {
-                // An empty name falls back to the URI alone, with no details and no second copy of
-                // the URI. A null item gives an empty name.
+                // An empty title falls back to the URI alone, with no details and no second copy
+                // of the URI. A null item gives an empty name.
                 trackName = item.getUri();
                 if (trackName == null || trackName.length() <= 0) {
                     trackName = "";
@@ -1389,29 +1390,29 @@ public class Audio82705 extends SherlockListActivity implements
                     trackName = item.getUri();
                 }
             } else {
-                final String title = item.getTitle();
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
-                boolean haveTitle = title != null && title.length() > 0;
+                final String year = item.getYear();
                 boolean haveAlbum = album != null && album.length() > 0;
                 boolean haveArtist = artist != null && artist.length() > 0;
-                if (haveTitle || haveAlbum || haveArtist) {
+                boolean haveYear = year != null && year.length() > 0;
+                if (haveAlbum || haveArtist || haveYear) {
                     trackName += " (";
-                    if (haveTitle) {
-                        trackName += title;
-                        if (haveAlbum) {
-                            trackName += ", " + album;
-                        }
-                        if (haveArtist) {
-                            trackName += ", " + artist;
-                        }
-                    } else if (haveAlbum) {
+                    if (haveAlbum) {
                         trackName += album;
                         if (haveArtist) {
                             trackName += ", " + artist;
                         }
+                        if (haveYear) {
+                            trackName += ", " + year;
+                        }
                     } else if (haveArtist) {
                         trackName += artist;
+                        if (haveYear) {
+                            trackName += ", " + year;
+                        }
+                    } else if (haveYear) {
+                        trackName += year;
                     }
                     trackName += ")";
                 }
@@ -1441,7 +1442,7 @@ public class Audio82705 extends SherlockListActivity implements
 								this.playlist.getItem(position) : null;
 				if (audioItem != null)
 				{
-					AudioDescription desc = audioItem.getDescription();
+					AudioDescription desc = audioItem.getTrackType();
                     if(desc.isLiveStream()) {
 						Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
@@ -1525,9 +1526,9 @@ public class Audio82705 extends SherlockListActivity implements
 			// always autoplays, or autoplays new playlists and is not already on this one.
 			if (firstLoad && playlist != null && audioService != null) {
 				final boolean playingPlaylist =
-						playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlayAlways() ||
-						(audioService.isAutoPlayNewPlaylist() && !playingPlaylist))
+						playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.shouldAutoplay() ||
+						(audioService.canAutoplay() && !playingPlaylist))
                 {
 					playTrack(0);
                 }
@@ -1547,7 +1548,7 @@ public class Audio82705 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
+				Playlist.refreshState();
 				// The service's current track needs carrying over only when the service holds a
 				// different list object than the one shown. The index is kept from the service
 				// while it still points at the item being played. Otherwise the item is looked up
@@ -1556,17 +1557,17 @@ public class Audio82705 extends SherlockListActivity implements
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service list that does not match the new one belongs to another playlist.
 					// The method returns here, so the service is not handed the new list at all.
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 						return;
 
 					int servicePlaylistIndex = servicePlaylist.getCurrentIndex();
 					if (servicePlaylistIndex == -1 ||
-							!AudioItem.isSameItem(
+							!AudioItem.isSame(
 									servicePlaylist.getItem(servicePlaylistIndex),
 									audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							servicePlaylistIndex = newPlaylist.indexOfItem(currentItem);
+							servicePlaylistIndex = newPlaylist.indexOf(currentItem);
 							if (servicePlaylistIndex == -1)
 								servicePlaylistIndex =
 										newPlaylist.indexOfUri(currentItem.getUri());
@@ -1582,16 +1583,16 @@ public class Audio82705 extends SherlockListActivity implements
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getPath(uri)).exists();
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(PlaylistMode playlistMode) {
 		final Resources resources = getResources();
 		final ImageView shuffleIcon =
                 (ImageView) findViewById(R.id.indicator_shuffle);
@@ -1634,10 +1635,10 @@ public class Audio82705 extends SherlockListActivity implements
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                // The service's copy is shuffled only when isSameAs says it is not the local
+                // The service's copy is shuffled only when hasSameOrder says it is not the local
                 // playlist, which was already shuffled above.
                 if (playlist == null ||
-                        !servicePlaylist.isSameAs(playlist)) {
+                        !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -1660,7 +1661,7 @@ public class Audio82705 extends SherlockListActivity implements
             showToast(toastText);
     }
 
-	private void updateRepeatIndicator(RepeatMode repeatMode)
+	void updateRepeatIndicator(RepeatMode repeatMode)
 	{
             final ImageView repeatIcon =
                     (ImageView) findViewById(
@@ -1819,7 +1820,7 @@ public class Audio82705 extends SherlockListActivity implements
         }
     }
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if(this.playlist != null) {
             this.playlist.setCurrentIndex(position);
         }
@@ -1833,8 +1834,8 @@ public class Audio82705 extends SherlockListActivity implements
 
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setResumeRequested(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, Audio82705.this, audioService.getClass());
             intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX",
@@ -1881,7 +1882,7 @@ public class Audio82705 extends SherlockListActivity implements
         }
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (timeCurrent == null) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
         }
@@ -1933,7 +1934,7 @@ public class Audio82705 extends SherlockListActivity implements
 		// The last fallback names the app title.
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this,
+                    ActionBarHelper.getAppName(this,
                             themeIndex));
 		}
 
@@ -1976,7 +1977,7 @@ public class Audio82705 extends SherlockListActivity implements
 						Audio82705_PlaylistManager.class);
 		final Playlist newPlaylist =
 				new PlaylistExpander(this)
-			.setPath("Audio82705/" +
+			.setFolder("Audio82705/" +
 						"playlist_513179_532887_82705")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
@@ -2092,7 +2093,7 @@ public class Audio82705 extends SherlockListActivity implements
 		// This is the gate for service-driven UI: the service must hold a playlist matching this
 		// one.
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private void savePlaylistPosition() {
@@ -2192,7 +2193,7 @@ public class Audio82705 extends SherlockListActivity implements
 
 						if(progressTicker != null && 
 								timeCurrent != null) {
-							progressTicker.stopBlinking();
+							progressTicker.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -2210,7 +2211,7 @@ public class Audio82705 extends SherlockListActivity implements
 
 						if(progressTicker != null && 
 								timeCurrent != null) {
-							progressTicker.stopBlinking();
+							progressTicker.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 
@@ -2226,7 +2227,7 @@ public class Audio82705 extends SherlockListActivity implements
 
 						if(progressTicker != null && 
 								timeCurrent != null) {
-							progressTicker.stopBlinking();
+							progressTicker.stop();
 							timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -2237,7 +2238,7 @@ public class Audio82705 extends SherlockListActivity implements
 						updatePlayPauseButtons(false);
 
 						if (progressTicker != null)
-							progressTicker.startBlinking();
+							progressTicker.start();
 						break;
 
 					default:
@@ -2323,7 +2324,7 @@ public class Audio82705 extends SherlockListActivity implements
 				boolean inSync =
 						audio.audioService != null &&
 							(audio.audioService.getPlaylist() == null ||
-							audio.audioService.getPlaylist().matches(audio.playlist));
+							audio.audioService.getPlaylist().isSameAs(audio.playlist));
 				final RepeatMode repeatMode = getRepeatMode();
 				final PlaylistMode playlistMode = getPlaylistMode();
 
@@ -2350,14 +2351,14 @@ public class Audio82705 extends SherlockListActivity implements
 					if (inSync) {
 						audio.audioService.setPlaylist(
 								audio.playlist);
-						audio.audioService.applyPlaylist();
+						audio.audioService.refresh();
 					}
 					audio.updateSeekBar();
 					if (audio.audioService != null && audio.isPlayingPlaylist() &&
 							audio.audioService.getState() ==
                                 PlaybackState.Paused) {
 						if (audio.progressTicker != null)
-							audio.progressTicker.startBlinking();
+							audio.progressTicker.start();
 					}
 				}
 			} else if
@@ -2372,7 +2373,7 @@ public class Audio82705 extends SherlockListActivity implements
 				boolean inSync =
 						audio.audioService != null &&
 						(audio.audioService.getPlaylist() == null ||
-						audio.audioService.getPlaylist().matches(audio.playlist));
+						audio.audioService.getPlaylist().isSameAs(audio.playlist));
 				final RepeatMode repeatMode = getRepeatMode();
 				final PlaylistMode playlistMode = getPlaylistMode();
 
@@ -2395,7 +2396,7 @@ public class Audio82705 extends SherlockListActivity implements
 					if (inSync) {
 						audio.audioService.setPlaylist(
 								audio.playlist);
-						audio.audioService.applyPlaylist();
+						audio.audioService.refresh();
 					}
 				}
 

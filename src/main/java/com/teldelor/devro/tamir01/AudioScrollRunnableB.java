@@ -7,11 +7,11 @@ import android.widget.ScrollView;
  * offset is always 0.
  */
 final class AudioScrollRunnableB implements Runnable {
-    final Audio82706 audio;
+    final Audio82705 audio;
     final ScrollView scrollView1;
 
-    AudioScrollRunnableB(Audio82706 audio82706, ScrollView svDialog) {
-        this.audio = audio82706;
+    AudioScrollRunnableB(Audio82705 audio82705, ScrollView svDialog) {
+        this.audio = audio82705;
         scrollView1 = svDialog;
     }
 

@@ -20,7 +20,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio82705.setCurrentTime(audio, Audio82705.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 import android.widget.SeekBar;
 
 final class AudioSeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    AudioSeekBarListenerB(Audio82706 audio82706) {
-        this.audio = audio82706;
+    AudioSeekBarListenerB(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     /**
@@ -19,7 +19,7 @@ final class AudioSeekBarListenerB implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            Audio82706.setCurrentTime(audio, Audio82706.formatTime(progress));
+            audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -3,24 +3,24 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 final class BlinkRunnable2 implements Runnable {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    BlinkRunnable2(Audio82706 audio82706) {
-        this.audio = audio82706;
+    BlinkRunnable2(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     /**
-     * Flips blinkView's visibility once per run. INVISIBLE rather than GONE keeps the view's
+     * Flips timeCurrent's visibility once per run. INVISIBLE rather than GONE keeps the view's
      * space, so the layout does not shift.
      */
     public final void run() {
-        if (audio.blinkView != null) {
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+        if (audio.timeCurrent != null) {
+            if (audio.pendingStart) {
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.pendingStart = !audio.pendingStart;
         }
     }
 }

@@ -27,48 +27,48 @@ final class CacheRefreshTask extends AsyncTask {
                 touched = false;
                 // isCancelled is checked on every item, so a cancelled pass stops part-way.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.audio.playlist.get(i);
+                    AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String mediaId = item.getMediaId();
-                        if (!this.audio.audioCacheService.contains(mediaId)) {
+                        String mediaId = item.getUri();
+                        if (!this.audio.audioCacheService.isCached(mediaId)) {
                         } else {
-                            CacheItem cacheItem = this.audio.audioCacheService.get(mediaId);
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
                             // A flag is kept only while keep-cache is on and the item is still in
                             // use.
-                            if (cacheItem.isFlagged() && !(autoDeleteEnabled && Audio82705.isInUse(this.audio, mediaId))) {
-                                this.audio.audioCacheService.setFlagged(mediaId, false);
+                            if (cacheItem.isDownloaded() && !(autoDeleteEnabled && this.audio.isCached(mediaId))) {
+                                this.audio.audioCacheService.setDownloaded(mediaId, false);
                                 touched = true;
                             }
                         }
                     }
                 }
             } else {
-                boolean samePlaylist = this.audio.playlist.isSame(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
                 // When the player holds another playlist, the empty item makes isCurrentTrack
                 // false for every entry.
                 AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int size2 = this.audio.playlist.size();
                 touched = false;
                 for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.audio.playlist.get(i2);
+                    AudioItem item2 = this.audio.playlist.getItem(i2);
                     if (item2 != null) {
-                        String mediaId2 = item2.getMediaId();
-                        boolean isCurrentTrack = item2.isSame(currentItem);
-                        if (this.audio.audioCacheService.contains(mediaId2)) {
-                            CacheItem cacheItem2 = this.audio.audioCacheService.get(mediaId2);
-                            if (cacheItem2.isFlagged() && !(autoDeleteEnabled && Audio82705.isInUse(this.audio, mediaId2))) {
-                                this.audio.audioCacheService.setFlagged(mediaId2, false);
+                        String mediaId2 = item2.getUri();
+                        boolean isCurrentTrack = item2.isSameAs(currentItem);
+                        if (this.audio.audioCacheService.isCached(mediaId2)) {
+                            CacheItem cacheItem2 = this.audio.audioCacheService.getItem(mediaId2);
+                            if (cacheItem2.isDownloaded() && !(autoDeleteEnabled && this.audio.isCached(mediaId2))) {
+                                this.audio.audioCacheService.setDownloaded(mediaId2, false);
                                 touched = true;
                             }
                             CacheState state = cacheItem2.getState();
                             // Queued items are requested only if cacheable and not yet on disk.
                             // The request does not set touched.
                             if (autoCacheEnabled && state == CacheState.QUEUED) {
-                                if (item2.isCacheable() && !item2.getCacheFile().exists()) {
-                                    this.audio.audioCacheService.requestCache(item2.getMediaId(), false, false);
+                                if (item2.isCacheable() && !item2.getTrackType().isLocal()) {
+                                    this.audio.audioCacheService.download(item2.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrentTrack)) {
-                                this.audio.audioCacheService.setState(mediaId2, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(mediaId2, CacheState.STOPPED);
                                 touched = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrentTrack) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setState(mediaId2, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(mediaId2, CacheState.STREAMING);
                                     touched = true;
                                 } else {
-                                    this.audio.audioCacheService.setState(mediaId2, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(mediaId2, CacheState.PLAYING);
                                     touched = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setState(mediaId2, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(mediaId2, CacheState.PAUSED);
                                 touched = true;
                             }
                         }

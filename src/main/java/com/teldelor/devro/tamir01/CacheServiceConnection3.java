@@ -5,25 +5,22 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection3 implements ServiceConnection {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    CacheServiceConnection3(Audio82706 audio82706) {
-        this.audio = audio82706;
+    CacheServiceConnection3(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        audio.cacheBound = true;
-        // Loads this activity's own cache index file, which is separate from the one Audio82707
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+        audio.playerReady = true;
+        // Loads this activity's own cache index file, which is separate from the one Audio82708
         // loads.
-        audio.cacheService.load("Audio82706_cache.dat");
-        Audio82706.currentPlaylistId();
+        audio.audioCacheService.requestAudio("Audio82705_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The bound flag is cleared before the activity is notified.
-        audio.cacheBound = false;
-        Audio82706.onCacheDisconnected(audio);
-        Audio82706.currentPlaylistId();
+        // Only the bound flag is cleared; audioCacheService keeps its last reference.
+        audio.playerReady = false;
     }
 }

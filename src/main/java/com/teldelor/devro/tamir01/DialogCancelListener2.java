@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    DialogCancelListener2(Audio82706 audio82706) {
-        this.audio = audio82706;
+    DialogCancelListener2(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     /**

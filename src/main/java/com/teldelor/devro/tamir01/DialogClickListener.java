@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    DialogClickListener(Audio82706 audio82706) {
-        this.audio = audio82706;
+    DialogClickListener(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     /**

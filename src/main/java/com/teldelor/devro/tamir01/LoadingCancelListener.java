@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    LoadingCancelListener(Audio82706 audio82706) {
-        this.audio = audio82706;
+    LoadingCancelListener(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     public final void onCancel(DialogInterface dialogInterface) {
@@ -14,8 +14,8 @@ final class LoadingCancelListener implements DialogInterface.OnCancelListener {
         // are cleared and dialog 3 is removed.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio82706.resetInfoLoading(audio);
-            Audio82706.clearTrackInfo(audio);
+            audio.infoTask = null;
+            audio.pendingInfoItem = null;
             audio.removeDialog(3);
         }
     }

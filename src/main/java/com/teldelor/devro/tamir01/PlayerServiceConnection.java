@@ -5,20 +5,19 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    PlayerServiceConnection(Audio82706 audio82706) {
-        this.audio = audio82706;
+    PlayerServiceConnection(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         audio.serviceBound = true;
-        audio.refreshPlayerUi();
-        Audio82706.refreshPlayback();
+        audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio82706.showPausedState(audio);
+            audio.progressTicker.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -26,31 +25,30 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setPlaylistId(Audio82706.currentPlaylistId());
+                audio.audioService.setResumeRequested(Audio82705.sDefaultEnabled);
             } else {
                 // The player already holds a matching playlist. The activity and the adapter adopt
                 // the player's instance, so all three share one object. A non-matching player
                 // playlist is left alone.
-                if (audio.playlist.matches(playlist)) {
+                if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setPlaylistId(Audio82706.currentPlaylistId());
-                    Audio82706.currentPlaylistId();
+                    audio.audioService.setResumeRequested(Audio82705.sDefaultEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
                     }
                 }
             }
-            Audio82706.currentPlaylistId();
-            // List position restore and pending playback run only on first load.
+            // The first track is played only on first load.
             if (audio.firstLoad) {
-                Audio82706.restoreListPosition(audio);
-                Audio82706.startPendingPlayback(audio);
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
         // Runs on every connection, even when there is no playlist.
-        Audio82706.onPlayerConnected(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {

@@ -1,10 +1,10 @@
 package com.teldelor.devro.tamir01;
 
 final class ProgressUpdateRunnable implements Runnable {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    ProgressUpdateRunnable(Audio82706 audio82706) {
-        this.audio = audio82706;
+    ProgressUpdateRunnable(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     public final void run() {
@@ -15,18 +15,16 @@ final class ProgressUpdateRunnable implements Runnable {
                 // 0:00.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    Audio82706.setCurrentTime(audio, Audio82706.formatTime(position));
+                    audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    Audio82706.setCurrentTime(audio, "0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. Once playback stops, the
                 // loop ends until the runnable is posted again.
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000);
                 }
-            } else {
-                Audio82706.refreshPlayback();
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.teldelor.devro.tamir01;
 
 final class TrackInfoDialogRunnable implements Runnable {
-    final Audio82706 audio;
+    final Audio82705 audio;
     final AudioItem item;
 
-    TrackInfoDialogRunnable(Audio82706 audio82706, AudioItem audioItem) {
-        this.audio = audio82706;
+    TrackInfoDialogRunnable(Audio82705 audio82705, AudioItem audioItem) {
+        this.audio = audio82705;
         this.item = audioItem;
     }
 
@@ -15,15 +15,15 @@ final class TrackInfoDialogRunnable implements Runnable {
      */
     public final void run() {
         audio.removeDialog(3);
-        Audio82706.clearTrackInfo(audio);
-        Audio82706.resetInfoLoading(audio);
-        audio.infoTitle = item.getTitle();
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoYear = "";
-        audio.infoShoutcast = "";
-        audio.infoUrl = item.getUrl();
-        Audio82706.populateInfoFields(audio);
+        audio.pendingInfoItem = null;
+        audio.infoTask = null;
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable implements Runnable {
-    final Audio82706 audio;
+    final Audio82705 audio;
 
-    TrackInfoErrorRunnable(Audio82706 audio82706) {
-        this.audio = audio82706;
+    TrackInfoErrorRunnable(Audio82705 audio82705) {
+        this.audio = audio82705;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,13 +23,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android does, with Robolectric as the host: run with
- * {@code mvn -B test -Dtest=StartApp [-Dopen=Audio82297]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dopen=Audio82297]}. ScreenHost binds and runs the services.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        host = new ScreenHost();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = show(launch);
@@ -50,11 +50,13 @@ public class StartApp {
         }
     }
 
+    private static ScreenHost host;
+
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + type.getSimpleName() + " ==");
         printTexts(root);
