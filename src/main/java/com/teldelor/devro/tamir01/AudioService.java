@@ -135,9 +135,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(uri);
             }
             player.prepareAsync();
-        } catch (IOException e) {
-            fail(getString(R.string.audio_service_cannot_play, getNowPlayingText()));
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             fail(getString(R.string.audio_service_cannot_play, getNowPlayingText()));
         }
     }

@@ -9,9 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,9 +18,9 @@ import java.net.URL;
 /**
  * Sets a playlist item as the default ringtone, notification or alarm sound. The screens start it
  * with the item (AUDIO_ITEM), the playlist's asset folder (AUDIO_FOLDER) and a RingtoneManager
- * type (RINGTONE_TYPE). The sound is copied to the matching public folder of external storage,
- * registered with the media store and made the default. RINGTONE_SET or ERROR is broadcast with
- * category DEFAULT.
+ * type (RINGTONE_TYPE). The sound is registered with the media store in the matching public
+ * folder (Ringtones, Notifications or Alarms), copied there and made the default. RINGTONE_SET or
+ * ERROR is broadcast with category DEFAULT.
  */
 public class SetRingtoneService extends IntentService {
     static final String EXTRA_AUDIO_ITEM = "com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM";
@@ -47,10 +45,8 @@ public class SetRingtoneService extends IntentService {
             try {
                 setSound(item, folder, type);
                 result = RINGTONE_SET;
-            } catch (IOException e) {
-                result = ERROR;
-            } catch (RuntimeException e) {
-                result = ERROR;
+            } catch (IOException | RuntimeException e) {
+                // The result stays ERROR.
             }
         }
         Intent broadcast = new Intent(result);
@@ -61,12 +57,21 @@ public class SetRingtoneService extends IntentService {
     private void setSound(AudioItem item, String folder, int type) throws IOException {
         String uri = item.getUri();
         String name = Uri.parse(uri).getLastPathSegment();
+        String title = item.getTitle();
         String directory = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                 : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                 : Environment.DIRECTORY_RINGTONES;
-        File dir = Environment.getExternalStoragePublicDirectory(directory);
-        dir.mkdirs();
-        File file = new File(dir, name);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.TITLE, title != null && title.length() > 0 ? title : name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
         // Same sources as AudioService: an asset from the folder, a URL, or a file path.
         InputStream in;
@@ -77,35 +82,23 @@ public class SetRingtoneService extends IntentService {
         } else {
             in = new FileInputStream(uri);
         }
-        OutputStream out = new FileOutputStream(file);
         try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            OutputStream out = sound != null ? getContentResolver().openOutputStream(sound) : null;
+            if (out == null) {
+                throw new IOException("The media store did not take " + name);
             }
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
         } finally {
             in.close();
-            out.close();
         }
-
-        String path = file.getAbsolutePath();
-        String title = item.getTitle();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, title != null && title.length() > 0 ? title : name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name)));
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-
-        // A copy registered earlier under the same path is replaced.
-        Uri collection = MediaStore.Audio.Media.getContentUriForPath(path);
-        getContentResolver().delete(collection, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
-        Uri sound = getContentResolver().insert(collection, values);
-        if (sound == null) {
-            throw new IOException("The media store did not register " + path);
-        }
-        RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
     }
 }
