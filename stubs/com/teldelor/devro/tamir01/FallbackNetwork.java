@@ -6,18 +6,26 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Base of every fallback ad network; the lifecycle hooks do nothing. */
+/** Base of every fallback ad network: never enabled, never shows an ad, lifecycle hooks empty. */
 public abstract class FallbackNetwork {
     FallbackController owner;
     boolean enabled;
 
-    protected abstract boolean isEnabled();
+    protected boolean isEnabled() {
+        return false;
+    }
 
-    protected abstract boolean canShow(Activity activity, View parent);
+    protected boolean canShow(Activity activity, View parent) {
+        return false;
+    }
 
-    public abstract boolean showAd(Activity activity, ViewGroup parent, AdCallback callback);
+    public boolean showAd(Activity activity, ViewGroup parent, AdCallback callback) {
+        return false;
+    }
 
-    protected abstract int getPriority();
+    protected int getPriority() {
+        return 0;
+    }
 
     void onActivityPause(Activity activity) {
     }
