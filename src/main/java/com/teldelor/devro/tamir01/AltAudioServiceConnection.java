@@ -21,11 +21,10 @@ final class AltAudioServiceConnection implements ServiceConnection
         // The cast holds only when the binder is a ServiceBinder; any other binder throws
         // ClassCastException.
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
-        audio.audioServiceBound = true;
-        audio.onServiceBound();
-        Audio82711.access$3900();
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio82711.access$6400(audio);
+        audio.bound = true;
+        audio.updateSeekBar();
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.resumeProgress();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -33,35 +32,33 @@ final class AltAudioServiceConnection implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setClientTag(Audio82711.access$4600());
+                audio.audioService.refresh();
+                audio.audioService.setResumeRequested(Audio82711.logging);
             } else
-            if(audio.playlist.shouldReplaceWith(playlist))
+            if(audio.playlist.isSameAs(playlist))
             {
-                // When shouldReplaceWith agrees, the activity adopts the service's playlist and
+                // When the two are the same playlist, the activity adopts the service's playlist and
                 // the adapter shows it.
                 audio.playlist = playlist;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setClientTag(Audio82711.access$4600());
-                Audio82711.access$4600();
+                audio.audioService.refresh();
+                audio.audioService.setResumeRequested(Audio82711.logging);
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio82711.access$4600();
             // Auto start runs only when the activity has a playlist.
-            if(audio.autoStart)
+            if(audio.initialSelect)
             {
-                Audio82711.access$7200(audio);
-                Audio82711.access$7300(audio);
+                audio.playTrack(0);
+                audio.initialSelect = false;
             }
         }
-        Audio82711.access$6700(audio);
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared; the service reference is kept.
-        audio.audioServiceBound = false;
+        audio.bound = false;
     }
 }

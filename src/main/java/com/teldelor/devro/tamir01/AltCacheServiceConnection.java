@@ -19,17 +19,14 @@ final class AltCacheServiceConnection implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder service)
     {
         audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.cacheServiceBound = true;
+        audio.cacheBound = true;
         // This name differs from the Audio82710 one, so the two activities do not share a cache
         // file.
         audio.cacheService.requestAudio("Audio82711_cache.dat");
-        Audio82711.access$4600();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.cacheServiceBound = false;
-        Audio82711.access$7400(audio);
-        Audio82711.access$4600();
+        audio.cacheBound = false;
     }
 }

@@ -22,19 +22,16 @@ final class AltProgressUpdateRunnable implements Runnable
                 if(progress != -1)
                 {
                     audio.seekBar.setProgress(progress);
-                    Audio82711.access$5600(audio, Audio82711.access$3000(progress));
+                    audio.setCurrentTime(TimeFormatter.format(progress));
                 } else
                 {
                     audio.seekBar.setProgress(progress);
-                    Audio82711.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback is not playing, so the updater must be posted
                 // again to resume.
                 if(audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-            } else
-            {
-                Audio82711.access$3900();
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             }
     }
 }

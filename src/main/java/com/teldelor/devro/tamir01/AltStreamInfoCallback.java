@@ -17,31 +17,31 @@ final class AltStreamInfoCallback implements MetadataCallback2
     public final void onStreamInfo(StreamStats result)
     {
         audio.removeDialog(3);
-        Audio82711.access$4400(audio);
+        audio.trackInfoItem = null;
         // This is a reference check, so only the object returned by empty() or a null result lands
         // here.
         if(result == null || result == StreamStats.empty())
         {
-            audio.metadataTitle = item.getTitle();
-            audio.metadataStats = "";
+            audio.trackTitle = item.getTitle();
+            audio.trackShoutcast = "";
         } else
         {
             String separator = System.getProperty("line.separator");
             // With a song title, the title becomes item title, a blank line, then the song, e.g.
             // "Radio\n\nSong".
             if(result.getSongTitle().length() > 0)
-                audio.metadataTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(result.getSongTitle()).toString();
+                audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(result.getSongTitle()).toString();
             else
-                audio.metadataTitle = item.getTitle();
+                audio.trackTitle = item.getTitle();
             String status;
             // Any non-zero status counts as online.
-            if(result.getStreamStatus() != 0)
+            if(result.getStatus() != 0)
                 status = audio.getString(R.string.metadata_status_online);
             else
                 status = audio.getString(R.string.metadata_status_offline);
             // This builds five lines: status, current and unique listeners, peak, max, and
             // bitrate, each joined by the line separator.
-            audio.metadataStats = (new StringBuilder()).append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackShoutcast = (new StringBuilder()).append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())
             })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(result.getPeakListeners())
@@ -52,13 +52,13 @@ final class AltStreamInfoCallback implements MetadataCallback2
             })).toString();
         }
         // Stream info has no tags, so values left from an earlier item are cleared.
-        audio.metadataArtist = "";
-        audio.metadataAlbum = "";
-        audio.metadataGenre = "";
-        audio.metadataDescription = item.getDescription();
-        Audio82711.access$4800(audio);
-        audio.metadataShowing = true;
-        Audio82711.access$5100(audio);
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.loaderTask = null;
         audio.showDialog(2);
     }
 }

@@ -18,13 +18,13 @@ final class AltVisibilityBlinkRunnable implements Runnable
     public final void run()
     {
         // With no view, the flag is not flipped either.
-        if(audio.blinkView != null)
+        if(audio.timeCurrent != null)
         {
-            if(audio.blinkShown)
-                audio.blinkView.setVisibility(View.VISIBLE);
+            if(audio.pendingUpdate)
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                audio.blinkView.setVisibility(View.INVISIBLE);
-            audio.blinkShown = !audio.blinkShown;
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
+            audio.pendingUpdate = !audio.pendingUpdate;
         }
     }
 }

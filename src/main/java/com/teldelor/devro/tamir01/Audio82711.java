@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +56,9 @@ public class Audio82711
         implements
         View.OnClickListener {
 
-    private static boolean logging = true;
+    static boolean logging = true;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
     /**
      * -1 means the theme style has not been read yet; onCreate fills it in once per instance.
      */
@@ -163,17 +164,17 @@ public class Audio82711
      */
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new PlayerServiceConnection(
+    private ServiceConnection audioConnection = new AltAudioServiceConnection(
             this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(
+    private ServiceConnection cacheConnection = new AltCacheServiceConnection(
             this);
 
-    SeekProgressUpdater seekProgressUpdater = new SeekProgressUpdater(
-            new ProgressListener(this));
-    Runnable progressRunnable = new ProgressRunnable(this);
-    LoaderTask loaderTask;
-    PlaylistLoadTask playlistLoadTask;
-    private BackgroundTask trackInfoTask;
+    ItemLoader seekProgressUpdater = new ItemLoader(
+            new AltVisibilityBlinkRunnable(this));
+    Runnable progressRunnable = new AltProgressUpdateRunnable(this);
+    AudioLoadTask loaderTask;
+    AudioLoadTask playlistLoadTask;
+    private CacheStatusTask trackInfoTask;
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "Band", no album,
@@ -244,7 +245,7 @@ public class Audio82711
     boolean isCached(final String uri) {
         // False while the cache service is unbound or the URI is null or empty.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     @Override
@@ -259,7 +260,7 @@ public class Audio82711
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
     @Override
@@ -272,7 +273,7 @@ public class Audio82711
                     // this list even if the service held another one. The index is the local
                     // current index, or 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -321,7 +322,7 @@ public class Audio82711
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(PlaylistAdvance.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -334,11 +335,11 @@ public class Audio82711
             } else if (id == R.id.indicator_shuffle_box) {
                 // Toggles between SEQUENTIAL and SHUFFLE; the chosen mode is saved and shown in a
                 // toast.
-                if (getPlayMode() == PlayMode.SEQUENTIAL) {
-                    setPlayMode(PlayMode.SHUFFLE,
+                if (getPlayMode() == PlaylistMode.SEQUENTIAL) {
+                    setPlayMode(PlaylistMode.SHUFFLE,
                             getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setPlayMode(PlayMode.SEQUENTIAL,
+                    setPlayMode(PlaylistMode.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
@@ -378,7 +379,7 @@ public class Audio82711
                         AudioItem selected = playlist.getItem(p);
                         // Items that are not downloadable, and live streams, are skipped silently.
                         if (selected != null
-                                && selected.isDownloadable()
+                                && selected.isCacheable()
                                 && !selected.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly. Without one, the same
                             // request goes out as a DOWNLOAD intent, which also starts the
@@ -409,7 +410,7 @@ public class Audio82711
                     if (playlist != null) {
                         AudioItem selected = playlist.getItem(p);
                         if (selected != null
-                                && selected.isDownloadable()
+                                && selected.isCacheable()
                                 && !selected.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(),
@@ -459,8 +460,8 @@ public class Audio82711
                                 && playlist
                                 .isCurrentIndex(p)) {
                             audioService
-                                    .syncPlaylist();
-                            audioService.setContinuePlayback(false);
+                                    .refresh();
+                            audioService.setResumeRequested(false);
                             final Intent intent = new Intent(
                                     audioService.getPauseAction(),
                                     null, this,
@@ -478,8 +479,8 @@ public class Audio82711
                                 && playlist
                                 .isCurrentIndex(p)) {
                             audioService
-                                    .syncPlaylist();
-                            audioService.setContinuePlayback(false);
+                                    .refresh();
+                            audioService.setResumeRequested(false);
                             final Intent intent = new Intent(
                                     audioService.getStopAction(),
                                     null, this,
@@ -501,16 +502,16 @@ public class Audio82711
                                 && playlist
                                 .isCurrentIndex(p)) {
                             audioService
-                                    .syncPlaylist();
-                            audioService.setContinuePlayback(false);
-                            audioService.setPosition(0);
+                                    .refresh();
+                            audioService.setResumeRequested(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService
-                                        .savePosition(playlist.getItemUri(p),
+                                        .setProgress(playlist.getItemUri(p),
                                                 0);
                             }
                         } else if (cacheService != null) {
-                            cacheService.savePosition(
+                            cacheService.setProgress(
                                     playlist.getItemUri(p),
                                     0);
                         } else {
@@ -533,7 +534,7 @@ public class Audio82711
                             // As with downloads, an unbound cache service is reached through a
                             // DELETE intent carrying the URI.
                             if (cacheService != null) {
-                                cacheService.deleteCached(selected.getUri());
+                                cacheService.deleteCachedFile(selected.getUri());
                             } else {
                                 final Intent intent = new Intent(
                                         "com.teldelor.devro.tamir01.AudioCache.action.DELETE",
@@ -691,8 +692,8 @@ public class Audio82711
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false,
-                    themeHelper.getThemeValue(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false,
+                    themeHelper.resolveHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -795,18 +796,18 @@ public class Audio82711
             } else {
                 // A non-expandable playlist is built synchronously from the four resource arrays.
                 // It carries the stored play and repeat modes and this class name as owner.
-                playlist = new PlaylistBuilder(
+                playlist = new PlaylistExpander(
                         this)
                         .setFolder(
                                 "Audio82711/playlist_513179_532887_82711")
-                        .fromResources(
+                        .addTracks(
                                 this,
                                 R.array.Audio82711_track_files,
                                 R.array.Audio82711_track_titles,
                                 R.array.Audio82711_track_descriptions,
                                 R.array.Audio82711_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setPlayMode(getPlayMode())
+                        .setPlaylistMode(getPlayMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
                 refreshList(listView);
@@ -815,9 +816,9 @@ public class Audio82711
 
         // While this screen is in front, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreate(this,
+        ActivityTracker.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.init(this);
+        ScreenHelper.init(this);
 
         final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -883,9 +884,9 @@ public class Audio82711
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new OkClickListener(this))
+                                new LegacyOkListener(this))
                         .setOnCancelListener(
-                                new CancelListener(this)).create();
+                                new LegacyCancelListener(this)).create();
                 break;
 
             case 3:
@@ -895,7 +896,7 @@ public class Audio82711
                         .setMessage(getString(R.string.getting_track_info));
                 progressdialog.setIndeterminate(true);
                 progressdialog
-                        .setOnCancelListener(new ProgressCancelListener(this));
+                        .setOnCancelListener(new LegacyCancelTaskListener(this));
                 break;
 
             default:
@@ -919,8 +920,8 @@ public class Audio82711
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -942,7 +943,7 @@ public class Audio82711
     }
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService keepAudioService = audioService;
@@ -1003,11 +1004,11 @@ public class Audio82711
             case R.id.shuffle_mode_on:
                 // handled stays false here, so ActionBarHelper and the superclass still see this
                 // item.
-                setPlayMode(PlayMode.SHUFFLE, null);
+                setPlayMode(PlaylistMode.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlayMode(PlayMode.SEQUENTIAL, null);
+                setPlayMode(PlaylistMode.SEQUENTIAL, null);
                 break;
 
             case R.id.repeat_mode_off:
@@ -1043,7 +1044,7 @@ public class Audio82711
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if (!handled) {
@@ -1055,7 +1056,7 @@ public class Audio82711
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListState();
 
@@ -1069,18 +1070,18 @@ public class Audio82711
         if (id == 3) {
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                // For live streams, the info comes from ArchiveLoadTask, given the stream URL.
+                // For live streams, the info comes from RemoteInfoTask, given the stream URL.
                 if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
-                    final TrackInfoCallback callback = new TrackInfoCallback(
+                    final AltStreamInfoCallback callback = new AltStreamInfoCallback(
                             this, item);
-                    final ArchiveLoadTask task = new ArchiveLoadTask(callback);
+                    final RemoteInfoTask task = new RemoteInfoTask(callback);
                     loaderTask = task;
                     final String url = item.getUri();
                     task.execute(url);
                 } else {
                     trackInfoItem = item;
-                    final TrackInfoLoadCallback callback = new TrackInfoLoadCallback(
+                    final LegacyTrackInfoCallback2 callback = new LegacyTrackInfoCallback2(
                             this, item);
                     // Asset paths are relative to the playlist folder. Example: folder
                     // "Audio82711/playlist_513179_532887_82711" and URI "track.mp3" open
@@ -1102,12 +1103,12 @@ public class Audio82711
                             loaderTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(
+                                handler.post(new LegacyTrackInfoRunnable(
                                         this, item));
                             }
                         }
                     } else {
-                        final PlainTextLoadTask task = new PlainTextLoadTask(
+                        final FileInfoTask task = new FileInfoTask(
                                 callback);
                         loaderTask = task;
                         final String filename = item.getUri();
@@ -1115,8 +1116,8 @@ public class Audio82711
                     }
                 }
             } else if (handler != null) {
-                // With no item to describe, NoItemRunnable is posted instead of being run inline.
-                handler.post(new NoItemRunnable(this));
+                // With no item to describe, LegacyUnableToGetInfoToast is posted instead of being run inline.
+                handler.post(new LegacyUnableToGetInfoToast(this));
             }
         } else if (id == 2) {
             // Fields are filled only while showingTrackInfo is set. Each field's heading, divider
@@ -1265,7 +1266,7 @@ public class Audio82711
                         if (scrollView != null) {
                             // Posted to the scroll view's queue, so it runs after the current
                             // layout pass.
-                            scrollView.post(new ScrollRunnable(this,
+                            scrollView.post(new LegacyScrollRunnable(this,
                                     scrollView));
                         }
                     }
@@ -1290,8 +1291,8 @@ public class Audio82711
         if (item != null) {
             SubMenu shuffleOptionsMenu = item.getSubMenu();
             if (shuffleOptionsMenu != null) {
-                PlayMode playMode = getPlayMode();
-                int id = playMode == PlayMode.SEQUENTIAL ? R.id.shuffle_mode_off
+                PlaylistMode playMode = getPlayMode();
+                int id = playMode == PlaylistMode.SEQUENTIAL ? R.id.shuffle_mode_off
                         : R.id.shuffle_mode_on;
                 item = shuffleOptionsMenu.findItem(id);
                 if (item != null) {
@@ -1332,12 +1333,12 @@ public class Audio82711
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestart();
-            ErrorType status = Audio82711_PlaylistManager
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Audio82711_PlaylistManager
                     .readStatus(this);
-            if (status == ErrorType.EXPANDED) {
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == ErrorType.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 requestLoad(24 * 60 * 60 * 1000L);
             }
         }
@@ -1358,7 +1359,7 @@ public class Audio82711
             listState = null;
         }
 
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.onResume(this);
     }
     @Override
     public Object onRetainNonConfigurationInstance() {
@@ -1407,8 +1408,8 @@ public class Audio82711
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onActivityStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1503,7 +1504,7 @@ public class Audio82711
         // This also clears startProgressPending, so a spinner pending at stop is not shown later.
         hideRefreshProgress();
 
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1514,7 +1515,7 @@ public class Audio82711
      * position is used both as the playlist index and as the adapter position, so both must index
      * the same list.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -1523,8 +1524,8 @@ public class Audio82711
         if (selected != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
-                audioService.setContinuePlayback(false);
+                audioService.refresh();
+                audioService.setResumeRequested(false);
 
                 final Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -1553,9 +1554,9 @@ public class Audio82711
         if (audioService != null && playlist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.prepareSync();
+                Playlist.refreshState();
                 boolean syncCurrentTrack = !oldPlaylist
-                        .matches((Object) this.playlist);
+                        .isEqualTo(this.playlist);
                 if (syncCurrentTrack) {
                     if (!oldPlaylist
                             .isSameAs(playlist)) {
@@ -1583,7 +1584,7 @@ public class Audio82711
                             if (currentIndex == -1) {
 
                                 currentIndex = playlist
-                                        .indexOf(currentItem.getUri());
+                                        .indexOfUri(currentItem.getUri());
                             }
                         }
                     }
@@ -1593,11 +1594,11 @@ public class Audio82711
                         playlist.setCurrentIndex(currentIndex);
                     }
                 }
-                playlist.setPlayerState(audioService.getState());
+                playlist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
     private String ringtoneTypeName(int ringtoneType) {
@@ -1815,7 +1816,7 @@ public class Audio82711
         updateShuffleIndicator(getPlayMode());
         updateRepeatIndicator(getRepeatMode());
     }
-    private void updateShuffleIndicator(final PlayMode mode) {
+    private void updateShuffleIndicator(final PlaylistMode mode) {
         ImageView indicatorView = (ImageView) findViewById(R.id.indicator_shuffle);
         if (indicatorView != null) {
             switch (mode) {
@@ -1841,11 +1842,11 @@ public class Audio82711
      * PLAYLIST_MODE in the shared AudioActivity preferences. A toast is shown only for a non-empty
      * message; the menu paths pass null.
      */
-    private void setPlayMode(final PlayMode playMode, final String message) {
+    private void setPlayMode(final PlaylistMode playMode, final String message) {
 
         if (playlist != null) {
-            playlist.setPlayMode(playMode);
-            if (playMode == PlayMode.SHUFFLE) {
+            playlist.setPlaylistMode(playMode);
+            if (playMode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -1853,8 +1854,8 @@ public class Audio82711
         Playlist syncPlaylist = audioService != null ? audioService
                 .getPlaylist() : null;
         if (syncPlaylist != null) {
-            syncPlaylist.setPlayMode(playMode);
-            if (playMode == PlayMode.SHUFFLE) {
+            syncPlaylist.setPlaylistMode(playMode);
+            if (playMode == PlaylistMode.SHUFFLE) {
                 // The service's copy is shuffled only when its order differs from the local
                 // list's, or when there is no local list.
                 if (playlist != null ? !syncPlaylist.hasSameOrder(playlist)
@@ -1885,22 +1886,22 @@ public class Audio82711
      * The stored preference wins, and SEQUENTIAL is the default when nothing is stored. The later
      * fallbacks run only if getSharedPreferences returned null.
      */
-    final PlayMode getPlayMode() {
+    final PlaylistMode getPlayMode() {
 
-        PlayMode playMode = null;
+        PlaylistMode playMode = null;
         SharedPreferences settings = getSharedPreferences(
                 "com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
-            playMode = PlayMode.valueOf(settings.getString("PLAYLIST_MODE",
-                    PlayMode.SEQUENTIAL.name()));
+            playMode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE",
+                    PlaylistMode.SEQUENTIAL.name()));
         }
         if (playMode == null) {
             if (playlist != null) {
-                playMode = playlist.getPlayMode();
+                playMode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                playMode = audioService.getPlayMode();
+                playMode = audioService.getPlaylistMode();
             } else {
-                playMode = PlayMode.SEQUENTIAL;
+                playMode = PlaylistMode.SEQUENTIAL;
             }
         }
         return playMode;
@@ -2038,12 +2039,12 @@ public class Audio82711
                 "com.teldelor.devro.tamir01.Audio82711.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio82711_PlaylistManager.class);
 
-        Playlist arrayPlaylist = new PlaylistBuilder(
+        Playlist arrayPlaylist = new PlaylistExpander(
                 this)
                 .setFolder(
                         "Audio82711/playlist_513179_532887_82711")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setPlayMode(getPlayMode())
+                .setPlaylistMode(getPlayMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName()).build();
         if (arrayPlaylist != null) {
@@ -2111,7 +2112,7 @@ public class Audio82711
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         String current = TimeFormatter
@@ -2138,7 +2139,7 @@ public class Audio82711
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new LegacySeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2178,9 +2179,9 @@ public class Audio82711
                         .isSameAs(audioService.getPlaylist());
                 boolean autoPlay = false;
 
-                if (audioService.autoPlaysAlways()) {
+                if (audioService.shouldAutoplay()) {
                     autoPlay = true;
-                } else if (audioService.autoPlaysNewPlaylist()) {
+                } else if (audioService.canAutoplay()) {
 
                     if (!isLoadedPlaylist) {
                         autoPlay = true;

@@ -20,12 +20,12 @@ public class AudioServiceReceiver extends BroadcastReceiver {
      * Returns null for a missing or unknown state name, so an unrecognized state ends handling
      * instead of throwing.
      */
-    private static PlayerState parseState(final String name) {
+    private static PlaybackState parseState(final String name) {
         if (name == null) {
             return null;
         }
         try {
-            return PlayerState.valueOf(name);
+            return PlaybackState.valueOf(name);
         } catch (IllegalArgumentException ex) {
             return null;
         }
@@ -42,7 +42,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 final int playerType = intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE",
                         0);
 
-                final PlayerState state = parseState(stateName);
+                final PlaybackState state = parseState(stateName);
                 if (state == null) {
                     return;
                 }
@@ -108,7 +108,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     displayText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
                         activity.audioService.getState() ==
-                                PlayerState.Stopped &&
+                                PlaybackState.Stopped &&
                         activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     displayText = "";

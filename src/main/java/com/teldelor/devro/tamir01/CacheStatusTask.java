@@ -23,7 +23,7 @@ final class CacheStatusTask extends AsyncTask {
             boolean keepAlways = NetworkPreferences.isKeepCacheEnabled();
             boolean preFetch = NetworkPreferences.isAutoCacheEnabled();
             if(activity.audioService != null) {
-                boolean playingInList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean playingInList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 // Only items from the list the service is playing can count as the current item.
                 AudioItem currentItem = playingInList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int listLength = activity.playlist.size();
@@ -31,13 +31,13 @@ final class CacheStatusTask extends AsyncTask {
                     AudioItem audioItem = activity.playlist.getItem(index);
                     if(audioItem == null)
                         continue;
-                    String audioId = audioItem.getId();
-                    boolean intersects = audioItem.isSameItem(currentItem);
+                    String audioId = audioItem.getUri();
+                    boolean intersects = audioItem.isSameAs(currentItem);
                     if(activity.cacheService.isCached(audioId)) {
                         CacheItem cacheItem = activity.cacheService.getItem(audioId);
                         // Downloaded flags are cleared, except for items still in use while
                         // keep-always is on.
-                        if(cacheItem.isDownloaded() && (!keepAlways || !Audio82711.isItemInUse(activity, audioId))) {
+                        if(cacheItem.isDownloaded() && (!keepAlways || !activity.isCached(audioId))) {
                             activity.cacheService.setDownloaded(audioId, false);
                             isDirty = true;
                         }
@@ -45,8 +45,8 @@ final class CacheStatusTask extends AsyncTask {
                         // With pre-fetch on, a queued, cacheable, non-local item starts
                         // downloading and skips the stale-state check below.
                         if(preFetch && itemState == CacheState.QUEUED) {
-                            if(audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                activity.cacheService.download(audioItem.getId(), false, false);
+                            if(audioItem.isCacheable() && !audioItem.getTrackType().isLocal()) {
+                                activity.cacheService.download(audioItem.getUri(), false, false);
                             }
                         } else {
                             // Stale PLAYING or STREAMING marks on items that aren't current are
@@ -81,10 +81,10 @@ final class CacheStatusTask extends AsyncTask {
                     AudioItem audioItem = activity.playlist.getItem(index);
                     if(audioItem == null)
                         continue;
-                    String audioId = audioItem.getId();
+                    String audioId = audioItem.getUri();
                     if(!activity.cacheService.isCached(audioId) || !activity.cacheService.getItem(audioId).isDownloaded())
                         continue;
-                    if(keepAlways && Audio82711.isItemInUse(activity, audioId))
+                    if(keepAlways && activity.isCached(audioId))
                         continue;
                     activity.cacheService.setDownloaded(audioId, false);
                     isDirty = true;

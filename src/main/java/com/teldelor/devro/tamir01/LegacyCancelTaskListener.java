@@ -15,11 +15,11 @@ final class LegacyCancelTaskListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // This does nothing when no lookup task exists, and dialog 3 then stays.
-        if(activity.trackInfoTask != null)
+        if(activity.loaderTask != null)
         {
-            activity.trackInfoTask.cancel(true);
-            Audio82711.refreshTrackInfoPanel(activity);
-            Audio82711.clearTrackInfo(activity);
+            activity.loaderTask.cancel(true);
+            activity.loaderTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -15,9 +15,9 @@ final class LegacyScrollRunnable
     @Override
     public final void run()
     {
-        // listOffset is read when the runnable runs, not when it is built, so the latest offset is
+        // trackInfoScrollY is read when the runnable runs, not when it is built, so the latest offset is
         // used.
-        scrollView.scrollTo(0, activity.listOffset);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
     final Audio82711 activity;

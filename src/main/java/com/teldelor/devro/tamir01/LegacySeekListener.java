@@ -20,7 +20,7 @@ final class LegacySeekListener
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
             // The time label follows the drag even when no seek is sent.
-            Audio82711.setCurrentTime(activity, Audio82711.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -12,26 +12,26 @@ final class LegacyTrackInfoCallback2 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio82711.clearTrackInfo(activity);
-        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoItem = null;
+        activity.trackTitle = item.getTitle();
         // A null result leaves artist, album and year blank, so values from an earlier item never
         // show.
         if(trackInfo != null)
         {
-            activity.trackInfoArtist = trackInfo.getArtist();
-            activity.trackInfoAlbum = trackInfo.getAlbum();
-            activity.trackInfoYear = trackInfo.getYear();
+            activity.trackArtist = trackInfo.getArtist();
+            activity.trackAlbum = trackInfo.getAlbum();
+            activity.trackYear = trackInfo.getYear();
         } else
         {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackYear = "";
         }
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio82711.updateTrackInfoViews(activity);
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio82711.refreshTrackInfoPanel(activity);
+        activity.loaderTask = null;
         activity.showDialog(2);
     }
 

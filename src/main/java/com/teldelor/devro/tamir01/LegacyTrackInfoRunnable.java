@@ -13,15 +13,15 @@ final class LegacyTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio82711.clearTrackInfo(activity);
-        Audio82711.refreshTrackInfoPanel(activity);
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio82711.updateTrackInfoViews(activity);
+        activity.trackInfoItem = null;
+        activity.loaderTask = null;
+        activity.trackTitle = item.getTitle();
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

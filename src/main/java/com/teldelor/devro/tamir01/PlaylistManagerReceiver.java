@@ -30,14 +30,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                         activity.playlist));
             // Modes come from the stored preferences and override those in the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlayMode playMode = activity.getPlayMode();
+            PlaylistMode playMode = activity.getPlayMode();
             Playlist arrayPlaylist = Audio82711_PlaylistManager
                     .getCurrentPlaylist();
             if (arrayPlaylist != null) {
 
                 activity.playlist = arrayPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayMode(playMode);
+                activity.playlist.setPlaylistMode(playMode);
 
                 activity.applyPlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
@@ -47,14 +47,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isLoadedPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
 
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
-                        && activity.audioService.getState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     activity.resumeProgress();
                 }
 
@@ -71,14 +71,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 || activity.audioService.getPlaylist().isSameAs(
                 activity.playlist));
         RepeatMode repeatMode = activity.getRepeatMode();
-        PlayMode playMode = activity.getPlayMode();
+        PlaylistMode playMode = activity.getPlayMode();
         Playlist arrayPlaylist = Audio82711_PlaylistManager
                 .getCurrentPlaylist();
         if (arrayPlaylist != null) {
 
             activity.playlist = arrayPlaylist;
             activity.playlist.setRepeatMode(repeatMode);
-            activity.playlist.setPlayMode(playMode);
+            activity.playlist.setPlaylistMode(playMode);
 
             activity.applyPlaylist(activity.playlist);
             activity.refreshList(activity.getListView());
@@ -86,7 +86,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (isLoadedPlaylist) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.syncPlaylist();
+                activity.audioService.refresh();
             }
         }
 
@@ -100,9 +100,9 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 .getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS");
         // Unknown status names are ignored; only ERROR_EXPANDING stops the spinner.
         if (status != null) {
-            ErrorType error = null;
+            PlaylistStatus error = null;
             try {
-                error = ErrorType.valueOf(status);
+                error = PlaylistStatus.valueOf(status);
             } catch (IllegalArgumentException ex) {
                 error = null;
             }
