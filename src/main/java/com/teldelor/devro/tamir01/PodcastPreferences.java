@@ -2,13 +2,13 @@ package com.teldelor.devro.tamir01;
 
 import android.content.Context;
 
-/** The player settings. */
+/** The player settings the screens read when they start. */
 public final class PodcastPreferences {
     private PodcastPreferences() {
     }
 
-    /** No setting chooses another player: the type is always STREAM. */
-    public static PlayerType getPlayerType(Context context) {
+    /** STREAM is the only player type, the one the service intents carry as 0. */
+    static PlayerType getPlayerType(Context context) {
         return PlayerType.STREAM;
     }
 }
