@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  * Audio82713_PlaylistManager.
  */
 public class Audio82713 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean useListSelection = true;
+	static boolean useListSelection = true;
 	private static HomeAsUpPolicy styleFactory = new HomeAsUpPolicy();
 
 	private final Handler handler = new Handler();
@@ -60,8 +61,8 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	Playlist playlist;
 	private View trackInfoView;
-	private InfoLoadTask trackInfoTask;
-	BackgroundTask backgroundTask;
+	private CacheStateTaskV2 trackInfoTask;
+	AudioLoadTask backgroundTask;
 	private boolean refreshSpinning;
 	private boolean needRefreshAction;
 
@@ -93,10 +94,10 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 	private PlayerType playerMode = PlayerType.STREAM;
 
-	ItemLoader positionTicker = new ItemLoader(new PositionTickListener(this));
+	ItemLoader positionTicker = new ItemLoader(new BlinkRunnableV2(this));
 	private ImageButton pauseButton;
 	private ImageButton playButton;
-	Runnable seekRunnable = new SeekUpdateRunnable(this);
+	Runnable seekRunnable = new ProgressUpdateRunnableV2(this);
 	private Toast toast = null;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
@@ -109,9 +110,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	private PlaylistManagerReceiver playlistReceiver;
 	boolean pendingPlayback = false;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnectionV2(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionV2(this);
 
 	AudioCacheService audioCacheService;
 
@@ -161,7 +162,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = ((BaseAdapter) getListAdapter());
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -210,17 +211,17 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					boolean reload = false;
 					// When the row is the track now playing, the service seeks to 0 as well. In
 					// both cases the cached resume position is reset to 0.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.refresh();
-						audioService.setStopAfterTrack(false);
+						audioService.setResumeRequested(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						reload = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							reload = true;
 						}
 					}
@@ -239,9 +240,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			case 17: {
 				// Stop and pause (groups 17 and 16) act only on the row the service is currently
 				// playing. For any other row they do nothing but still report the item as handled.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refresh();
-					audioService.setStopAfterTrack(false);
+					audioService.setResumeRequested(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio82713.this, audioService.getClass());
 					startService(intent);
 				}
@@ -249,9 +250,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case 16: {
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.refresh();
-					audioService.setStopAfterTrack(false);
+					audioService.setResumeRequested(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, Audio82713.this, audioService.getClass());
 					startService(intent);
 				}
@@ -284,7 +285,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					// Live streams and items not marked downloadable are never queued. When the
 					// cache service isn't connected, the request goes out as a DOWNLOAD intent
 					// instead.
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The two flags differ between group 12 and group 11. The intent path
 							// sends the second one as AUTOPLAY, false here and true in group 11.
@@ -303,7 +304,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			case 11: {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -337,7 +338,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// pendingTrack is what onPrepareDialog(3) reads to start the metadata
 						// load. It must be set before showDialog.
 						pendingTrack = audioItem;
@@ -427,7 +428,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// If ColorParser rejects the string, the title keeps its layout colour.
 					try {
-						int textColor = ColorParser.parse("#bebebe");
+						int textColor = ColorParser.parseColor("#bebebe");
 						trackTitle.setTextColor(textColor);
 					} catch (IllegalArgumentException iae) {
 					}
@@ -465,12 +466,12 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeStyle(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUpActionBar(actionBar, false, styleFactory.resolve(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, styleFactory.resolveHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -479,7 +480,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio82713_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio82713_background_image);
 		}
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -528,8 +529,8 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				long maxAgeMillis = (!showingTrackInfo && !savedInfo ? 1000 * 60 * 60 * 24 : 0);
 				loadPlaylist(maxAgeMillis);
 			} else {
-				playlist = new PlaylistExpander(Audio82713.this).setId("Audio82713/playlist_513179_532887_82713")
-						.setTrackResources(Audio82713.this, R.array.Audio82713_track_files, R.array.Audio82713_track_titles, R.array.Audio82713_track_descriptions, R.array.Audio82713_track_types)
+				playlist = new PlaylistExpander(Audio82713.this).setFolder("Audio82713/playlist_513179_532887_82713")
+						.addTracks(Audio82713.this, R.array.Audio82713_track_files, R.array.Audio82713_track_titles, R.array.Audio82713_track_descriptions, R.array.Audio82713_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				bindListAdapter(listView);
 			}
@@ -548,7 +549,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setUp(this);
+		ScreenHelper.init(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -602,15 +603,15 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			LayoutInflater inflater = LayoutInflater.from(this);
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new ClickFlagListenerV2(this))
+					.setOnCancelListener(new CancelFlagListenerV2(this)).create();
 			break;
 		}
 		case 3: {
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new InfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelLoadListenerV2(this));
 			dialog = progressDialog;
 			break;
 		}
@@ -763,7 +764,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handledHere) {
-			handled = ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		} else {
 			handled = true;
 		}
@@ -929,7 +930,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the saved scroll offset is applied after the dialog
 								// content has been laid out.
-								scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+								scrollView.post(new ScrollToLineRunnableV2(this, scrollView));
 							}
 						}
 					}
@@ -939,28 +940,28 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingTrack;
 			if (audioItem != null) {
 				String url = audioItem.getUri();
-				// Live streams are read as Ogg metadata from the URL. Asset tracks go through an
-				// Mp3 task opened from an asset file descriptor, and all other tracks through a
+				// Live streams get their stream statistics from the URL. Asset tracks go through a
+				// tag task opened from an asset file descriptor, and all other tracks through a
 				// file task.
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					pendingTrack = audioItem;
 
-					RemoteInfoListener listener = new RemoteInfoListener(this, audioItem);
+					StreamInfoCallbackV2 listener = new StreamInfoCallbackV2(this, audioItem);
 
-					OggMetaDataLoadTask oggTask = new OggMetaDataLoadTask(listener);
+					RemoteInfoTask oggTask = new RemoteInfoTask(listener);
 					resolveTask = oggTask;
 					oggTask.execute(url);
 				} else {
 					pendingTrack = audioItem;
 
-					LocalInfoListener listener = new LocalInfoListener(this, audioItem);
+					TrackTagCallbackV2 listener = new TrackTagCallbackV2(this, audioItem);
 
 					if (audioItem.isAsset()) {
-						Mp3MetaDataLoadTask mp3Task = new Mp3MetaDataLoadTask(listener);
+						MetadataLoaderTask mp3Task = new MetadataLoaderTask(listener);
 						resolveTask = mp3Task;
 						try {
 							String assetPath = url;
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							// An asset path gets the playlist's audio folder prefixed when one is
 							// set. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {
@@ -973,18 +974,18 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 							pendingTrack = null;
 
 							if (handler != null) {
-								handler.post(new InfoErrorRunnable(this, audioItem));
+								handler.post(new PlainTrackRunnableV2(this, audioItem));
 							}
 						}
 					} else {
-						FileMetaDataLoadTask fileTask = new FileMetaDataLoadTask(listener);
+						FileInfoTask fileTask = new FileInfoTask(listener);
 						resolveTask = fileTask;
 						fileTask.execute(url);
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new MissingTrackRunnable(this));
+					handler.post(new TrackInfoErrorRunnableV2(this));
 				}
 			}
 		}
@@ -1260,7 +1261,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					}
 					trackInfo += ")";
 				}
-				if (audioItem.isShoutcast()) {
+				if (audioItem.isRemote()) {
 					if (trackInfo.length() > 0) {
 						trackInfo += " ";
 					}
@@ -1288,7 +1289,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
 				if (audioItem != null) {
 
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = ringtoneTypeName(ringtoneType);
 						String message = getString(R.string.unable_to_set_live_stream, ringtoneTypeName);
 
@@ -1298,7 +1299,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -1345,10 +1346,10 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 			if (needsInitialLoad && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean isThisPlaylist = playlist.matches(servicePlaylist);
+				boolean isThisPlaylist = playlist.isSameAs(servicePlaylist);
 				// Autoplay from track 0 happens when the service asks for it, or when the service
 				// is idle and holding a different list.
-				if (audioService.shouldAutoplay() || (audioService.isIdle() && !isThisPlaylist)) {
+				if (audioService.shouldAutoplay() || (audioService.canAutoplay() && !isThisPlaylist)) {
 					playTrackAt(0);
 				}
 				needsInitialLoad = false;
@@ -1356,7 +1357,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode newMode) {
+	void updateShuffleIndicator(PlaylistMode newMode) {
 		final ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleIndicator != null) {
 			switch (newMode) {
@@ -1389,7 +1390,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			if (newMode == PlaylistMode.SHUFFLE) {
 				// The service's list is shuffled only when its content differs from this screen's
 				// list, which has already been shuffled above.
-				if (playlist == null || !serviceList.contentEquals(playlist)) {
+				if (playlist == null || !serviceList.hasSameOrder(playlist)) {
 					serviceList.shuffle();
 				}
 			}
@@ -1413,7 +1414,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode newMode) {
+	void updateRepeatIndicator(RepeatMode newMode) {
 		final ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatIndicator != null) {
 			switch (newMode) {
@@ -1505,7 +1506,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	// Whether the given track has a cached copy on disk.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1513,7 +1514,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	 * called on the adapter without a range check. Clearing trackTitleView makes refreshSeekBar
 	 * fetch the title from the service again.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1521,7 +1522,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.refresh();
-			audioService.setStopAfterTrack(false);
+			audioService.setResumeRequested(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1543,14 +1544,14 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
 				Playlist.refreshState();
-				if (!serviceList.isSame((Object) playlist)) {
-					if (!serviceList.matches(newPlaylist)) {
+				if (!serviceList.isEqualTo(playlist)) {
+					if (!serviceList.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = serviceList.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item the service
 					// is actually playing. Otherwise the index is searched for again.
-					if (trackIndex == -1 || !AudioItem.areEqual(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSame(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							trackIndex = newPlaylist.indexOf(audioItem);
@@ -1565,7 +1566,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -1604,7 +1605,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		return ringtoneTypeName;
 	}
 
-	private void setCurrentTime(String timeString) {
+	void setCurrentTime(String timeString) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1656,7 +1657,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.resume();
+							activity.positionTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is blanked, but a "no track" message already shown is
@@ -1669,7 +1670,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					case Paused: {
 						activity.updatePlayPauseButtons(false);
 						if (activity.positionTicker != null) {
-							activity.positionTicker.pause();
+							activity.positionTicker.start();
 						}
 						break;
 					}
@@ -1677,7 +1678,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.resume();
+							activity.positionTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -1689,7 +1690,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 						activity.updatePlayPauseButtons(true);
 						if (activity.positionTicker != null && activity.currentTimeView != null) {
-							activity.positionTicker.resume();
+							activity.positionTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -1719,7 +1720,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					// while stopped is blanked, unless the screen already shows "no track".
 					if (msg == null || msg.length() == 0) {
 						msg = activity.getString(R.string.no_track);
-					} else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+					} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						msg = "";
 					}
 					activity.setTrackTitle(msg);
@@ -1777,7 +1778,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				// syncPlayer is worked out before activity.playlist is replaced below, so it
 				// compares the service against the list shown until now. Computing it after the
 				// swap would compare against the freshly loaded list instead.
-				boolean syncPlayer = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist)));
+				boolean syncPlayer = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(activity.playlist)));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode mode = activity.getPlaylistMode();
@@ -1803,9 +1804,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 						activity.audioService.refresh();
 					}
 					activity.refreshSeekBar();
-					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+					if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.positionTicker != null) {
-							activity.positionTicker.pause();
+							activity.positionTicker.start();
 						}
 					}
 				}
@@ -1818,7 +1819,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				AudioService audioService = activity.audioService;
 				// As with PLAYLIST_LOADED, this is decided before activity.playlist is swapped so
 				// it reflects the list the screen showed until now.
-				boolean syncPlayer = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(activity.playlist)));
+				boolean syncPlayer = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(activity.playlist)));
 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode mode = activity.getPlaylistMode();
@@ -1864,7 +1865,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 		// The list is built without track resources. Those go to the manager as resource ids in
 		// the intent, and the manager reads this list through setCurrentPlaylist.
-		Playlist selectedPlaylist = new PlaylistExpander(this).setId("Audio82713/playlist_513179_532887_82713").setSource(PlaylistSource.AUTOMATIC)
+		Playlist selectedPlaylist = new PlaylistExpander(this).setFolder("Audio82713/playlist_513179_532887_82713").setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (selectedPlaylist != null) {
 			// This must be set before startService so the manager finds the list when it handles
@@ -1939,7 +1940,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1948,7 +1949,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		boolean playing = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		boolean playing = (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 		return playing;
 	}
 
@@ -1965,7 +1966,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		Intent shareIntent = null;
 		// The service's current track takes priority. Otherwise the playlist's current item is
 		// described, and the app name is used when both give nothing.
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String newPlaybackTrack = audioService.getNowPlayingText();
 			if (newPlaybackTrack != null && newPlaybackTrack.length() > 0) {
 				String noTrack = getString(R.string.no_track);
@@ -1975,7 +1976,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.isShoutcast()) {
+				if (audioItem.isRemote()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -2036,7 +2037,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			// dragging it cannot seek someone else's track.
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// trackTitleView is null after onStop or playTrackAt. Only in that case is the
@@ -2044,7 +2045,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int progress = audioService.getCurrentPosition();
+					int progress = audioService.getPosition();
 					// -1 from the service means the position is unknown; the bar and label then
 					// show zero. Duration uses the same -1 rule below.
 					if (progress != -1) {
@@ -2071,7 +2072,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 				// The listener and the play/pause buttons are refreshed on every call, including
 				// after a new bind or playlist.
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerV2(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);

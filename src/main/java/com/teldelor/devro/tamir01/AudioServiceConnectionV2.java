@@ -5,55 +5,53 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // ServiceConnection for audio playback service binding.
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceConnectionV2 implements ServiceConnection {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    AudioServiceConnection(PlaylistActivityV2 outer) {
+    AudioServiceConnectionV2(Audio82713 outer) {
         this.activity = outer;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         // The cast assumes a ServiceBinder; any other binder throws ClassCastException.
-        activity.audioService = (AudioService) ((ServiceBinder) binder).a();
-        activity.serviceConnected = true;
-        activity.updateSeekBar();
-        PlaylistActivityV2.updateNowPlaying();
-        if (activity.audioService.u() == PlaybackState.Paused) {
-            PlaylistActivityV2.syncPausedState(activity);
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+        activity.refreshSeekBar();
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.positionTicker.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             // Sync the playlist between the activity and the service
-            Playlist playlist = activity.audioService.t();
+            Playlist playlist = activity.audioService.getPlaylist();
             // A missing or empty service playlist is filled from the activity's own.
-            if (playlist == null || playlist.c() == 0) {
-                activity.audioService.a(activity.playlist);
-                activity.audioService.b();
-                activity.audioService.c(PlaylistActivityV2.getCurrentIndex());
-            } else if (activity.playlist.a(playlist)) {
+            if (playlist == null || playlist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                activity.audioService.setResumeRequested(Audio82713.useListSelection);
+            } else if (activity.playlist.isSameAs(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.b();
-                activity.audioService.c(PlaylistActivityV2.getCurrentIndex());
-                PlaylistActivityV2.getCurrentIndex();
+                activity.audioService.refresh();
+                activity.audioService.setResumeRequested(Audio82713.useListSelection);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
-            PlaylistActivityV2.getCurrentIndex();
-            // needsReload reloads both playlist and cache state.
-            if (activity.needsReload) {
-                PlaylistActivityV2.reloadPlaylistState(activity);
-                PlaylistActivityV2.reloadCacheState(activity);
+            // needsInitialLoad plays the first track once and is then cleared.
+            if (activity.needsInitialLoad) {
+                activity.playTrackAt(0);
+                activity.needsInitialLoad = false;
             }
         }
-        PlaylistActivityV2.updatePlaybackUi(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Android calls this only when the connection is lost, not on unbindService.
-        activity.serviceConnected = false;
+        activity.serviceBound = false;
     }
 }

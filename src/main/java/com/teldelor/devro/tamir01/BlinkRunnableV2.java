@@ -3,11 +3,11 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 // Toggles the visibility of the current time view on each run.
-final class BlinkRunnable implements Runnable {
+final class BlinkRunnableV2 implements Runnable {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    BlinkRunnable(PlaylistActivityV2 outer) {
+    BlinkRunnableV2(Audio82713 outer) {
         this.activity = outer;
     }
 
@@ -15,13 +15,13 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         // With no view the flag is not flipped, so blinking resumes in the same phase.
         if (activity.currentTimeView != null) {
-            if (activity.loadPending) {
+            if (activity.pendingPlayback) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping each run makes successive runs alternate shown and hidden.
-            activity.loadPending = !activity.loadPending;
+            activity.pendingPlayback = !activity.pendingPlayback;
         }
     }
 }

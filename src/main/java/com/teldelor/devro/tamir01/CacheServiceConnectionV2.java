@@ -5,28 +5,24 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // ServiceConnection for cache service binding.
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnectionV2 implements ServiceConnection {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    CacheServiceConnection(PlaylistActivityV2 outer) {
+    CacheServiceConnectionV2(Audio82713 outer) {
         this.activity = outer;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).a();
-        activity.serviceBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.serviceReady = true;
         // The cache file is requested by its fixed name as soon as the binding exists.
-        activity.audioCacheService.requestAudio("Audio82368_cache.dat");
-        PlaylistActivityV2.getCurrentIndex();
+        activity.audioCacheService.requestAudio("Audio82713_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
-        // Called only on a lost connection; cached state is cleared with it.
-        PlaylistActivityV2.clearCacheState(activity);
-        PlaylistActivityV2.getCurrentIndex();
+        activity.serviceReady = false;
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // OnCancelListener for the TrackInfo dialog.
 final class CancelFlagListenerV2 implements DialogInterface.OnCancelListener {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    CancelFlagListenerV2(PlaylistActivityV2 outer) {
+    CancelFlagListenerV2(Audio82713 outer) {
         this.activity = outer;
     }
 

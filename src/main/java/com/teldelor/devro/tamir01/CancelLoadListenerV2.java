@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 // OnCancelListener for the loading progress dialog; cancels the pending task.
 final class CancelLoadListenerV2 implements DialogInterface.OnCancelListener {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    CancelLoadListenerV2(PlaylistActivityV2 outer) {
+    CancelLoadListenerV2(Audio82713 outer) {
         this.activity = outer;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no pending task, cancelling leaves the panel, track info and dialog 3 untouched.
-        if (activity.pendingTask != null) {
-            activity.pendingTask.cancel(true);
-            PlaylistActivityV2.updateTrackInfoPanel(activity);
-            PlaylistActivityV2.clearTrackInfo(activity);
+        if (activity.resolveTask != null) {
+            activity.resolveTask.cancel(true);
+            activity.resolveTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }

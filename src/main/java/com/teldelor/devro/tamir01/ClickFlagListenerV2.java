@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // OnClickListener for the info dialog button.
 final class ClickFlagListenerV2 implements DialogInterface.OnClickListener {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    ClickFlagListenerV2(PlaylistActivityV2 outer) {
+    ClickFlagListenerV2(Audio82713 outer) {
         this.activity = outer;
     }
 

@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 // Shows the info dialog with only the item's own title and address.
 final class PlainTrackRunnableV2 implements Runnable {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
     final AudioItem item;
 
-    PlainTrackRunnableV2(PlaylistActivityV2 outer, AudioItem item) {
+    PlainTrackRunnableV2(Audio82713 outer, AudioItem item) {
         this.activity = outer;
         this.item = item;
     }
@@ -14,16 +14,16 @@ final class PlainTrackRunnableV2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        PlaylistActivityV2.clearTrackInfo(activity);
+        activity.pendingTrack = null;
         // Unlike the tag callbacks, the panel is updated before the fields are assigned.
-        PlaylistActivityV2.updateTrackInfoPanel(activity);
-        activity.trackInfoTitle = item.c();
+        activity.resolveTask = null;
+        activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
-        PlaylistActivityV2.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Reset to false by the info dialog's OK and cancel listeners.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 // Restores the saved scroll position of the track info view.
 final class ScrollToLineRunnableV2 implements Runnable {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
     final ScrollView view;
 
-    ScrollToLineRunnableV2(PlaylistActivityV2 outer, ScrollView sv) {
+    ScrollToLineRunnableV2(Audio82713 outer, ScrollView sv) {
         this.activity = outer;
         this.view = sv;
     }

@@ -2,12 +2,12 @@ package com.teldelor.devro.tamir01;
 
 import android.widget.SeekBar;
 
-// OnSeekBarChangeListener for the playback seek bar in PlaylistActivityV2.
+// OnSeekBarChangeListener for the playback seek bar in Audio82713.
 final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    SeekBarListenerV2(PlaylistActivityV2 outer) {
+    SeekBarListenerV2(Audio82713 outer) {
         this.activity = outer;
     }
 
@@ -19,10 +19,9 @@ final class SeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when this playlist is playing, but the time label follows the thumb
             // regardless.
             if (activity.isPlayingThisPlaylist()) {
-                activity.audioService.a(progress);
+                activity.audioService.seekTo(progress);
             }
-            String timeStr = PlaylistActivityV2.formatTime(progress);
-            PlaylistActivityV2.setCurrentTimeText(activity, timeStr);
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -1,12 +1,12 @@
 package com.teldelor.devro.tamir01;
 
 // Fills the track info fields from the received stream statistics and shows the info dialog.
-final class StreamInfoCallback implements MetadataCallback2 {
+final class StreamInfoCallbackV2 implements MetadataCallback2 {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
     final AudioItem item;
 
-    StreamInfoCallback(PlaylistActivityV2 outer, AudioItem item) {
+    StreamInfoCallbackV2(Audio82713 outer, AudioItem item) {
         this.activity = outer;
         this.item = item;
     }
@@ -14,46 +14,46 @@ final class StreamInfoCallback implements MetadataCallback2 {
     @Override
     public final void onStreamInfo(StreamStats streamStats) {
         activity.removeDialog(3);
-        PlaylistActivityV2.clearTrackInfo(activity);
-        // StreamStats.a() is compared by identity; it or null yields only the item title and no
+        activity.pendingTrack = null;
+        // StreamStats.empty() is compared by identity; it or null yields only the item title and no
         // statistics.
-        if (streamStats != null && streamStats != StreamStats.a()) {
+        if (streamStats != null && streamStats != StreamStats.empty()) {
             String lineSep = System.getProperty("line.separator");
-            if (streamStats.h().length() > 0) {
-                // A non-empty h() goes below the title after a blank line: "A" and "B" become A,
+            if (streamStats.getSongTitle().length() > 0) {
+                // A non-empty song title goes below the title after a blank line: "A" and "B" become A,
                 // empty line, B.
-                activity.trackInfoTitle = item.c() + lineSep + lineSep + streamStats.h();
+                activity.trackInfoTitle = item.getTitle() + lineSep + lineSep + streamStats.getSongTitle();
             } else {
-                activity.trackInfoTitle = item.c();
+                activity.trackInfoTitle = item.getTitle();
             }
             StringBuilder sb = new StringBuilder();
-            // Any non-zero c() counts as online.
-            String statusStr = streamStats.c() != 0
+            // Any non-zero status counts as online.
+            String statusStr = streamStats.getStatus() != 0
                     ? activity.getString(R.string.metadata_status_online)
                     : activity.getString(R.string.metadata_status_offline);
             sb.append(statusStr).append(lineSep);
             sb.append(activity.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(streamStats.b()), Integer.valueOf(streamStats.f()))).append(lineSep);
+                    Integer.valueOf(streamStats.getCurrentListeners()), Integer.valueOf(streamStats.getUniqueListeners()))).append(lineSep);
             sb.append(activity.getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(streamStats.d()))).append(lineSep);
+                    Integer.valueOf(streamStats.getPeakListeners()))).append(lineSep);
             sb.append(activity.getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(streamStats.e()))).append(lineSep);
+                    Integer.valueOf(streamStats.getMaxListeners()))).append(lineSep);
             // The last line gets no trailing separator.
             sb.append(activity.getString(R.string.metadata_bitrate,
-                    Integer.valueOf(streamStats.g())));
+                    Integer.valueOf(streamStats.getBitrate())));
             activity.trackInfoShoutcast = sb.toString();
         } else {
-            activity.trackInfoTitle = item.c();
+            activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         }
         // Stream info never fills artist, album or year.
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.d();
-        PlaylistActivityV2.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        PlaylistActivityV2.updateTrackInfoPanel(activity);
+        activity.resolveTask = null;
         activity.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 // Closes the progress dialog and reports that no track info could be fetched.
 final class TrackInfoErrorRunnableV2 implements Runnable {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
 
-    TrackInfoErrorRunnableV2(PlaylistActivityV2 outer) {
+    TrackInfoErrorRunnableV2(Audio82713 outer) {
         this.activity = outer;
     }
 

@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 // Fills the track info fields from the received tag data and shows the info dialog.
 final class TrackTagCallbackV2 implements TrackInfoListener2 {
 
-    final PlaylistActivityV2 activity;
+    final Audio82713 activity;
     final AudioItem item;
 
-    TrackTagCallbackV2(PlaylistActivityV2 outer, AudioItem item) {
+    TrackTagCallbackV2(Audio82713 outer, AudioItem item) {
         this.activity = outer;
         this.item = item;
     }
@@ -16,24 +16,24 @@ final class TrackTagCallbackV2 implements TrackInfoListener2 {
         // removeDialog rather than dismissDialog, so dialog 3 is built afresh the next time it is
         // shown.
         activity.removeDialog(3);
-        PlaylistActivityV2.clearTrackInfo(activity);
-        activity.trackInfoTitle = item.c();
+        activity.pendingTrack = null;
+        activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.c();
-            activity.trackInfoAlbum = trackInfo.d();
-            activity.trackInfoYear = trackInfo.e();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
-        PlaylistActivityV2.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the OK and cancel listeners clear it again.
         activity.showingTrackInfo = true;
-        PlaylistActivityV2.updateTrackInfoPanel(activity);
+        activity.resolveTask = null;
         activity.showDialog(2);
     }
 }
