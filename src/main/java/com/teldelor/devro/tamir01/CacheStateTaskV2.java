@@ -28,7 +28,7 @@ final class CacheStateTaskV2 extends AsyncTask {
             return new Boolean(false);
         }
         // Both preferences are read once per run, so a change applies from the next run.
-        boolean keepUsedTracks = NetworkPreferences.isAutoDeleteEnabled();
+        boolean keepUsedTracks = NetworkPreferences.isKeepCacheEnabled();
         boolean handleQueued = NetworkPreferences.isAutoCacheEnabled();
         AudioItem currentItem;
         int index;
