@@ -1324,7 +1324,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	private void bindListAdapter(ListView listView) {
+	void bindListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio82713));

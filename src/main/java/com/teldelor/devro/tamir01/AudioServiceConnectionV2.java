@@ -39,10 +39,10 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
                     adapter.setPlaylist(playlist);
                 }
             }
-            // needsInitialLoad plays the first track once and is then cleared.
+            // needsInitialLoad is still set when the list was bound before the service: the
+            // autoplay check in bindListAdapter runs now, once, and clears it.
             if (activity.needsInitialLoad) {
-                activity.playTrackAt(0);
-                activity.needsInitialLoad = false;
+                activity.bindListAdapter(activity.getListView());
             }
         }
         activity.updateShuffleIndicator(activity.getPlaylistMode());
