@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio82704 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean ringtoneFlagUnused = true;
+    static boolean ringtoneFlagUnused = true;
 
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
@@ -100,14 +101,14 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      */
     String statusText;
 
-    private LoadTask loadTask;
+    private CacheRefreshTask2 loadTask;
 
     AudioService audioService;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection22(this);
     private Audio82704$AudioServiceReceiver audioServiceReceiver;
 
     AudioCacheService cacheService;
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
 
     private Audio82704$SetRingtoneReceiver ringtoneReceiver;
 
@@ -150,12 +151,12 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     /**
      * The service receiver starts this on pause and stops it on prepare, play and stop.
      */
-    ItemLoader progressTimer = new ItemLoader(new ProgressCallback(this));
+    ItemLoader progressTimer = new ItemLoader(new BlinkTask2(this));
 
     /**
      * Queued on the seek bar one second after each seek bar update while the service is playing.
      */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new ProgressUpdater2(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -216,7 +217,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     startService(service);
 
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
@@ -231,7 +232,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     startService(service);
 
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
@@ -319,7 +320,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                                 String message = buildTrackLabel(entry);
 
                                 if (message.length() == 0) {
-                                    message = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio82704.this, themeStyle));
+                                    message = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio82704.this, themeStyle));
                                 }
 
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -344,7 +345,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         AudioItem audio = playlist.getItem(index);
 
                         if (audio != null) {
-                            final boolean remote = audio.getSource().isLiveStream();
+                            final boolean remote = audio.getTrackType().isLiveStream();
 
                             gettingTrackInfo = audio;
                             showDialog(3);
@@ -356,12 +357,12 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem mediaItem = playlist.getItem(index);
 
-                        if (mediaItem != null && mediaItem.isDownloadable()) {
+                        if (mediaItem != null && mediaItem.isCacheable()) {
                             // Live streams are never downloaded. Cases 11 and 12 differ only in
                             // the last download argument and in the AUTOPLAY extra. Without a
                             // bound cache service, the request goes to AudioCacheService as a
                             // DOWNLOAD intent.
-                            if (!mediaItem.getSource().isLiveStream()) {
+                            if (!mediaItem.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(mediaItem.getUri(), false, true);
                                 } else {
@@ -380,8 +381,8 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audio = playlist.getItem(index);
 
-                        if (audio != null && audio.isDownloadable()) {
-                            if (!audio.getSource().isLiveStream()) {
+                        if (audio != null && audio.isCacheable()) {
+                            if (!audio.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(audio.getUri(), false, false);
 
@@ -422,7 +423,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         // other rows are ignored.
                         if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResume(false);
+                            audioService.setResumeRequested(false);
 
                             Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(service);
@@ -434,7 +435,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResume(false);
+                            audioService.setResumeRequested(false);
 
                             Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(service);
@@ -451,17 +452,17 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         // service. Rows are redrawn only when one of these ran.
                         if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
-                            audioService.setResume(false);
+                            audioService.setResumeRequested(false);
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.updateCacheState(playlist.getItemKey(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
 
                             doNotify = true;
 
                         } else if (cacheService != null) {
-                            cacheService.updateCacheState(playlist.getItemKey(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             doNotify = true;
                         }
 
@@ -480,7 +481,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                             // Deletion goes through the bound cache service when there is one,
                             // else through a DELETE intent.
                             if (cacheService != null) {
-                                cacheService.delete(audio.getUri());
+                                cacheService.deleteCachedFile(audio.getUri());
 
                             } else {
                                 Intent deleteIntent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -574,7 +575,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.forTheme(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolveHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -628,7 +629,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         // The manager keeps its state across activity instances. When it is not initialized, an
         // expandable list requests the saved JSON playlist; otherwise the playlist is built right
         // away from the resource arrays.
-        if (!Audio82704_PlaylistManager.isInitialized(this)) {
+        if (!Audio82704_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio82704_track_types, R.array.Audio82704_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
@@ -639,12 +640,12 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
             } else {
                 // Same id string as in expandPlaylist; keep the two in step.
-                playlist = new PlaylistExpander(this).setId("Audio82704/playlist_513179_532887_82704")
-                    .setTracks(this, R.array.Audio82704_track_files, R.array.Audio82704_track_titles, R.array.Audio82704_track_descriptions, R.array.Audio82704_track_types)
+                playlist = new PlaylistExpander(this).setFolder("Audio82704/playlist_513179_532887_82704")
+                    .addTracks(this, R.array.Audio82704_track_files, R.array.Audio82704_track_titles, R.array.Audio82704_track_descriptions, R.array.Audio82704_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
 
                 updateListAdapter(lv);
@@ -735,8 +736,8 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 // views.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Audio82704.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                dialogBuilder.setOnCancelListener(new TrackInfoCancelListener(this));
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Audio82704.this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OnClickResetListener(this));
+                dialogBuilder.setOnCancelListener(new OnCancelResetListener(this));
 
                 dialog = dialogBuilder.create();
                 break;
@@ -747,7 +748,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new OnCancelTaskListener(this));
                 break;
 
             default:
@@ -775,9 +776,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1049,7 +1050,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so it runs after the current layout pass rather than inside
                             // it.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                         }
                     }
 
@@ -1064,7 +1065,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             if (gettingTrackInfo != null) {
                 final AudioItem audio = gettingTrackInfo;
 
-                final boolean remote = audio.getSource().isLiveStream();
+                final boolean remote = audio.getTrackType().isLiveStream();
 
                 // There are three sources. Live streams use RemoteInfoTask on the URI, assets are
                 // opened through an AssetFileDescriptor, and other files use FileInfoTask on the
@@ -1072,7 +1073,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 if (remote) {
                     gettingTrackInfo = audio;
 
-                    final InfoLoadCallback callback = new InfoLoadCallback(this, audio);
+                    final StatsResultHandler callback = new StatsResultHandler(this, audio);
                     final RemoteInfoTask task = new RemoteInfoTask(callback);
 
                     infoTask = task;
@@ -1082,7 +1083,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 } else {
                     gettingTrackInfo = audio;
 
-                    final AudioInfoLoadCallback callback = new AudioInfoLoadCallback(this, audio);
+                    final TrackInfoListener callback = new TrackInfoListener(this, audio);
                     final boolean assetFile = audio.isAsset();
 
                     if (assetFile) {
@@ -1092,7 +1093,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetFileName = audio.getUri();
-                            final String audioFolder = playlist.getAudioFolder();
+                            final String audioFolder = playlist.getFolder();
 
                             // A non-empty audio folder is prefixed: folder "audio" and URI "a.mp3"
                             // open "audio/a.mp3".
@@ -1108,7 +1109,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             gettingTrackInfo = null;
 
-                            if (handler != null) handler.post(new ErrorPostRunnable(this, audio));
+                            if (handler != null) handler.post(new ShowTrackInfoRunnable(this, audio));
                         }
 
                     } else {
@@ -1121,7 +1122,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 // With no item to fetch, a toast is posted instead.
-                if (handler != null) handler.post(new ToastPostRunnable(this));
+                if (handler != null) handler.post(new UnableToGetInfoRunnable(this));
             }
         }
     }
@@ -1201,7 +1202,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus playlistStatus = Audio82704_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio82704_PlaylistManager.readStatus(this);
 
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1366,7 +1367,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Audio82704_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio82704_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1509,7 +1510,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (entry != null) {
-                    if (entry.getSource().isLiveStream()) {
+                    if (entry.getTrackType().isLiveStream()) {
                         String typeString = getRingtoneTypeName(ringtoneType);
                         Toast.makeText(Audio82704.this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
 
@@ -1520,7 +1521,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                             Intent ringtoneIntent = new Intent(Audio82704.this, SetRingtoneService.class);
 
                             ringtoneIntent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM", entry);
-                            ringtoneIntent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                            ringtoneIntent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             ringtoneIntent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
                             startService(ringtoneIntent);
@@ -1779,7 +1780,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
 
             } else {
@@ -1833,7 +1834,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResume(false);
+            audioService.setResumeRequested(false);
 
             Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1865,10 +1866,10 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         Intent loadPlaylistIntent = new Intent("com.teldelor.devro.tamir01.Audio82704.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio82704_PlaylistManager.class);
 
         // Same id string as in onCreate.
-        Playlist playlist = new PlaylistExpander(this).setId("Audio82704/playlist_513179_532887_82704").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist playlist = new PlaylistExpander(this).setFolder("Audio82704/playlist_513179_532887_82704").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
         if (playlist != null) {
-            Audio82704_PlaylistManager.setPlaylist(playlist);
+            Audio82704_PlaylistManager.setCurrentPlaylist(playlist);
             loadPlaylistIntent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio82704_track_files);
             loadPlaylistIntent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio82704_track_titles);
             loadPlaylistIntent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio82704_track_descriptions);
@@ -2086,7 +2087,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         }
 
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio82704.this, themeStyle));
+            message = getString(R.string.listening_to, ActionBarHelper.getAppName(Audio82704.this, themeStyle));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2126,7 +2127,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82704_playlist.json");
         // The playlist must be handed over before startService, so it is in place when the SAVE
         // intent is handled.
-        Audio82704_PlaylistManager.setPlaylist(playlist);
+        Audio82704_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2135,7 +2136,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * A null or empty URI, or an unbound cache service, counts as not cached.
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     // Carries the service's current track and playback state over to a freshly loaded playlist
@@ -2148,7 +2149,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
                 // A service playlist that is another object and not equal to the new one belongs
                 // to other content, so the service is left untouched.
-                if (!servicePlaylist.isSameObject(playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

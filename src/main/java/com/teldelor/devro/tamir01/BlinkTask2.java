@@ -3,25 +3,25 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 /**
- * Each run applies blinkVisible and then flips it, so repeated runs make the time view blink.
+ * Each run applies unusedFlag and then flips it, so repeated runs make the time view blink.
  */
 final class BlinkTask2 implements Runnable {
 
-	final Audio82666 activity;
+	final Audio82704 activity;
 
-	BlinkTask2(final Audio82666 activity) {
+	BlinkTask2(final Audio82704 activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-	    if (activity.currentTimeView != null) {
-			if (activity.blinkVisible) {
-				activity.currentTimeView.setVisibility(View.VISIBLE);
+	    if (activity.timeCurrent != null) {
+			if (activity.unusedFlag) {
+				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				activity.currentTimeView.setVisibility(View.INVISIBLE);
+				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.unusedFlag = !activity.unusedFlag;
 		}
 	}
 }

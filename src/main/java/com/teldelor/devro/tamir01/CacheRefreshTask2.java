@@ -12,7 +12,7 @@ final class CacheRefreshTask2 extends AsyncTask
 	/**
 	 * Must be set before execute(); doInBackground reads it with no null check.
 	 */
-	Audio82709 activity;
+	Audio82704 activity;
 
 	// runs in background thread
 	protected final Object doInBackground(final Object[] noParams)
@@ -22,12 +22,12 @@ final class CacheRefreshTask2 extends AsyncTask
 		boolean updated = false;
 		
 		// only if playlist and cache service exist
-		if ((this.activity.playlist != null) && (this.activity.audioCacheService != null))
+		if ((this.activity.playlist != null) && (this.activity.cacheService != null))
 		{
 			// get auto keep cache setting
-			final boolean autoKeepCache = AudioSettings.isAutoKeepCache();
+			final boolean autoKeepCache = NetworkPreferences.isKeepCacheEnabled();
 			// get auto download setting
-			final boolean autoDownload = AudioSettings.isAutoDownload();
+			final boolean autoDownload = NetworkPreferences.isAutoCacheEnabled();
 	
 			// if service exists
 			if (this.activity.audioService != null)
@@ -38,7 +38,7 @@ final class CacheRefreshTask2 extends AsyncTask
 				final AudioItem currentPlayingItem = playingPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 				
 				// loop through audio items in the playlist
-				final int itemCount = this.activity.playlist.getItemCount();
+				final int itemCount = this.activity.playlist.size();
 				
 				// Cancellation is checked in the loop condition, so the task stops between items.
 				for (int itemIndex = 0; (itemCount > itemIndex) && !this.isCancelled(); itemIndex++)
@@ -50,28 +50,28 @@ final class CacheRefreshTask2 extends AsyncTask
 					if (audioItem != null)
 					{
 						// get audio item id
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						// get whether the currently playing audio item matches this audio item
-						final boolean isPlayingItem = audioItem.matches(currentPlayingItem);
+						final boolean isPlayingItem = audioItem.isSameAs(currentPlayingItem);
 						
 						// Items not in the cache skip cleanup, but setState is still called for
 						// them if they are playing.
-						if (this.activity.audioCacheService.contains(id))
+						if (this.activity.cacheService.isCached(id))
 						{
 							// get cache item
-							final CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
+							final CacheItem cacheItem = this.activity.cacheService.getItem(id);
 							// With auto keep off, every removable entry goes. With it on, only
-							// entries isCacheProtected rejects are removed.
-							if (cacheItem.isRemovable())
+							// entries isCached reports are removed.
+							if (cacheItem.isDownloaded())
 							{
 								// get whether cache item is protected
-								final boolean cacheProtected = autoKeepCache ? Audio82709.isCacheProtected(activity, id) : false;
+								final boolean cacheProtected = autoKeepCache ? activity.isCached(id) : false;
 								
 								// if cache is not protected
 								if (!cacheProtected)
 								{
 									// remove cache item immediately
-									this.activity.audioCacheService.remove(id, false);
+									this.activity.cacheService.setDownloaded(id, false);
 									// set refresh flag
 									updated = true;
 								}
@@ -84,12 +84,12 @@ final class CacheRefreshTask2 extends AsyncTask
 							if ((autoDownload) && (cacheState == CacheState.QUEUED))
 							{
 								// if audio item is linked to audio file, and file is not available
-								if (audioItem.isLinkedToFile() && !audioItem.getFileStatus().isAvailable())
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLocal())
 								{
 									// With auto download on, a QUEUED entry takes this branch and
 									// never reaches the STOPPED reset. Starting a download does
 									// not set the refresh flag.
-									this.activity.audioCacheService.download(audioItem.getId(), false, false);
+									this.activity.cacheService.download(audioItem.getUri(), false, false);
 								}
 							}
 							else
@@ -101,7 +101,7 @@ final class CacheRefreshTask2 extends AsyncTask
 									if (!playingPlaylist || !isPlayingItem)
 									{
 										// update cache item state with STOPPED
-										this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+										this.activity.cacheService.setStatus(id, CacheState.STOPPED);
 										// set refresh flag
 										updated = true;
 									}
@@ -119,14 +119,14 @@ final class CacheRefreshTask2 extends AsyncTask
 								if (this.activity.audioService.isStreaming())
 								{
 									// update cache item with STREAMING
-									this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+									this.activity.cacheService.setStatus(id, CacheState.STREAMING);
 									// set refresh flag
 									updated = true;
 								}
 								else
 								{
 									// update cache item with PLAYING
-									this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+									this.activity.cacheService.setStatus(id, CacheState.PLAYING);
 									// set refresh flag
 									updated = true;
 								}
@@ -137,7 +137,7 @@ final class CacheRefreshTask2 extends AsyncTask
 								if (this.activity.audioService.isPaused())
 								{
 									// update cache state with PAUSED
-									this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+									this.activity.cacheService.setStatus(id, CacheState.PAUSED);
 									// set refresh flag
 									updated = true;
 								}
@@ -149,7 +149,7 @@ final class CacheRefreshTask2 extends AsyncTask
 			else
 			{
 				// loop through audio items in the playlist
-				final int itemCount = this.activity.playlist.getItemCount();
+				final int itemCount = this.activity.playlist.size();
 				
 				// With no audio service nothing is playing, so only removal runs and no state is
 				// changed.
@@ -162,22 +162,22 @@ final class CacheRefreshTask2 extends AsyncTask
 					if (audioItem != null)
 					{
 						// get audio item id
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						
-						if (this.activity.audioCacheService.contains(id))
+						if (this.activity.cacheService.isCached(id))
 						{
 							// get cache item
-							final CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
-							if (cacheItem.isRemovable())
+							final CacheItem cacheItem = this.activity.cacheService.getItem(id);
+							if (cacheItem.isDownloaded())
 							{
 								// get whether cache item is protected
-								final boolean cacheProtected = autoKeepCache ? Audio82709.isCacheProtected(activity, id) : false;
+								final boolean cacheProtected = autoKeepCache ? activity.isCached(id) : false;
 								
 								// if cache is not protected
 								if (!cacheProtected)
 								{
 									// remove cache item immediately
-									this.activity.audioCacheService.remove(id, false);
+									this.activity.cacheService.setDownloaded(id, false);
 									// set refresh flag
 									updated = true;
 								}

@@ -5,29 +5,26 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio82666 to the audio cache service and requests the activity's own cache file from it.
+ * Binds Audio82704 to the audio cache service and requests the activity's own cache file from it.
  */
 final class CacheServiceConnection22 implements ServiceConnection {
 
-	final Audio82666 activity;
+	final Audio82704 activity;
 
-	CacheServiceConnection22(final Audio82666 activity) {
+	CacheServiceConnection22(final Audio82704 activity) {
 		this.activity = activity;
 	}
 	
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.serviceBound = true;
-		activity.audioCacheService.requestAudio("Audio82666_cache.dat");
-		Audio82666.getSavedState();
+		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		activity.cacheFlag = true;
+		activity.cacheService.requestAudio("Audio82704_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-	    // The bound flag is cleared before the save; audioCacheService keeps its last reference.
-	    activity.serviceBound = false;	    
-	    activity.doSaveCacheServiceInit();
-	    Audio82666.getSavedState();
+	    // Only the bound flag is cleared; cacheService keeps its last reference.
+	    activity.cacheFlag = false;	    
 	}
 }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class OnCancelResetListener implements DialogInterface.OnCancelListener
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	
-	OnCancelResetListener(final Audio82709 activity)
+	OnCancelResetListener(final Audio82704 activity)
 	{
 		this.activity = activity;
 	}

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class OnCancelTaskListener implements DialogInterface.OnCancelListener
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 
-	OnCancelTaskListener(final Audio82709 activity)
+	OnCancelTaskListener(final Audio82704 activity)
 	{
 		this.activity = activity;
 	}
@@ -19,16 +19,16 @@ final class OnCancelTaskListener implements DialogInterface.OnCancelListener
 	public final void onCancel(final DialogInterface dialog)
 	{
 		// if task exists
-		if (OnCancelTaskListener.this.activity.trackInfoTask != null)
+		if (OnCancelTaskListener.this.activity.infoTask != null)
 		{
 			// cancel task
-			OnCancelTaskListener.this.activity.trackInfoTask.cancel(true);
+			OnCancelTaskListener.this.activity.infoTask.cancel(true);
 
 			// reset task status
-			Audio82709.resetTaskState(OnCancelTaskListener.this.activity);
+			OnCancelTaskListener.this.activity.infoTask = null;
 			
 			// reset track info because dialog cancelled externally
-			Audio82709.resetTrackInfo(OnCancelTaskListener.this.activity);
+			OnCancelTaskListener.this.activity.gettingTrackInfo = null;
 
 			// remove track info dialog
 			OnCancelTaskListener.this.activity.removeDialog(3);

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class OnClickResetListener implements DialogInterface.OnClickListener
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	
-	OnClickResetListener(final Audio82709 activity)
+	OnClickResetListener(final Audio82704 activity)
 	{
 		this.activity = activity;
 	}

@@ -2,9 +2,9 @@ package com.teldelor.devro.tamir01;
 
 final class ProgressUpdater2 implements Runnable {
 
-	final Audio82666 activity;
+	final Audio82704 activity;
 
-	ProgressUpdater2(final Audio82666 activity) {
+	ProgressUpdater2(final Audio82704 activity) {
 		this.activity = activity;
 	}
 
@@ -16,16 +16,14 @@ final class ProgressUpdater2 implements Runnable {
 				// A position of -1 is shown as "0:00" instead of being formatted.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.updatePlaytime(Audio82666.getTimeString(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
-					activity.updatePlaytime("0:00");
+					activity.setCurrentTime("0:00");
 				}
 				// Reschedules itself every second only while playing. Once playback stops, the
 				// loop ends until it is posted again.
-				if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.progressUpdater, 1000);
-			} else {
-				Audio82666.updateBufferBar();
+				if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.positionUpdater, 1000);
 			}
 		}
 	}

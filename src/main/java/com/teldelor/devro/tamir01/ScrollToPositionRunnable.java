@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable implements Runnable
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	final ScrollView scrollView;
 	
-	ScrollToPositionRunnable(final Audio82709 activity, final ScrollView scrollView)
+	ScrollToPositionRunnable(final Audio82704 activity, final ScrollView scrollView)
 	{
 		this.activity = activity;
 		this.scrollView = scrollView;

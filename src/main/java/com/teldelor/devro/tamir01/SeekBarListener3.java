@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  */
 final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	
-	SeekBarListener3(final Audio82709 activity)
+	SeekBarListener3(final Audio82704 activity)
 	{
 		this.activity = activity;
 	}
@@ -46,7 +46,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 				}
 				
 				// update current time view with progress
-				Audio82709.setCurrentTime(SeekBarListener3.this.activity, Audio82709.formatTime(progress));
+				SeekBarListener3.this.activity.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}

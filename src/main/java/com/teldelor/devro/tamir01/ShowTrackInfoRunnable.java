@@ -1,14 +1,14 @@
 package com.teldelor.devro.tamir01;
 
 /**
- * Shows the info dialog with only the item's title and location. Every other field is blank.
+ * Shows the info dialog with only the item's title and description. Every other field is blank.
  */
 final class ShowTrackInfoRunnable implements Runnable
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	final AudioItem item;
 	
-	ShowTrackInfoRunnable(final Audio82709 activity, final AudioItem item)
+	ShowTrackInfoRunnable(final Audio82704 activity, final AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -22,20 +22,20 @@ final class ShowTrackInfoRunnable implements Runnable
 		this.activity.removeDialog(3);
 		
 		// reset track info
-		Audio82709.resetTrackInfo(this.activity);
+		this.activity.gettingTrackInfo = null;
 		
 		// reset task status
-		Audio82709.resetTaskState(this.activity);
+		this.activity.infoTask = null;
 		
 		this.activity.trackInfoTitle = this.item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
+		this.activity.trackInfoDescription = this.item.getDescription();
 		
 		// populate track info
-		Audio82709.populateTrackInfo(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		// show track info
 		this.activity.showingTrackInfo = true;

@@ -1,14 +1,14 @@
 package com.teldelor.devro.tamir01;
 
 /**
- * Builds the track info text from stream stats for Audio82666 and shows dialog 2.
+ * Builds the track info text from stream stats for Audio82704 and shows dialog 2.
  */
 final class StatsResultHandler implements MetadataCallback2 {
 
-	final Audio82666 activity;
+	final Audio82704 activity;
 	final AudioItem item;
 	
-	StatsResultHandler(final Audio82666 activity, final AudioItem item) {
+	StatsResultHandler(final Audio82704 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -17,7 +17,7 @@ final class StatsResultHandler implements MetadataCallback2 {
     public final void onStats(final StreamStats stats) {
         // Remove the progress dialog
         activity.removeDialog(3);
-        activity.clearTrackInfoRequest();
+        activity.gettingTrackInfo = null;
         
         // Load the stream stats
         if (stats != null && stats != StreamStats.empty()) {
@@ -29,8 +29,8 @@ final class StatsResultHandler implements MetadataCallback2 {
             String trackTitle;
             // A stream title is added below a blank line, e.g. "Station", separator, separator,
             // "Song".
-            if (stats.getStreamTitle().length() > 0) {
-            	trackTitle = item.getTitle() + EOLchar + EOLchar + stats.getStreamTitle();
+            if (stats.getSongTitle().length() > 0) {
+            	trackTitle = item.getTitle() + EOLchar + EOLchar + stats.getSongTitle();
             } else {
             	trackTitle = item.getTitle();
             }
@@ -66,12 +66,12 @@ final class StatsResultHandler implements MetadataCallback2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         
         // Show track info
-        activity.refreshNotificationString();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.setAlertTimer();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 	

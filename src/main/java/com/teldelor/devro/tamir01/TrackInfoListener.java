@@ -5,10 +5,10 @@ package com.teldelor.devro.tamir01;
  */
 final class TrackInfoListener implements TrackInfoListener2
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	final AudioItem item;
 	
-	TrackInfoListener(final Audio82709 activity, final AudioItem item)
+	TrackInfoListener(final Audio82704 activity, final AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -16,17 +16,17 @@ final class TrackInfoListener implements TrackInfoListener2
 
 	// runs in UI thread
 	@Override
-	public final void onTrackInfoLoaded(final TrackInfo trackInfo)
+	public final void onTrackInfo(final TrackInfo trackInfo)
 	{
 		// remove track info dialog
 		this.activity.removeDialog(3);
 		
 		// reset track info
-		Audio82709.resetTrackInfo(this.activity);
+		this.activity.gettingTrackInfo = null;
 		
 		this.activity.trackInfoTitle = this.item.getTitle();
 		
-		// With null trackInfo, artist, album and year stay blank. Title and location always come
+		// With null trackInfo, artist, album and year stay blank. Title and description always come
 		// from the item.
 		if (trackInfo != null)
 		{
@@ -43,16 +43,16 @@ final class TrackInfoListener implements TrackInfoListener2
 		
 		// There is never stream status for this path.
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
+		this.activity.trackInfoDescription = this.item.getDescription();
 		
 		// populate track info
-		Audio82709.populateTrackInfo(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		// show track info
 		this.activity.showingTrackInfo = true;
 		
 		// reset task status
-		Audio82709.resetTaskState(this.activity);
+		this.activity.infoTask = null;
 		// Task state is reset before the info dialog opens.
 		this.activity.showDialog(2);
 	}

@@ -8,9 +8,9 @@ import android.widget.Toast;
  */
 final class UnableToGetInfoRunnable implements Runnable
 {
-	final Audio82709 activity;
+	final Audio82704 activity;
 	
-	UnableToGetInfoRunnable(final Audio82709 activity)
+	UnableToGetInfoRunnable(final Audio82704 activity)
 	{
 		this.activity = activity;
 	}
