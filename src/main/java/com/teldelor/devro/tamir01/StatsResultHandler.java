@@ -14,7 +14,7 @@ final class StatsResultHandler implements MetadataCallback2 {
 	}
 	
 	@Override
-    public final void onStats(final StreamStats stats) {
+    public final void onStreamInfo(final StreamStats stats) {
         // Remove the progress dialog
         activity.removeDialog(3);
         activity.gettingTrackInfo = null;
