@@ -51,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio82712 extends SherlockListActivity implements View.OnClickListener 
 {
-    private static boolean sEnabled = true;
+    static boolean sEnabled = true;
     
     /**
      * Created once when the class loads and shared by every instance; onCreate uses it to resolve

@@ -15,15 +15,11 @@ final class CacheServiceConnection7 implements ServiceConnection {
         activity.cacheService = (AudioCacheService) ((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.cacheService.requestAudio("Audio82712_cache.dat");
-        Audio82712.getPlaylistPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         activity.cacheBound = false;
-        // On disconnect, the cache state is cleared along with the bound flag.
-        Audio82712.clearCacheState(activity);
-        Audio82712.getPlaylistPosition();
     }
 
     final Audio82712 activity;

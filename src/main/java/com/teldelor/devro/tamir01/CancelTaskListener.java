@@ -12,8 +12,8 @@ final class CancelTaskListener implements android.content.DialogInterface.OnCanc
         // This does nothing when no lookup task exists, and dialog 3 then stays.
         if(activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio82712.refreshTrackInfoPanel(activity);
-            Audio82712.clearTrackInfo(activity);
+            activity.trackInfoTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }

@@ -16,9 +16,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio82712.refreshPlaybackUi();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio82712.showPausedState(activity);
+            activity.blinkCurrentTime();
         if(activity.playlist != null && activity.audioService != null) {
             Playlist newPlaylist = activity.audioService.getPlaylist();
             // A non-empty service playlist that matches ours replaces the activity's copy, so both
@@ -28,8 +27,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 if(activity.playlist.matches(newPlaylist)) {
                     activity.playlist = newPlaylist;
                     activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistPosition(Audio82712.getPlaylistPosition());
-                    Audio82712.getPlaylistPosition();
+                    activity.audioService.setPlaylistPosition(Audio82712.sEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(newPlaylist);
@@ -38,16 +36,15 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 // An empty or missing service playlist is filled from the activity's list.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistPosition(Audio82712.getPlaylistPosition());
+                activity.audioService.setPlaylistPosition(Audio82712.sEnabled);
             }
-            Audio82712.getPlaylistPosition();
             // List and scroll state are restored only on the first load.
             if(activity.firstLoad) {
-                Audio82712.restoreListState(activity);
-                Audio82712.restoreScrollState(activity);
+                activity.playTrack(0);
+                activity.firstLoad = false;
             }
         }
-        Audio82712.finishServiceSetup(activity);
+        activity.updateModeIcons();
     }
 
     @Override

@@ -17,10 +17,10 @@ final class ProgressUpdateRunnable4
             // A position of -1 means none is known, and the label then reads "0:00".
             if(currentPosition != -1) {
                 activity.seekBar.setProgress(currentPosition);
-                Audio82712.setCurrentTime(activity, Audio82712.formatTime(currentPosition));
+                activity.setCurrentTime(TimeFormatter.format(currentPosition));
             } else {
                 activity.seekBar.setProgress(currentPosition);
-                Audio82712.setCurrentTime(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
             // This reposts every 1000 ms only while playing. Once playback stops, it must be
             // posted again.
@@ -30,8 +30,7 @@ final class ProgressUpdateRunnable4
             return;
         } else
         {
-            // Without a seek bar, the whole playback UI is refreshed instead.
-            Audio82712.refreshPlaybackUi();
+            // Without a seek bar there is nothing to update.
             return;
         }
     }

@@ -15,7 +15,7 @@ final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListen
             if(activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
             // The label follows the drag even when no seek is sent.
-            Audio82712.setCurrentTime(activity, Audio82712.formatTime(i));
+            activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

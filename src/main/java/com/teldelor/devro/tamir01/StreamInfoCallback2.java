@@ -13,7 +13,7 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
     @Override
     public final void onMetadata(StreamStats streamStats) {
         activity.removeDialog(3);
-        Audio82712.clearTrackInfo(activity);
+        activity.pendingTrack = null;
         // The shared empty instance is compared by identity and handled the same as no data.
         if(streamStats != null && streamStats != StreamStats.empty()) {
             String newline = System.getProperty("line.separator");
@@ -50,10 +50,10 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio82712.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDetails();
+        activity.listOffset = 0;
         activity.showingTrackInfo = true;
-        Audio82712.refreshTrackInfoPanel(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

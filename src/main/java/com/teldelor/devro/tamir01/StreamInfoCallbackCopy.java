@@ -12,7 +12,7 @@ final class StreamInfoCallbackCopy implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audio82712.clearTrackInfo(activity);
+        activity.pendingTrack = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year, so values from an earlier item never show.
         if(trackInfo != null)
@@ -27,10 +27,10 @@ final class StreamInfoCallbackCopy implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio82712.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDetails();
+        activity.listOffset = 0;
         activity.showingTrackInfo = true;
-        Audio82712.refreshTrackInfoPanel(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

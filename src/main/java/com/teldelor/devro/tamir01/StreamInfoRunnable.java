@@ -13,15 +13,15 @@ final class StreamInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio82712.clearTrackInfo(activity);
-        Audio82712.refreshTrackInfoPanel(activity);
+        activity.pendingTrack = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
-        Audio82712.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDetails();
+        activity.listOffset = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
