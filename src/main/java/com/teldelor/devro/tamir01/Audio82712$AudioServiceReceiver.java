@@ -99,7 +99,7 @@ public class Audio82712$AudioServiceReceiver extends BroadcastReceiver
                 {
                     nowPlayingText = audioActivity.getString(R.string.no_track);
                 }
-                else if (audioActivity.audioService != null && audioActivity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                else if (audioActivity.audioService != null && audioActivity.audioService.getState() == PlaybackState.Stopped &&
                             audioActivity.statusText != null && !audioActivity.statusText.equals(audioActivity.getString(R.string.no_track))) 
                 {
                     nowPlayingText = "";

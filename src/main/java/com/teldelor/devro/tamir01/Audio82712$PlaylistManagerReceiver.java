@@ -33,7 +33,7 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
 				Playlist playlist = audioActivity.audioService.getPlaylist();
 				// Compared against the old playlist before it is replaced; a service without a
 				// playlist counts as restarting.
-				restarting = playlist != null ? playlist.matches(audioActivity.playlist) : true;
+				restarting = playlist != null ? playlist.isSameAs(audioActivity.playlist) : true;
 			}
 			
 			// Apply preserved modes
@@ -64,14 +64,14 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// audioService is non-null whenever restarting is true.
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
-		            audioActivity.audioService.refreshNotification();
+		            audioActivity.audioService.refresh();
 				}	                	 				
 				
 	            // Restart updates
 	            audioActivity.updateSeekBar();
 	            if (audioActivity.audioService != null && audioActivity.isPlayingPlaylist()) 
 	            {
-	            	if (audioActivity.audioService.getPlaybackState() == PlaybackState.Paused) 
+	            	if (audioActivity.audioService.getState() == PlaybackState.Paused) 
 	            	{
 		            	audioActivity.blinkCurrentTime();	
 	            	}
@@ -89,7 +89,7 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
 			if (audioActivity.audioService != null) 
 			{
 				Playlist playlist = audioActivity.audioService.getPlaylist();
-				restarting = playlist != null ? playlist.matches(audioActivity.playlist) : true;
+				restarting = playlist != null ? playlist.isSameAs(audioActivity.playlist) : true;
 			}
 			
 			// Apply preserved modes
@@ -115,7 +115,7 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
 				if (restarting) 
 				{
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
-		            audioActivity.audioService.refreshNotification();
+		            audioActivity.audioService.refresh();
 				}	  	            		
 			}
 			

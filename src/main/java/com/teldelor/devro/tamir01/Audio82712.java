@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,8 +185,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection7(this);   
 
     // Cancelled when the activity stops
-    private LoadTask loadTask;
-    PendingAction pendingAction;
+    private PlaylistCacheTask loadTask;
     /**
      * True when the track resource arrays exist, so the playlist is loaded from and saved to
      * "Audio82712_playlist.json" and can be expanded. Kept across recreation through
@@ -263,7 +263,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
             	}
 
             	// Only a public uri is appended, separated from the title by one space.
-            	if (audioItem.hasPublicUri()) {
+            	if (audioItem.isRemote()) {
             		if (audioItemTitle.length() > 0) audioItemTitle += " ";
             		
             		audioItemTitle += audioItem.getUri();
@@ -300,7 +300,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 			// instead of throwing.
 			AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
         	if (audioItem != null) {
-        		if (audioItem.getTrackType().isStream()) {
+        		if (audioItem.getTrackType().isLiveStream()) {
         		    // Live stream selected 
         	        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
         		}
@@ -312,7 +312,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         			// Ok to try setting the ringtone
         			Intent intent = new Intent(this, SetRingtoneService.class);
         			intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM", audioItem);
-        			intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+        			intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
         			intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", type);
         			startService(intent);
         		}
@@ -366,13 +366,13 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 			
 			// On first load, start playback if the service asks for it
 			if (firstLoad && playlist != null && audioService != null) {  
-		    	boolean sameList = playlist.matches(audioService.getPlaylist()); 
+		    	boolean sameList = playlist.isSameAs(audioService.getPlaylist()); 
 				
 				// Forced autoplay always starts track 0. Ordinary autoplay starts it only when the
 				// service is not already holding this playlist, so returning to a list that is
 				// playing does not restart it.
-				if ((audioService.isAutoplayForced()) ||
-					 (audioService.isAutoplayEnabled() && !sameList)) {
+				if ((audioService.shouldAutoplay()) ||
+					 (audioService.canAutoplay() && !sameList)) {
 					playTrack(0);	
 				}
 				firstLoad = false;
@@ -424,7 +424,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     		servicePlaylist.setPlaylistMode(playlistMode);
     		
     		// If the service list is equivalent to this list, keep its order so playback is not disturbed
-    		if (playlistMode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.isEquivalentTo(playlist))) {
+    		if (playlistMode == PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
     			servicePlaylist.shuffle();
     		}       		
     	}
@@ -539,7 +539,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFile(final String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
     
     /**
@@ -553,7 +553,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
         	// Set the new list
 			audioService.setPlaylist(playlist);
-			audioService.refreshNotification();
+			audioService.refresh();
 			// Clears any resume request so the service starts the given track instead of resuming
 			// an earlier one.
 			audioService.setResumeRequested(false);
@@ -592,10 +592,10 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         	Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
         	if (servicePlaylist != null) {
         		
-            	Playlist.sync();
-                if (!servicePlaylist.sameAs(audioActivity.playlist)) {
+            	Playlist.refreshState();
+                if (!servicePlaylist.isEqualTo(audioActivity.playlist)) {
                 	// Only a playlist matching the service's one takes over its current track
-                	if (!servicePlaylist.matches(newPlaylist)) {
+                	if (!servicePlaylist.isSameAs(newPlaylist)) {
                 		return;
                 	}
                 	
@@ -625,11 +625,11 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
                 
                 // The playback state is copied whenever the service had a playlist, including when
                 // it was sameAs the activity's.
-                newPlaylist.setPlaybackState(audioActivity.audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioActivity.audioService.getState());
         	}
         	
         	audioActivity.audioService.setPlaylist(newPlaylist);
-            audioActivity.audioService.refreshNotification();
+            audioActivity.audioService.refresh();
     	}
     }
        
@@ -674,14 +674,14 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      */
     void showCurrentTime() {
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void blinkCurrentTime() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -710,11 +710,11 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 
         // Same name as the playlist built directly in onCreate.
         final Playlist savedPlaylist = new PlaylistExpander(this)
-    	.setName("Audio82712/playlist_513179_532887_82712")
+    	.setFolder("Audio82712/playlist_513179_532887_82712")
     	.setSource(PlaylistSource.AUTOMATIC)
     	.setPlaylistMode(getPlaylistMode())
     	.setRepeatMode(getRepeatMode())
-		.setOwnerClass(getClass().getName())
+		.setOwner(getClass().getName())
     	.build();
         
         if (savedPlaylist != null) {
@@ -831,7 +831,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null && 
-               playlist.matches(audioService.getPlaylist());
+               playlist.isSameAs(audioService.getPlaylist());
     }
     
     /**
@@ -876,7 +876,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 
 			// Append the track's link if it should be shared
         	AudioItem audioItem = audioService.getCurrentItem();
-        	if (audioItem != null && audioItem.hasPublicUri()) {
+        	if (audioItem != null && audioItem.isRemote()) {
         		if (listeningText.length() > 0) listeningText += " ";
         		listeningText += audioItem.getUri();
         	}
@@ -945,7 +945,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     
-                    int currentPos = audioService.getCurrentPosition();
+                    int currentPos = audioService.getPosition();
                     // -1 from the service means the position is unknown; it is shown as 0:00.
                     if (currentPos != -1) {
                         seekBar.setProgress(currentPos);
@@ -1026,7 +1026,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null) {
             		// Set the new list
             		audioService.setPlaylist(playlist);
-            		audioService.refreshNotification();
+            		audioService.refresh();
             		
             		// Begin playback
                     final Intent intent = new Intent(audioService.getPlayAction(), 
@@ -1192,7 +1192,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     			if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(adjustedPosition);
                     if (audioItem != null) {
-                    	audioItem.getTrackType().isStream();
+                    	audioItem.getTrackType().isLiveStream();
                     	// Show the popup
                     	pendingTrack = audioItem;
                     	// Dialog 3 is the progress dialog; onPrepareDialog starts the info request
@@ -1207,7 +1207,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
                     // Only for downloadable items that are not streams. It calls the bound cache
                     // service directly, or starts AudioCacheService with DOWNLOAD, the uri and
                     // AUTOPLAY true.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) { 
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) { 
                     	if (cacheService != null) {
                     		// Service is present, call method directly
                     		cacheService.download(audioItem.getUri(), false, true); 
@@ -1226,7 +1226,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 			case 12:
     			if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(adjustedPosition);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) { 
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) { 
                     	if (cacheService != null) {
                     		// Service is present, call method directly
                     		cacheService.download(audioItem.getUri(), false, false); 
@@ -1258,12 +1258,12 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 				return true;
 			case 16:
 				if (audioService != null && playlist != null) {
-		        	boolean samePlaylist = playlist.matches(audioService.getPlaylist()); 
+		        	boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()); 
                  	// Pause and stop act only when this row is the current track of the playlist
                  	// the service is playing.
-                 	boolean isCurrent = samePlaylist && playlist.isCurrent(adjustedPosition);
+                 	boolean isCurrent = samePlaylist && playlist.isCurrentIndex(adjustedPosition);
                  	if (isCurrent) {
-                 		audioService.refreshNotification();
+                 		audioService.refresh();
                  		audioService.setResumeRequested(false);
     					final Intent intent = new Intent(audioService.getPauseAction(), 
     							null, this, audioService.getClass());
@@ -1273,10 +1273,10 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 				return true;
 			case 17:
 				if (audioService != null && playlist != null) {
-		        	boolean samePlaylist = playlist.matches(audioService.getPlaylist()); 
-                 	boolean isCurrent = samePlaylist && playlist.isCurrent(adjustedPosition);
+		        	boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()); 
+                 	boolean isCurrent = samePlaylist && playlist.isCurrentIndex(adjustedPosition);
                  	if (isCurrent) {
-                 		audioService.refreshNotification();
+                 		audioService.refresh();
                  		audioService.setResumeRequested(false);
     					final Intent intent = new Intent(audioService.getStopAction(), 
     							null, this, audioService.getClass());
@@ -1286,15 +1286,15 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 				return true;
 			case 18:
 				if (audioService != null && playlist != null) {
-		        	boolean samePlaylist = playlist.matches(audioService.getPlaylist()); 
-                 	boolean isCurrent = samePlaylist && playlist.isCurrent(adjustedPosition);
+		        	boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist()); 
+                 	boolean isCurrent = samePlaylist && playlist.isCurrentIndex(adjustedPosition);
                  	
                  	boolean listChanged = false;
                  	// For the current track the player seeks to 0 and the cached progress is
                  	// reset. For other rows only the cached progress is reset, which needs the
                  	// cache service.
                  	if (isCurrent) {
-                 		audioService.refreshNotification();
+                 		audioService.refresh();
                  		audioService.setResumeRequested(false);
                  		audioService.seekTo(0);
                  		
@@ -1371,7 +1371,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 			    if (title != null) {
 				    try {
 						// If parsing fails, the title keeps its default color.
-						title.setTextColor(ColorParser.parse("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 				    }
 				    catch (IllegalArgumentException e) {
 				    }
@@ -1399,8 +1399,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 
 	    final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setupHomeButton(actionBar, 
-        			false, themeHelper.resolve(this, "classic"));        
+        	ActionBarHelper.setupActionBar(actionBar, 
+        			false, themeHelper.resolveHomeAsUp(this, "classic"));        
 
         	ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
         }
@@ -1463,14 +1463,14 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 	        	// Built in place from the resource arrays and shown at once; this path sends no
 	        	// load request.
 	        	playlist = new PlaylistExpander(this)
-		    	.setName("Audio82712/playlist_513179_532887_82712")
-		    	.setTrackResources(this, 
+		    	.setFolder("Audio82712/playlist_513179_532887_82712")
+		    	.addTracks(this, 
 	    				R.array.Audio82712_track_files, R.array.Audio82712_track_titles, 
 	    				R.array.Audio82712_track_descriptions, R.array.Audio82712_track_types)
 		    	.setSource(PlaylistSource.AUTOMATIC)
 		    	.setPlaylistMode(getPlaylistMode())
 		    	.setRepeatMode(getRepeatMode())
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 		    	.build();
 	            refreshListAdapter(listView);
 	        }
@@ -1591,8 +1591,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         	if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {	
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
         }
@@ -1870,7 +1870,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         	}
         	
         	if (source != null) {
-        		if (source.getTrackType().isStream()) {
+        		if (source.getTrackType().isLiveStream()) {
         			// Stream
         			pendingTrack = source;
         			StreamInfoCallback2 callback = new StreamInfoCallback2(this, source);
@@ -1891,7 +1891,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
                 	    	String filename = source.getUri();
                 	    	
                 	    	// Check for altfolder in the playlist
-                	    	String altFolder = playlist.getAudioFolder();
+                	    	String altFolder = playlist.getFolder();
                 	    	// Asset paths are prefixed with the playlist's audio folder when set;
                 	    	// folder "a" and uri "b.mp3" open "a/b.mp3".
                 	    	if (altFolder != null && !"".equals(altFolder)) {
@@ -2082,7 +2082,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
         
         playerType = PodcastPreferences.getPlayerType(this);
 

@@ -26,8 +26,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 // Adopt the service's playlist and show it in the list
                 if(activity.playlist.matches(newPlaylist)) {
                     activity.playlist = newPlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistPosition(Audio82712.sEnabled);
+                    activity.audioService.refresh();
+                    activity.audioService.setResumeRequested(Audio82712.sEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(newPlaylist);
@@ -35,8 +35,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is filled from the activity's list.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistPosition(Audio82712.sEnabled);
+                activity.audioService.refresh();
+                activity.audioService.setResumeRequested(Audio82712.sEnabled);
             }
             // List and scroll state are restored only on the first load.
             if(activity.firstLoad) {

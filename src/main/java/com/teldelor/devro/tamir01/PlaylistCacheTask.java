@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * returns Boolean true when any entry changed, so the list redraws.
  */
 final class PlaylistCacheTask extends AsyncTask {
-    Audio82707 audio;
+    Audio82712 audio;
 
     protected final Object doInBackground(Object[] params) {
         boolean updated = false;
@@ -32,32 +32,32 @@ final class PlaylistCacheTask extends AsyncTask {
             // isCancelled is checked for each item, so a cancel stops the loop early and keeps any
             // updates already made.
             for (int i = 0; (i < count) && (!isCancelled()); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String name = item.getId();
+                    String name = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
-                    if (audio.cacheService.contains(name)) {
-                        CacheItem cacheItem = audio.cacheService.get(name);
+                    if (audio.cacheService.isCached(name)) {
+                        CacheItem cacheItem = audio.cacheService.getItem(name);
                         // The cached flag is cleared unless offline mode is on and the item is in
                         // use.
-                        if ((cacheItem.isCached())
-                                && ((!offlineMode) || (!Audio82707.isItemInUse(audio, name)))){
-                            audio.cacheService.setCached(name, false);
+                        if ((cacheItem.isDownloaded())
+                                && ((!offlineMode) || (!audio.isCachedFile(name)))){
+                            audio.cacheService.setDownloaded(name, false);
                             updated = true;
                         }
                         CacheState state = cacheItem.getState();
                         // Queued remote items whose source is not cached start caching. This alone
                         // does not set updated.
                         if (autoCache && state == CacheState.QUEUED) {
-                            if ((item.isRemote()) && (!item.getSource().isCached())){
-                                audio.cacheService.startCaching(item.getId(), false, false);
+                            if ((item.isCacheable()) && (!item.getTrackType().isLocal())){
+                                audio.cacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING)
                                 || (state == CacheState.STREAMING)) {
                             // A PLAYING or STREAMING state left on any item other than the current
                             // one becomes STOPPED.
                             if ((!hasCurrent) || (!isCurrent)) {
-                                audio.cacheService.setState(name, CacheState.STOPPED);
+                                audio.cacheService.setStatus(name, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -67,14 +67,14 @@ final class PlaylistCacheTask extends AsyncTask {
                     if ((hasCurrent) && (isCurrent)) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.cacheService.setState(name, CacheState.STREAMING);
+                                audio.cacheService.setStatus(name, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                audio.cacheService.setState(name, CacheState.PLAYING);
+                                audio.cacheService.setStatus(name, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (audio.audioService.isPaused()) {
-                            audio.cacheService.setState(name, CacheState.PAUSED);
+                            audio.cacheService.setStatus(name, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -84,14 +84,14 @@ final class PlaylistCacheTask extends AsyncTask {
             // With no audio service, only the cached flag is updated and states stay as they are.
             int count = audio.playlist.size();
             for (int i = 0; (i < count) && (!isCancelled()); i++) {
-                AudioItem item = audio.playlist.get(i);
+                AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String name = item.getId();
-                    if (audio.cacheService.contains(name)) {
-                        CacheItem cacheItem = audio.cacheService.get(name);
-                        if ((cacheItem.isCached())
-                                && ((!offlineMode) || (!Audio82707.isItemInUse(audio, name)))){
-                            audio.cacheService.setCached(name, false);
+                    String name = item.getUri();
+                    if (audio.cacheService.isCached(name)) {
+                        CacheItem cacheItem = audio.cacheService.getItem(name);
+                        if ((cacheItem.isDownloaded())
+                                && ((!offlineMode) || (!audio.isCachedFile(name)))){
+                            audio.cacheService.setDownloaded(name, false);
                             updated = true;
                         }
                     }

@@ -50,7 +50,7 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
         activity.listOffset = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;

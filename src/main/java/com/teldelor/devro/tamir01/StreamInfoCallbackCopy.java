@@ -27,7 +27,7 @@ final class StreamInfoCallbackCopy implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
         activity.listOffset = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;

@@ -20,7 +20,7 @@ final class StreamInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDetails();
+        activity.trackInfoDescription = item.getDescription();
         activity.listOffset = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
