@@ -817,7 +817,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 	        	editor.putInt("listTop", currentListY);
 	        	
 	        	if (playlist != null) {
-	        		editor.putString("playerState", playlist.getPlaybackState().name());
+	        		editor.putString("playerState", playlist.getPlayerState().name());
 	        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 	        	}
 	        	editor.commit();

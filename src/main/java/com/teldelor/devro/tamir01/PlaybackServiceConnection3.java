@@ -24,7 +24,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // share one instance. A non-matching one is left alone.
             if(newPlaylist != null && newPlaylist.size() != 0) {
                 // Adopt the service's playlist and show it in the list
-                if(activity.playlist.matches(newPlaylist)) {
+                if(activity.playlist.isSameAs(newPlaylist)) {
                     activity.playlist = newPlaylist;
                     activity.audioService.refresh();
                     activity.audioService.setResumeRequested(Audio82712.sEnabled);

@@ -11,7 +11,7 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
     }
 
     @Override
-    public final void onMetadata(StreamStats streamStats) {
+    public final void onStreamInfo(StreamStats streamStats) {
         activity.removeDialog(3);
         activity.pendingTrack = null;
         // The shared empty instance is compared by identity and handled the same as no data.
@@ -27,9 +27,9 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
             // Any non-zero status counts as online.
             String icyLabel = streamStats.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
             int currentListeners = streamStats.getCurrentListeners();
-            int maxListeners = streamStats.getMaxListeners();
+            int maxListeners = streamStats.getUniqueListeners();
             int peakListeners = streamStats.getPeakListeners();
-            int limitListeners = streamStats.getListenerLimit();
+            int limitListeners = streamStats.getMaxListeners();
             int kbps = streamStats.getBitrate();
             // The text has one line each for status, current and max listeners, peak, limit and
             // bitrate.
