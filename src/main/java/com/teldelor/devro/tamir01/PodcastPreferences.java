@@ -3,11 +3,11 @@ package com.teldelor.devro.tamir01;
 import android.content.Context;
 
 /** The player settings the screens read when they start. */
-final class PodcastPreferences {
+public final class PodcastPreferences {
     private PodcastPreferences() {
     }
 
-    /** The type of player; STREAM is the only one there is. */
+    /** STREAM is the only player type, the one the service intents carry as 0. */
     static PlayerType getPlayerType(Context context) {
         return PlayerType.STREAM;
     }
