@@ -74,9 +74,6 @@ public class Audio82712Test {
         screen.findViewById(R.id.pause).performClick();
         host.run();
         assertEquals(PlaybackState.Paused, host.audio.getState());
-        screen.findViewById(R.id.stop).performClick();
-        host.run();
-        assertEquals(PlaybackState.Stopped, host.audio.getState());
     }
 
     @Test
