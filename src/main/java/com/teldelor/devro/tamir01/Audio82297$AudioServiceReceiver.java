@@ -82,7 +82,7 @@ public class Audio82297$AudioServiceReceiver extends BroadcastReceiver {
                 if(activity.seekBar != null) {
                     final int seekPosition = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
-                    activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                    activity.setCurrentTime(TimeFormatter.format(seekPosition));
                 }
             }
             else if("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -23,10 +23,10 @@ public class Audio82297$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the GUI playlist is replaced, so it compares with the old playlist.
             // It is true when the service holds no playlist or holds the same one.
-            transferToService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            transferToService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
-            loadedPlaylist = Audio82297_PlaylistManager.getPlaylist();
+            loadedPlaylist = Audio82297_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 // The persisted modes override whatever the loaded file carries.
@@ -43,7 +43,7 @@ public class Audio82297$PlaylistManagerReceiver extends BroadcastReceiver {
                 // transfer playlist to service
                 if(transferToService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -60,10 +60,10 @@ public class Audio82297$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         }
         else if("com.teldelor.devro.tamir01.Audio82297.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            transferToService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+            transferToService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
-            loadedPlaylist = Audio82297_PlaylistManager.getPlaylist();
+            loadedPlaylist = Audio82297_PlaylistManager.getCurrentPlaylist();
             if(loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -76,7 +76,7 @@ public class Audio82297$PlaylistManagerReceiver extends BroadcastReceiver {
                 // transfer playlist to service
                 if(transferToService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshProgress();

@@ -53,7 +53,7 @@ public class Audio82297
     extends SherlockListActivity
     implements View.OnClickListener
 {
-    private static boolean useCompatPlayer = true;
+    static boolean useCompatPlayer = true;
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
     /**
@@ -229,10 +229,10 @@ public class Audio82297
 
         Playlist servicePlaylist = service.getPlaylist();
         if(servicePlaylist != null) {
-            Playlist.initialize();
-            if(!servicePlaylist.isSameAs(activity.playlist)) {
+            Playlist.refreshState();
+            if(!servicePlaylist.isEqualTo(activity.playlist)) {
                 // The service is playing some other playlist, so it is left alone.
-                if (!servicePlaylist.isSamePlaylist(newPlaylist))
+                if (!servicePlaylist.isSameAs(newPlaylist))
                     return;
 
                 // The service's index is kept only if it still points at the item the service
@@ -263,7 +263,7 @@ public class Audio82297
         // Reached with no playlist in the service as well, so a first transfer has no index or
         // state to carry over.
         activity.audioService.setPlaylist(newPlaylist);
-        activity.audioService.update();
+        activity.audioService.refresh();
     }
 
     /**
@@ -271,7 +271,7 @@ public class Audio82297
      * cache path.
      */
     boolean isTrackCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -343,7 +343,7 @@ public class Audio82297
             }
 
             if(item != null) {
-                if(item.getType().isLiveStream())
+                if(item.getTrackType().isLiveStream())
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                 else if(hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                     Intent intent = new Intent(this, SetRingtoneService.class);
@@ -404,7 +404,7 @@ public class Audio82297
             if(firstLoad && playlist != null && audioService != null) {
                 // && binds tighter than ||, so the test is: auto play is on, or auto play on new
                 // playlist is on and the service holds a different playlist.
-                if(audioService.isAutoPlayOn() || audioService.isAutoPlayOnNewPlaylist() && !playlist.isSamePlaylist(audioService.getPlaylist()))
+                if(audioService.shouldAutoplay() || audioService.canAutoplay() && !playlist.isSameAs(audioService.getPlaylist()))
                     playTrack(0);
                 firstLoad = false;
             }
@@ -561,8 +561,8 @@ public class Audio82297
         if(item != null) {
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.update();
-                audioService.setForeground(false);
+                audioService.refresh();
+                audioService.setResumeRequested(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", trackIndex);
                 startService(intent);
@@ -636,7 +636,7 @@ public class Audio82297
                 .setOwner(getClass().getName())
                 .build();
         if(expandedPlaylist != null) {
-            Audio82297_PlaylistManager.setPlaylist(expandedPlaylist);
+            Audio82297_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILES_RES_ID", R.array.Audio82297_track_files);
             intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio82297_track_titles);
             intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio82297_track_descriptions);
@@ -726,7 +726,7 @@ public class Audio82297
      */
     final boolean isPlaylistActive() {
         // True when the service is bound and holds this activity's playlist.
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -816,7 +816,7 @@ public class Audio82297
                     // A position or duration of -1 shows "0:00".
                     if (elapsedTime != -1) {
                         seekBar.setProgress(elapsedTime);
-                        setCurrentTime(TimeFormatter.formatTime(elapsedTime));
+                        setCurrentTime(TimeFormatter.format(elapsedTime));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -824,7 +824,7 @@ public class Audio82297
 
                     int totalTime = audioService.getDuration();
                     if(totalTime != -1)
-                        setTotalTime(TimeFormatter.formatTime(totalTime));
+                        setTotalTime(TimeFormatter.format(totalTime));
                     else
                         setTotalTime("0:00");
 
@@ -847,7 +847,7 @@ public class Audio82297
         intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82297_playlist.json");
         // The playlist is placed in the manager's static slot before the service starts, so the
         // save finds it.
-        Audio82297_PlaylistManager.setPlaylist(playlist);
+        Audio82297_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -912,7 +912,7 @@ public class Audio82297
                 // A parse failure leaves the title's layout color.
                 try {
                     if(trackTitleView != null)
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                 } catch (IllegalArgumentException ignored) {
                 }
             }
@@ -940,10 +940,10 @@ public class Audio82297
             repeatBoxView.setOnClickListener(this);
 
         if(themeMode == -1)
-            themeMode = ActionBarHelper.getThemeMode(this);
+            themeMode = ActionBarHelper.getThemeStyle(this);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.forStyle(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolveHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeMode);
         }
 
@@ -987,7 +987,7 @@ public class Audio82297
         firstLoad = (icicle == null);
         // While the manager is running, a load or expand is already under way, and its broadcast
         // will deliver the playlist.
-        if(!Audio82297_PlaylistManager.isRunning(this)) {
+        if(!Audio82297_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio82297_track_types, R.array.Audio82297_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
@@ -1302,7 +1302,7 @@ public class Audio82297
             if(item != null) {
                 // Live streams are queried by URI with a remote task. Assets are opened through
                 // the AssetManager, and other items are read as files.
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrack = item;
                     AudioInfoCallback callback = new AudioInfoCallback(this, item);
                     RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1394,7 +1394,7 @@ public class Audio82297
         super.onRestart();
         if(playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Audio82297_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio82297_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if(status == PlaylistStatus.SAVED)
@@ -1464,7 +1464,7 @@ public class Audio82297
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeMode);
 
         streamMode = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already binding.
@@ -1514,7 +1514,7 @@ public class Audio82297
     @Override
     protected void onStop() {
         super.onStop();
-        if(playlistExpandable && !Audio82297_PlaylistManager.isSaving(this))
+        if(playlistExpandable && !Audio82297_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if(this.trackInfoTask != null) {
             TrackInfoTask getInfoTask = this.trackInfoTask;
@@ -1556,7 +1556,7 @@ public class Audio82297
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
@@ -1577,7 +1577,7 @@ public class Audio82297
                 if(isPlaylistActive()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1589,7 +1589,7 @@ public class Audio82297
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(PlaylistAdvance.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1636,7 +1636,7 @@ public class Audio82297
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null) {
-                            if(audioItem.getType().isLiveStream()) {
+                            if(audioItem.getTrackType().isLiveStream()) {
                                 pendingTrack = audioItem;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             } else {
@@ -1688,18 +1688,18 @@ public class Audio82297
                     if(audioService != null) {
                         // Pause and stop act only on the current track of the playlist the service
                         // holds.
-                        if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setForeground(false);
+                        if(playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setResumeRequested(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
                 case MENU_GROUP_STOP_SERVICE:
                     if(audioService != null) {
-                        if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setForeground(false);
+                        if(playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setResumeRequested(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1710,17 +1710,17 @@ public class Audio82297
                         // For the current track of the active playlist, the service seeks to 0
                         // before its download is cancelled. For any other item the download is
                         // cancelled directly.
-                        if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.update();
-                            audioService.setForeground(false);
+                        if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.refresh();
+                            audioService.setResumeRequested(false);
                             audioService.seekTo(0);
                             if(cacheService != null) {
-                                cacheService.cancelDownload(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                             refresh = true;
                         }
                         else if(cacheService != null) {
-                            cacheService.cancelDownload(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getItemUri(index), 0);
                             refresh = true;
                         }
                         if(refresh) {
@@ -1737,7 +1737,7 @@ public class Audio82297
                         // Downloads skip items that are not cacheable and live streams. Without a
                         // bound cache service an intent is sent instead, and AUTOPLAY marks play
                         // after downloading.
-                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if(cacheService != null)
                                 cacheService.download(audioItem.getUri(), false, true);
                             else {
@@ -1752,7 +1752,7 @@ public class Audio82297
                 case MENU_GROUP_DOWNLOAD_TRACK:
                     if(playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if(cacheService != null)
                                 cacheService.download(audioItem.getUri(), false, false);
                             else {
@@ -1769,7 +1769,7 @@ public class Audio82297
                     if(playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null)
-                            cacheService.enqueue(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                     }
                     break;
                 case MENU_GROUP_DELETE_FROM_CACHE:
@@ -1777,7 +1777,7 @@ public class Audio82297
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null) {
                             if(cacheService != null)
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             else {
                                 Intent intent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioItem.getUri());

@@ -3,7 +3,7 @@ package com.teldelor.devro.tamir01;
 /**
  * Fills the owner's track-info fields from a stream result and then opens dialog 2.
  */
-final class AudioInfoCallback implements StreamInfoListener {
+final class AudioInfoCallback implements MetadataCallback2 {
 
     final Audio82297 owner;
     final AudioItem item;
@@ -13,20 +13,20 @@ final class AudioInfoCallback implements StreamInfoListener {
         this.item = item;
     }
 
-    public final void onMetadataLoaded(final ShoutcastInfo result) {
+    public final void onStreamInfo(final StreamStats result) {
         // Let the user know that the retrieval operation is complete.
         owner.removeDialog(3);
-        owner.updateProgress();
+        owner.pendingTrack = null;
         // Null and the shared empty instance are treated alike. The comparison is by reference, so
         // only that exact instance counts as empty.
-        if ((result != null) && (result != ShoutcastInfo.empty())) {
+        if ((result != null) && (result != StreamStats.empty())) {
             // Set title of track info.
             final String separator =
                     System.getProperty("line.separator");
-            // The description goes after a blank line, and only when it is non-empty.
-            if (result.getDescription().length() > 0)
+            // The song title goes after a blank line, and only when it is non-empty.
+            if (result.getSongTitle().length() > 0)
                 owner.trackInfoTitle = item.getTitle() +
-                        separator + separator + result.getDescription();
+                        separator + separator + result.getSongTitle();
             else
                 owner.trackInfoTitle = item.getTitle();
             // Set data and let the user see the results.
@@ -38,7 +38,7 @@ final class AudioInfoCallback implements StreamInfoListener {
                     .append(
                             owner.getString(R.string.metadata_current_listeners,
                                     result.getCurrentListeners(),
-                                    result.getTotalListeners()))
+                                    result.getUniqueListeners()))
                     .append(separator)
                     .append(
                             owner.getString(R.string.metadata_peak_listeners,
@@ -62,11 +62,11 @@ final class AudioInfoCallback implements StreamInfoListener {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoDetails = item.getDetails();
-        owner.updateTrackInfo();
+        owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.refreshLists();
-        // Opened only after all fields, the track info and the lists are updated.
+        owner.pendingTask = null;
+        // Opened only after all fields are set and the task is cleared.
         owner.showDialog(2);
     }
 }

@@ -16,12 +16,12 @@ final class BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (owner.timeCurrentView != null) {
-			if (owner.blinkVisible) {
+			if (owner.trackInfoEnabled) {
 				owner.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				owner.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			owner.blinkVisible = !owner.blinkVisible;		
+			owner.trackInfoEnabled = !owner.trackInfoEnabled;		
 		}	
 	}
 }

@@ -16,16 +16,14 @@ final class CacheServiceConnection implements ServiceConnection {
         // After binding to the service get the service object.
         owner.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Show that the service is bound.
-        owner.serviceBound = true;
+        owner.boundForCaching = true;
         // Called right after binding, once cacheService is assigned.
         owner.cacheService.requestAudio("Audio82297_cache.dat");
-        owner.getInitIndex();
     }
 
     public final void onServiceDisconnected(final ComponentName name) {
-        // Only the flag and the seek bar are reset; cacheService keeps its last value.
-        owner.serviceBound = false;
-        owner.prepareSeekBar();
-        owner.getInitIndex();
+        // Only the flag and currentLoader are reset; cacheService keeps its last value.
+        owner.boundForCaching = false;
+        owner.currentLoader = null;
     }
 }

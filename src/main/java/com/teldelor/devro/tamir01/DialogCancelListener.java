@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // OnCancelListener for the TrackInfo dialog
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
 
-    DialogCancelListener(PlaylistActivity activity) {
+    DialogCancelListener(Audio82297 activity) {
         this.activity = activity;
     }
 

@@ -1,12 +1,12 @@
 package com.teldelor.devro.tamir01;
 
-// Shows the info dialog with only the item's own title and address.
+// Shows the info dialog with only the item's own title and description.
 final class InfoErrorPoster implements Runnable {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
     final AudioItem item;
 
-    InfoErrorPoster(PlaylistActivity outer, AudioItem item) {
+    InfoErrorPoster(Audio82297 outer, AudioItem item) {
         this.activity = outer;
         this.item = item;
     }
@@ -14,16 +14,16 @@ final class InfoErrorPoster implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        PlaylistActivity.clearTrackInfo(activity);
+        activity.pendingTrack = null;
         // Unlike the tag callbacks, the panel is updated before the fields are assigned.
-        PlaylistActivity.updateTrackInfoPanel(activity);
-        activity.trackInfoTitle = item.c();
+        activity.pendingTask = null;
+        activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
-        PlaylistActivity.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Reset to false by the info dialog's OK and cancel listeners.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

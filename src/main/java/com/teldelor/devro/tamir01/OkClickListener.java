@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // OnClickListener for the info dialog button
 final class OkClickListener implements DialogInterface.OnClickListener {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
 
-    OkClickListener(PlaylistActivity activity) {
+    OkClickListener(Audio82297 activity) {
         this.activity = activity;
     }
 

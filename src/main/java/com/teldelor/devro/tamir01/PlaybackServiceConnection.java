@@ -24,10 +24,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
         owner.serviceStarted = true;
         // Synchronize the thumb.
         owner.updateSeekBar();
-        Audio82297.doNothing();
         // Test to see if the playback is paused.
         if (owner.audioService.getState() == PlaybackState.Paused)
-            owner.showPlayButton();
+            owner.positionTicker.start();
         // Nothing is sent to the service when the activity has no playlist.
         if ((owner.playlist != null) && (owner.audioService != null)) {
             final Playlist list = owner.audioService.getPlaylist();
@@ -36,30 +35,29 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if ((list == null) || (list.size() == 0)) {
                 // Send the play list to the playback object for it to play.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reload();
-                owner.audioService.setCurrentIndex(owner.getInitIndex());
+                owner.audioService.refresh();
+                owner.audioService.setResumeRequested(Audio82297.useCompatPlayer);
             } else if (owner.playlist.isSameAs(list)) {
                 // Use the playlist defined by the playback if they are the same.
                 owner.playlist = list;
-                owner.audioService.reload();
-                owner.audioService.setCurrentIndex(owner.getInitIndex());
-                owner.getInitIndex();
+                owner.audioService.refresh();
+                owner.audioService.setResumeRequested(Audio82297.useCompatPlayer);
                 // Update the list view to reflect the new collection.
                 final PlaylistAdapter adapter = (PlaylistAdapter)
                         owner.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(list);
+                    adapter.setPlaylist(list);
                 }
             }
-            owner.getInitIndex();
             // On the first load, prepare the startup state and update the UI.
             if (owner.firstLoad) {
-                owner.prepareStartup();
-                owner.updateUserInterface();
+                owner.playTrack(0);
+                owner.firstLoad = false;
             }
         }
         // Runs whether or not a playlist was handled.
-        owner.refreshControls();
+        owner.updateShuffleIndicator(owner.getPlaylistMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     public final void onServiceDisconnected(final ComponentName name) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // OnCancelListener for the progress dialog; cancels the pending task
 final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
 
-    ProgressCancelListener(PlaylistActivity activity) {
+    ProgressCancelListener(Audio82297 activity) {
         this.activity = activity;
     }
 
@@ -16,8 +16,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
         // With no pending task, cancelling leaves the panel, track info and dialog 3 untouched.
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
-            PlaylistActivity.updateTrackInfoPanel(activity);
-            PlaylistActivity.clearTrackInfo(activity);
+            activity.pendingTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }

@@ -15,18 +15,16 @@ final class ProgressRunnable implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (position != -1) {
 					owner.seekBar.setProgress(position);
-					owner.updateTime(Audio82297.getTimeString(position));
+					owner.setCurrentTime(TimeFormatter.format(position));
 				} else {
 					owner.seekBar.setProgress(position);
-					owner.updateTime("0:00");
+					owner.setCurrentTime("0:00");
 				}
 				// Keep the scrubber progress bar updated 1 sec. 
 				if (owner.audioService.isPlaying()) {
 					// Re-posted only while playing, so updates stop when playback stops.
 					owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
 				}
-			} else {
-				Audio82297.doNothing();
 			}
 		}		
 	}	

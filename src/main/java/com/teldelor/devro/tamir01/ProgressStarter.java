@@ -5,9 +5,9 @@ import android.widget.Toast;
 // Closes the progress dialog and reports that no track info could be fetched.
 final class ProgressStarter implements Runnable {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
 
-    ProgressStarter(PlaylistActivity activity) {
+    ProgressStarter(Audio82297 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 // Restores the saved scroll position of the track info view
 final class ScrollToEnd implements Runnable {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
     final ScrollView view;
 
-    ScrollToEnd(PlaylistActivity outer, ScrollView sv) {
+    ScrollToEnd(Audio82297 outer, ScrollView sv) {
         activity = outer;
         view = sv;
     }

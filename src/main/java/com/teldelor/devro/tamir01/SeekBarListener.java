@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 // OnSeekBarChangeListener for the playback SeekBar
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
 
-    SeekBarListener(PlaylistActivity activity) {
+    SeekBarListener(Audio82297 activity) {
         this.activity = activity;
     }
 
@@ -18,10 +18,10 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             // Seeks only for the active playlist, but the time label follows the thumb regardless.
             if (activity.isPlaylistActive()) {
-                activity.audioService.a(progress);
+                activity.audioService.seekTo(progress);
             }
-            String timeStr = PlaylistActivity.formatTime(progress);
-            PlaylistActivity.setCurrentTime(activity, timeStr);
+            String timeStr = TimeFormatter.format(progress);
+            activity.setCurrentTime(timeStr);
         }
     }
 

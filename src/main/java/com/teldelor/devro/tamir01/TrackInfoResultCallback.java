@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 // Fills the track info fields from the received tag data and shows the info dialog.
 final class TrackInfoResultCallback implements TrackInfoListener2 {
 
-    final PlaylistActivity activity;
+    final Audio82297 activity;
     final AudioItem item;
 
-    TrackInfoResultCallback(PlaylistActivity outer, AudioItem item) {
+    TrackInfoResultCallback(Audio82297 outer, AudioItem item) {
         this.activity = outer;
         this.item = item;
     }
@@ -16,24 +16,24 @@ final class TrackInfoResultCallback implements TrackInfoListener2 {
         // removeDialog rather than dismissDialog, so dialog 3 is built afresh the next time it is
         // shown.
         activity.removeDialog(3);
-        PlaylistActivity.clearTrackInfo(activity);
-        activity.trackInfoTitle = item.c();
+        activity.pendingTrack = null;
+        activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
         if (trackInfo != null) {
-            activity.trackInfoArtist = trackInfo.c();
-            activity.trackInfoAlbum = trackInfo.d();
-            activity.trackInfoYear = trackInfo.e();
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.d();
-        PlaylistActivity.refreshTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog(2); the OK and cancel listeners clear it again.
         activity.showingTrackInfo = true;
-        PlaylistActivity.updateTrackInfoPanel(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 }

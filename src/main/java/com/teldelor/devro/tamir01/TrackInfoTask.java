@@ -11,7 +11,7 @@ final class TrackInfoTask extends AsyncTask {
      * Must be set before execute(); the constructor leaves it null and doInBackground reads it at
      * once.
      */
-    PlaylistActivity activity;
+    Audio82297 activity;
 
     TrackInfoTask() {
     }
@@ -28,8 +28,8 @@ final class TrackInfoTask extends AsyncTask {
             return new Boolean(false);
         }
         // Both preferences are read once per run, so a change applies from the next run.
-        boolean keepUsedTracks = NetworkPreferences.a();
-        boolean handleQueued = NetworkPreferences.b();
+        boolean keepUsedTracks = NetworkPreferences.isKeepCacheEnabled();
+        boolean handleQueued = NetworkPreferences.isAutoCacheEnabled();
         AudioItem currentItem;
         int index;
         boolean changed;
@@ -37,59 +37,59 @@ final class TrackInfoTask extends AsyncTask {
         if (activity.audioService != null) {
             // If the service plays another playlist, no item counts as current, so every PLAYING
             // or STREAMING entry becomes STOPPED.
-            boolean isCurrentPlaylist = activity.playlist.b(activity.audioService.t());
+            boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
             if (isCurrentPlaylist) {
-                currentItem = activity.audioService.z();
+                currentItem = activity.audioService.getCurrentItem();
             } else {
-                currentItem = AudioItem.a();
+                currentItem = AudioItem.empty();
             }
             start = 0;
-            int count = activity.playlist.c();
+            int count = activity.playlist.size();
             changed = false;
             index = start;
             // isCancelled() is checked before each track, so cancel() stops the scan between
             // tracks.
             while (index < count && !isCancelled()) {
-                AudioItem track = activity.playlist.b(index);
+                AudioItem track = activity.playlist.getItem(index);
                 if (track != null) {
-                    String key = track.b();
-                    boolean isCurrentItem = track.a(currentItem);
-                    if (activity.cacheService.b(key)) {
-                        CacheItem cacheItem = activity.cacheService.a(key);
+                    String key = track.getUri();
+                    boolean isCurrentItem = track.isSameAs(currentItem);
+                    if (activity.cacheService.isCached(key)) {
+                        CacheItem cacheItem = activity.cacheService.getItem(key);
                         // Drop cached entries unless they are still in use and that is allowed
-                        if (cacheItem.c() && (!keepUsedTracks || !PlaylistActivity.isTrackInUse(activity, key))) {
-                            activity.cacheService.a(key, false);
+                        if (cacheItem.isDownloaded() && (!keepUsedTracks || !activity.isTrackCached(key))) {
+                            activity.cacheService.setDownloaded(key, false);
                             changed = true;
                         }
 
                         // Read from the cacheItem fetched before the drop above.
-                        CacheState state = cacheItem.b();
+                        CacheState state = cacheItem.getState();
                         if (handleQueued && state == CacheState.QUEUED) {
-                            if (track.l() && !track.e().b()) {
+                            if (track.isCacheable() && !track.getTrackType().isLocal()) {
                                 // Leaves changed untouched, so this alone does not refresh the
                                 // list.
-                                activity.cacheService.a(track.b(), false, false);
+                                activity.cacheService.download(track.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             if (!isCurrentPlaylist || !isCurrentItem) {
-                                activity.cacheService.a(key, CacheState.STOPPED);
+                                activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                     }
-                    // Runs even when the key is not cached. B() with F() gives STREAMING, B()
-                    // alone PLAYING, else C() gives PAUSED; otherwise unchanged.
+                    // Runs even when the key is not cached. isPlaying() with isStreaming() gives STREAMING,
+                    // isPlaying() alone PLAYING, else isPaused() gives PAUSED; otherwise unchanged.
                     if (isCurrentPlaylist && isCurrentItem) {
-                        if (activity.audioService.B()) {
-                            if (activity.audioService.F()) {
-                                activity.cacheService.a(key, CacheState.STREAMING);
+                        if (activity.audioService.isPlaying()) {
+                            if (activity.audioService.isStreaming()) {
+                                activity.cacheService.setStatus(key, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.cacheService.a(key, CacheState.PLAYING);
+                                activity.cacheService.setStatus(key, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (activity.audioService.C()) {
-                            activity.cacheService.a(key, CacheState.PAUSED);
+                        } else if (activity.audioService.isPaused()) {
+                            activity.cacheService.setStatus(key, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -98,15 +98,15 @@ final class TrackInfoTask extends AsyncTask {
             }
         } else {
             // Without the audio service only the drop rule applies.
-            int count = activity.playlist.c();
+            int count = activity.playlist.size();
             changed = false;
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem track = activity.playlist.b(i);
+                AudioItem track = activity.playlist.getItem(i);
                 if (track != null) {
-                    String key = track.b();
-                    if (activity.cacheService.b(key) && activity.cacheService.a(key).c()
-                            && (!keepUsedTracks || !PlaylistActivity.isTrackInUse(activity, key))) {
-                        activity.cacheService.a(key, false);
+                    String key = track.getUri();
+                    if (activity.cacheService.isCached(key) && activity.cacheService.getItem(key).isDownloaded()
+                            && (!keepUsedTracks || !activity.isTrackCached(key))) {
+                        activity.cacheService.setDownloaded(key, false);
                         changed = true;
                     }
                 }
