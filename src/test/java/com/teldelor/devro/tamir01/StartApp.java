@@ -24,13 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android does, with Robolectric as the host: run with
- * {@code mvn -B test -Dtest=StartApp [-Dopen=Audio82297]}.
+ * {@code mvn -B test -Dtest=StartApp [-Dopen=Audio82297]}. Host runs the services it binds and starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        host = new Host();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = show(launch);
@@ -50,11 +51,13 @@ public class StartApp {
         }
     }
 
+    private static Host host;
+
     private static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run();
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + type.getSimpleName() + " ==");
         printTexts(root);
