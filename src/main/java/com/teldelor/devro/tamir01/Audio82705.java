@@ -1635,8 +1635,8 @@ public class Audio82705 extends SherlockListActivity implements
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
             if (playlistMode == PlaylistMode.SHUFFLE) {
-                // The service's copy is shuffled only when hasSameOrder says it is not the local
-                // playlist, which was already shuffled above.
+                // The service's copy is shuffled only when hasSameOrder finds its order differs
+                // from the local playlist, which was already shuffled above.
                 if (playlist == null ||
                         !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
