@@ -3,13 +3,18 @@ package com.teldelor.devro.tamir01;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -39,5 +44,20 @@ public class HelpersTest {
         HomeAsUpPolicy policy = new HomeAsUpPolicy();
         assertFalse(policy.resolveHomeAsUp(main, "none"));
         assertFalse(policy.resolveHomeAsUp(screen, "classic"));
+    }
+
+    @Test
+    public void optionsMenuOpensAboutAndUpReturnsToMain() {
+        Audio82704 screen = new ScreenHost().open(Audio82704.class).get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.about));
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
+        assertEquals("Copyright © 2016", ((TextView) about.findViewById(R.id.copyright)).getText().toString());
+
+        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        Intent up = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Main.class.getName(), up.getComponent().getClassName());
+        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
