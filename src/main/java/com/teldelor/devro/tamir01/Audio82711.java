@@ -1116,7 +1116,8 @@ public class Audio82711
                     }
                 }
             } else if (handler != null) {
-                // With no item to describe, LegacyUnableToGetInfoToast is posted instead of being run inline.
+                // With no item to describe, LegacyUnableToGetInfoToast is posted instead of being
+                // run inline.
                 handler.post(new LegacyUnableToGetInfoToast(this));
             }
         } else if (id == 2) {
