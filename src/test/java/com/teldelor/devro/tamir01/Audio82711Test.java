@@ -9,16 +9,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.Window;
@@ -36,101 +33,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
  * Audio82711's jobs as a user runs them: the launcher's tap opens the screen, and its views,
- * menus and dialogs drive the app's own services, which this host runs as Android would.
+ * menus and dialogs drive the app's own services, which ScreenHost runs as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio82711Test {
     private static final String P = "com.teldelor.devro.tamir01.";
     private static final ComponentName CHAT = new ComponentName("com.example.chat", "com.example.chat.Share");
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    /** Background work of the app's tasks, run when run() drains it. */
-    private final List<Runnable> background = new ArrayList<Runnable>();
-    private AudioService audio;
+    private ScreenHost host;
     private ActivityController<Audio82711> controller;
     private Audio82711 screen;
 
     @Before
     public void open() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable task) {
-                background.add(task);
-            }
-        });
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(5000, 0);
-            }
-        });
-        // Binding reaches the one AudioService through its own binder.
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), audio.onBind(null));
+        host = new ScreenHost();
         // An app that takes shared text.
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addDataType("text/plain");
         send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(CHAT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(CHAT, send);
-
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        ListView launcher = main.getListView();
-        int entry = Arrays.asList(Main.SCREENS).indexOf("Audio82711");
-        launcher.performItemClick(launcher.getChildAt(entry), entry, entry);
-        controller = Robolectric.buildActivity(Audio82711.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(CHAT);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(CHAT, send);
+        controller = host.open(Audio82711.class);
         screen = controller.get();
-        run();
-    }
-
-    /** Runs what the app started, posted and sent, until nothing is left. */
-    private void run() {
-        for (boolean busy = true; busy; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            busy = false;
-            while (!background.isEmpty()) {
-                background.remove(0).run();
-                busy = true;
-            }
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                String type = started.getComponent().getClassName();
-                if (type.equals(AudioService.class.getName())) {
-                    audio.onStartCommand(started, 0, 1);
-                } else if (type.equals(SetRingtoneService.class.getName())) {
-                    Robolectric.buildIntentService(SetRingtoneService.class, started).create().handleIntent();
-                }
-                busy = true;
-            }
-        }
     }
 
     private void tap(int id) {
         screen.findViewById(id).performClick();
-        run();
+        host.run();
     }
 
     private void option(int id) {
         shadowOf(screen).clickMenuItem(id);
-        run();
+        host.run();
     }
 
     /** Long-presses a row and picks the context menu entry with the given title. */
@@ -141,7 +90,7 @@ public class Audio82711Test {
         for (int i = 0; i < items.getCount(); i++) {
             if (screen.getString(title).equals(items.getItemAtPosition(i).toString())) {
                 items.performItemClick(null, i, i);
-                run();
+                host.run();
                 return;
             }
         }
@@ -180,34 +129,34 @@ public class Audio82711Test {
 
     @Test
     public void controlsDriveTheServiceAndFollowItsBroadcasts() {
-        assertEquals(PlaybackState.Playing, audio.getState());
+        assertEquals(PlaybackState.Playing, host.audio.getState());
         assertEquals("Tone A", shown(R.id.track_title));
         tap(R.id.pause);
-        assertEquals(PlaybackState.Paused, audio.getState());
+        assertEquals(PlaybackState.Paused, host.audio.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         tap(R.id.play);
-        assertEquals(PlaybackState.Playing, audio.getState());
+        assertEquals(PlaybackState.Playing, host.audio.getState());
         tap(R.id.next);
         assertEquals("Tone B", shown(R.id.track_title));
         tap(R.id.prev);
-        assertEquals("Tone A", audio.getNowPlayingText());
+        assertEquals("Tone A", host.audio.getNowPlayingText());
         assertEquals("Tone A", shown(R.id.track_title));
-        assertEquals("0:05", shown(R.id.time_total));
+        assertEquals("0:03", shown(R.id.time_total));
 
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2500, true);
-        run();
-        assertTrue(audio.getPosition() >= 2500 && audio.getPosition() < 3000);
-        assertEquals("0:02", shown(R.id.time_current));
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+        host.run();
+        assertTrue(host.audio.getPosition() >= 1500 && host.audio.getPosition() < 2000);
+        assertEquals("0:01", shown(R.id.time_current));
     }
 
     @Test
     public void tappingARowPlaysIt() {
         ListView list = screen.getListView();
         list.performItemClick(list.getChildAt(1), 1, 1);
-        run();
-        assertEquals("Tone B", audio.getCurrentItem().getTitle());
-        assertEquals(PlaybackState.Playing, audio.getState());
+        host.run();
+        assertEquals("Tone B", host.audio.getCurrentItem().getTitle());
+        assertEquals(PlaybackState.Playing, host.audio.getState());
         assertEquals("Tone B", shown(R.id.track_title));
     }
 
@@ -215,15 +164,15 @@ public class Audio82711Test {
     public void modesChangeFromIndicatorsAndMenusAndPersist() {
         tap(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-        assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
+        assertEquals(PlaylistMode.SHUFFLE, host.audio.getPlaylistMode());
         option(R.id.repeat_mode_all);
-        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, host.audio.getRepeatMode());
         option(R.id.shuffle_mode_off);
-        assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
+        assertEquals(PlaylistMode.SEQUENTIAL, host.audio.getPlaylistMode());
 
         controller.pause().stop().destroy();
         Audio82711 again = Robolectric.buildActivity(Audio82711.class).setup().get();
-        run();
+        host.run();
         assertEquals(RepeatMode.ALL_TRACKS, again.getRepeatMode());
         assertEquals(PlaylistMode.SEQUENTIAL, again.getPlayMode());
         assertEquals(RepeatMode.ALL_TRACKS, again.playlist.getRepeatMode());
@@ -236,7 +185,7 @@ public class Audio82711Test {
         for (int i = 0; i < 3; i++) {
             tap(R.id.indicator_repeat_box);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
-            assertEquals(modes[i], audio.getRepeatMode());
+            assertEquals(modes[i], host.audio.getRepeatMode());
         }
     }
 
@@ -246,10 +195,9 @@ public class Audio82711Test {
         list.showContextMenuForChild(list.getChildAt(0));
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        run();
+        host.run();
         assertNull(shadowOf(screen).getDialogById(3));
         View info = infoDialog();
         assertEquals("Tone A", text(info, R.id.title_text));
@@ -287,15 +235,25 @@ public class Audio82711Test {
 
     @Test
     public void cancellingTrackInfoStopsItsTask() {
+        // The loader's work waits until the user has cancelled.
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
         ListView list = screen.getListView();
         list.showContextMenuForChild(list.getChildAt(2));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog);
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         progress.cancel();
-        run();
-        assertFalse(progress.isShowing());
+        host.run();
+        for (Runnable task : held) {
+            task.run();
+        }
+        host.run();
+        assertNull(shadowOf(screen).getDialogById(3));
         assertTrue(ShadowDialog.getLatestDialog() == progress);
         assertNull(screen.loaderTask);
         assertNull(screen.trackInfoItem);
@@ -306,8 +264,8 @@ public class Audio82711Test {
     public void contextMenuSetsTheRingtone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         contextItem(0, R.string.audio_context_menu_ringtone);
-        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_RINGTONE));
+        List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
         assertEquals(P + "SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
 
         contextItem(2, R.string.audio_context_menu_alarm_sound);
@@ -327,7 +285,7 @@ public class Audio82711Test {
         SubMenu apps = menu.addSubMenu("share");
         menu.findItem(R.id.share).getActionProvider().onPrepareSubMenu(apps);
         menu.performItemAction(apps.getItem(0), 0);
-        run();
+        host.run();
         shared = shadowOf(screen).getNextStartedActivity();
         assertEquals(CHAT, shared.getComponent());
         assertEquals("Listening to Tone A", shared.getStringExtra(Intent.EXTRA_TEXT));
@@ -336,7 +294,7 @@ public class Audio82711Test {
     @Test
     public void optionsStopGoToCurrentAboutAndUp() {
         option(R.id.stop);
-        assertEquals(PlaybackState.Stopped, audio.getState());
+        assertEquals(PlaybackState.Stopped, host.audio.getState());
         option(R.id.goto_current_track);
         assertEquals("No track is playing", ShadowToast.getTextOfLatestToast());
         option(R.id.about);
@@ -354,19 +312,19 @@ public class Audio82711Test {
         tap(R.id.pause);
         controller.recreate();
         screen = controller.get();
-        run();
+        host.run();
         assertEquals("Tone A", text(infoDialog(), R.id.title_text));
         assertEquals("Tone A", shown(R.id.track_title));
-        assertEquals(PlaybackState.Paused, audio.getState());
+        assertEquals(PlaybackState.Paused, host.audio.getState());
         assertEquals(3, screen.getListView().getCount());
 
         controller.pause().stop();
-        run();
+        host.run();
         assertFalse(screen.bound);
         controller.restart().start().resume();
-        run();
+        host.run();
         assertTrue(screen.bound);
         assertTrue(screen.isPlayingPlaylist());
-        assertEquals(PlaybackState.Paused, audio.getState());
+        assertEquals(PlaybackState.Paused, host.audio.getState());
     }
 }
