@@ -21,7 +21,7 @@ public class Audio82619$PlaylistManagerReceiver extends BroadcastReceiver {
 			// holds the old one.
 			boolean wasPlaying = activity.audioService != null &&
 								 (activity.audioService.getPlaylist() == null ||
-								  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+								  activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			
@@ -39,7 +39,7 @@ public class Audio82619$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (wasPlaying) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.syncState();
+	            	activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -58,7 +58,7 @@ public class Audio82619$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.teldelor.devro.tamir01.Audio82619.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean wasPlaying = activity.audioService != null &&
 								 (activity.audioService.getPlaylist() == null ||
-								  activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+								  activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			final RepeatMode repeatMode = activity.getRepeatMode();
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist newPlaylist = Audio82619_PlaylistManager.getCurrentPlaylist();
@@ -73,7 +73,7 @@ public class Audio82619$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (wasPlaying) {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.syncState();
+	            	activity.audioService.refresh();
 				}
 			}
 			

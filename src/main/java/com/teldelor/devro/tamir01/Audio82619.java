@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +55,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     private static final String PREFS_NAME = "com.teldelor.devro.tamir01.AudioActivity";
     String statusText;
     int themeId = -1;
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();
     
     /**
@@ -129,7 +130,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
    	 * Builds the "listening to" text: the title, then any non-empty album, artist and year in
    	 * parentheses, joined by ", ". For example, title "Song", no album, artist "Band" and year
    	 * "1999" give "Song (Band, 1999)". The uri is appended only when there is a title and
-   	 * shouldShareUri() is true. Without a title the uri is used alone. A null track still yields
+   	 * isRemote() is true. Without a title the uri is used alone. A null track still yields
    	 * the listening_to string around an empty label.
    	 */
    	private String buildTrackLabel(AudioItem theTrack) {
@@ -175,7 +176,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 					trackLabel += ")";
 				}
 				
-				if (theTrack.shouldShareUri()) {
+				if (theTrack.isRemote()) {
 					if (trackLabel.length() > 0) trackLabel += " ";
 					trackLabel += theTrack.getUri();
 				}
@@ -303,11 +304,11 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			// most once. It is also skipped while the service is unbound, which leaves the flag
 			// set for a later call.
 			if (needsReload && playlist != null && audioService != null) {
-	    		boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+	    		boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
-				// Track 0 is started when the service is stopped, or busy with a different
-				// playlist. A service already playing this playlist is left alone.
-				if (audioService.isStopped() || (audioService.isActive() && ! isSamePlaylist)) {
+				// Track 0 is started when the service always autoplays, or autoplays new
+				// playlists and is not already on this one. A service on this playlist is left alone.
+				if (audioService.shouldAutoplay() || (audioService.canAutoplay() && ! isSamePlaylist)) {
 		    		playTrack(0);
 	    		}
 	    		
@@ -363,7 +364,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			
 			// When shuffling and the service playlist differs from this one,
 			// the service playlist gets its own shuffle order.
-			if (theMode == PlaylistMode.SHUFFLE && (playlist != null ? ! servicePlaylist.hasSameTracks(playlist) : true)) {
+			if (theMode == PlaylistMode.SHUFFLE && (playlist != null ? ! servicePlaylist.hasSameOrder(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -487,7 +488,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	// Returns true when the cache service holds a cached file for the given uri.
 	static boolean isCached(Audio82619 theActivity, String theUri) {
 		return theActivity.audioCacheService != null && theUri != null && theUri.length() > 0
-				&& new File(theActivity.audioCacheService.getCachedFilePath(theUri)).exists();
+				&& new File(theActivity.audioCacheService.getPath(theUri)).exists();
 	}
 	
 	
@@ -504,8 +505,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     	if (info != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-		    	audioService.syncState();
-		    	audioService.setContinuous(false);
+		    	audioService.refresh();
+		    	audioService.setResumeRequested(false);
 		    	final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    	intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", thePosition);
 		    	startService(intent);
@@ -532,16 +533,16 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = theActivity.audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				// Comparison state is reset before the isEqualTo and isSamePlaylist checks that
+				// Comparison state is reset before the isEqualTo and isSameAs checks that
 				// follow.
-				Playlist.resetComparison();
+				Playlist.refreshState();
 				
 				// If the service already holds an equal playlist, only the player state is copied
 				// across.
 				if ( ! servicePlaylist.isEqualTo(theActivity.playlist)) {
 					// The service is on an unrelated playlist. Returning here skips setPlaylist,
 					// so the service keeps its own playlist.
-					if ( ! servicePlaylist.isSamePlaylist(thePlaylist)) {
+					if ( ! servicePlaylist.isSameAs(thePlaylist)) {
 						return;
 					}
 					
@@ -551,7 +552,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 					// track is then looked up in the new playlist, first as an item and then by
 					// uri. If neither lookup matches, position stays -1 and the current index is
 					// left unchanged.
-					if (position == -1 || ! AudioItem.isSameTrack(servicePlaylist.getItem(position), theActivity.audioService.getCurrentItem())) {
+					if (position == -1 || ! AudioItem.isSame(servicePlaylist.getItem(position), theActivity.audioService.getCurrentItem())) {
 						AudioItem track = theActivity.audioService.getCurrentItem();
 						
 						if (track != null) {
@@ -569,13 +570,13 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 					if (thePlaylist.isValidIndex(position)) thePlaylist.setCurrentIndex(position);
 				}
 				
-				thePlaylist.setPlayerState(theActivity.audioService.getState());
+				thePlaylist.setPlaybackState(theActivity.audioService.getState());
 			}
 			
 			// When the service had no playlist, this hands thePlaylist over without any index
 			// matching.
 			theActivity.audioService.setPlaylist(thePlaylist);
-			theActivity.audioService.syncState();
+			theActivity.audioService.refresh();
 		}
 	}
 	
@@ -648,9 +649,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82619.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio82619_PlaylistManager.class);
-		Playlist theNewPlaylist = new PlaylistExpander(this).setLocation("Audio82619/playlist_513179_532887_82619")
+		Playlist theNewPlaylist = new PlaylistExpander(this).setFolder("Audio82619/playlist_513179_532887_82619")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setOwnerClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		
 		if (theNewPlaylist != null) {
 			Audio82619_PlaylistManager.setCurrentPlaylist(theNewPlaylist);
@@ -777,7 +778,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	    boolean isPlaying = false;
 	    
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+			isPlaying = playlist.isSameAs(audioService.getPlaylist());
 		}
 		
 		return isPlaying;
@@ -789,7 +790,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void stopTimeBlink(Audio82619 theActivity) {
 		if (theActivity.itemLoader != null && theActivity.currentTimeView != null) {
-			theActivity.itemLoader.stopBlinking();
+			theActivity.itemLoader.stop();
 			theActivity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -830,7 +831,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	static void startTimeBlink(Audio82619 theActivity) {
 		if (theActivity.itemLoader != null) {
-			theActivity.itemLoader.startBlinking();
+			theActivity.itemLoader.start();
 		}
 	}
 	
@@ -874,7 +875,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 			    	audioService.setPlaylist(playlist);
-			    	audioService.syncState();
+			    	audioService.refresh();
 			    	final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
 			    	// Without a playlist, track 0 is requested.
@@ -904,7 +905,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						
 						if (adapter != null) {
@@ -923,7 +924,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						
 						if (adapter != null) {
@@ -1006,7 +1007,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 								
 								if (theItem != null) {
 						        	final String fullTrackInfo = buildTrackLabel(theItem);
-							        String shareText = fullTrackInfo.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : fullTrackInfo;
+							        String shareText = fullTrackInfo.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : fullTrackInfo;
 						        	shareIntent = new Intent(Intent.ACTION_SEND);
 						        	shareIntent.setType("text/plain");
 						        	shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1098,12 +1099,12 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the service plays this playlist and the chosen row
 				// is its current track.
 				case 16 : if (audioService != null) {
-							  boolean isSamePlaylist = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+							  boolean isSamePlaylist = playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 							  
 							  if (isSamePlaylist) {
 								  if (playlist.isCurrentIndex(offset)) {
-							    		audioService.syncState();
-							    		audioService.setContinuous(false);
+							    		audioService.refresh();
+							    		audioService.setResumeRequested(false);
 								    	startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 								  }
 							  }
@@ -1112,12 +1113,12 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						  
 				case 17 : if (audioService != null) {
-							  boolean isSamePlaylist = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
+							  boolean isSamePlaylist = playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 							  
 							  if (isSamePlaylist) {
 								  if (playlist.isCurrentIndex(offset)) {
-							    		audioService.syncState();
-							    		audioService.setContinuous(false);
+							    		audioService.refresh();
+							    		audioService.setResumeRequested(false);
 								    	startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 								  }
 							  }
@@ -1131,16 +1132,16 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 				// reset.
 				case 18 : if (audioService != null && playlist != null) {
 							  boolean handled = false;
-							  boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+							  boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 							  
 							  if (isSamePlaylist) {
 								 if (playlist.isCurrentIndex(offset)) {
-							    	audioService.syncState();
-							    	audioService.setContinuous(false);
+							    	audioService.refresh();
+							    	audioService.setResumeRequested(false);
 							    	audioService.seekTo(0);
 							    	
 							    	if (audioCacheService != null) {
-							    		audioCacheService.savePlaybackPosition(playlist.getItemKey(offset), 0);
+							    		audioCacheService.setProgress(playlist.getItemUri(offset), 0);
 							    	}
 							    	
 							    	handled = true;
@@ -1148,7 +1149,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  }
 							  
 							  if ( ! handled && audioCacheService != null) {
-							  	audioCacheService.savePlaybackPosition(playlist.getItemKey(offset), 0);
+							  	audioCacheService.setProgress(playlist.getItemUri(offset), 0);
 							  	handled = true;
 							  }
 							  
@@ -1168,7 +1169,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  
 							  if (theItem != null) {
 								  if (audioCacheService != null) {
-									  audioCacheService.delete(theItem.getUri());
+									  audioCacheService.deleteCachedFile(theItem.getUri());
 								  }
 								  else {
 									  final Intent intent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1236,11 +1237,11 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
       boxView = findViewById(R.id.indicator_repeat_box);
       if (boxView != null) boxView.setOnClickListener(this);
     	// -1 marks the theme as not yet resolved, so it is looked up only once.
-    	if (themeId == -1) themeId = ActionBarHelper.resolveThemeId(this);
+    	if (themeId == -1) themeId = ActionBarHelper.getThemeStyle(this);
 		final ActionBar myActionBar = this.getSupportActionBar();
 	    
 	    if (myActionBar != null) {
-	    	ActionBarHelper.setupActionBar(myActionBar, false, themeManager.resolve(this, "classic"));
+	    	ActionBarHelper.setupActionBar(myActionBar, false, themeManager.resolveHomeAsUp(this, "classic"));
 	    	ActionBarHelper.applyTheme(this, myActionBar, themeId);
 	    }
 	    
@@ -1301,11 +1302,11 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	    	else {
 	    		// This is not a dynamic playlist, so we just build it from the resources.
 	    		playlist = new PlaylistExpander(this)
-	    				.setLocation("Audio82619/playlist_513179_532887_82619")
-	    				.setTrackResources(this, R.array.Audio82619_track_files, R.array.Audio82619_track_titles,
+	    				.setFolder("Audio82619/playlist_513179_532887_82619")
+	    				.addTracks(this, R.array.Audio82619_track_files, R.array.Audio82619_track_titles,
 	    				R.array.Audio82619_track_descriptions, R.array.Audio82619_track_types)
 	    				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-	    				.setOwnerClassName(getClass().getName()).build();
+	    				.setOwner(getClass().getName()).build();
 	    		refreshList(listView);
 	    	}
     	}
@@ -1328,7 +1329,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     	// Hardware volume keys adjust the music stream while this activity is in front.
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		if (display != null) displayRotation = display.getRotation();
@@ -1431,8 +1432,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 		    	final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		    	
 		    	if (shareActionProvider != null) {
-			    	shareActionProvider.a("share_history.xml");
-			    	shareActionProvider.a(buildShareIntent());
+			    	shareActionProvider.setShareHistoryFileName("share_history.xml");
+			    	shareActionProvider.setShareIntent(buildShareIntent());
 		    	}
 		    }
 		}
@@ -1561,7 +1562,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		
-		return result ? true : (ActionBarHelper.handleOptionsItem(this, theMenuItem) ? true : super.onOptionsItemSelected(theMenuItem));
+		return result ? true : (ActionBarHelper.handleMenuItem(this, theMenuItem) ? true : super.onOptionsItemSelected(theMenuItem));
 	}
 	
 	
@@ -2015,7 +2016,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	
 	/**
-	 * Prefers the service's now-playing text, plus the uri when shouldShareUri, once the service
+	 * Prefers the service's now-playing text, plus the uri when isRemote, once the service
 	 * is prepared. Otherwise it uses the local current item. With no text, it falls back to
 	 * "listening to" plus the app title.
 	 */
@@ -2031,7 +2032,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     		
     		AudioItem track = audioService.getCurrentItem();
     		
-    		if (track != null && track.shouldShareUri()) {
+    		if (track != null && track.isRemote()) {
     			if (customerName.length() > 0) customerName += " ";
     			customerName += track.getUri();
     		}
@@ -2042,7 +2043,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     		}
     	}
     	
-		String shareText = customerName.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : customerName;
+		String shareText = customerName.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : customerName;
 
         Intent shareIntent = new Intent("android.intent.action.SEND");
     	shareIntent.setType("text/plain");

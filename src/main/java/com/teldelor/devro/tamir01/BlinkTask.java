@@ -3,7 +3,7 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 /**
- * Each run applies blinkVisible and then flips it, so repeated runs make the time view blink.
+ * Each run applies loadPending and then flips it, so repeated runs make the time view blink.
  */
 final class BlinkTask implements Runnable {
 
@@ -16,12 +16,12 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 	    if (activity.currentTimeView != null) {
-			if (activity.blinkVisible) {
+			if (activity.loadPending) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.blinkVisible = !activity.blinkVisible;
+			activity.loadPending = !activity.loadPending;
 		}
 	}
 }

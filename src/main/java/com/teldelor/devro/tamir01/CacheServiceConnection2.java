@@ -20,14 +20,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		activity.serviceBound = true;
 		activity.audioCacheService.requestAudio("Audio82619_cache.dat");
-		Audio82619.getSavedState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 	    // The bound flag is cleared before the save; audioCacheService keeps its last reference.
 	    activity.serviceBound = false;	    
-	    activity.doSaveCacheServiceInit();
-	    Audio82619.getSavedState();
+	    Audio82619.clearPendingLoadTask(activity);
 	}
 }

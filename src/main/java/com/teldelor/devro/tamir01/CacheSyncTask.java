@@ -42,7 +42,7 @@ final class CacheSyncTask extends AsyncTask {
 	        		if (isCancelled()) break;
 	        		final AudioItem item = activity.playlist.getItem(p);
 	        		if (item == null) continue;
-	        		final String cacheKey = item.getCacheKey();
+	        		final String cacheKey = item.getUri();
 	        		final boolean current = item.isSameAs(currentItem);
 	        		
 	        		if (activity.audioCacheService.isCached(cacheKey)) {
@@ -50,7 +50,7 @@ final class CacheSyncTask extends AsyncTask {
 	        			if (cached.isDownloaded()) {
 	        				// Downloaded items lose that flag unless keep-cache is on and the item
 	        				// is flagged to keep.
-	        				if (!(keepCached && activity.isFlaggedToKeep(cacheKey))) {
+	        				if (!(keepCached && Audio82619.isCached(activity, cacheKey))) {
 	    	        			activity.audioCacheService.setDownloaded(cacheKey, false);
 	        					update = true;
 	        				}
@@ -60,8 +60,8 @@ final class CacheSyncTask extends AsyncTask {
 	        			// non-streams stay queued.
 	        			if (requestDownload && state == CacheState.QUEUED) {
 	    	        		// Request queued downloads of remote streams again
-	        				if (item.isStream() && !item.getSource().isLocal()) {
-	        					activity.audioCacheService.download(item.getCacheKey(), false, false);
+	        				if (item.isCacheable() && !item.getTrackType().isLocal()) {
+	        					activity.audioCacheService.download(item.getUri(), false, false);
 	        				}
 	        			} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 	        				// If a state is set to playing or streaming but is not current, set to stopped
@@ -103,13 +103,13 @@ final class CacheSyncTask extends AsyncTask {
 	        		if (isCancelled()) break;
 	        		final AudioItem item = activity.playlist.getItem(p);
 	        		if (item == null) continue;
-	        		final String cacheKey = item.getCacheKey();
+	        		final String cacheKey = item.getUri();
 	   		
 	        		if (activity.audioCacheService.isCached(cacheKey)) {
 	        			final CacheItem cached = activity.audioCacheService.getItem(cacheKey);
 	        			final boolean downloaded = cached.isDownloaded();
 	        			if (downloaded) {
-	        				if (!(keepCached && activity.isFlaggedToKeep(cacheKey))) {
+	        				if (!(keepCached && Audio82619.isCached(activity, cacheKey))) {
 	    	        			activity.audioCacheService.setDownloaded(cacheKey, false);
 	        					update = true;
 	        				}

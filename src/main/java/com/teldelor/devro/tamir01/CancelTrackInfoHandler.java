@@ -16,8 +16,8 @@ final class CancelTrackInfoHandler implements DialogInterface.OnCancelListener {
 		// be interrupted, and progress dialog 3 is removed.
 		if (activity.currentTask != null) {
 			activity.currentTask.cancel(true);
-			activity.setAlertTimer();
-			activity.clearTrackInfoRequest();
+			Audio82619.clearCurrentTask(activity);
+			Audio82619.clearPendingTrack(activity);
 			activity.removeDialog(3);
         }
 	}

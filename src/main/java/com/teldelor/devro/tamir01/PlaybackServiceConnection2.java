@@ -22,45 +22,43 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		activity.serviceConnected = true;
 
 		activity.updateSeekBar();
-		Audio82619.updateBufferBar();
 		
-		if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-			activity.updatePausedState();
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			Audio82619.startTimeBlink(activity);
 		}
 		
 		// If the service holds no playlist, the activity's list is pushed into it. If the service
-		// holds a different one, the service's list wins and replaces the activity's.
+		// holds the same one, the service's copy replaces the activity's. Any other list is left
+		// as the service holds it.
 		if (activity.playlist != null && activity.audioService != null) {
 			final Playlist service_playlist = activity.audioService.getPlaylist();
 
 			if (service_playlist == null || service_playlist.size() == 0) {
 				// Service has an empty playlist
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.applyPlaylist();
-				activity.audioService.restoreState(Audio82619.getSavedState());
+				activity.audioService.refresh();
+				activity.audioService.setResumeRequested(Audio82619.enabled);
 
-			} else if (activity.playlist.isDifferentFrom(service_playlist)) {
+			} else if (activity.playlist.isSameAs(service_playlist)) {
 				// Restore the service playlist to the activity
 				activity.playlist = service_playlist;
-				activity.audioService.applyPlaylist();
-				activity.audioService.restoreState(Audio82619.getSavedState());
-				Audio82619.getSavedState();
+				activity.audioService.refresh();
+				activity.audioService.setResumeRequested(Audio82619.enabled);
 
 				// Update the list adapter with the service's playlist
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) adapter.setPlaylist(activity.playlist);
 			}
-			Audio82619.getSavedState();
 			// This runs after either branch, so a pending reload is handled even when the
 			// playlists already matched.
 			if (activity.needsReload) {
 				// The playlist was reloaded
-				activity.doSaveServiceInit();
-				activity.doRestoreInit();
+				Audio82619.playFirstTrack(activity);
+				Audio82619.clearNeedsReload(activity);
 			}
 		}
 		
-		activity.makeCurrentVisible();
+		Audio82619.updateIndicators(activity);
 	}
 
 	@Override

@@ -16,16 +16,14 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 is shown as "0:00" instead of being formatted.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.updatePlaytime(Audio82619.getTimeString(position));
+					Audio82619.showCurrentTime(activity, Audio82619.formatTime(position));
 				} else {
 					activity.seekBar.setProgress(position);
-					activity.updatePlaytime("0:00");
+					Audio82619.showCurrentTime(activity, "0:00");
 				}
 				// Reschedules itself every second only while playing. Once playback stops, the
 				// loop ends until it is posted again.
 				if (activity.audioService.isPlaying()) activity.seekBar.postDelayed(activity.progressUpdater, 1000);
-			} else {
-				Audio82619.updateBufferBar();
 			}
 		}
 	}

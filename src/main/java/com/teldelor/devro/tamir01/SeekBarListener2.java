@@ -23,7 +23,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when this playlist is the one playing, but the time label updates either
             // way.
             if (activity.isPlayingThisPlaylist()) activity.audioService.seekTo(position);
-            activity.updatePlaytime(Audio82619.getTimeString(position));
+            Audio82619.showCurrentTime(activity, Audio82619.formatTime(position));
         }
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoResultHandler implements TrackInfoListener2 {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Remove the progress dialog
         activity.removeDialog(3);
-        activity.clearTrackInfoRequest();
+        Audio82619.clearPendingTrack(activity);
         
         // Load the track info
         activity.trackInfoTitle = item.getTitle();
@@ -34,12 +34,12 @@ final class TrackInfoResultHandler implements TrackInfoListener2 {
         // The Shoutcast text is always cleared here, so stream stats from an earlier lookup don't
         // remain.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         
         // Show track info
-        activity.refreshNotificationString();
+        Audio82619.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        activity.setAlertTimer();
+        Audio82619.clearCurrentTask(activity);
         activity.showDialog(2);
     }
 	

@@ -18,8 +18,8 @@ final class TrackInfoRunnable implements Runnable {
 	public final void run() {
 	    // Remove the progress dialog
         activity.removeDialog(3);
-        activity.clearTrackInfoRequest();
-        activity.setAlertTimer();
+        Audio82619.clearPendingTrack(activity);
+        Audio82619.clearCurrentTask(activity);
         
         // Load the track info
         activity.trackInfoTitle = item.getTitle();
@@ -27,10 +27,10 @@ final class TrackInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         
         // Show track info
-        activity.refreshNotificationString();
+        Audio82619.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
 	}
