@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class AudioServiceConnection3 implements ServiceConnection
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
 
-    AudioServiceConnection3(Audio82710 audio)
+    AudioServiceConnection3(Audio82711 audio)
     {
         this.audio = audio;
     }
@@ -21,11 +21,10 @@ final class AudioServiceConnection3 implements ServiceConnection
         // The cast holds only when the binder is a ServiceBinder; any other binder throws
         // ClassCastException.
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
-        audio.audioServiceBound = true;
-        audio.onServiceBound();
-        Audio82710.access$3900();
-        if(audio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio82710.access$6400(audio);
+        audio.bound = true;
+        audio.updateSeekBar();
+        if(audio.audioService.getState() == PlaybackState.Paused)
+            audio.resumeProgress();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -33,35 +32,33 @@ final class AudioServiceConnection3 implements ServiceConnection
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setClientTag(Audio82710.access$4600());
+                audio.audioService.refresh();
+                audio.audioService.setResumeRequested(Audio82711.logging);
             } else
-            if(audio.playlist.shouldReplaceWith(playlist))
+            if(audio.playlist.isSameAs(playlist))
             {
-                // When shouldReplaceWith agrees, the service's playlist wins and the list adapter
-                // is pointed at it.
+                // When the two are the same playlist, the service's playlist wins and the list
+                // adapter is pointed at it.
                 audio.playlist = playlist;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setClientTag(Audio82710.access$4600());
-                Audio82710.access$4600();
+                audio.audioService.refresh();
+                audio.audioService.setResumeRequested(Audio82711.logging);
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);
             }
-            Audio82710.access$4600();
             // Auto start runs only when the activity has a playlist.
-            if(audio.autoStart)
+            if(audio.initialSelect)
             {
-                Audio82710.access$7200(audio);
-                Audio82710.access$7300(audio);
+                audio.playTrack(0);
+                audio.initialSelect = false;
             }
         }
-        Audio82710.access$6700(audio);
+        audio.updateIndicators();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared; the service reference stays as it was.
-        audio.audioServiceBound = false;
+        audio.bound = false;
     }
 }

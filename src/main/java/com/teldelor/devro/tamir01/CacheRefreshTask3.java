@@ -34,14 +34,14 @@ final class CacheRefreshTask3 extends AsyncTask
                     String id = null;
                     AudioItem item = audio.playlist.getItem(index);
                     if(item != null) {
-                        id = item.getId();
+                        id = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
                         if(audio.cacheService.isCached(id)) {
                             CacheItem cacheItem = audio.cacheService.getItem(id);
                             boolean stale;
                             // A downloaded entry is stale when the cache is unavailable or
-                            // access$3300 returns false for its id.
-                            if(cacheItem.isDownloaded() && !(cacheAvailable && Audio82710.access$3300(audio, id)))
+                            // audio.isCached returns false for its id.
+                            if(cacheItem.isDownloaded() && !(cacheAvailable && audio.isCached(id)))
                                 stale = true;
                             else
                                 stale = false;
@@ -53,8 +53,8 @@ final class CacheRefreshTask3 extends AsyncTask
                             // With auto download on, a queued entry is fetched only if it is
                             // downloadable and not already local.
                             if(autoDownload && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    audio.cacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
+                                    audio.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
@@ -90,8 +90,8 @@ final class CacheRefreshTask3 extends AsyncTask
                 for (; index < count && !isCancelled(); index++) {
                     AudioItem item = audio.playlist.getItem(index);
                     if(item != null) {
-                        String id = item.getId();
-                        if(audio.cacheService.isCached(id) && audio.cacheService.getItem(id).isDownloaded() && (!cacheAvailable || !Audio82710.access$3300(audio, id))) {
+                        String id = item.getUri();
+                        if(audio.cacheService.isCached(id) && audio.cacheService.getItem(id).isDownloaded() && (!cacheAvailable || !audio.isCached(id))) {
                             audio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
@@ -121,5 +121,5 @@ final class CacheRefreshTask3 extends AsyncTask
         }
     }
 
-    Audio82710 audio;
+    Audio82711 audio;
 }

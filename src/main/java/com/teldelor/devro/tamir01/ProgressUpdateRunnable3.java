@@ -5,9 +5,9 @@ package com.teldelor.devro.tamir01;
  */
 final class ProgressUpdateRunnable3 implements Runnable
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
 
-    ProgressUpdateRunnable3(Audio82710 audio)
+    ProgressUpdateRunnable3(Audio82711 audio)
     {
         this.audio = audio;
     }
@@ -22,19 +22,16 @@ final class ProgressUpdateRunnable3 implements Runnable
                 if(progress != -1)
                 {
                     audio.seekBar.setProgress(progress);
-                    Audio82710.access$5600(audio, Audio82710.access$3000(progress));
+                    audio.setCurrentTime(TimeFormatter.format(progress));
                 } else
                 {
                     audio.seekBar.setProgress(progress);
-                    Audio82710.access$5600(audio, "0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Rescheduling stops once playback is not playing, so the updater must be posted
                 // again to resume.
                 if(audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
-            } else
-            {
-                Audio82710.access$3900();
+                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             }
     }
 }

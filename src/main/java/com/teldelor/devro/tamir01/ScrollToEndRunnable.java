@@ -3,14 +3,14 @@ package com.teldelor.devro.tamir01;
 import android.widget.ScrollView;
 
 /**
- * Restores the saved vertical offset scrollPosition; the horizontal offset is always 0.
+ * Restores the saved vertical offset trackInfoScrollY; the horizontal offset is always 0.
  */
 final class ScrollToEndRunnable implements Runnable
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable(Audio82710 audio, ScrollView scrollView)
+    ScrollToEndRunnable(Audio82711 audio, ScrollView scrollView)
     {
         this.audio = audio;
         this.scrollView = scrollView;
@@ -18,6 +18,6 @@ final class ScrollToEndRunnable implements Runnable
 
     public final void run()
     {
-        scrollView.scrollTo(0, audio.scrollPosition);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
 
-    SeekBarListener4(Audio82710 audio)
+    SeekBarListener4(Audio82711 audio)
     {
         this.audio = audio;
     }
@@ -18,10 +18,10 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
     {
         if(fromUser && audio.audioService != null)
         {
-            // The time label follows the thumb even when the item cannot seek.
-            if(audio.isSeekable())
+            // The time label follows the thumb even when no seek is sent.
+            if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(progress);
-            Audio82710.access$5600(audio, Audio82710.access$3000(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -3,13 +3,13 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops the metadata task, allowing interruption, and removes dialog 3.
+ * On cancel, stops the track-info task, allowing interruption, and removes dialog 3.
  */
 final class TaskCancelListener implements DialogInterface.OnCancelListener
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
 
-    TaskCancelListener(Audio82710 audio)
+    TaskCancelListener(Audio82711 audio)
     {
         this.audio = audio;
     }
@@ -17,11 +17,11 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog)
     {
         // With no task, nothing runs here, so dialog 3 is not removed.
-        if(audio.metadataTask != null)
+        if(audio.loaderTask != null)
         {
-            audio.metadataTask.cancel(true);
-            Audio82710.access$5100(audio);
-            Audio82710.access$4400(audio);
+            audio.loaderTask.cancel(true);
+            audio.loaderTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

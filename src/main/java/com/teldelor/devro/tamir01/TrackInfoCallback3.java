@@ -1,14 +1,14 @@
 package com.teldelor.devro.tamir01;
 
 /**
- * Shows dialog 2 with the artist, album and genre of an item.
+ * Shows dialog 2 with the artist, album and year of an item.
  */
 final class TrackInfoCallback3 implements TrackInfoListener2
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
     final AudioItem item;
 
-    TrackInfoCallback3(Audio82710 audio, AudioItem item)
+    TrackInfoCallback3(Audio82711 audio, AudioItem item)
     {
         this.audio = audio;
         this.item = item;
@@ -17,26 +17,26 @@ final class TrackInfoCallback3 implements TrackInfoListener2
     public final void onTrackInfo(TrackInfo result)
     {
         audio.removeDialog(3);
-        Audio82710.access$4400(audio);
-        audio.metadataTitle = item.getTitle();
-        // A null result leaves artist, album and genre as empty strings rather than null.
+        audio.trackInfoItem = null;
+        audio.trackTitle = item.getTitle();
+        // A null result leaves artist, album and year as empty strings rather than null.
         if(result != null)
         {
-            audio.metadataArtist = result.getArtist();
-            audio.metadataAlbum = result.getAlbum();
-            audio.metadataGenre = result.getGenre();
+            audio.trackArtist = result.getArtist();
+            audio.trackAlbum = result.getAlbum();
+            audio.trackYear = result.getYear();
         } else
         {
-            audio.metadataArtist = "";
-            audio.metadataAlbum = "";
-            audio.metadataGenre = "";
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackYear = "";
         }
         // Track info carries no stream statistics, so the stats text is cleared.
-        audio.metadataStats = "";
-        audio.metadataDescription = item.getDescription();
-        Audio82710.access$4800(audio);
-        audio.metadataShowing = true;
-        Audio82710.access$5100(audio);
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.loaderTask = null;
         audio.showDialog(2);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorToast2 implements Runnable
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
 
-    TrackInfoErrorToast2(Audio82710 audio)
+    TrackInfoErrorToast2(Audio82711 audio)
     {
         this.audio = audio;
     }

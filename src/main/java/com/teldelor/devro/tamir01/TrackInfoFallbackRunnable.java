@@ -5,10 +5,10 @@ package com.teldelor.devro.tamir01;
  */
 final class TrackInfoFallbackRunnable implements Runnable
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
     final AudioItem item;
 
-    TrackInfoFallbackRunnable(Audio82710 audio, AudioItem item)
+    TrackInfoFallbackRunnable(Audio82711 audio, AudioItem item)
     {
         this.audio = audio;
         this.item = item;
@@ -18,16 +18,16 @@ final class TrackInfoFallbackRunnable implements Runnable
     {
         // Dialog 3 goes away before dialog 2 is shown.
         audio.removeDialog(3);
-        Audio82710.access$4400(audio);
-        Audio82710.access$5100(audio);
-        audio.metadataTitle = item.getTitle();
-        audio.metadataArtist = "";
-        audio.metadataAlbum = "";
-        audio.metadataGenre = "";
-        audio.metadataStats = "";
-        audio.metadataDescription = item.getDescription();
-        Audio82710.access$4800(audio);
-        audio.metadataShowing = true;
+        audio.trackInfoItem = null;
+        audio.loaderTask = null;
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackShoutcast = "";
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class VisibilityBlinkRunnable implements Runnable
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
 
-    VisibilityBlinkRunnable(Audio82710 audio)
+    VisibilityBlinkRunnable(Audio82711 audio)
     {
         this.audio = audio;
     }
@@ -18,13 +18,13 @@ final class VisibilityBlinkRunnable implements Runnable
     public final void run()
     {
         // With no view, the flag is not flipped either.
-        if(audio.blinkView != null)
+        if(audio.timeCurrent != null)
         {
-            if(audio.blinkShown)
-                audio.blinkView.setVisibility(View.VISIBLE);
+            if(audio.pendingUpdate)
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                audio.blinkView.setVisibility(View.INVISIBLE);
-            audio.blinkShown = !audio.blinkShown;
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
+            audio.pendingUpdate = !audio.pendingUpdate;
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.teldelor.devro.tamir01;
 
 /**
- * Fills the metadata fields of an Audio82710 from stream statistics, then opens dialog 2 with
+ * Fills the metadata fields of an Audio82711 from stream statistics, then opens dialog 2 with
  * them.
  */
 final class StreamInfoCallback implements MetadataCallback2
 {
-    final Audio82710 audio;
+    final Audio82711 audio;
     final AudioItem item;
 
-    StreamInfoCallback(Audio82710 audio, AudioItem item)
+    StreamInfoCallback(Audio82711 audio, AudioItem item)
     {
         this.audio = audio;
         this.item = item;
@@ -19,31 +19,31 @@ final class StreamInfoCallback implements MetadataCallback2
     {
         // Dialog 3 is removed first, so it is gone before dialog 2 opens at the end.
         audio.removeDialog(3);
-        Audio82710.access$4400(audio);
+        audio.trackInfoItem = null;
         // The empty() check compares by reference, so only that very object takes this branch. A
         // null result is handled the same way.
         if(result == null || result == StreamStats.empty())
         {
-            audio.metadataTitle = item.getTitle();
-            audio.metadataStats = "";
+            audio.trackTitle = item.getTitle();
+            audio.trackShoutcast = "";
         } else
         {
             String separator = System.getProperty("line.separator");
             // With a song title, the title becomes item title, a blank line, then the song, e.g.
             // "Radio\n\nSong".
             if(result.getSongTitle().length() > 0)
-                audio.metadataTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(result.getSongTitle()).toString();
+                audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(result.getSongTitle()).toString();
             else
-                audio.metadataTitle = item.getTitle();
+                audio.trackTitle = item.getTitle();
             String status;
             // Any non-zero status counts as online.
-            if(result.getStreamStatus() != 0)
+            if(result.getStatus() != 0)
                 status = audio.getString(R.string.metadata_status_online);
             else
                 status = audio.getString(R.string.metadata_status_offline);
             // This builds five lines joined by the platform line separator: status, current and
             // unique listeners, peak, max, and bitrate.
-            audio.metadataStats = (new StringBuilder()).append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackShoutcast = (new StringBuilder()).append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(result.getCurrentListeners()), Integer.valueOf(result.getUniqueListeners())
             })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(result.getPeakListeners())
@@ -53,15 +53,15 @@ final class StreamInfoCallback implements MetadataCallback2
                 Integer.valueOf(result.getBitrate())
             })).toString();
         }
-        // Stream info has no artist, album or genre, so values left from an earlier item are
+        // Stream info has no artist, album or year, so values left from an earlier item are
         // cleared.
-        audio.metadataArtist = "";
-        audio.metadataAlbum = "";
-        audio.metadataGenre = "";
-        audio.metadataDescription = item.getDescription();
-        Audio82710.access$4800(audio);
-        audio.metadataShowing = true;
-        Audio82710.access$5100(audio);
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackYear = "";
+        audio.trackDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.loaderTask = null;
         audio.showDialog(2);
     }
 }
