@@ -20,9 +20,9 @@ public class MainTest {
         ListView list = main.getListView();
         assertEquals(8, list.getAdapter().getCount());
         assertEquals("Playlist 82705", list.getAdapter().getItem(3));
-        ActivityLauncher.launchActivityByName(main, "Main", "audio");
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals("com.teldelor.devro.tamir01.Main", started.getComponent().getClassName());
+        assertEquals("com.teldelor.devro.tamir01.Audio82297", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
