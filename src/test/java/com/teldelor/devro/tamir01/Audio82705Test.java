@@ -21,12 +21,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,17 +164,8 @@ public class Audio82705Test {
     }
 
     @Test
-    public void streamInfoShowsItsStatsAndAMissingItemAToast() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
-        server.createContext("/7.html", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] page = "<body>12,1,40,100,30,128,Band - Song</body>".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, page.length);
-                exchange.getResponseBody().write(page);
-                exchange.close();
-            }
-        });
-        server.start();
+    public void streamInfoShowsItsStatsAndAMissingItemAToast() throws Exception {
+        HttpServer server = ScreenHost.streamPage("<body>12,1,40,100,30,128,Band - Song</body>");
         try {
             screen.onContextItemSelected(ScreenHost.contextItem(6, 2));
             host.run();

@@ -11,7 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,5 +92,31 @@ final class ScreenHost {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
         return item;
+    }
+
+    /**
+     * Serves body as the live stream's status page on this machine, where the playlists' stream
+     * URL points. Another test run on the machine may hold the port for a moment: it is waited for.
+     */
+    static HttpServer streamPage(final String body) throws IOException, InterruptedException {
+        for (int tries = 1; ; tries++) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+                server.createContext("/7.html", exchange -> {
+                    byte[] page = body.getBytes("UTF-8");
+                    exchange.sendResponseHeaders(200, page.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(page);
+                    }
+                });
+                server.start();
+                return server;
+            } catch (BindException e) {
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
     }
 }
