@@ -1709,8 +1709,8 @@ public class Audio82297
                     if(audioService != null && playlist != null) {
                         boolean refresh = false;
                         // For the current track of the active playlist, the service seeks to 0
-                        // before its download is cancelled. For any other item the download is
-                        // cancelled directly.
+                        // before the cached resume position is reset to 0. For any other item
+                        // only the cached position is reset.
                         if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refresh();
                             audioService.setResumeRequested(false);
@@ -1766,7 +1766,7 @@ public class Audio82297
                     }
                     break;
                 case MENU_GROUP_ENQUEUE_TRACK:
-                    // Enqueueing needs a bound cache service; there is no intent fallback.
+                    // Cancelling a download needs a bound cache service; there is no intent fallback.
                     if(playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if(audioItem != null)
