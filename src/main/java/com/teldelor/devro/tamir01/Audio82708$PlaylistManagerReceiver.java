@@ -27,7 +27,7 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // flag is false when the service is unbound or holds another playlist. It is computed
             // against the old activity playlist, before it is replaced below.
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
                 flag = false;
             RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getShuffleMode();
@@ -60,7 +60,7 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+            if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
                 flag = false;
             RepeatMode repeatmode1 = activity.getRepeatMode();
             PlaylistMode playlistmode1 = activity.getShuffleMode();

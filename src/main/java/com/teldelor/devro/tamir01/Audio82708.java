@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  * the controls. Receivers are registered in onStart and dropped in onStop.
  */
 public class Audio82708 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean active = true;
+	static boolean active = true;
 	private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();	 
 	boolean showingTrackInfo;
 	AudioCacheService audioCacheService;
@@ -77,7 +78,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     private PlayerType streamingMode;
     private boolean refreshProgressPending;
     private MenuItem refreshMenuItem;
-    private ListLoadTask loadTask; 
+    private CacheRefreshTask1 loadTask; 
     private final Handler handler;
 	private ImageView backgroundImage;
 	private boolean playlistExpandable;
@@ -121,10 +122,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         shareMenuEnabled = true;
         handler = new Handler();
         lastRotation = -1;
-        playerConnection = new PlayerConnection(this);
-        playlistConnection = new PlaylistConnection(this);
-        controller = new ItemLoader(new ItemLoaderCallback(this));
-        positionUpdater = new PositionUpdater(this);
+        playerConnection = new AudioServiceConnection(this);
+        playlistConnection = new CacheServiceConnection4(this);
+        controller = new ItemLoader(new BlinkVisibility(this));
+        positionUpdater = new ProgressTicker(this);
     }
 
     /**
@@ -172,7 +173,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 }
                 // Only titled items reach this, so an untitled linked item shows its URI once, not
                 // twice.
-                if(audioitem.hasLink())
+                if(audioitem.isRemote())
                 {
                     if(s.length() > 0)
                         s = (new StringBuilder()).append(s).append(" ").toString();
@@ -200,7 +201,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String s = "";
-        if(audioService != null && audioService.hasTrack())
+        if(audioService != null && audioService.isPrepared())
         {
            
                 String s3 = audioService.getNowPlayingText();
@@ -211,7 +212,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         s3
                     });
                 AudioItem audioitem1 = audioService.getCurrentItem();
-                if(audioitem1 != null && audioitem1.hasLink())
+                if(audioitem1 != null && audioitem1.isRemote())
                 {
                     if(s.length() > 0)
                         s = (new StringBuilder()).append(s).append(" ").toString();
@@ -222,7 +223,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 s = buildTrackText(playlist.getCurrentItem());
         if(s.length() == 0)
             s = getString(R.string.listening_to, new Object[] {
-                ActionBarHelper.getShareTitle(this, themeStyle)
+                ActionBarHelper.getAppName(this, themeStyle)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -275,7 +276,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setResuming(false);
+            audioService.setResumeRequested(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", i);
             
@@ -307,7 +308,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String s)
     {
-        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getCacheFilePath(s)).exists();
+        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getPath(s)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -320,14 +321,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // copied.
             if(servicePlaylist != null)
             {
-                Playlist.validate();
+                Playlist.refreshState();
                 // This is checked against the activity's current playlist field, not newPlaylist.
                 // When it matches, newPlaylist keeps its own selection.
-                if(!servicePlaylist.matches(playlist))
+                if(!servicePlaylist.isEqualTo(playlist))
                 {
                     // A different playlist in the service is left alone, and returning here skips
                     // setPlaylist entirely.
-                    if(!servicePlaylist.isSamePlaylist(newPlaylist))
+                    if(!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int j = servicePlaylist.getCurrentIndex();
                     // The service's own index is reused only while it still points at the
@@ -450,7 +451,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 {
                     // Refusal messages also call getRingtoneTypeName, so a type other than 1, 2 or
                     // 4 throws on this path too.
-                    if(audioitem.getType().isLive())
+                    if(audioitem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
                         }), 1).show();
@@ -568,7 +569,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlist == null)
                     flag = true;
                 else
-                    flag = !playlist1.isSameOrder(playlist);
+                    flag = !playlist1.hasSameOrder(playlist);
                 if(flag)
                     playlist1.shuffle();
             }
@@ -735,13 +736,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 int j = sharedpreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(i, j);
             }
-            // Runs only on a fresh start with no saved bundle. Track 0 plays when the service has
-            // auto-play pending, or when it sits idle on another playlist. The flag stays set
+            // Runs only on a fresh start with no saved bundle. Track 0 plays when the service always
+            // autoplays, or autoplays a playlist it does not hold yet. The flag stays set
             // until both playlist and service exist, so a later call retries.
             if(needsInitialLoad && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isAutoPlayPending() || audioService.isIdle() && !flag)
+                boolean flag = playlist.isSameAs(audioService.getPlaylist());
+                if(audioService.shouldAutoplay() || audioService.canAutoplay() && !flag)
                     playTrack(0);
                 needsInitialLoad = false;
             }
@@ -922,7 +923,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                             String s1 = buildTrackText(audioitem);
                             if(s1.length() == 0)
                                 s1 = getString(R.string.listening_to, new Object[] {
-                                    ActionBarHelper.getShareTitle(this, themeStyle)
+                                    ActionBarHelper.getAppName(this, themeStyle)
                                 });
                             s = s1;
                         } else
@@ -952,7 +953,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioitem1 = playlist.getItem(j2);
                     if(audioitem1 != null)
                     {
-                        audioitem1.getType().isLive();
+                        audioitem1.getTrackType().isLiveStream();
                         pendingTrackInfoItem = audioitem1;
                         showDialog(3);
                     }
@@ -974,7 +975,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlist == null)
                     break;
                 AudioItem audioitem3 = playlist.getItem(j2);
-                if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getType().isLive())
+                if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
                 {
@@ -991,7 +992,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlist == null)
                     break;
                 AudioItem audioitem2 = playlist.getItem(j2);
-                if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getType().isLive())
+                if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
                 {
@@ -1016,20 +1017,20 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // Stop (17) and pause (16) act only when the row is the current track of the playlist
             // the service holds.
             case 17:
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
                 {
                     audioService.refresh();
-                    audioService.setResuming(false);
+                    audioService.setResumeRequested(false);
                     Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                  
                     startService(intent3);
                 }
                 break;
 
             case 16:
-                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
                 {
                     audioService.refresh();
-                    audioService.setResuming(false);
+                    audioService.setResumeRequested(false);
                     Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
                     startService(intent4);
                 }
@@ -1041,18 +1042,18 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null && playlist != null)
                 {
                     boolean flag1;
-                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
                     {
                         audioService.refresh();
-                        audioService.setResuming(false);
+                        audioService.setResumeRequested(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getItemKey(j2), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(j2), 0);
                         flag1 = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getItemKey(j2), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(j2), 0);
                         flag1 = true;
                     } else
                     {
@@ -1119,7 +1120,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // If parsing fails, the title keeps the layout's text color.
-                        int l1 = ColorParser.parse("#bebebe");
+                        int l1 = ColorParser.parseColor("#bebebe");
                         textview.setTextColor(l1);
                     }
                     catch(IllegalArgumentException illegalargumentexception)
@@ -1151,19 +1152,19 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             view2.setOnClickListener(this);
         // Resolved once per instance, since the constructor resets it to -1.
         if(themeStyle == -1)
-            themeStyle = ActionBarHelper.getActionBarStyle(this);
+            themeStyle = ActionBarHelper.getThemeStyle(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.setHomeAsUp(actionbar, false, themeManager.forTheme(this, "classic"));            	
-           	ActionBarHelper.applyStyle(this, actionbar, themeStyle); 
+            ActionBarHelper.setupActionBar(actionbar, false, themeManager.resolveHomeAsUp(this, "classic"));            	
+           	ActionBarHelper.applyTheme(this, actionbar, themeStyle); 
         }
         
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio82708_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio82708_background_image);
         View backgroundFrosting = findViewById(R.id.background_frosting);
         // The ARGB color has alpha 0x7f (127 of 255, about half opacity) over gray 0x333333.
         if(backgroundFrosting != null)
@@ -1213,7 +1214,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             {
                 // Non-expandable lists are built straight from the resource arrays, with the
                 // stored shuffle and repeat modes.
-                playlist = (new PlaylistExpander(this)).setFolder("Audio82708/playlist_513179_532887_82708").setTracks(this, R.array.Audio82708_track_files, R.array.Audio82708_track_titles, R.array.Audio82708_track_descriptions, R.array.Audio82708_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setFolder("Audio82708/playlist_513179_532887_82708").addTracks(this, R.array.Audio82708_track_files, R.array.Audio82708_track_titles, R.array.Audio82708_track_descriptions, R.array.Audio82708_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 updateListAdapter(listview);
             }
         } else
@@ -1285,14 +1286,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new LegacyResetPlayingOnClick(this)).setOnCancelListener(new LegacyResetPlayingOnCancel(this)).create();
             break;
 
         case 3:
             ProgressDialog progressdialog = new ProgressDialog(this);
             progressdialog.setMessage(getString(R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressdialog.setOnCancelListener(new LegacyCancelLoadOnCancel(this));
             dialog = progressdialog;
             break;
 
@@ -1324,8 +1325,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareactionprovider1 = (ShareActionProvider)menuitem1.getActionProvider();
                 if(shareactionprovider1 != null)
                 {
-                    shareactionprovider1.a("share_history.xml");
-                    shareactionprovider1.a(createShareIntent());
+                    shareactionprovider1.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider1.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1595,7 +1596,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // Posted so that the scroll runs after the dialog has been laid out.
                         if(scrollview != null)
-                            scrollview.post(new ScrollRestorer(this, scrollview));
+                            scrollview.post(new LegacyScrollToPosition(this, scrollview));
                     }
                 } else
                 {
@@ -1610,13 +1611,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         } else
         if(i == 3)
         {
-            // A null pending item posts NoTrackInfoRunnable instead of starting a fetch.
+            // A null pending item posts LegacyTrackInfoErrorToast instead of starting a fetch.
             AudioItem audioitem = pendingTrackInfoItem;
             if(audioitem != null)
             {
                 // Live items get stream metadata by URI, assets are opened from the APK, and
                 // anything else is read as a file by URI.
-                if(audioitem.getType().isLive())
+                if(audioitem.getTrackType().isLiveStream())
                 {
                     pendingTrackInfoItem = audioitem;
                     StreamMetadataCallback streammetadatacallback = new StreamMetadataCallback(this, audioitem);
@@ -1631,7 +1632,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     LegacyTrackInfoCallback trackinfocallback = new LegacyTrackInfoCallback(this, audioitem);
                     if(audioitem.isAsset())
                     {
-                        AssetInfoTask assetinfotask = new AssetInfoTask(trackinfocallback);
+                        MetadataLoaderTask assetinfotask = new MetadataLoaderTask(trackinfocallback);
                         trackInfoTask = assetinfotask;
                         try
                         {
@@ -1657,7 +1658,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if(handler != null)
-                                handler.post(new TrackInfoErrorRunnable(this, audioitem));
+                                handler.post(new LegacyLocalTrackInfoUpdate(this, audioitem));
                         }
                     } else
                     {
@@ -1670,7 +1671,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 }
             } else
             if(handler != null)
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new LegacyTrackInfoErrorToast(this));
         }
     }
 
@@ -1827,7 +1828,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateStyle(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
         streamingMode = PodcastPreferences.getPlayerType(this);
         if(!isServiceBound && !bindRequested)
         {
@@ -1930,7 +1931,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {    	
         Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio82708_PlaylistManager.class);
         
-        Playlist audio82708playlist = (new PlaylistExpander(this)).setFolder("Audio82708/playlist_513179_532887_82708").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist audio82708playlist = (new PlaylistExpander(this)).setFolder("Audio82708/playlist_513179_532887_82708").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if(audio82708playlist != null)
         {
         	
@@ -2014,7 +2015,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         boolean flag;
         if(audioService != null && playlist != null)
-            if(playlist.isSamePlaylist(audioService.getPlaylist()))
+            if(playlist.isSameAs(audioService.getPlaylist()))
                 flag = true;
             else
                 flag = false;
@@ -2051,7 +2052,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 return;
             }
             seekBar.setEnabled(true);
-            if(audioService.hasTrack())
+            if(audioService.isPrepared())
             {
                 seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null)

@@ -39,7 +39,7 @@ final class CacheRefreshTask1 extends AsyncTask
 				final AudioItem currentPlayingItem = playingPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 				
 				// loop through audio items in the playlist
-				final int itemCount = this.activity.playlist.getItemCount();
+				final int itemCount = this.activity.playlist.size();
 				
 				// The cancel check sits in the loop condition, so a cancelled task stops between
 				// items instead of walking the whole playlist.
@@ -52,28 +52,28 @@ final class CacheRefreshTask1 extends AsyncTask
 					if (audioItem != null)
 					{
 						// get audio item id
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						// get whether the currently playing audio item matches this audio item
-						final boolean isPlayingItem = audioItem.matches(currentPlayingItem);
+						final boolean isPlayingItem = audioItem.isSameAs(currentPlayingItem);
 						
 						// Items not in the cache skip the cleanup below, but setState is still
 						// called for them if they are the playing item.
-						if (this.activity.audioCacheService.contains(id))
+						if (this.activity.audioCacheService.isCached(id))
 						{
 							// get cache item
 							final CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
 							// With auto keep off, every removable entry is removed. With it on,
-							// only entries isCacheProtected rejects are removed.
-							if (cacheItem.isRemovable())
+							// only entries isCached rejects are removed.
+							if (cacheItem.isDownloaded())
 							{
 								// get whether cache item is protected
-								final boolean cacheProtected = autoKeepCache ? Audio82708.isCacheProtected(activity, id) : false;
+								final boolean cacheProtected = autoKeepCache ? this.activity.isCached(id) : false;
 								
 								// if cache is not protected
 								if (!cacheProtected)
 								{
 									// remove cache item immediately
-									this.activity.audioCacheService.remove(id, false);
+									this.activity.audioCacheService.setDownloaded(id, false);
 									// set refresh flag
 									updated = true;
 								}
@@ -86,12 +86,12 @@ final class CacheRefreshTask1 extends AsyncTask
 							if ((autoDownload) && (cacheState == CacheState.QUEUED))
 							{
 								// if audio item is linked to audio file, and file is not available
-								if (audioItem.isLinkedToFile() && !audioItem.getFileStatus().isAvailable())
+								if (audioItem.isCacheable() && !audioItem.getTrackType().isLocal())
 								{
 									// With auto download on, a QUEUED entry takes this branch and
 									// never reaches the STOPPED reset. Starting a download does
 									// not set the refresh flag.
-									this.activity.audioCacheService.download(audioItem.getId(), false, false);
+									this.activity.audioCacheService.download(audioItem.getUri(), false, false);
 								}
 							}
 							else
@@ -103,7 +103,7 @@ final class CacheRefreshTask1 extends AsyncTask
 									if (!playingPlaylist || !isPlayingItem)
 									{
 										// update cache item state with STOPPED
-										this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+										this.activity.audioCacheService.setStatus(id, CacheState.STOPPED);
 										// set refresh flag
 										updated = true;
 									}
@@ -121,14 +121,14 @@ final class CacheRefreshTask1 extends AsyncTask
 								if (this.activity.audioService.isStreaming())
 								{
 									// update cache item with STREAMING
-									this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+									this.activity.audioCacheService.setStatus(id, CacheState.STREAMING);
 									// set refresh flag
 									updated = true;
 								}
 								else
 								{
 									// update cache item with PLAYING
-									this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+									this.activity.audioCacheService.setStatus(id, CacheState.PLAYING);
 									// set refresh flag
 									updated = true;
 								}
@@ -139,7 +139,7 @@ final class CacheRefreshTask1 extends AsyncTask
 								if (this.activity.audioService.isPaused())
 								{
 									// update cache state with PAUSED
-									this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+									this.activity.audioCacheService.setStatus(id, CacheState.PAUSED);
 									// set refresh flag
 									updated = true;
 								}
@@ -151,7 +151,7 @@ final class CacheRefreshTask1 extends AsyncTask
 			else
 			{
 				// loop through audio items in the playlist
-				final int itemCount = this.activity.playlist.getItemCount();
+				final int itemCount = this.activity.playlist.size();
 				
 				// With no audio service nothing can be playing, so only removal runs and no state
 				// is changed.
@@ -163,22 +163,22 @@ final class CacheRefreshTask1 extends AsyncTask
 					if (audioItem != null)
 					{
 						// get audio item id
-						final String id = audioItem.getId();
+						final String id = audioItem.getUri();
 						
-						if (this.activity.audioCacheService.contains(id))
+						if (this.activity.audioCacheService.isCached(id))
 						{
 							// get cache item
 							final CacheItem cacheItem = this.activity.audioCacheService.getItem(id);
-							if (cacheItem.isRemovable())
+							if (cacheItem.isDownloaded())
 							{
 								// get whether cache item is protected
-								final boolean cacheProtected = autoKeepCache ? Audio82708.isCacheProtected(activity, id) : false;
+								final boolean cacheProtected = autoKeepCache ? this.activity.isCached(id) : false;
 								
 								// if cache is not protected
 								if (!cacheProtected)
 								{
 									// remove cache item immediately
-									this.activity.audioCacheService.remove(id, false);
+									this.activity.audioCacheService.setDownloaded(id, false);
 									// set refresh flag
 									updated = true;
 								}

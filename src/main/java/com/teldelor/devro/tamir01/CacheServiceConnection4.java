@@ -20,16 +20,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         audio.serviceStarting = true;
         audio.audioCacheService
                 .requestAudio("Audio82708_cache.dat");
-        Audio82708.getPendingIndex();
     }
 
     /**
-     * On disconnect the startup flag is cleared and the binding is dropped through
-     * clearCacheBinding.
+     * On disconnect only the startup flag is cleared.
      */
     public final void onServiceDisconnected(ComponentName name) {
         audio.serviceStarting = false;
-        Audio82708.clearCacheBinding(audio);
-        Audio82708.getPendingIndex();
     }
 }

@@ -16,8 +16,8 @@ final class LegacyCancelLoadOnCancel implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio82708.refreshInfoPanel(audio);
-            Audio82708.resetInfoState(audio);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

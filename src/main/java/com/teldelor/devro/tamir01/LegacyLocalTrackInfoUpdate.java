@@ -15,17 +15,15 @@ final class LegacyLocalTrackInfoUpdate implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio82708.resetInfoState(audio);
-        // Unlike LegacyTrackInfoCallback, the panel is refreshed before the fields are set and
-        // before the flag is raised.
-        Audio82708.refreshInfoPanel(audio);
+        audio.pendingTrackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio82708.prepareInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

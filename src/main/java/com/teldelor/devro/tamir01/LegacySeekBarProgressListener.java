@@ -18,7 +18,7 @@ final class LegacySeekBarProgressListener implements SeekBar.OnSeekBarChangeList
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio82708.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

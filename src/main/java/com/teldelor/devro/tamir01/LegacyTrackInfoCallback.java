@@ -16,8 +16,7 @@ final class LegacyTrackInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio82708.resetInfoState(audio);
-        // The fields are written after resetInfoState, so that reset cannot overwrite them.
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
@@ -30,12 +29,10 @@ final class LegacyTrackInfoCallback implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio82708.prepareInfoDialog(audio);
-        // The flag is raised before refreshInfoPanel runs, so the panel already sees the dialog as
-        // showing.
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio82708.refreshInfoPanel(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -16,16 +16,15 @@ final class ProgressTicker implements Runnable {
             return;
         }
 
-        // With no seek bar, only the player state is refreshed and the chain stops.
+        // With no seek bar the chain stops.
         if (audio.seekBar == null) {
-            Audio82708.refreshPlayerState();
             return;
         }
-        int i = audio.audioService.getCurrentPosition();
+        int i = audio.audioService.getPosition();
         // A position of -1 is shown as "0:00" instead of being formatted.
         if (i != -1) {
             audio.seekBar.setProgress(i);
-            audio.setCurrentTime(Audio82708.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         } else {
             audio.seekBar.setProgress(i);
             audio.setCurrentTime("0:00");

@@ -14,9 +14,9 @@ final class StreamMetadataCallback implements MetadataCallback2 {
     }
 
     @Override
-    public final void onMetadata(StreamStats stats) {
+    public final void onStreamInfo(StreamStats stats) {
         audio.removeDialog(3);
-        Audio82708.resetInfoState(audio);
+        audio.pendingTrackInfoItem = null;
         // No stats, or the empty() instance, gives just the item title and a blank stream block.
         if ((stats == null) || (stats == StreamStats.empty())) {
             audio.trackInfoTitle = item.getTitle();
@@ -49,10 +49,10 @@ final class StreamMetadataCallback implements MetadataCallback2 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio82708.prepareInfoDialog(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio82708.refreshInfoPanel(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -22,23 +22,20 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService = ((AudioService) sb.getService());
         audio.isServiceBound = true;
         audio.updateSeekBar();
-        Audio82708.refreshPlayerState();
-        // The paused state is restored only after the seek bar and the player state are refreshed.
+        // The paused state is restored only after the seek bar is refreshed.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio82708.restorePausedState(audio);
+            audio.startTimeIndicator();
         }
         if ((audio.playlist != null) && (audio.audioService != null)) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // If the service has a non-empty playlist, it replaces the activity's list when
-            // shouldSyncWith allows and the adapter is repointed. Otherwise the activity's
-            // playlist is pushed to the service.
+            // If the service has a non-empty playlist, it replaces the activity's list when it is
+            // the same playlist and the adapter is repointed. Otherwise the activity's playlist is
+            // pushed to the service.
             if ((playlist != null) && (playlist.size() != 0)) {
-                if (audio.playlist.shouldSyncWith(playlist)) {
+                if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.syncPlaylist();
-                    audio.audioService
-                            .selectIndex(Audio82708.getPendingIndex());
-                    Audio82708.getPendingIndex();
+                    audio.audioService.refresh();
+                    audio.audioService.setResumeRequested(Audio82708.active);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -46,19 +43,17 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService
-                        .selectIndex(Audio82708.getPendingIndex());
+                audio.audioService.refresh();
+                audio.audioService.setResumeRequested(Audio82708.active);
             }
-            Audio82708.getPendingIndex();
             // The initial load runs only after the service holds a playlist.
             if (audio.needsInitialLoad) {
-                Audio82708.loadInitialPlaylist(audio);
-                Audio82708.showInitialStatus(audio);
+                audio.playFirstTrack();
+                audio.needsInitialLoad = false;
             }
         }
         // This runs even when the activity has no playlist.
-        Audio82708.finishServiceSetup(audio);
+        audio.updateModeIndicators();
     }
 
     /**
