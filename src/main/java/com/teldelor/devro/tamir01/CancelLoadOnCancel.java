@@ -3,9 +3,9 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    CancelLoadOnCancel(Audio82707 activity) {
+    CancelLoadOnCancel(Audio82708 activity) {
         audio = activity;
     }
 
@@ -14,10 +14,10 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
      * worker.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (audio.loadTask != null) {
-            audio.loadTask.cancel(true);
-            Audio82707.refreshInfoPanel(audio);
-            Audio82707.resetInfoState(audio);
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }
