@@ -60,8 +60,8 @@ final class CacheRefreshTask2 extends AsyncTask
 						{
 							// get cache item
 							final CacheItem cacheItem = this.activity.cacheService.getItem(id);
-							// With auto keep off, every removable entry goes. With it on, only
-							// entries isCached reports are removed.
+							// With auto keep off, every downloaded entry loses that flag. With it
+							// on, only entries isCached rejects do.
 							if (cacheItem.isDownloaded())
 							{
 								// get whether cache item is protected
