@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -236,7 +237,16 @@ public class Audio82704Test {
 
         // The stream's server answers only once the user has cancelled.
         final CountDownLatch cancelled = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+        HttpServer server = null;
+        // The stream's port is fixed by the data; another test run may still hold it for a moment.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+            } catch (BindException e) {
+                if (tries == 30) throw e;
+                Thread.sleep(1000);
+            }
+        }
         server.createContext("/7.html", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
