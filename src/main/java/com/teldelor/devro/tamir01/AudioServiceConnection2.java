@@ -10,9 +10,9 @@ import android.os.IBinder;
  */
 final class AudioServiceConnection2 implements ServiceConnection
 {
-	final Audio82709 activity;
+	final Audio82708 activity;
 	
-	AudioServiceConnection2(final Audio82709 activity)
+	AudioServiceConnection2(final Audio82708 activity)
 	{
 		this.activity = activity;
 	}
@@ -29,14 +29,13 @@ final class AudioServiceConnection2 implements ServiceConnection
 		// start progress updater
 		AudioServiceConnection2.this.activity.updateSeekBar();
 
-		Audio82709.updatePlaybackControls();
 
 		// if audio service is paused
 		if (AudioServiceConnection2.this.activity.audioService.getState() == PlaybackState.Paused)
 		{
 			// Brings the activity's controls in line with a service that was already paused before
 			// binding.
-			Audio82709.syncPausedState(AudioServiceConnection2.this.activity);
+			AudioServiceConnection2.this.activity.startTimeIndicator();
 		}
 		
 		// if existing playlist and audio service exist
@@ -46,9 +45,9 @@ final class AudioServiceConnection2 implements ServiceConnection
 			final Playlist audioServicePlaylist = AudioServiceConnection2.this.activity.audioService.getPlaylist();
 			
 			// A service with no playlist or an empty one takes the activity's playlist. Otherwise
-			// a differing service playlist replaces the activity's. If they match, nothing is
-			// refreshed.
-			if ((audioServicePlaylist == null) || (audioServicePlaylist.getItemCount() == 0))
+			// the service's copy of the same playlist replaces the activity's. Another playlist is
+			// left alone.
+			if ((audioServicePlaylist == null) || (audioServicePlaylist.size() == 0))
 			{
 				// if audio service has no playlist
 
@@ -57,20 +56,18 @@ final class AudioServiceConnection2 implements ServiceConnection
 				
 				// refresh media player because playlist was updated
 				AudioServiceConnection2.this.activity.audioService.refresh();
-				// The position is applied after refresh(), once the new playlist is in place.
-				AudioServiceConnection2.this.activity.audioService.setPlaylistPosition(Audio82709.getCurrentPlaylistPosition());
+				AudioServiceConnection2.this.activity.audioService.setResumeRequested(Audio82708.active);
 			}
-			else if (AudioServiceConnection2.this.activity.playlist.differsFrom(audioServicePlaylist))
+			else if (AudioServiceConnection2.this.activity.playlist.isSameAs(audioServicePlaylist))
 			{
-				// if audio service playlist not same as activity playlist
+				// if audio service playlist is the activity playlist
 
 				// update activity with audio service playlist
 				AudioServiceConnection2.this.activity.playlist = audioServicePlaylist;
 
 				// refresh media player because playlist was updated
 				AudioServiceConnection2.this.activity.audioService.refresh();
-				AudioServiceConnection2.this.activity.audioService.setPlaylistPosition(Audio82709.getCurrentPlaylistPosition());
-				Audio82709.getCurrentPlaylistPosition();
+				AudioServiceConnection2.this.activity.audioService.setResumeRequested(Audio82708.active);
 
 				// get playlist adapter
 				final PlaylistAdapter adapter = (PlaylistAdapter)AudioServiceConnection2.this.activity.getListAdapter();
@@ -83,21 +80,19 @@ final class AudioServiceConnection2 implements ServiceConnection
 				}
 			}
 			
-			Audio82709.getCurrentPlaylistPosition();
 			
-			// Playback and list position are restored only while the initial load is pending.
+			// The first track plays only while the initial load is pending.
 			if (AudioServiceConnection2.this.activity.needsInitialLoad)
 			{
-				// restore state
-				Audio82709.restorePlaybackState(AudioServiceConnection2.this.activity);
+				// play the first track
+				AudioServiceConnection2.this.activity.playFirstTrack();
 				
-				// restore position in list
-				Audio82709.restoreListPosition(AudioServiceConnection2.this.activity);
+				AudioServiceConnection2.this.activity.needsInitialLoad = false;
 			}
 		}
 		
 		// enable audio service dependent controls
-		Audio82709.finishServiceConnect(AudioServiceConnection2.this.activity);
+		AudioServiceConnection2.this.activity.updateModeIndicators();
 	}
 	
 	// runs in UI thread

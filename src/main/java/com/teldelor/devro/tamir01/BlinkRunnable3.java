@@ -8,9 +8,9 @@ import android.view.View;
  */
 final class BlinkRunnable3 implements Runnable
 {
-	final Audio82709 activity;
+	final Audio82708 activity;
 	
-	BlinkRunnable3(final Audio82709 activity)
+	BlinkRunnable3(final Audio82708 activity)
 	{
 		this.activity = activity;
 	}

@@ -3,24 +3,24 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 final class BlinkRunnableB implements Runnable {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    BlinkRunnableB(Audio82707 audio82707) {
-        this.audio = audio82707;
+    BlinkRunnableB(Audio82708 audio82708) {
+        this.audio = audio82708;
     }
 
     /**
-     * Flips currentTimeView's visibility on each run, with warned as the phase. INVISIBLE keeps
+     * Flips timeCurrentView's visibility on each run, with dialogShown as the phase. INVISIBLE keeps
      * the view's space, so the layout holds still.
      */
     public final void run() {
-        if (audio.currentTimeView != null) {
-            if (audio.warned) {
-                audio.currentTimeView.setVisibility(View.VISIBLE);
+        if (audio.timeCurrentView != null) {
+            if (audio.dialogShown) {
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(View.INVISIBLE);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.warned = !audio.warned;
+            audio.dialogShown = !audio.dialogShown;
         }
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection5 implements ServiceConnection
 {
-	final Audio82709 activity;
+	final Audio82708 activity;
 	
-	CacheServiceConnection5(final Audio82709 activity)
+	CacheServiceConnection5(final Audio82708 activity)
 	{
 		this.activity = activity;
 	}
@@ -25,20 +25,13 @@ final class CacheServiceConnection5 implements ServiceConnection
 		CacheServiceConnection5.this.activity.serviceStarting = true;
 		
 		// Runs on every connect, including a reconnect after a disconnect.
-		CacheServiceConnection5.this.activity.audioCacheService.load("Audio82709_cache.dat");
-		
-		Audio82709.getCurrentPlaylistPosition();
+		CacheServiceConnection5.this.activity.audioCacheService.requestAudio("Audio82708_cache.dat");
 	}
 	
 	// runs in UI thread
 	@Override
 	public final void onServiceDisconnected(final ComponentName name)
 	{
-		// Cleared before handleCacheDisconnect runs.
 		CacheServiceConnection5.this.activity.serviceStarting = false;
-		
-		Audio82709.handleCacheDisconnect(CacheServiceConnection5.this.activity);
-
-		Audio82709.getCurrentPlaylistPosition();
 	}
 }

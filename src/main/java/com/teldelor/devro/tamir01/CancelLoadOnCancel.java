@@ -3,21 +3,21 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    CancelLoadOnCancel(Audio82707 activity) {
+    CancelLoadOnCancel(Audio82708 activity) {
         audio = activity;
     }
 
     /**
-     * Does nothing when there is no load task. cancel(true) lets AsyncTask interrupt a running
+     * Does nothing when there is no track info task. cancel(true) lets AsyncTask interrupt a running
      * worker.
      */
     public final void onCancel(DialogInterface dialog) {
-        if (audio.loadTask != null) {
-            audio.loadTask.cancel(true);
-            Audio82707.refreshInfoPanel(audio);
-            Audio82707.resetInfoState(audio);
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
+            audio.pendingTrackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -1,20 +1,20 @@
 package com.teldelor.devro.tamir01;
 
 final class MetadataCallbackB implements MetadataCallback2 {
-    final Audio82707 audio;
+    final Audio82708 audio;
     final AudioItem item;
 
-    MetadataCallbackB(Audio82707 audio82707, AudioItem audioItem) {
-        this.audio = audio82707;
+    MetadataCallbackB(Audio82708 audio82708, AudioItem audioItem) {
+        this.audio = audio82708;
         this.item = audioItem;
     }
 
     /**
      * Closes dialog 3, fills the info fields from stream statistics, then opens dialog 2.
      */
-    public final void onMetadataReceived(StreamStats streamStats) {
+    public final void onStreamInfo(StreamStats streamStats) {
         audio.removeDialog(3);
-        Audio82707.clearTrackInfo(audio);
+        audio.pendingTrackInfoItem = null;
         // Null stats, or the exact StreamStats.empty() instance, leave just the item title and an
         // empty stream section.
         if (streamStats == null || streamStats == StreamStats.empty()) {
@@ -37,10 +37,10 @@ final class MetadataCallbackB implements MetadataCallback2 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.infoUrl = this.item.getUrl();
-        Audio82707.populateInfoFields(audio);
-        audio.trackInfoShowing = true;
-        Audio82707.resetInfoLoading(audio);
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

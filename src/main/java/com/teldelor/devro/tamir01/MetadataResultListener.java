@@ -6,10 +6,10 @@ package com.teldelor.devro.tamir01;
  */
 final class MetadataResultListener implements MetadataCallback2
 {
-	final Audio82709 activity;
+	final Audio82708 activity;
 	final AudioItem item;
 	
-	MetadataResultListener(final Audio82709 activity, final AudioItem item)
+	MetadataResultListener(final Audio82708 activity, final AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -17,13 +17,13 @@ final class MetadataResultListener implements MetadataCallback2
 
 	// runs in UI thread
     @Override
-	public final void onMetadataReceived(final StreamStats streamStats)
+	public final void onStreamInfo(final StreamStats streamStats)
 	{
 		// remove track info dialog
 		this.activity.removeDialog(3);
 		
 		// reset track info
-		Audio82709.resetTrackInfo(activity);
+		this.activity.pendingTrackInfoItem = null;
 
 		// if stream stats exist, and are not empty
 		if ((streamStats != null) && (streamStats != StreamStats.empty()))
@@ -32,11 +32,11 @@ final class MetadataResultListener implements MetadataCallback2
 			final String newLine = System.getProperty("line.separator");
 
 			// if title has been populated
-			if (streamStats.getTitle().length() > 0)
+			if (streamStats.getSongTitle().length() > 0)
 			{
 				// The stream title goes under the item title after a blank line, e.g. "Station",
 				// newline, newline, "Song".
-				this.activity.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamStats.getTitle();
+				this.activity.trackInfoTitle = this.item.getTitle() + newLine + newLine + streamStats.getSongTitle();
 			}
 			else
 			{
@@ -44,7 +44,7 @@ final class MetadataResultListener implements MetadataCallback2
 			}
 			
 			// update Shoutcast field
-			this.activity.trackInfoShoutcast = (streamStats.getStreamStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + newLine +
+			this.activity.trackInfoShoutcast = (streamStats.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)) + newLine +
 							                                    this.activity.getString(R.string.metadata_current_listeners, streamStats.getCurrentListeners(), streamStats.getUniqueListeners()) + newLine +
 							                                    this.activity.getString(R.string.metadata_peak_listeners, streamStats.getPeakListeners()) + newLine +
 							                                    this.activity.getString(R.string.metadata_max_listeners, streamStats.getMaxListeners()) + newLine +
@@ -58,20 +58,20 @@ final class MetadataResultListener implements MetadataCallback2
 			this.activity.trackInfoShoutcast = "";
 		}
 		
-		// For a stream these fields are always blank. Location always comes from the item.
+		// For a stream these fields are always blank. The description always comes from the item.
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
-		this.activity.trackInfoLocation = this.item.getLocation();
+		this.activity.trackInfoDescription = this.item.getDescription();
 
 		// populate track info
-		Audio82709.populateTrackInfo(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		// show track info
 		this.activity.showingTrackInfo = true;
 		
 		// reset task status
-		Audio82709.resetTaskState(this.activity);
+		this.activity.trackInfoTask = null;
 		// The fields are set and populated before the dialog is shown.
 		this.activity.showDialog(2);
 	}

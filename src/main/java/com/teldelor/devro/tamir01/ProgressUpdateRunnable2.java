@@ -2,13 +2,13 @@ package com.teldelor.devro.tamir01;
 
 /**
  * Copies the service position to the seek bar and time text. It reposts itself every second only
- * while playing. With no seek bar it updates the controls and stops.
+ * while playing. With no seek bar it stops.
  */
 final class ProgressUpdateRunnable2 implements Runnable
 {
-	final Audio82709 activity;
+	final Audio82708 activity;
 	
-	ProgressUpdateRunnable2(final Audio82709 activity)
+	ProgressUpdateRunnable2(final Audio82708 activity)
 	{
 		this.activity = activity;
 	}
@@ -30,12 +30,12 @@ final class ProgressUpdateRunnable2 implements Runnable
 				if (seekPosition != -1)
 				{
 					this.activity.seekBar.setProgress(seekPosition);
-					Audio82709.setCurrentTime(this.activity, Audio82709.formatTime(seekPosition));
+					this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 				else
 				{
 					this.activity.seekBar.setProgress(seekPosition);
-					Audio82709.setCurrentTime(this.activity, "0:00");
+					this.activity.setCurrentTime("0:00");
 				}
 				
 				// if audio is playing
@@ -44,11 +44,6 @@ final class ProgressUpdateRunnable2 implements Runnable
 					// continually call function to update seek bar and current time in real time
 					this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
 				}
-			}
-			else
-			{
-				// update playback controls
-				Audio82709.updatePlaybackControls();
 			}
 		}
 	}

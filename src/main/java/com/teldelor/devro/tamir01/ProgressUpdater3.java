@@ -5,9 +5,9 @@ package com.teldelor.devro.tamir01;
  * while the service reports playback.
  */
 final class ProgressUpdater3 implements Runnable {
-    final Audio82707 owner;
+    final Audio82708 owner;
 
-    ProgressUpdater3(Audio82707 audio) {
+    ProgressUpdater3(Audio82708 audio) {
         owner = audio;
     }
 
@@ -16,17 +16,15 @@ final class ProgressUpdater3 implements Runnable {
             return;
         }
 
-        // With no seek bar there is nothing to draw, so only the player state is refreshed and the
-        // chain stops.
+        // With no seek bar there is nothing to draw, so the chain stops.
         if (owner.seekBar == null) {
-            Audio82707.refreshPlayerState();
             return;
         }
-        int i = owner.audioService.getCurrentPosition();
+        int i = owner.audioService.getPosition();
         // A position of -1 is shown as "0:00" instead of being formatted.
         if (i != -1) {
             owner.seekBar.setProgress(i);
-            owner.setCurrentTime(Audio82707.formatTime(i));
+            owner.setCurrentTime(TimeFormatter.format(i));
         } else {
             owner.seekBar.setProgress(i);
             owner.setCurrentTime("0:00");
@@ -34,7 +32,7 @@ final class ProgressUpdater3 implements Runnable {
         // When playback stops the chain ends, so the runnable must be posted again to restart
         // updates.
         if (owner.audioService.isPlaying()) {
-            owner.seekBar.postDelayed(owner.progressRunnable, 1000L);
+            owner.seekBar.postDelayed(owner.positionUpdater, 1000L);
         }
     }
 }

@@ -3,9 +3,9 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class ResetPlayingOnCancel implements DialogInterface.OnCancelListener {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    ResetPlayingOnCancel(Audio82707 activity) {
+    ResetPlayingOnCancel(Audio82708 activity) {
         audio = activity;
     }
 
@@ -13,6 +13,6 @@ final class ResetPlayingOnCancel implements DialogInterface.OnCancelListener {
      * Cancelling clears the showing flag, the same as pressing a button.
      */
     public final void onCancel(DialogInterface dialog) {
-        audio.trackInfoShowing = false;
+        audio.showingTrackInfo = false;
     }
 }

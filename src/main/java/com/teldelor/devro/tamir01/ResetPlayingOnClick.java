@@ -3,9 +3,9 @@ package com.teldelor.devro.tamir01;
 import android.content.DialogInterface;
 
 final class ResetPlayingOnClick implements DialogInterface.OnClickListener {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    ResetPlayingOnClick(Audio82707 activity) {
+    ResetPlayingOnClick(Audio82708 activity) {
         audio = activity;
     }
 
@@ -13,6 +13,6 @@ final class ResetPlayingOnClick implements DialogInterface.OnClickListener {
      * Any button clears the showing flag, whatever its which value.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        audio.trackInfoShowing = false;
+        audio.showingTrackInfo = false;
     }
 }

@@ -3,10 +3,10 @@ package com.teldelor.devro.tamir01;
 import android.widget.ScrollView;
 
 final class ScrollToPosition implements Runnable {
-    final Audio82707 audio;
+    final Audio82708 audio;
     final ScrollView scrollView;
 
-    ScrollToPosition(Audio82707 activity, ScrollView view) {
+    ScrollToPosition(Audio82708 activity, ScrollView view) {
         audio = activity;
         scrollView = view;
     }

@@ -3,9 +3,9 @@ package com.teldelor.devro.tamir01;
 import android.widget.SeekBar;
 
 final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    SeekBarProgressListener(Audio82707 activity) {
+    SeekBarProgressListener(Audio82708 activity) {
         audio = activity;
     }
 
@@ -15,10 +15,10 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
         if ((fromUser) && (audio.audioService != null)) {
             // Seeks only while this playlist is the one playing; otherwise only the time label
             // follows the drag.
-            if (audio.isCurrentPlaylistPlaying()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio82707.formatTime(progress));
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -4,10 +4,10 @@ package com.teldelor.devro.tamir01;
  * Closes dialog 3, fills the track info fields from a lookup result and shows dialog 2.
  */
 final class TrackInfoCallback2 implements TrackInfoListener2 {
-    final Audio82707 audio;
+    final Audio82708 audio;
     final AudioItem item;
 
-    TrackInfoCallback2(Audio82707 activity, AudioItem audioItem) {
+    TrackInfoCallback2(Audio82708 activity, AudioItem audioItem) {
         audio = activity;
         item = audioItem;
     }
@@ -15,8 +15,7 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio82707.resetInfoState(audio);
-        // The fields are written after resetInfoState, so that reset cannot overwrite them.
+        audio.pendingTrackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
@@ -29,12 +28,10 @@ final class TrackInfoCallback2 implements TrackInfoListener2 {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio82707.prepareInfoDialog(audio);
-        // The flag is raised before refreshInfoPanel runs, so the panel already sees the dialog as
-        // showing.
-        audio.trackInfoShowing = true;
-        Audio82707.refreshInfoPanel(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

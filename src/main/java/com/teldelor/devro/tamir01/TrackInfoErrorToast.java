@@ -3,9 +3,9 @@ package com.teldelor.devro.tamir01;
 import android.widget.Toast;
 
 final class TrackInfoErrorToast implements Runnable {
-    final Audio82707 audio;
+    final Audio82708 audio;
 
-    TrackInfoErrorToast(Audio82707 activity) {
+    TrackInfoErrorToast(Audio82708 activity) {
         audio = activity;
     }
 
