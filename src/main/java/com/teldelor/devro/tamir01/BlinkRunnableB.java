@@ -10,8 +10,8 @@ final class BlinkRunnableB implements Runnable {
     }
 
     /**
-     * Flips timeCurrentView's visibility on each run, with dialogShown as the phase. INVISIBLE keeps
-     * the view's space, so the layout holds still.
+     * Flips timeCurrentView's visibility on each run, with dialogShown as the phase. INVISIBLE
+     * keeps the view's space, so the layout holds still.
      */
     public final void run() {
         if (audio.timeCurrentView != null) {

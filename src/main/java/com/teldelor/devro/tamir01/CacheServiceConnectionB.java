@@ -19,7 +19,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The bound flag is cleared before the activity is notified.
+        // Only the bound flag is cleared.
         audio.serviceStarting = false;
     }
 }

@@ -10,7 +10,7 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Does nothing when there is no track info task. cancel(true) lets AsyncTask interrupt a running
+     * Does nothing when there is no load task. cancel(true) lets AsyncTask interrupt a running
      * worker.
      */
     public final void onCancel(DialogInterface dialog) {

@@ -1,7 +1,7 @@
 package com.teldelor.devro.tamir01;
 
 /**
- * Shows dialog 2 with only the title and URL; every other field is blank.
+ * Shows dialog 2 with only the title and description; every other field is blank.
  */
 final class LocalTrackInfoUpdate implements Runnable {
     final Audio82708 audio;
@@ -15,6 +15,8 @@ final class LocalTrackInfoUpdate implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         audio.pendingTrackInfoItem = null;
+        // Unlike TrackInfoCallback2, the task is cleared before the fields are set and before the
+        // flag is raised.
         audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";

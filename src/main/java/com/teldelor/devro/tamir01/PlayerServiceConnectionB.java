@@ -40,7 +40,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                     }
                 }
             }
-            // The first track plays only on the first load.
+            // The first track plays only on first load.
             if (audio.needsInitialLoad) {
                 audio.playFirstTrack();
                 audio.needsInitialLoad = false;
