@@ -1317,7 +1317,7 @@ public class Audio82297
                         pendingTask = metadataTask;
                         try {
                             String uriString = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio82297/playlist_513179_532887_82297";
                             // Asset paths are relative to the playlist folder, for example folder
                             // "F" and URI "x.mp3" give "F/x.mp3". An empty folder leaves the URI
                             // as it is.

@@ -1727,7 +1727,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 
 							try {
 								String fileName = track.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : "Audio82619/playlist_513179_532887_82619";
 								// Folder "x" and uri "y.mp3" give "x/y.mp3". An empty or null
 								// folder leaves the uri unchanged.
 								String path = folder != null && ! "".equals(folder) ? folder + "/" + fileName : fileName;

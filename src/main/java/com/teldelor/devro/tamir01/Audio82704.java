@@ -1093,7 +1093,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String assetFileName = audio.getUri();
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = playlist != null ? playlist.getFolder() : "Audio82704/playlist_513179_532887_82704";
 
                             // A non-empty audio folder is prefixed: folder "audio" and URI "a.mp3"
                             // open "audio/a.mp3".

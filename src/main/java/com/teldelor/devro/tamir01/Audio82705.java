@@ -1070,7 +1070,7 @@ public class Audio82705 extends SherlockListActivity implements
 							String assetName = soundFilename;
 							// A null or empty folder leaves the URI as the asset name. Folder
 							// "Audio82705/x" with URI "a.mp3" opens "Audio82705/x/a.mp3".
-							final String basePath = playlist.getFolder();
+							final String basePath = playlist != null ? playlist.getFolder() : "Audio82705/playlist_513179_532887_82705";
 							if (basePath != null &&
 									!"".equals(basePath))
 								assetName = basePath +

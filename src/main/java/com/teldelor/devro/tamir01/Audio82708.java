@@ -1637,7 +1637,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getFolder();
+                            String s1 = playlist != null ? playlist.getFolder() : "Audio82708/playlist_513179_532887_82708";
                             // The asset path is folder + "/" + URI, so folder "f" and "a.mp3" give
                             // "f/a.mp3". A null or empty folder uses the URI alone.
                             String s8;

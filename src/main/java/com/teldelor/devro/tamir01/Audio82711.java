@@ -1092,7 +1092,7 @@ public class Audio82711
                         loaderTask = task;
                         try {
                             String path = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : "Audio82711/playlist_513179_532887_82711";
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

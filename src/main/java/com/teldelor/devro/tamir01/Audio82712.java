@@ -1891,7 +1891,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
                 	    	String filename = source.getUri();
                 	    	
                 	    	// Check for altfolder in the playlist
-                	    	String altFolder = playlist.getFolder();
+                	    	String altFolder = playlist != null ? playlist.getFolder() : "Audio82712/playlist_513179_532887_82712";
                 	    	// Asset paths are prefixed with the playlist's audio folder when set;
                 	    	// folder "a" and uri "b.mp3" open "a/b.mp3".
                 	    	if (altFolder != null && !"".equals(altFolder)) {

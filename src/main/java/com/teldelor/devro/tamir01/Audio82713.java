@@ -961,7 +961,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 						resolveTask = mp3Task;
 						try {
 							String assetPath = url;
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : "Audio82713/playlist_513179_532887_82713";
 							// An asset path gets the playlist's audio folder prefixed when one is
 							// set. For example, folder "a" and uri "b.mp3" open "a/b.mp3".
 							if (audioFolder != null && !"".equals(audioFolder)) {

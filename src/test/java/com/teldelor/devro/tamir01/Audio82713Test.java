@@ -162,6 +162,17 @@ public class Audio82713Test {
     }
 
     @Test
+    public void rotationWhileAnAssetsInfoLoadsBeforeThePlaylist() {
+        screen.onContextItemSelected(ScreenHost.contextItem(6, 0));
+        controller.recreate();
+        // Android shows the restored progress dialog again before the playlist is loaded.
+        controller.get().showDialog(3);
+        host.run();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Tone A", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
     public void restartKeepsStateAndSavedPlaylist() {
         screen.onContextItemSelected(ScreenHost.contextItem(6, 1));
         controller.recreate();
