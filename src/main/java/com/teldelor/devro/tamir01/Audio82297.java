@@ -1522,7 +1522,7 @@ public class Audio82297
             this.trackInfoTask = null;
             getInfoTask.cancel(true);
         }
-        if(serviceStarted) {
+        if(serviceStarted || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceStarted = false;
             serviceBinding = false;

@@ -1985,8 +1985,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
 		
-		// Unbind only when connected. Clearing bindRequested lets the next onStart bind again.
-		if (serviceConnected) {
+		// Unbind once a bind was requested, connected or not. Clearing bindRequested lets the next
+		// onStart bind again.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;

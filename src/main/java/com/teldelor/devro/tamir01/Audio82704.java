@@ -1376,7 +1376,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

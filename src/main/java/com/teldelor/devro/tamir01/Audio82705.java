@@ -1334,7 +1334,7 @@ public class Audio82705 extends SherlockListActivity implements
 			this.cacheRefreshTask = null;
 		}
 
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.serviceBinding = false;

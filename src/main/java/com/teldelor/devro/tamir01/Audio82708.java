@@ -1887,7 +1887,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if(isServiceBound)
+        if(isServiceBound || bindRequested)
         {
             unbindService(playerConnection);
             isServiceBound = false;

@@ -1480,7 +1480,7 @@ public class Audio82711
             trackInfoTask = null;
         }
 
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(audioConnection);
             bound = false;
             bindRequested = false;

@@ -2156,7 +2156,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		}
         
         // Resets both bind flags so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection); 
             serviceBound = false;
             serviceBindRequested = false;

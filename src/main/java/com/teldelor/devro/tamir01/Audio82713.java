@@ -1193,9 +1193,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		// Unbinding is done only while bound. Both flags are reset so the next onStart makes a
-		// fresh bind request.
-		if (serviceBound) {
+		// Unbinding is done once a bind was requested, bound or not. Both flags are reset so the
+		// next onStart makes a fresh bind request.
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
