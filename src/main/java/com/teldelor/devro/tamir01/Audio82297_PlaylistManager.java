@@ -322,6 +322,7 @@ public class Audio82297_PlaylistManager extends IntentService {
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistIn.getId());
+                    return;
                 }
                 else {
                     // Expande la matriz de contenidos de la playlist integrada de entrada:

@@ -322,6 +322,7 @@ public class Audio82619_PlaylistManager extends IntentService {
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistIn.getId());
+                    return;
                 }
                 else {
                     // Expande la matriz de contenidos de la playlist integrada de entrada:

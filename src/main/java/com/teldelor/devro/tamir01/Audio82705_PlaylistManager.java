@@ -262,6 +262,7 @@ public class Audio82705_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {

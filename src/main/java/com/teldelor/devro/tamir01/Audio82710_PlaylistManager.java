@@ -349,6 +349,7 @@ public class Audio82710_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pl.getId());
+                        return;
                     }
                     // Checked after build because a CANCEL on the main thread can cancel the
                     // expander mid-build. Cancellation then wins over a returned playlist.

@@ -234,6 +234,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_no_files.getId());
+						return;
 					}
 					else {
 						if (playlist_no_files != null) {

@@ -193,6 +193,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, templatePlaylist.getId());
+                        return;
                     } else {
                         if (templatePlaylist != null) {
                             Resources res = getResources();

@@ -159,4 +159,17 @@ public class PlaylistManagerTest {
         assertEquals("CANCELLED_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Audio82713_PlaylistManager.readStatus(app));
     }
+
+    @Test
+    public void expandAfterCancelReportsCancelledOnce() {
+        Audio82713_PlaylistManager other = Robolectric.buildService(Audio82713_PlaylistManager.class).create().get();
+        Audio82713_PlaylistManager.setCurrentPlaylist(shell());
+        other.onStartCommand(new Intent(M713 + "action.CANCEL"), 0, 1);
+        int sent = broadcasts().size();
+        other.onHandleIntent(expandIntent(M713, "Audio82713_playlist.json"));
+        assertEquals(sent + 1, broadcasts().size());
+        assertEquals(M713 + "broadcast.ERROR", lastBroadcast().getAction());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio82713_PlaylistManager.readStatus(app));
+    }
 }
