@@ -313,9 +313,8 @@ public class Audio82297_PlaylistManager extends IntentService {
                 int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // A null file name passes this test; savePlaylist then rejects it with
-                // ERROR_SAVING.
-                final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                // A null or empty file name turns saving off.
+                final boolean saveAfterExpanding = fileName != null && !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 Playlist playlistOut = null;
                 // Checked only once, before building; a cancel during the build is caught below
                 // through expander.isCancelled().

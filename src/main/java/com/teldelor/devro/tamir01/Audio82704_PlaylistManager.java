@@ -282,9 +282,8 @@ public class Audio82704_PlaylistManager extends IntentService {
                     int descsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                    // Only an empty name disables saving. A null name still enables it, and
-                    // savePlaylist then reports ERROR_SAVING.
-                    boolean save = (!"".equals(fileName)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+                    // A null or empty name disables saving.
+                    boolean save = (fileName != null && !"".equals(fileName)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

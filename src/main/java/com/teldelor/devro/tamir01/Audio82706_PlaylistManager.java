@@ -254,9 +254,8 @@ public class Audio82706_PlaylistManager extends IntentService {
                     int descriptionsResId = intent.getIntExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int mediaTrackTypesResId = intent.getIntExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
-                    // A null filename also passes this test, and savePlaylist then reports
-                    // ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename) ? intent.getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+                    // A null or empty filename turns saving off.
+                    boolean saveAfterExpanding = filename != null && !"".equals(filename) ? intent.getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
                     Resources resources = null;
                     Playlist expandedPlaylist = null;
                     if (cancelled) {

@@ -392,9 +392,8 @@ public class Audio82707_PlaylistManager extends IntentService
 					final int playlistDescriptionsResourceId = intent.getIntExtra(Audio82707_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int playlistTrackTypesResourceId = intent.getIntExtra(Audio82707_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(Audio82707_PlaylistManager.EXTRA_FILENAME);
-					// Only an empty string disables saving here. A missing FILENAME still passes,
-					// and savePlaylist then ends in ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audio82707_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					// A missing or empty FILENAME disables saving here.
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(Audio82707_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expandedPlaylist = null;
 
 					if (cancelRequested) {

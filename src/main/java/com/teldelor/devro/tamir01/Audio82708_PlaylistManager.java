@@ -363,9 +363,8 @@ public class Audio82708_PlaylistManager extends IntentService
 					final int playlistDescriptionsResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int playlistTrackTypesResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(Audio82708_PlaylistManager.EXTRA_FILENAME);
-					// A missing FILENAME is not an empty string, so it still enables saving.
-					// savePlaylist then reports ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audio82708_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					// A missing or empty FILENAME disables saving.
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(Audio82708_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expandedPlaylist = null;
 
 					if (cancelRequested) {

@@ -320,7 +320,7 @@ public class Audio82709_PlaylistManager extends IntentService {
                     final String fn = intent.getStringExtra( PlaylistManager_FILENAME_EXTRA);
                     // Saving needs both the flag and a non-empty name.
                     final boolean saveAfterExpanding =
-                            !"".equals(fn)
+                            fn != null && !"".equals(fn)
                             && intent.getBooleanExtra(PlaylistManager_SAVE_AFTER_EXPANDING_EXTRA, false);
 
                     Playlist playlist = null;

@@ -183,7 +183,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                     String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
                     // Saving needs both a non-empty filename and the SAVE_AFTER_EXPANDING flag. It
                     // defaults to no save.
-                    saving = !"".equals(filename) && intent
+                    saving = filename != null && !"".equals(filename) && intent
                             .getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist newPlaylist = null;

@@ -146,6 +146,14 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void expandWithoutFileNameDoesNotSave() {
+        Audio82297_PlaylistManager.setCurrentPlaylist(shell());
+        manager.onHandleIntent(expandIntent(M297, null));
+        assertEquals(M297 + "broadcast.PLAYLIST_EXPANDED", lastBroadcast().getAction());
+        assertEquals(PlaylistStatus.EXPANDED, Audio82297_PlaylistManager.readStatus(app));
+    }
+
+    @Test
     public void cancelledLoadReportsCancelled() {
         // Audio82713's manager answers under its screen's prefix.
         Audio82713_PlaylistManager other = Robolectric.buildService(Audio82713_PlaylistManager.class).create().get();
