@@ -77,8 +77,8 @@ public class Audio82297_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opened, was neither cancelled nor failed, and was fresh enough.
-     * If open ends cancelled or failed without throwing, the status is left as the caller set it,
-     * LOADING.
+     * If open ends cancelled without throwing, the status is left as the caller set it, LOADING;
+     * if it ends failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist playlist = null;
@@ -106,6 +106,9 @@ public class Audio82297_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -275,8 +278,8 @@ public class Audio82297_PlaylistManager extends IntentService {
                             }
                         }
                         else {
-                            // Reached for NOT_FOUND, STALE, ERROR_LOADING, or LOADING left by a
-                            // failed store; the status extra tells which.
+                            // Reached for NOT_FOUND, STALE or ERROR_LOADING; the status extra tells
+                            // which.
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);

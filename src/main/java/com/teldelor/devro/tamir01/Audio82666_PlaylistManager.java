@@ -118,8 +118,8 @@ public class Audio82666_PlaylistManager extends IntentService {
                 // start of the load.
                 long millisecs = System.currentTimeMillis();
                 cache.load(this, fileName);
-                // If the load is cancelled or fails without throwing, no status is set here and
-                // the status stays LOADING.
+                // If the load is cancelled without throwing, no status is set here and the status
+                // stays LOADING. A load that fails without throwing sets ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     long t = (millisecs - cache.timestamp);
                     // A maxAge of zero or less turns off the age check. A timestamp in the future
@@ -132,6 +132,8 @@ public class Audio82666_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException is an IOException, so its catch has to come first for
@@ -259,8 +261,7 @@ public class Audio82666_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction(NOT_LOADED_BROADCAST);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if
-                        // the load stopped without an exception.
+                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcast);

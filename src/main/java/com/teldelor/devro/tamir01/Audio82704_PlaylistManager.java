@@ -118,8 +118,8 @@ public class Audio82704_PlaylistManager extends IntentService {
                 // began.
                 long millisecs = System.currentTimeMillis();
                 cache.load(this, fileName);
-                // A load that is cancelled or fails without throwing sets no status here, so the
-                // status stays LOADING.
+                // A load that is cancelled without throwing sets no status here, so the status
+                // stays LOADING. A load that fails without throwing sets ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     long t = (millisecs - cache.timestamp);
                     // A maxAge of zero or less skips the age check. A future timestamp counts as
@@ -131,6 +131,8 @@ public class Audio82704_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException is an IOException, so it has to be caught first to map to
@@ -258,8 +260,7 @@ public class Audio82704_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction(NOT_LOADED_BROADCAST);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if
-                        // the load stopped without an exception.
+                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcast);

@@ -77,8 +77,8 @@ public class Audio82706_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opened without cancel or failure and passed the age check. The
-     * reason is left in status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a failed
-     * open.
+     * reason is left in status: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING after a
+     * cancelled open.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 
@@ -104,6 +104,8 @@ public class Audio82706_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exception) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -173,6 +173,8 @@ public class Audio82707_PlaylistManager extends IntentService
 		        		loadedPlaylist = playlistStore.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 			        }
+		        } else if (playlistStore.hasFailed()) {
+			        setStatus(PlaylistStatus.ERROR_LOADING);
 		        }
 			} catch (FileNotFoundException e) {
 				// This catch must stay before the IOException one, because Java rejects a subclass

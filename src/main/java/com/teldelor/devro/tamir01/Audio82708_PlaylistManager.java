@@ -149,6 +149,8 @@ public class Audio82708_PlaylistManager extends IntentService
 		        		loadedPlaylist = playlistStore.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 			        }
+		        } else if (playlistStore.hasFailed()) {
+			        setStatus(PlaylistStatus.ERROR_LOADING);
 		        }
 			} catch (FileNotFoundException e) {
 				// Must precede the IOException catch, because Java rejects a subclass catch placed

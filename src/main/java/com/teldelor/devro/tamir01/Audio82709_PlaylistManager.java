@@ -112,8 +112,8 @@ public class Audio82709_PlaylistManager extends IntentService {
                 // STALE and null is returned.
                 final long currentTime = System.currentTimeMillis();
                 cache.load(this, fn);
-                // On a cancelled or failed load no status is set here, so it stays LOADING and
-                // null is returned.
+                // On a cancelled load no status is set here, so it stays LOADING and null is
+                // returned. A failed load sets ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     final long ageInMillis = currentTime - cache.timestamp;
                     // A negative age means the stored timestamp lies in the future, and it counts
@@ -125,6 +125,9 @@ public class Audio82709_PlaylistManager extends IntentService {
                         playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -289,8 +292,8 @@ public class Audio82709_PlaylistManager extends IntentService {
                             final Intent playlistNotLoadedIntent = new Intent();
                             playlistNotLoadedIntent.setAction(PlaylistManager_PLAYLIST_NOT_LOADED_BROADCAST);
                             playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the file reported failure.
+                            // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             playlistNotLoadedIntent.putExtra(PlaylistManager_STATUS_EXTRA, status.name());
                             playlistNotLoadedIntent.putExtra(PlaylistManager_FILENAME_EXTRA, fn);
                             sendBroadcast(playlistNotLoadedIntent);

@@ -56,8 +56,8 @@ public class Audio82711_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file loads without error and is fresh. When the loader reports
-	 * cancellation or an error without throwing, no status is set here, so the status stays
-	 * LOADING.
+	 * cancellation without throwing, no status is set here, so the status stays LOADING. An
+	 * error reported without throwing sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAge){
 		Playlist playlist = null;
@@ -82,6 +82,9 @@ public class Audio82711_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fileNotFoundException) {
@@ -336,8 +339,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast_intent.addCategory(CATEGORY_DEFAULT);
-							// Carries why nothing was returned: STALE, NOT_FOUND, ERROR_LOADING,
-							// or LOADING when the loader stopped without throwing.
+							// Carries why nothing was returned: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast_intent);

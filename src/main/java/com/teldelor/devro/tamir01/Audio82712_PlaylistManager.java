@@ -53,8 +53,8 @@ public class Audio82712_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Null is returned for a stale, missing, unreadable, cancelled or failed file. A cancel or
-	 * error that does not throw leaves the status at LOADING.
+	 * Null is returned for a stale, missing, unreadable, cancelled or failed file. A cancel that
+	 * does not throw leaves the status at LOADING; such an error sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAge){
 		Playlist playlist = null;
@@ -76,6 +76,9 @@ public class Audio82712_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fileNotFoundException) {
@@ -319,8 +322,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast_intent.addCategory(CATEGORY_DEFAULT);
-							// Explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-							// loading stopped quietly.
+							// Explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast_intent);

@@ -147,8 +147,8 @@ public class Audio82713_PlaylistManager extends IntentService {
                             Intent i = new Intent();
                             i.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status extra says why loading failed: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or whatever status loadPlaylist left.
+                            // The status extra says why loading failed: STALE, NOT_FOUND or
+                            // ERROR_LOADING, as loadPlaylist left it.
                             i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS", this.status.name());
                             i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(i);
@@ -317,6 +317,8 @@ public class Audio82713_PlaylistManager extends IntentService {
                         retValue = this.playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
