@@ -413,7 +413,7 @@ public class Audio82619_PlaylistManager extends IntentService {
             if (action != null) {
                 if (ACTION_CANCEL.equals(action)) {
                     cancelRequested = true;
-                    if (fileStore != null) {
+                    if (status != PlaylistStatus.SAVING && fileStore != null) {
                         fileStore.state = TaskState.CANCELLED;
                     }
                     if (expander != null) {

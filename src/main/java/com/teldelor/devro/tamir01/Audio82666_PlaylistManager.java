@@ -356,7 +356,7 @@ public class Audio82666_PlaylistManager extends IntentService {
         // thread.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (cache != null) cache.state = TaskState.CANCELLED;
+            if (status != PlaylistStatus.SAVING && cache != null) cache.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf with no start id stops the service now, and onDestroy then cancels any task
             // that is still pending or running.

@@ -355,7 +355,7 @@ public class Audio82704_PlaylistManager extends IntentService {
         // worker thread.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (cache != null) cache.state = TaskState.CANCELLED;
+            if (status != PlaylistStatus.SAVING && cache != null) cache.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf without a start id stops the service now, and onDestroy then cancels any
             // task that is still pending or running.

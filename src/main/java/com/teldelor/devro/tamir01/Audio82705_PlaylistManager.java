@@ -332,7 +332,7 @@ public class Audio82705_PlaylistManager extends IntentService {
             // Never reset, so any later LOAD or EXPAND handled by this instance reports
             // cancellation.
             cancelled = true;
-            if (storage != null)
+            if (status != PlaylistStatus.SAVING && storage != null)
                 storage.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();

@@ -474,7 +474,7 @@ public class Audio82707_PlaylistManager extends IntentService
     		// request.
     		if (ACTION_CANCEL.equals(intent.getAction())) {
 	    		cancelRequested = true;
-	    		if (playlistStore != null) {
+	    		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 	    			playlistStore.state = TaskState.CANCELLED;
 	    		}
 	    		if (playlistExpander != null) {

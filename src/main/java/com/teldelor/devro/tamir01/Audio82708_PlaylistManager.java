@@ -444,7 +444,7 @@ public class Audio82708_PlaylistManager extends IntentService
     		// thread lets it reach the request already in progress.
     		if (ACTION_CANCEL.equals(intent.getAction())) {
 	    		cancelRequested = true;
-	    		if (playlistStore != null) {
+	    		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 	    			playlistStore.state = TaskState.CANCELLED;
 	    		}
 	    		if (playlistExpander != null) {

@@ -416,10 +416,10 @@ public class Audio82710_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (PlaylistManager_ACTION_CANCEL.equals(action)) {
-                // Sets the service flag and cancels whichever file task and expander are in
-                // flight, then asks the service to stop.
+                // Sets the service flag and cancels whichever file task (unless it is saving) and
+                // expander are in flight, then asks the service to stop.
                 cancelled = true;
-                if(cache != null)
+                if(status != PlaylistStatus.SAVING && cache != null)
                     cache.state = TaskState.CANCELLED;
                 if(expander != null)
                     expander.cancel();

@@ -214,7 +214,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 			// it.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null){
+				if ((status != PlaylistStatus.SAVING) && (loader != null)){
 					loader.state = TaskState.CANCELLED;
 				}
 				if (expander != null){

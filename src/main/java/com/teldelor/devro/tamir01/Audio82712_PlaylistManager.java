@@ -201,7 +201,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 			// queues the intent, which onHandleIntent ignores.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null){
+				if ((status != PlaylistStatus.SAVING) && (loader != null)){
 					loader.state = TaskState.CANCELLED;
 				}
 				if (expander != null){

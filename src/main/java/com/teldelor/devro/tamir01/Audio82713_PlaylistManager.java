@@ -276,7 +276,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                 // expander starts. Nothing shown resets it to false.
                 this.cancelled = true;
 
-                if (playlistFile != null)
+                if (this.status != PlaylistStatus.SAVING && playlistFile != null)
                     this.playlistFile.state = TaskState.CANCELLED;
                 if (this.playlistExpander != null)
                     this.playlistExpander.cancel();
