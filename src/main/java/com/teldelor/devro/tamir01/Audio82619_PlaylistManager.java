@@ -77,8 +77,8 @@ public class Audio82619_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opened, was neither cancelled nor failed, and was fresh enough.
-     * If open ends cancelled or failed without throwing, the status is left as the caller set it,
-     * LOADING.
+     * If open ends cancelled without throwing, the status is left as the caller set it, LOADING;
+     * if it ends failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAge) {
         Playlist playlist = null;
@@ -106,6 +106,9 @@ public class Audio82619_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -275,8 +278,8 @@ public class Audio82619_PlaylistManager extends IntentService {
                             }
                         }
                         else {
-                            // Reached for NOT_FOUND, STALE, ERROR_LOADING, or LOADING left by a
-                            // failed store; the status extra tells which.
+                            // Reached for NOT_FOUND, STALE or ERROR_LOADING; the status extra tells
+                            // which.
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -313,15 +316,15 @@ public class Audio82619_PlaylistManager extends IntentService {
                 int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // A null file name passes this test; savePlaylist then rejects it with
-                // ERROR_SAVING.
-                final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                // A null or empty file name turns saving off.
+                final boolean saveAfterExpanding = fileName != null && !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 Playlist playlistOut = null;
                 // Checked only once, before building; a cancel during the build is caught below
                 // through expander.isCancelled().
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistIn.getId());
+                    return;
                 }
                 else {
                     // Expande la matriz de contenidos de la playlist integrada de entrada:
@@ -410,7 +413,7 @@ public class Audio82619_PlaylistManager extends IntentService {
             if (action != null) {
                 if (ACTION_CANCEL.equals(action)) {
                     cancelRequested = true;
-                    if (fileStore != null) {
+                    if (status != PlaylistStatus.SAVING && fileStore != null) {
                         fileStore.state = TaskState.CANCELLED;
                     }
                     if (expander != null) {

@@ -118,8 +118,8 @@ public class Audio82666_PlaylistManager extends IntentService {
                 // start of the load.
                 long millisecs = System.currentTimeMillis();
                 cache.load(this, fileName);
-                // If the load is cancelled or fails without throwing, no status is set here and
-                // the status stays LOADING.
+                // If the load is cancelled without throwing, no status is set here and the status
+                // stays LOADING. A load that fails without throwing sets ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
                     long t = (millisecs - cache.timestamp);
                     // A maxAge of zero or less turns off the age check. A timestamp in the future
@@ -132,6 +132,8 @@ public class Audio82666_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (cache.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException is an IOException, so its catch has to come first for
@@ -259,8 +261,7 @@ public class Audio82666_PlaylistManager extends IntentService {
                         Intent broadcast = new Intent();
                         broadcast.setAction(NOT_LOADED_BROADCAST);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if
-                        // the load stopped without an exception.
+                        // The status sent here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcast);
@@ -283,13 +284,13 @@ public class Audio82666_PlaylistManager extends IntentService {
                     int descsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                    // Only an empty name turns saving off. A null name still allows it, and
-                    // savePlaylist then reports ERROR_SAVING.
-                    boolean save = (!"".equals(fileName)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+                    // A null or empty name turns saving off.
+                    boolean save = (fileName != null && !"".equals(fileName)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
                     Playlist playlist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else if (basePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -355,7 +356,7 @@ public class Audio82666_PlaylistManager extends IntentService {
         // thread.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (cache != null) cache.state = TaskState.CANCELLED;
+            if (status != PlaylistStatus.SAVING && cache != null) cache.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             // stopSelf with no start id stops the service now, and onDestroy then cancels any task
             // that is still pending or running.

@@ -77,8 +77,8 @@ public class Audio82705_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opened without cancel or failure and passed the age check. The
-     * reason is left in status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a failed
-     * open.
+     * reason is left in status: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING after a
+     * cancelled open.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 
@@ -104,6 +104,8 @@ public class Audio82705_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exception) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -254,14 +256,14 @@ public class Audio82705_PlaylistManager extends IntentService {
                     int descriptionsResId = intent.getIntExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int mediaTrackTypesResId = intent.getIntExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
-                    // A null filename also passes this test, and savePlaylist then reports
-                    // ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename) ? intent.getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+                    // A null or empty filename turns saving off.
+                    boolean saveAfterExpanding = filename != null && !"".equals(filename) ? intent.getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
                     Resources resources = null;
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {
@@ -330,7 +332,7 @@ public class Audio82705_PlaylistManager extends IntentService {
             // Never reset, so any later LOAD or EXPAND handled by this instance reports
             // cancellation.
             cancelled = true;
-            if (storage != null)
+            if (status != PlaylistStatus.SAVING && storage != null)
                 storage.state = TaskState.CANCELLED;
             if (expander != null)
                 expander.cancel();

@@ -173,6 +173,8 @@ public class Audio82707_PlaylistManager extends IntentService
 		        		loadedPlaylist = playlistStore.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 			        }
+		        } else if (playlistStore.hasFailed()) {
+			        setStatus(PlaylistStatus.ERROR_LOADING);
 		        }
 			} catch (FileNotFoundException e) {
 				// This catch must stay before the IOException one, because Java rejects a subclass
@@ -392,14 +394,14 @@ public class Audio82707_PlaylistManager extends IntentService
 					final int playlistDescriptionsResourceId = intent.getIntExtra(Audio82707_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int playlistTrackTypesResourceId = intent.getIntExtra(Audio82707_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(Audio82707_PlaylistManager.EXTRA_FILENAME);
-					// Only an empty string disables saving here. A missing FILENAME still passes,
-					// and savePlaylist then ends in ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audio82707_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					// A missing or empty FILENAME disables saving here.
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(Audio82707_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expandedPlaylist = null;
 
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -472,7 +474,7 @@ public class Audio82707_PlaylistManager extends IntentService
     		// request.
     		if (ACTION_CANCEL.equals(intent.getAction())) {
 	    		cancelRequested = true;
-	    		if (playlistStore != null) {
+	    		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 	    			playlistStore.state = TaskState.CANCELLED;
 	    		}
 	    		if (playlistExpander != null) {

@@ -149,6 +149,8 @@ public class Audio82708_PlaylistManager extends IntentService
 		        		loadedPlaylist = playlistStore.getPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 			        }
+		        } else if (playlistStore.hasFailed()) {
+			        setStatus(PlaylistStatus.ERROR_LOADING);
 		        }
 			} catch (FileNotFoundException e) {
 				// Must precede the IOException catch, because Java rejects a subclass catch placed
@@ -363,14 +365,14 @@ public class Audio82708_PlaylistManager extends IntentService
 					final int playlistDescriptionsResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int playlistTrackTypesResourceId = intent.getIntExtra(Audio82708_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(Audio82708_PlaylistManager.EXTRA_FILENAME);
-					// A missing FILENAME is not an empty string, so it still enables saving.
-					// savePlaylist then reports ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(Audio82708_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
+					// A missing or empty FILENAME disables saving.
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(Audio82708_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
 					Playlist expandedPlaylist = null;
 
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					} else if (playlistToExpand != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -442,7 +444,7 @@ public class Audio82708_PlaylistManager extends IntentService
     		// thread lets it reach the request already in progress.
     		if (ACTION_CANCEL.equals(intent.getAction())) {
 	    		cancelRequested = true;
-	    		if (playlistStore != null) {
+	    		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 	    			playlistStore.state = TaskState.CANCELLED;
 	    		}
 	    		if (playlistExpander != null) {

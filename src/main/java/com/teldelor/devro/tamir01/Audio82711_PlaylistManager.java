@@ -56,8 +56,8 @@ public class Audio82711_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file loads without error and is fresh. When the loader reports
-	 * cancellation or an error without throwing, no status is set here, so the status stays
-	 * LOADING.
+	 * cancellation without throwing, no status is set here, so the status stays LOADING. An
+	 * error reported without throwing sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAge){
 		Playlist playlist = null;
@@ -82,6 +82,9 @@ public class Audio82711_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fileNotFoundException) {
@@ -211,7 +214,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 			// it.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null){
+				if ((status != PlaylistStatus.SAVING) && (loader != null)){
 					loader.state = TaskState.CANCELLED;
 				}
 				if (expander != null){
@@ -242,13 +245,13 @@ public class Audio82711_PlaylistManager extends IntentService {
 					int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int track_types_res_id = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this test. savePlaylist then rejects it and reports
-					// ERROR_SAVING.
+					// A null or empty filename turns saving off.
 					boolean save_after_expanding =
-							((! "".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
+							((filename != null) && (! "".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_no_files.getId());
+						return;
 					}
 					else {
 						if (playlist_no_files != null) {
@@ -336,8 +339,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast_intent.addCategory(CATEGORY_DEFAULT);
-							// Carries why nothing was returned: STALE, NOT_FOUND, ERROR_LOADING,
-							// or LOADING when the loader stopped without throwing.
+							// Carries why nothing was returned: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast_intent);

@@ -53,8 +53,8 @@ public class Audio82712_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Null is returned for a stale, missing, unreadable, cancelled or failed file. A cancel or
-	 * error that does not throw leaves the status at LOADING.
+	 * Null is returned for a stale, missing, unreadable, cancelled or failed file. A cancel that
+	 * does not throw leaves the status at LOADING; such an error sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist (String filename, long maxAge){
 		Playlist playlist = null;
@@ -76,6 +76,9 @@ public class Audio82712_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fileNotFoundException) {
@@ -198,7 +201,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 			// queues the intent, which onHandleIntent ignores.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null){
+				if ((status != PlaylistStatus.SAVING) && (loader != null)){
 					loader.state = TaskState.CANCELLED;
 				}
 				if (expander != null){
@@ -228,12 +231,13 @@ public class Audio82712_PlaylistManager extends IntentService {
 					int descriptions_res_id = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int track_types_res_id = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// Null passes this test. savePlaylist then fails it as ERROR_SAVING.
+					// Null or empty turns saving off.
 					boolean save_after_expanding =
-							((! "".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
+							((filename != null) && (! "".equals(filename)) && (intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)));
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_no_files.getId());
+						return;
 					}
 					else {
 						if (playlist_no_files != null) {
@@ -318,8 +322,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast_intent.addCategory(CATEGORY_DEFAULT);
-							// Explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-							// loading stopped quietly.
+							// Explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(broadcast_intent);

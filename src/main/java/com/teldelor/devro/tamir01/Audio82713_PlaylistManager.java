@@ -147,8 +147,8 @@ public class Audio82713_PlaylistManager extends IntentService {
                             Intent i = new Intent();
                             i.setAction("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             i.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status extra says why loading failed: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or whatever status loadPlaylist left.
+                            // The status extra says why loading failed: STALE, NOT_FOUND or
+                            // ERROR_LOADING, as loadPlaylist left it.
                             i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS", this.status.name());
                             i.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(i);
@@ -183,7 +183,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                     String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
                     // Saving needs both a non-empty filename and the SAVE_AFTER_EXPANDING flag. It
                     // defaults to no save.
-                    saving = !"".equals(filename) && intent
+                    saving = filename != null && !"".equals(filename) && intent
                             .getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist newPlaylist = null;
@@ -193,6 +193,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, templatePlaylist.getId());
+                        return;
                     } else {
                         if (templatePlaylist != null) {
                             Resources res = getResources();
@@ -275,7 +276,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                 // expander starts. Nothing shown resets it to false.
                 this.cancelled = true;
 
-                if (playlistFile != null)
+                if (this.status != PlaylistStatus.SAVING && playlistFile != null)
                     this.playlistFile.state = TaskState.CANCELLED;
                 if (this.playlistExpander != null)
                     this.playlistExpander.cancel();
@@ -316,6 +317,8 @@ public class Audio82713_PlaylistManager extends IntentService {
                         retValue = this.playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
