@@ -356,7 +356,7 @@ import java.util.concurrent.Executors;
 	// notifies list sorter that list changed
 	final void notifyHistoryChanged()
 	{
-		// With an empty list there is no sort and no notification.
+		// With an empty list there is no sort, but clients are still told that the list changed.
 		synchronized (mInstanceLock)
 		{
 			// if sorter exists and activity list is not empty
@@ -364,9 +364,9 @@ import java.util.concurrent.Executors;
 			{
 				// notify list sorter that list changed
 				this.mActivitySorter.onListsLoaded(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
-				// notify clients that activity list has changed
-				notifyChanged();
 			}
+			// notify clients that activity list has changed
+			notifyChanged();
 		}
 	}
 	

@@ -27,14 +27,14 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
             // Any non-zero status counts as online.
             String icyLabel = streamStats.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline);
             int currentListeners = streamStats.getCurrentListeners();
-            int maxListeners = streamStats.getUniqueListeners();
+            int uniqueListeners = streamStats.getUniqueListeners();
             int peakListeners = streamStats.getPeakListeners();
             int limitListeners = streamStats.getMaxListeners();
             int kbps = streamStats.getBitrate();
-            // The text has one line each for status, current and max listeners, peak, limit and
+            // The text has one line each for status, current and unique listeners, peak, limit and
             // bitrate.
             activity.trackInfoShoutcast = (new StringBuilder()).append(icyLabel).append(newline).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(currentListeners), Integer.valueOf(maxListeners)
+                Integer.valueOf(currentListeners), Integer.valueOf(uniqueListeners)
             })).append(newline).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(peakListeners)
             })).append(newline).append(activity.getString(R.string.metadata_max_listeners, new Object[] {

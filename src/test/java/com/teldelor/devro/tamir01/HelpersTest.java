@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,22 @@ public class HelpersTest {
         Intent up = shadowOf(screen).getNextStartedActivity();
         assertEquals(Main.class.getName(), up.getComponent().getClassName());
         assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void chooserTellsObserversWhenANewIntentResolvesToNothing() {
+        ActivityChooserModel model = ActivityChooserModel.getDataModel(RuntimeEnvironment.getApplication(), null);
+        final int[] changes = {0};
+        model.registerObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        model.setIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(1, model.getActivityCount());
+        model.setIntent(new Intent("com.teldelor.devro.tamir01.action.NONE"));
+        assertEquals(0, model.getActivityCount());
+        assertEquals(2, changes[0]);
     }
 }
