@@ -404,12 +404,12 @@ public class AudioCacheService extends Service implements InfoLoadTask {
 
         if (file != null && file.length() > 0 && cache != null && !file.equals(loadingFile)) {
 
-            final Intent saveIntent = new Intent(this, AudioCacheLoader.class);
-            saveIntent.putExtra("com.teldelor.devro.tamir01.extra.FILENAME", file);
+            final Intent loadIntent = new Intent(this, AudioCacheLoader.class);
+            loadIntent.putExtra("com.teldelor.devro.tamir01.extra.FILENAME", file);
 
             loading = true;
             loadingFile = file;
-            startService(saveIntent);
+            startService(loadIntent);
             // A load started directly for the waiting file clears it, so the saver receiver does
             // not start it a second time.
             if(file.equals(pendingFile)) {
