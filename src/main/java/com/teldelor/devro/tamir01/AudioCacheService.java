@@ -197,7 +197,7 @@ public class AudioCacheService extends Service implements InfoLoadTask {
         startSave(loadedFile);
 
         if(cache != null) {
-            cache.setListener((CacheListener)null);
+            cache.setListener(null);
         }
         cache = null;
     }
