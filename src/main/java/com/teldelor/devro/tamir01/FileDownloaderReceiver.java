@@ -12,8 +12,8 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
 
     final AudioCacheService service;
 
-    public FileDownloaderReceiver(AudioCacheService app) {
-        service = app;
+    public FileDownloaderReceiver(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override
