@@ -138,15 +138,15 @@ class PlaylistFile {
         json.put("currentIndex", p.getCurrentIndex());
         JSONArray items = new JSONArray();
         for (AudioItem item : p.items) {
-            JSONObject i = new JSONObject();
-            i.put("uri", item.getUri());
-            i.put("title", item.getTitle());
-            i.put("description", item.getDescription());
-            i.put("type", item.getTrackType().name());
-            i.put("album", item.album);
-            i.put("artist", item.artist);
-            i.put("year", item.year);
-            items.put(i);
+            JSONObject track = new JSONObject();
+            track.put("uri", item.getUri());
+            track.put("title", item.getTitle());
+            track.put("description", item.getDescription());
+            track.put("type", item.getTrackType().name());
+            track.put("album", item.album);
+            track.put("artist", item.artist);
+            track.put("year", item.year);
+            items.put(track);
         }
         json.put("items", items);
         JSONArray order = new JSONArray();
@@ -159,12 +159,12 @@ class PlaylistFile {
         JSONArray array = json.getJSONArray("items");
         List<AudioItem> items = new ArrayList<AudioItem>();
         for (int n = 0; n < array.length(); n++) {
-            JSONObject i = array.getJSONObject(n);
-            AudioItem item = new AudioItem(i.getString("uri"), i.optString("title", ""),
-                    i.optString("description", ""), AudioDescription.valueOf(i.getString("type")));
-            item.album = optString(i, "album");
-            item.artist = optString(i, "artist");
-            item.year = optString(i, "year");
+            JSONObject track = array.getJSONObject(n);
+            AudioItem item = new AudioItem(track.getString("uri"), track.optString("title", ""),
+                    track.optString("description", ""), AudioDescription.valueOf(track.getString("type")));
+            item.album = optString(track, "album");
+            item.artist = optString(track, "artist");
+            item.year = optString(track, "year");
             items.add(item);
         }
         Playlist p = new Playlist(optString(json, "id"), optString(json, "name"), items);
