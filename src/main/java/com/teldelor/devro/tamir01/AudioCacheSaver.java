@@ -22,7 +22,7 @@ public class AudioCacheSaver extends IntentService {
             return;
         }
         final String file = intent.getStringExtra("com.teldelor.devro.tamir01.extra.FILENAME");
-        final AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.teldelor.devro.tamir01.extra.AUDIO_CACHE");
+        final AudioCacheMap map = intent.getParcelableExtra("com.teldelor.devro.tamir01.extra.AUDIO_CACHE");
         String result = "ERROR";
         if (file != null && file.length() > 0 && map != null) {
             try {
