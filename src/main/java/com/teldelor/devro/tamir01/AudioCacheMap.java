@@ -105,16 +105,16 @@ public class AudioCacheMap implements InfoLoadTask, Parcelable {
     /** The listener hears only real changes. */
     @Override
     public void setStatus(String url, CacheState status) {
-        CacheListener changed = null;
+        CacheListener toNotify = null;
         synchronized (this) {
             CacheItem item = entry(url);
             if (item.state != status) {
                 item.state = status;
-                changed = listener;
+                toNotify = listener;
             }
         }
-        if (changed != null) {
-            changed.onStatusChanged(url, status);
+        if (toNotify != null) {
+            toNotify.onStatusChanged(url, status);
         }
     }
 
