@@ -363,7 +363,7 @@ import java.util.concurrent.Executors;
 			if ((this.mActivitySorter != null) && !this.mActivities.isEmpty())
 			{
 				// notify list sorter that list changed
-				this.mActivitySorter.onListsLoaded(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
+				this.mActivitySorter.sort(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
 			}
 			// notify clients that activity list has changed
 			notifyChanged();

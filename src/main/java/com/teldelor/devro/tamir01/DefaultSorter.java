@@ -13,7 +13,7 @@ final class DefaultSorter implements TrackListListener {
     }
 
     @Override
-    public void onListsLoaded(List activities, List historicalRecords) {
+    public void sort(List activities, List historicalRecords) {
         Map<String, WeightedResolveInfo> byPackage = new HashMap<String, WeightedResolveInfo>();
         for (Object item : activities) {
             WeightedResolveInfo info = (WeightedResolveInfo) item;

@@ -8,5 +8,5 @@ import java.util.List;
 public interface TrackListListener
 {
 
-    public abstract void onListsLoaded(List list, List list1);
+    public abstract void sort(List activities, List historicalRecords);
 }
