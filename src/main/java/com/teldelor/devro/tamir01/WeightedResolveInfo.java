@@ -32,7 +32,6 @@ public final class WeightedResolveInfo
             return false;
         if(getClass() != obj.getClass())
             return false;
-        obj = (WeightedResolveInfo)obj;
         // Entries with the same weight are equal even when their ResolveInfo differs. NaN equals
         // NaN, and 0.0 differs from -0.0.
         return Float.floatToIntBits(weight) == Float.floatToIntBits(((WeightedResolveInfo) (obj)).weight);
