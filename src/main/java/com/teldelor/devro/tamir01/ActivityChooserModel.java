@@ -262,7 +262,6 @@ import java.util.concurrent.Executors;
 		if (this.mOnChooseActivityListener != null)
 		{
 			// notify transaction listener that activity clicked
-			final Intent choiceIntentCopy = new Intent(choiceIntent);
 			// A true result means no history record is added and null is returned.
 			final boolean handled = this.mOnChooseActivityListener.onChooseActivity();
 			
