@@ -13,8 +13,7 @@ public final class ActivityLauncher {
      */
     public static void startActivityWithIntent(final Activity activity, final Intent intent) {
         ActivityTracker.prepare();
-        final LaunchRequest collar = new LaunchRequest(activity, intent);
-        ActivityTracker.launch(activity, collar);
+        ActivityTracker.launch(activity, new LaunchRequest(activity, intent));
     }
 
     public static void launchActivityByName(final Activity activity, final String name,
@@ -23,16 +22,14 @@ public final class ActivityLauncher {
         // "a.b.Main".
         final String intentName = activity.getPackageName() + "." + name;
         try {
-            final Class activityClass = Activity.class;
             final Class actionClass = Class.forName(intentName);
             // Activity subclasses are started with CLEAR_TOP. Any other class is built with its
             // no-arg constructor, and its runIntent methods are then called with the activity.
-            if (activityClass.isAssignableFrom(actionClass)) {
+            if (Activity.class.isAssignableFrom(actionClass)) {
                 final Intent intent = new Intent(activity, actionClass);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityTracker.prepare();
-                final LaunchRequest collar = new LaunchRequest(activity, intent);
-                ActivityTracker.launch(activity, collar);
+                ActivityTracker.launch(activity, new LaunchRequest(activity, intent));
             } else {
                 final Object launchableObject = actionClass.newInstance();
                 final Method[] methods = actionClass.getDeclaredMethods();
@@ -51,7 +48,6 @@ public final class ActivityLauncher {
         } catch (final ClassNotFoundException exception) {
             // A missing class, or one that cannot be instantiated or accessed, ends the call
             // without launching anything.
-            final String message = "Unknown class '" + intentName + "' for '" + type + "' activity.";
         } catch (final InstantiationException exception) {
         } catch (final IllegalAccessException exception) {
         }
