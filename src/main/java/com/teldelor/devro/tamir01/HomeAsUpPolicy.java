@@ -10,12 +10,10 @@ public final class HomeAsUpPolicy {
      * The result is computed on the first call and cached, so later calls ignore both arguments,
      * even a different activity.
      */
-    public final boolean resolveHomeAsUp(Activity activity, String cvt) {
+    public final boolean resolveHomeAsUp(Activity activity, String navigationStyle) {
         if (!resolved) {
-            String msg = "shouldUseHomeAsUp called from " + activity;
-            // False only when cvt is exactly "none" and the activity has no up target.
-            boolean homeAsUp = !"none".equals(cvt) || ActionBarHelper.getUpTarget(activity) != null;
-            shouldUseHomeAsUp = homeAsUp;
+            // False only when navigationStyle is exactly "none" and the activity has no up target.
+            shouldUseHomeAsUp = !"none".equals(navigationStyle) || ActionBarHelper.getUpTarget(activity) != null;
             resolved = true;
         }
         return shouldUseHomeAsUp;
