@@ -125,7 +125,6 @@ public final class FallbackNetworkManager implements FallbackController {
 
     @Override
     public final void resetFallbackIndex() {
-        final String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
@@ -133,8 +132,6 @@ public final class FallbackNetworkManager implements FallbackController {
     public final void getNextFallbackNetwork(final Activity activity, final View parent) {
         if (parent != null) {
             FallbackNetwork network = null;
-            final String message = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            final String message1 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             int index = currentFallbackIndex + 1;
             // The index is stored before the loop, so it advances even when no network is chosen.
             currentFallbackIndex = index;
@@ -148,7 +145,6 @@ public final class FallbackNetworkManager implements FallbackController {
                         fallbackNetworkN = new FallbackNetworkN();
                     }
                     network = fallbackNetworkN;
-                    final String message2 = "chose LeadBolt, index: " + index;
                     break;
                 }
             }
