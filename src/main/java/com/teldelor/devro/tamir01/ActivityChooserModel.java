@@ -262,7 +262,6 @@ import java.util.concurrent.Executors;
 		if (this.mOnChooseActivityListener != null)
 		{
 			// notify transaction listener that activity clicked
-			final Intent choiceIntentCopy = new Intent(choiceIntent);
 			// A true result means no history record is added and null is returned.
 			final boolean handled = this.mOnChooseActivityListener.onChooseActivity();
 			
@@ -363,7 +362,7 @@ import java.util.concurrent.Executors;
 			if ((this.mActivitySorter != null) && !this.mActivities.isEmpty())
 			{
 				// notify list sorter that list changed
-				this.mActivitySorter.onListsLoaded(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
+				this.mActivitySorter.sort(this.mActivities, Collections.unmodifiableList(this.mHistoricalRecords));
 			}
 			// notify clients that activity list has changed
 			notifyChanged();
