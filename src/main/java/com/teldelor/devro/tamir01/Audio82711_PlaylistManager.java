@@ -66,16 +66,16 @@ public class Audio82711_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before loading, so the time spent reading the file does not
 				// add to the age.
-				long file_date = System.currentTimeMillis();
+				long age = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ((! loader.isCancelled()) && (! loader.hasFailed())) {
 					// age of the stored playlist
-					file_date -= loader.timestamp;
+					age -= loader.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// (negative age) counts as stale. Example: now 90,000,000 and timestamp
 					// 10,000,000 gives an age of 80,000,000 ms, which is fresh under the default
 					// of one day (86,400,000).
-					if ((maxAge <= 0) || ((file_date >= 0) && (file_date <= maxAge))) {
+					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}

@@ -62,14 +62,14 @@ public class Audio82712_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				// Taken before load() so the read time is excluded from the age.
-				long file_date = System.currentTimeMillis();
+				long age = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ((! loader.isCancelled()) && (! loader.hasFailed())) {
 					// age of the stored playlist
-					file_date -= loader.timestamp;
+					age -= loader.timestamp;
 					// maxAge of zero or less accepts any age. Example: timestamp 5,000 and now
 					// 3,000 gives an age of -2,000, which is stale.
-					if ((maxAge <= 0) || ((file_date >= 0) && (file_date <= maxAge))) {
+					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
