@@ -243,8 +243,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 						if (playlist_no_files != null) {
 							Resources resources = this.getResources();
 							if (resources != null) {
-								PlaylistExpander playlist_expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
-								expander = playlist_expander;
+								expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(files_res_id);
 									String[] titles = resources.getStringArray(titles_res_id);
