@@ -116,17 +116,17 @@ public class Audio82666_PlaylistManager extends IntentService {
             try {
                 // The time is taken before loading starts, so the file's age is measured from the
                 // start of the load.
-                long millisecs = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 cache.load(this, fileName);
                 // If the load is cancelled without throwing, no status is set here and the status
                 // stays LOADING. A load that fails without throwing sets ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
-                    long t = (millisecs - cache.timestamp);
+                    long age = (now - cache.timestamp);
                     // A maxAge of zero or less turns off the age check. A timestamp in the future
                     // counts as stale, while an age exactly equal to maxAge is still fresh. With
-                    // maxAge 86400000 and a file saved 25 hours earlier, t is 90000000, so the
+                    // maxAge 86400000 and a file saved 25 hours earlier, age is 90000000, so the
                     // result is STALE.
-                    if (maxAge <= 0L || !(t < 0L || t > maxAge)) {
+                    if (maxAge <= 0L || !(age < 0L || age > maxAge)) {
                         retVal = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {

@@ -116,16 +116,16 @@ public class Audio82704_PlaylistManager extends IntentService {
             try {
                 // The time is captured before loading, so the age is measured from when the load
                 // began.
-                long millisecs = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 cache.load(this, fileName);
                 // A load that is cancelled without throwing sets no status here, so the status
                 // stays LOADING. A load that fails without throwing sets ERROR_LOADING.
                 if (!cache.isCancelled() && !cache.hasFailed()) {
-                    long t = (millisecs - cache.timestamp);
+                    long age = (now - cache.timestamp);
                     // A maxAge of zero or less skips the age check. A future timestamp counts as
                     // stale, and an age equal to maxAge is still fresh. With maxAge 86400000 and a
-                    // file saved 25 hours earlier, t is 90000000, so the result is STALE.
-                    if (maxAge <= 0L || !(t < 0L || t > maxAge)) {
+                    // file saved 25 hours earlier, age is 90000000, so the result is STALE.
+                    if (maxAge <= 0L || !(age < 0L || age > maxAge)) {
                         retVal = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
