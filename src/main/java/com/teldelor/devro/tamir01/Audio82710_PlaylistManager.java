@@ -36,8 +36,8 @@ public class Audio82710_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used in setStatus.
-        SharedPreferences sp = cw.getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", 0);
+        // The file name must match the one used in setStatus.
+        SharedPreferences sp = cw.getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains(PlaylistManager_PLAYLIST_STATUS_KEY)) {
             s = PlaylistStatus.valueOf(
                     sp.getString(
@@ -178,7 +178,7 @@ public class Audio82710_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences sp = getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", 0);
+        SharedPreferences sp = getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             final SharedPreferences.Editor e = sp.edit();
             if (e != null) {
