@@ -368,7 +368,7 @@ public class Audio82709_PlaylistManager extends IntentService {
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaces the current playlist with the expanded one before the
                             // broadcast, so a following SAVE writes the expanded version.
-                            setCurrentPlaylist(pl = playlist);
+                            setCurrentPlaylist(playlist);
                             playlistExpandedIntent.putExtra(PlaylistManager_PLAYLIST_ID_EXTRA, playlist.getId());
                             sendBroadcast(playlistExpandedIntent);
                         }
