@@ -110,7 +110,7 @@ public class Audio82713_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         // This is only set by the EXPAND action. LOAD never saves.
-        boolean saving = false; // flag that indicates whether to save to file after expanding a playlist
+        boolean saveAfterExpanding = false; // flag that indicates whether to save to file after expanding a playlist
 
         if (intent != null) {
             final String action = intent.getAction();
@@ -183,7 +183,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                     String filename = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME");
                     // Saving needs both a non-empty filename and the SAVE_AFTER_EXPANDING flag. It
                     // defaults to no save.
-                    saving = filename != null && !"".equals(filename) && intent
+                    saveAfterExpanding = filename != null && !"".equals(filename) && intent
                             .getBooleanExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist newPlaylist = null;
@@ -238,7 +238,7 @@ public class Audio82713_PlaylistManager extends IntentService {
                             }
 
                             // Maybe write to the configured file
-                            if (saving)
+                            if (saveAfterExpanding)
                                 savePlaylist(newPlaylist, filename);
                         }
                         // OTHERWISE, broadcast error
