@@ -273,7 +273,7 @@ public class Audio82713_PlaylistManager extends IntentService {
             // Cancel the current loading or expanding task
             if ("com.teldelor.devro.tamir01.Audio82713.PlaylistManager.action.CANCEL".equals(action)) {
                 // This flag is checked by LOAD after the file read and by EXPAND before the
-                // expander starts. Nothing shown resets it to false.
+                // expander starts. Nothing resets it to false.
                 this.cancelled = true;
 
                 if (this.status != PlaylistStatus.SAVING && playlistFile != null)
