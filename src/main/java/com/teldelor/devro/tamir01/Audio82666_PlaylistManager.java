@@ -55,7 +55,7 @@ public class Audio82666_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
         // This preferences file belongs to this manager only, so its status is independent of the
-        // other manager's.
+        // other managers'.
         SharedPreferences prefs = wrapper.getSharedPreferences(PREFER_FILE, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(PREFER_STATUS)) {

@@ -374,7 +374,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 			"com.teldelor.devro.tamir01.Audio82711.PlaylistManager.action.SAVE";
 
 	/**
-	 * The extra keys have no class-specific part and match those of the other manager. The action
+	 * The extra keys have no class-specific part and match those of the other managers. The action
 	 * and broadcast names differ.
 	 */
 	private final static String EXTRA_FILENAME =

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Same queued LOAD, EXPAND and SAVE handling as the other manager. Its status lives in its own
+ * Same queued LOAD, EXPAND and SAVE handling as the other managers. Its status lives in its own
  * preferences file, and it uses its own action and broadcast names.
  */
 public class Audio82712_PlaylistManager extends IntentService {
@@ -337,7 +337,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Unique to this class, so its status is kept apart from the other manager's.
+	 * Unique to this class, so its status is kept apart from the other managers'.
 	 */
 	private final static String PREFERENCES_NAME =
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager";
@@ -355,7 +355,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager.action.SAVE";
 
 	/**
-	 * These extra keys match those of the other manager class.
+	 * These extra keys match those of the other manager classes.
 	 */
 	private final static String EXTRA_FILENAME =
 			"com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME";
