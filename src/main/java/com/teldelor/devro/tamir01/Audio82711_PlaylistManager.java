@@ -131,7 +131,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast_intent = new Intent();
 					broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
-					broadcast_intent.addCategory(CATEGORY_DEFAULT);
+					broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(broadcast_intent);
 				}
@@ -174,7 +174,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 	private void broadcastError (String filename, String playlist_id){
 		Intent broadcast_intent = new Intent();
 		broadcast_intent.setAction(BROADCAST_ERROR);
-		broadcast_intent.addCategory(CATEGORY_DEFAULT);
+		broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
 			broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -285,7 +285,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Assigned before the broadcast so receivers calling
 								// getCurrentPlaylist get the expanded playlist.
 								currentPlaylist = playlist;
@@ -328,7 +328,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_LOADED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 								sendBroadcast(broadcast_intent);
@@ -337,7 +337,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 						else {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							broadcast_intent.addCategory(CATEGORY_DEFAULT);
+							broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries why nothing was returned: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -360,9 +360,6 @@ public class Audio82711_PlaylistManager extends IntentService {
 	 */
 	private final static String PREFERENCES_NAME =
 			"com.teldelor.devro.tamir01.Audio82711.PlaylistManager";
-
-	private final static String CATEGORY_DEFAULT =
-			"android.intent.category.DEFAULT";
 
 	private final static String ACTION_CANCEL =
 			"com.teldelor.devro.tamir01.Audio82711.PlaylistManager.action.CANCEL";

@@ -124,7 +124,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast_intent = new Intent();
 					broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
-					broadcast_intent.addCategory(CATEGORY_DEFAULT);
+					broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(broadcast_intent);
 				}
@@ -162,7 +162,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 	private void broadcastError (String filename, String playlist_id){
 		Intent broadcast_intent = new Intent();
 		broadcast_intent.setAction(BROADCAST_ERROR);
-		broadcast_intent.addCategory(CATEGORY_DEFAULT);
+		broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
 			broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -269,7 +269,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before sending so receivers read the new playlist.
 								currentPlaylist = playlist;
 								broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
@@ -311,7 +311,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_LOADED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 								sendBroadcast(broadcast_intent);
@@ -320,7 +320,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 						else {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							broadcast_intent.addCategory(CATEGORY_DEFAULT);
+							broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -341,9 +341,6 @@ public class Audio82712_PlaylistManager extends IntentService {
 	 */
 	private final static String PREFERENCES_NAME =
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager";
-
-	private final static String CATEGORY_DEFAULT =
-			"android.intent.category.DEFAULT";
 
 	private final static String ACTION_CANCEL =
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager.action.CANCEL";
