@@ -21,7 +21,7 @@ public class Audio82710_PlaylistManager extends IntentService {
      * Prefixes the preferences file, the action names and the broadcast names. Extra keys use a
      * fixed prefix instead, so changing this renames every action and broadcast but no extra.
      */
-    private static final String PACKAGE_NAME = "com.teldelor.devro.tamir01.Audio82710";
+    private static final String NAME_PREFIX = "com.teldelor.devro.tamir01.Audio82710";
 
     /**
      * Returns the current loaded/expanded playlist.
@@ -37,7 +37,7 @@ public class Audio82710_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
         // The file name must match the one used in setStatus.
-        SharedPreferences sp = cw.getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = cw.getSharedPreferences(NAME_PREFIX + ".PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains(PlaylistManager_PLAYLIST_STATUS_KEY)) {
             s = PlaylistStatus.valueOf(
                     sp.getString(
@@ -157,7 +157,7 @@ public class Audio82710_PlaylistManager extends IntentService {
                 cache.save(this, fn);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent intent = new Intent();
-                intent.setAction( PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction( NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory( Intent.CATEGORY_DEFAULT);
                 intent.putExtra( PlaylistManager_FILENAME_EXTRA, fn);
                 sendBroadcast(intent);
@@ -178,7 +178,7 @@ public class Audio82710_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences sp = getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(NAME_PREFIX + ".PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             final SharedPreferences.Editor e = sp.edit();
             if (e != null) {
@@ -189,16 +189,16 @@ public class Audio82710_PlaylistManager extends IntentService {
     }
 
     private static final String PlaylistManager_ACTION_CANCEL =
-            PACKAGE_NAME + ".PlaylistManager.action.CANCEL";
+            NAME_PREFIX + ".PlaylistManager.action.CANCEL";
 
     private static final String PlaylistManager_ACTION_LOAD =
-            PACKAGE_NAME + ".PlaylistManager.action.LOAD";
+            NAME_PREFIX + ".PlaylistManager.action.LOAD";
 
     private static final String PlaylistManager_ACTION_EXPAND =
-            PACKAGE_NAME + ".PlaylistManager.action.EXPAND";
+            NAME_PREFIX + ".PlaylistManager.action.EXPAND";
 
     private static final String PlaylistManager_ACTION_SAVE =
-            PACKAGE_NAME + ".PlaylistManager.action.SAVE";
+            NAME_PREFIX + ".PlaylistManager.action.SAVE";
 
     private static final String PlaylistManager_FILENAME_EXTRA =
             "com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME";
@@ -228,16 +228,16 @@ public class Audio82710_PlaylistManager extends IntentService {
             "com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     private static final String PlaylistManager_PLAYLIST_LOADED_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_LOADED";
+            NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     private static final String PlaylistManager_PLAYLIST_NOT_LOADED_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     private static final String PlaylistManager_PLAYLIST_EXPANDED_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     private static final String PlaylistManager_ERROR_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.ERROR";
+            NAME_PREFIX + ".PlaylistManager.broadcast.ERROR";
 
     /**
      * Carries the current status name. Filename and playlist id are added only when non-null.
