@@ -146,9 +146,9 @@ public class Audio82709_PlaylistManager extends IntentService {
      * ERROR_SAVING plus an error broadcast. Only success returns early, with PLAYLIST_SAVED.
      */
     private void savePlaylist(Playlist pl, String fn) {
-        final boolean psOK = pl != null;
+        final boolean playlistOK = pl != null;
         final boolean fnOK = fn != null && !"".equals(fn);
-        if (psOK && fnOK) {
+        if (playlistOK && fnOK) {
             setStatus(PlaylistStatus.SAVING);
             cache = new PlaylistFile(pl);
             if (cache == null)
@@ -311,8 +311,8 @@ public class Audio82709_PlaylistManager extends IntentService {
                 // Expansion works on the playlist left by an earlier LOAD or EXPAND. With none,
                 // ERROR_EXPANDING is broadcast without a filename or id.
                 Playlist pl = getCurrentPlaylist();
-                final boolean psOK = pl != null;
-                if (psOK) {
+                final boolean playlistOK = pl != null;
+                if (playlistOK) {
                     final String pid = pl.getId();
                     // Missing resource-id extras default to 0.
                     final int filesResId = intent.getIntExtra( PlaylistManager_FILES_RES_ID_EXTRA, 0);
