@@ -21,7 +21,7 @@ public class Audio82710_PlaylistManager extends IntentService {
      * Prefixes the preferences file, the action names and the broadcast names. Extra keys use a
      * fixed prefix instead, so changing this renames every action and broadcast but no extra.
      */
-    private static final String PACKAGE_NAME = "com.teldelor.devro.tamir01.Audio82710";
+    private static final String NAME_PREFIX = "com.teldelor.devro.tamir01.Audio82710";
 
     /**
      * Returns the current loaded/expanded playlist.
@@ -36,8 +36,8 @@ public class Audio82710_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper cw) {
         PlaylistStatus s = PlaylistStatus.UNKNOWN;
-        // Mode 0 is MODE_PRIVATE. The file name must match the one used in setStatus.
-        SharedPreferences sp = cw.getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", 0);
+        // The file name must match the one used in setStatus.
+        SharedPreferences sp = cw.getSharedPreferences(NAME_PREFIX + ".PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains(PlaylistManager_PLAYLIST_STATUS_KEY)) {
             s = PlaylistStatus.valueOf(
                     sp.getString(
@@ -146,9 +146,9 @@ public class Audio82710_PlaylistManager extends IntentService {
      * ERROR_SAVING plus an error broadcast. Only success returns early, with PLAYLIST_SAVED.
      */
     private void savePlaylist(Playlist pl, String fn) {
-        final boolean psOK = pl != null;
+        final boolean playlistOK = pl != null;
         final boolean fnOK = fn != null && !"".equals(fn);
-        if (psOK && fnOK) {
+        if (playlistOK && fnOK) {
             setStatus(PlaylistStatus.SAVING);
             cache = new PlaylistFile(pl);
             if (cache == null)
@@ -157,7 +157,7 @@ public class Audio82710_PlaylistManager extends IntentService {
                 cache.save(this, fn);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent intent = new Intent();
-                intent.setAction( PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
+                intent.setAction( NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory( Intent.CATEGORY_DEFAULT);
                 intent.putExtra( PlaylistManager_FILENAME_EXTRA, fn);
                 sendBroadcast(intent);
@@ -178,7 +178,7 @@ public class Audio82710_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences sp = getSharedPreferences(PACKAGE_NAME + ".PlaylistManager", 0);
+        SharedPreferences sp = getSharedPreferences(NAME_PREFIX + ".PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             final SharedPreferences.Editor e = sp.edit();
             if (e != null) {
@@ -189,16 +189,16 @@ public class Audio82710_PlaylistManager extends IntentService {
     }
 
     private static final String PlaylistManager_ACTION_CANCEL =
-            PACKAGE_NAME + ".PlaylistManager.action.CANCEL";
+            NAME_PREFIX + ".PlaylistManager.action.CANCEL";
 
     private static final String PlaylistManager_ACTION_LOAD =
-            PACKAGE_NAME + ".PlaylistManager.action.LOAD";
+            NAME_PREFIX + ".PlaylistManager.action.LOAD";
 
     private static final String PlaylistManager_ACTION_EXPAND =
-            PACKAGE_NAME + ".PlaylistManager.action.EXPAND";
+            NAME_PREFIX + ".PlaylistManager.action.EXPAND";
 
     private static final String PlaylistManager_ACTION_SAVE =
-            PACKAGE_NAME + ".PlaylistManager.action.SAVE";
+            NAME_PREFIX + ".PlaylistManager.action.SAVE";
 
     private static final String PlaylistManager_FILENAME_EXTRA =
             "com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME";
@@ -228,16 +228,16 @@ public class Audio82710_PlaylistManager extends IntentService {
             "com.teldelor.devro.tamir01.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     private static final String PlaylistManager_PLAYLIST_LOADED_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_LOADED";
+            NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_LOADED";
 
     private static final String PlaylistManager_PLAYLIST_NOT_LOADED_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
 
     private static final String PlaylistManager_PLAYLIST_EXPANDED_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            NAME_PREFIX + ".PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     private static final String PlaylistManager_ERROR_BROADCAST =
-            PACKAGE_NAME + ".PlaylistManager.broadcast.ERROR";
+            NAME_PREFIX + ".PlaylistManager.broadcast.ERROR";
 
     /**
      * Carries the current status name. Filename and playlist id are added only when non-null.
@@ -311,8 +311,8 @@ public class Audio82710_PlaylistManager extends IntentService {
                 // Expansion works on the playlist left by an earlier LOAD or EXPAND. With none,
                 // ERROR_EXPANDING is broadcast without a filename or id.
                 Playlist pl = getCurrentPlaylist();
-                final boolean psOK = pl != null;
-                if (psOK) {
+                final boolean playlistOK = pl != null;
+                if (playlistOK) {
                     final String pid = pl.getId();
                     // Missing resource-id extras default to 0.
                     final int filesResId = intent.getIntExtra( PlaylistManager_FILES_RES_ID_EXTRA, 0);
@@ -368,7 +368,7 @@ public class Audio82710_PlaylistManager extends IntentService {
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Replaces the current playlist with the expanded one before the
                             // broadcast, so a following SAVE writes the expanded version.
-                            setCurrentPlaylist(pl = playlist);
+                            setCurrentPlaylist(playlist);
                             playlistExpandedIntent.putExtra(PlaylistManager_PLAYLIST_ID_EXTRA, playlist.getId());
                             sendBroadcast(playlistExpandedIntent);
                         }

@@ -66,16 +66,16 @@ public class Audio82711_PlaylistManager extends IntentService {
 			try {
 				// The time is taken before loading, so the time spent reading the file does not
 				// add to the age.
-				long file_date = System.currentTimeMillis();
+				long age = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ((! loader.isCancelled()) && (! loader.hasFailed())) {
 					// age of the stored playlist
-					file_date -= loader.timestamp;
+					age -= loader.timestamp;
 					// A maxAge of zero or less turns the age check off. A timestamp in the future
 					// (negative age) counts as stale. Example: now 90,000,000 and timestamp
 					// 10,000,000 gives an age of 80,000,000 ms, which is fresh under the default
 					// of one day (86,400,000).
-					if ((maxAge <= 0) || ((file_date >= 0) && (file_date <= maxAge))) {
+					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -131,7 +131,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast_intent = new Intent();
 					broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
-					broadcast_intent.addCategory(CATEGORY_DEFAULT);
+					broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(broadcast_intent);
 				}
@@ -174,7 +174,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 	private void broadcastError (String filename, String playlist_id){
 		Intent broadcast_intent = new Intent();
 		broadcast_intent.setAction(BROADCAST_ERROR);
-		broadcast_intent.addCategory(CATEGORY_DEFAULT);
+		broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
 			broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -257,8 +257,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 						if (playlist_no_files != null) {
 							Resources resources = this.getResources();
 							if (resources != null) {
-								PlaylistExpander playlist_expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
-								expander = playlist_expander;
+								expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(files_res_id);
 									String[] titles = resources.getStringArray(titles_res_id);
@@ -286,7 +285,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Assigned before the broadcast so receivers calling
 								// getCurrentPlaylist get the expanded playlist.
 								currentPlaylist = playlist;
@@ -329,7 +328,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_LOADED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 								sendBroadcast(broadcast_intent);
@@ -338,7 +337,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 						else {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							broadcast_intent.addCategory(CATEGORY_DEFAULT);
+							broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries why nothing was returned: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -362,9 +361,6 @@ public class Audio82711_PlaylistManager extends IntentService {
 	private final static String PREFERENCES_NAME =
 			"com.teldelor.devro.tamir01.Audio82711.PlaylistManager";
 
-	private final static String CATEGORY_DEFAULT =
-			"android.intent.category.DEFAULT";
-
 	private final static String ACTION_CANCEL =
 			"com.teldelor.devro.tamir01.Audio82711.PlaylistManager.action.CANCEL";
 	static final String ACTION_LOAD =
@@ -375,7 +371,7 @@ public class Audio82711_PlaylistManager extends IntentService {
 			"com.teldelor.devro.tamir01.Audio82711.PlaylistManager.action.SAVE";
 
 	/**
-	 * The extra keys have no class-specific part and match those of the other manager. The action
+	 * The extra keys have no class-specific part and match those of the other managers. The action
 	 * and broadcast names differ.
 	 */
 	private final static String EXTRA_FILENAME =

@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Same queued LOAD, EXPAND and SAVE handling as the other manager. Its status lives in its own
+ * Same queued LOAD, EXPAND and SAVE handling as the other managers. Its status lives in its own
  * preferences file, and it uses its own action and broadcast names.
  */
 public class Audio82712_PlaylistManager extends IntentService {
@@ -62,14 +62,14 @@ public class Audio82712_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				// Taken before load() so the read time is excluded from the age.
-				long file_date = System.currentTimeMillis();
+				long age = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ((! loader.isCancelled()) && (! loader.hasFailed())) {
 					// age of the stored playlist
-					file_date -= loader.timestamp;
+					age -= loader.timestamp;
 					// maxAge of zero or less accepts any age. Example: timestamp 5,000 and now
 					// 3,000 gives an age of -2,000, which is stale.
-					if ((maxAge <= 0) || ((file_date >= 0) && (file_date <= maxAge))) {
+					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
@@ -124,7 +124,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast_intent = new Intent();
 					broadcast_intent.setAction(BROADCAST_PLAYLIST_SAVED);
-					broadcast_intent.addCategory(CATEGORY_DEFAULT);
+					broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 					broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(broadcast_intent);
 				}
@@ -162,7 +162,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 	private void broadcastError (String filename, String playlist_id){
 		Intent broadcast_intent = new Intent();
 		broadcast_intent.setAction(BROADCAST_ERROR);
-		broadcast_intent.addCategory(CATEGORY_DEFAULT);
+		broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 		if (filename != null) {
 			broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -243,8 +243,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 						if (playlist_no_files != null) {
 							Resources resources = this.getResources();
 							if (resources != null) {
-								PlaylistExpander playlist_expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
-								expander = playlist_expander;
+								expander = new PlaylistExpander(playlist_no_files.getId(), playlist_no_files.getName());
 								if (expander != null) {
 									String[] files = resources.getStringArray(files_res_id);
 									String[] titles = resources.getStringArray(titles_res_id);
@@ -270,7 +269,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before sending so receivers read the new playlist.
 								currentPlaylist = playlist;
 								broadcast_intent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());
@@ -312,7 +311,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								broadcast_intent = new Intent();
 								broadcast_intent.setAction(BROADCAST_PLAYLIST_LOADED);
-								broadcast_intent.addCategory(CATEGORY_DEFAULT);
+								broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								broadcast_intent.putExtra(EXTRA_FILENAME, filename);
 								sendBroadcast(broadcast_intent);
@@ -321,7 +320,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 						else {
 							broadcast_intent = new Intent();
 							broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							broadcast_intent.addCategory(CATEGORY_DEFAULT);
+							broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast_intent.putExtra(EXTRA_STATUS, status.name());
 							broadcast_intent.putExtra(EXTRA_FILENAME, filename);
@@ -338,13 +337,10 @@ public class Audio82712_PlaylistManager extends IntentService {
 	}
 
 	/**
-	 * Unique to this class, so its status is kept apart from the other manager's.
+	 * Unique to this class, so its status is kept apart from the other managers'.
 	 */
 	private final static String PREFERENCES_NAME =
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager";
-
-	private final static String CATEGORY_DEFAULT =
-			"android.intent.category.DEFAULT";
 
 	private final static String ACTION_CANCEL =
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager.action.CANCEL";
@@ -356,7 +352,7 @@ public class Audio82712_PlaylistManager extends IntentService {
 			"com.teldelor.devro.tamir01.Audio82712.PlaylistManager.action.SAVE";
 
 	/**
-	 * These extra keys match those of the other manager class.
+	 * These extra keys match those of the other manager classes.
 	 */
 	private final static String EXTRA_FILENAME =
 			"com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME";
