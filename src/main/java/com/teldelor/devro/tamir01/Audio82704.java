@@ -137,7 +137,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
 
-    boolean unusedFlag = false;
+    boolean timeVisible = false;
     /**
      * Single Toast reused by showToast.
      */

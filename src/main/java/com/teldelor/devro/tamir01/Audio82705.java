@@ -113,7 +113,7 @@ public class Audio82705 extends SherlockListActivity implements
 	private boolean shareInMenu = true;
 
     private int listOffset;
-	boolean pendingStart = false;
+	boolean timeVisible = false;
 	private boolean configChanging;
 	private Parcelable listState;
 

@@ -15,12 +15,12 @@ final class BlinkRunnable2 implements Runnable {
      */
     public final void run() {
         if (audio.timeCurrent != null) {
-            if (audio.pendingStart) {
+            if (audio.timeVisible) {
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            audio.pendingStart = !audio.pendingStart;
+            audio.timeVisible = !audio.timeVisible;
         }
     }
 }

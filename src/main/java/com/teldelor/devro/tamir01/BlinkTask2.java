@@ -3,7 +3,7 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 /**
- * Each run applies unusedFlag and then flips it, so repeated runs make the time view blink.
+ * Each run applies timeVisible and then flips it, so repeated runs make the time view blink.
  */
 final class BlinkTask2 implements Runnable {
 
@@ -16,12 +16,12 @@ final class BlinkTask2 implements Runnable {
 	@Override
 	public final void run() {
 	    if (activity.timeCurrent != null) {
-			if (activity.unusedFlag) {
+			if (activity.timeVisible) {
 				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			activity.unusedFlag = !activity.unusedFlag;
+			activity.timeVisible = !activity.timeVisible;
 		}
 	}
 }
