@@ -144,7 +144,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
 
     private boolean screenRotation;
-    boolean cacheFlag;
+    boolean cacheBound;
 
     boolean initialLoad;
 

@@ -72,7 +72,7 @@ public class Audio82705 extends SherlockListActivity implements
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
 
-	boolean playerReady;
+	boolean cacheBound;
 
     private ImageButton playButton;
     private ImageButton pauseButton;

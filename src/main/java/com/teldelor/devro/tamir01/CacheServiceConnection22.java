@@ -18,13 +18,13 @@ final class CacheServiceConnection22 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.cacheFlag = true;
+		activity.cacheBound = true;
 		activity.cacheService.requestAudio("Audio82704_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 	    // Only the bound flag is cleared; cacheService keeps its last reference.
-	    activity.cacheFlag = false;	    
+	    activity.cacheBound = false;	    
 	}
 }

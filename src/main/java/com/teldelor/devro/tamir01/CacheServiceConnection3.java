@@ -13,7 +13,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        audio.playerReady = true;
+        audio.cacheBound = true;
         // Loads this activity's own cache index file, which is separate from the one Audio82708
         // loads.
         audio.audioCacheService.requestAudio("Audio82705_cache.dat");
@@ -21,6 +21,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the bound flag is cleared; audioCacheService keeps its last reference.
-        audio.playerReady = false;
+        audio.cacheBound = false;
     }
 }
