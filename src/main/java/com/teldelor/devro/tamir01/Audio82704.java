@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio82704 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean ringtoneFlagUnused = true;
+    static boolean resumeOnConnect = true;
 
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 

@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio82705 extends SherlockListActivity implements
 		View.OnClickListener {
 
-	static boolean sDefaultEnabled = true;
+	static boolean sResumeOnConnect = true;
 
 	private static HomeAsUpPolicy sThemeResolver = new HomeAsUpPolicy();
 

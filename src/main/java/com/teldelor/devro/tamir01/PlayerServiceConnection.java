@@ -25,7 +25,7 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setResumeRequested(Audio82705.sDefaultEnabled);
+                audio.audioService.setResumeRequested(Audio82705.sResumeOnConnect);
             } else {
                 // The player already holds a matching playlist. The activity and the adapter adopt
                 // the player's instance, so all three share one object. A non-matching player
@@ -33,7 +33,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setResumeRequested(Audio82705.sDefaultEnabled);
+                    audio.audioService.setResumeRequested(Audio82705.sResumeOnConnect);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
