@@ -700,9 +700,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // The ringtone entry also needs isNoPhoneDevice() to be true, matching the check
+            // The ringtone entry also needs hasTelephony() to be true, matching the check
             // setAsRingtone makes for type 1.
-            if (ringtoneEnabled && isNoPhoneDevice()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
@@ -1494,7 +1494,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Checks in order: external storage mounted, a playlist, a valid index, not a live stream, and
-     * type 1 only when isNoPhoneDevice() is true. Each failure shows a toast. If all pass, the
+     * type 1 only when hasTelephony() is true. Each failure shows a toast. If all pass, the
      * item, audio folder and type go to SetRingtoneService.
      */
     private void setAsRingtone(int trackPosition, int ringtoneType) {
@@ -1515,7 +1515,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(Audio82704.this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
 
                     } else {
-                        if (!isNoPhoneDevice() && ringtoneType == 1) {
+                        if (!hasTelephony() && ringtoneType == 1) {
                             Toast.makeText(Audio82704.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent ringtoneIntent = new Intent(Audio82704.this, SetRingtoneService.class);
@@ -2044,11 +2044,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * Returns true when there is no TelephonyManager, or when its phone type is anything other
      * than PHONE_TYPE_NONE.
      */
-    private boolean isNoPhoneDevice() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        boolean isNoPhone = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-
-        return isNoPhone;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

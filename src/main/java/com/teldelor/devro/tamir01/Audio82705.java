@@ -663,9 +663,9 @@ public class Audio82705 extends SherlockListActivity implements
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 
-			// The ringtone entry is offered only while isPhoneIdle holds; the other sound types
+			// The ringtone entry is offered only while hasTelephony holds; the other sound types
 			// have no such condition.
-			if (ringtoneEnabled && isPhoneIdle())
+			if (ringtoneEnabled && hasTelephony())
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
@@ -1449,7 +1449,7 @@ public class Audio82705 extends SherlockListActivity implements
 								getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
                     }
-                    else if (!isPhoneIdle() &&
+                    else if (!hasTelephony() &&
                                 ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -1769,7 +1769,7 @@ public class Audio82705 extends SherlockListActivity implements
 		return playlistMode;
 	}
 
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		final TelephonyManager telephonyManager = (TelephonyManager)
 				getSystemService(Context.TELEPHONY_SERVICE);
 		// This returns true when there is no TelephonyManager, or when the device reports a phone
