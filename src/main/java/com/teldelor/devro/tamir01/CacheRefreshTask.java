@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask {
             }
             touched = false;
         } else {
-            boolean autoDeleteEnabled = NetworkPreferences.isKeepCacheEnabled();
+            boolean keepCacheEnabled = NetworkPreferences.isKeepCacheEnabled();
             boolean autoCacheEnabled = NetworkPreferences.isAutoCacheEnabled();
             // With no player bound there is no current track, so this pass only clears flags.
             if (this.audio.audioService == null) {
@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
                             // A flag is kept only while keep-cache is on and the item is still in
                             // use.
-                            if (cacheItem.isDownloaded() && !(autoDeleteEnabled && this.audio.isCached(mediaId))) {
+                            if (cacheItem.isDownloaded() && !(keepCacheEnabled && this.audio.isCached(mediaId))) {
                                 this.audio.audioCacheService.setDownloaded(mediaId, false);
                                 touched = true;
                             }
@@ -56,7 +56,7 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean isCurrentTrack = item2.isSameAs(currentItem);
                         if (this.audio.audioCacheService.isCached(mediaId2)) {
                             CacheItem cacheItem2 = this.audio.audioCacheService.getItem(mediaId2);
-                            if (cacheItem2.isDownloaded() && !(autoDeleteEnabled && this.audio.isCached(mediaId2))) {
+                            if (cacheItem2.isDownloaded() && !(keepCacheEnabled && this.audio.isCached(mediaId2))) {
                                 this.audio.audioCacheService.setDownloaded(mediaId2, false);
                                 touched = true;
                             }
