@@ -61,7 +61,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     private int listOffset = 0;
     private int screenRotationValue = -1;
 
-    private PlayerType streamType = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     /**
      * -1 means not resolved yet. onCreate asks ActionBarHelper.getThemeStyle only while it is
      * still -1.
@@ -550,9 +550,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton stopButton = (ImageButton) findViewById(R.id.prev);
-        if (stopButton != null) {
-            stopButton.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
 
         ImageButton nextButton = (ImageButton) findViewById(R.id.next);
@@ -977,12 +977,12 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (artistView != null) artistView.setVisibility(View.GONE);
                 }
 
-                View titleHeader = trackInfoView.findViewById(R.id.album_heading);
+                View albumHeader = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
                 TextView albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
 
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (titleHeader != null) titleHeader.setVisibility(View.VISIBLE);
+                    if (albumHeader != null) albumHeader.setVisibility(View.VISIBLE);
                     if (albumLine != null) albumLine.setVisibility(View.VISIBLE);
 
                     if (albumView != null) {
@@ -991,7 +991,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     }
 
                 } else {
-                    if (titleHeader != null) titleHeader.setVisibility(View.GONE);
+                    if (albumHeader != null) albumHeader.setVisibility(View.GONE);
                     if (albumLine != null) albumLine.setVisibility(View.GONE);
                     if (albumView != null) albumView.setVisibility(View.GONE);
                 }
@@ -1294,7 +1294,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, themeStyle);
 
-        streamType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1432,10 +1432,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
                 boolean hasMediaAlbum = mediaAlbum != null && mediaAlbum.length() > 0;
                 boolean hasMediaArtist = mediaArtist != null && mediaArtist.length() > 0;
-                // hasTitle is true when a year is present.
-                boolean hasTitle = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
-                if (hasMediaAlbum || hasMediaArtist || hasTitle) {
+                if (hasMediaAlbum || hasMediaArtist || hasYear) {
                     mediaTitle += " (";
 
                     if (hasMediaAlbum) {
@@ -1445,18 +1444,18 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                             mediaTitle += ", " + mediaArtist;
                         }
 
-                        if (hasTitle) {
+                        if (hasYear) {
                             mediaTitle += ", " + year;
                         }
 
                     } else if (hasMediaArtist) {
                         mediaTitle += mediaArtist;
 
-                        if (hasTitle) {
+                        if (hasYear) {
                             mediaTitle += ", " + year;
                         }
 
-                    } else if (hasTitle) {
+                    } else if (hasYear) {
                         mediaTitle += year;
                     }
 
