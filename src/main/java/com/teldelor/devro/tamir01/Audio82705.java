@@ -1552,7 +1552,7 @@ public class Audio82705 extends SherlockListActivity implements
 				// The service's current track needs carrying over only when the service holds a
 				// different list object than the one shown. The index is kept from the service
 				// while it still points at the item being played. Otherwise the item is looked up
-				// in the new list, first with indexOfItem and then by URI. If neither finds it,
+				// in the new list, first with indexOf and then by URI. If neither finds it,
 				// the index stays -1 and the new list keeps its own current index.
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service list that does not match the new one belongs to another playlist.

@@ -54,7 +54,7 @@ final class CacheRefreshTask2 extends AsyncTask
 						// get whether the currently playing audio item matches this audio item
 						final boolean isPlayingItem = audioItem.isSameAs(currentPlayingItem);
 						
-						// Items not in the cache skip cleanup, but setState is still called for
+						// Items not in the cache skip cleanup, but setStatus is still called for
 						// them if they are playing.
 						if (this.activity.cacheService.isCached(id))
 						{

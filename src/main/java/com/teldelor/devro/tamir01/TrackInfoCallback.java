@@ -16,7 +16,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
         audio.removeDialog(3);
         audio.pendingInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
-        // Null track info still opens the dialog, with only the title and URL filled.
+        // Null track info still opens the dialog, with only the title and description filled.
         if (trackinfo != null) {
             audio.trackInfoArtist = trackinfo.getArtist();
             audio.trackInfoAlbum = trackinfo.getAlbum();

@@ -10,7 +10,7 @@ final class TrackInfoDialogRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with only the title and URL and no tag or stream lookup. The loading state is
+     * Shows dialog 2 with only title and description, no tag or stream lookup. The loading state is
      * reset before the fields are filled.
      */
     public final void run() {
