@@ -800,9 +800,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.refresh);
         }
 
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -867,8 +865,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.share:
-                Intent shareIntent = createShareIntent();
-                startActivity(shareIntent);
+                startActivity(createShareIntent());
                 handled = true;
                 break;
 
@@ -1186,9 +1183,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        boolean result = super.onPrepareOptionsMenu(menu);
-
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -1598,8 +1593,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * Unknown modes show the shuffle-off icon.
      */
     void updateShuffleIndicator(PlaylistMode playlistMode) {
-        final int indicatorId = R.id.indicator_shuffle;
-        ImageView indicatorView = (ImageView) findViewById(indicatorId);
+        ImageView indicatorView = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (indicatorView != null) {
             switch (playlistMode) {
@@ -1665,8 +1659,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     }
 
     void updateRepeatIndicator(RepeatMode repeatMode) {
-        final int indicatorId = R.id.indicator_repeat;
-        ImageView indicatorView = (ImageView) findViewById(indicatorId);
+        ImageView indicatorView = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (indicatorView != null) {
             switch (repeatMode) {
@@ -1744,8 +1737,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(true);
 
                 if (audioService.isPrepared()) {
-                    int maxProgress = audioService.getDuration();
-                    seekBar.setMax(maxProgress);
+                    seekBar.setMax(audioService.getDuration());
 
                     // trackTitleView is null after onStop or playTrack, and that is when the
                     // service's now-playing text is pulled in.
@@ -2034,9 +2026,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * anything is playing.
      */
     final boolean isPlayingPlaylist() {
-        boolean playingPlaylist = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
-
-        return playingPlaylist;
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**

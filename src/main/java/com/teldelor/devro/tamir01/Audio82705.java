@@ -815,8 +815,7 @@ public class Audio82705 extends SherlockListActivity implements
 			expandPlaylist();
 			handled = true;
 		} else if (id == R.id.share) {
-			final Intent replyIntent = createShareIntent();
-			startActivity(replyIntent);
+			startActivity(createShareIntent());
 			handled = true;
 		} else if (id == R.id.shuffle_mode_on) {
 			// The shuffle items leave handled false, so ActionBarHelper and the superclass also
