@@ -3,6 +3,7 @@ package com.teldelor.devro.tamir01;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -43,8 +44,8 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTimer != null && activity.timeCurrent != null) {
                         activity.progressTimer.stop();
-                        // 0 is View.VISIBLE; the time label is shown again once the timer stops.
-                        activity.timeCurrent.setVisibility(0);
+                        // The time label is shown again once the timer stops.
+                        activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
                     if (activity.seekBar != null) {
@@ -59,7 +60,7 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTimer != null && activity.timeCurrent != null) {
                         activity.progressTimer.stop();
-                        activity.timeCurrent.setVisibility(0);
+                        activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -83,7 +84,7 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTimer != null && activity.timeCurrent != null) {
                         activity.progressTimer.stop();
-                        activity.timeCurrent.setVisibility(0);
+                        activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
                     // A title left from the stopped track is cleared, but the no_track placeholder

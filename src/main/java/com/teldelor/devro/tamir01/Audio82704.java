@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -292,19 +293,19 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (ringtoneEnabled) {
                         // Groups 1, 2 and 3 map to ringtone types 1, 2 and 4, the only values
                         // getRingtoneTypeName accepts.
-                        setAsRingtone(index, 1);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
 
                 case 2: // set as notification ringtone
                     if (notificationEnabled) {
-                        setAsRingtone(index, 2);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
 
                 case 3: // set as alarm ringtone
                     if (alarmEnabled) {
-                        setAsRingtone(index, 4);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
 
@@ -517,9 +518,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         ViewStub placeholderStub = (ViewStub) findViewById(R.id.music_controls);
         if (placeholderStub != null) {
             placeholderStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking one
+            // With View.NO_ID the inflated layout keeps its own root id instead of taking one
             // from the stub.
-            placeholderStub.setInflatedId(-1);
+            placeholderStub.setInflatedId(View.NO_ID);
             View inflated = placeholderStub.inflate();
             if (inflated == null) {
                 placeholderStub.setVisibility(View.GONE);
@@ -1492,8 +1493,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * item, audio folder and type go to SetRingtoneService.
      */
     private void setAsRingtone(int trackPosition, int ringtoneType) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        boolean externalStorage = "mounted".equals(Environment.getExternalStorageState());
+        boolean externalStorage = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
         if (externalStorage) {
             if (playlist != null) {
@@ -1509,7 +1509,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(Audio82704.this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
 
                     } else {
-                        if (!hasTelephony() && ringtoneType == 1) {
+                        if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(Audio82704.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent ringtoneIntent = new Intent(Audio82704.this, SetRingtoneService.class);
@@ -1911,15 +1911,15 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         String name = "";
 
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
 
