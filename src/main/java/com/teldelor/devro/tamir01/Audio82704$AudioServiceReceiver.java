@@ -26,7 +26,7 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.teldelor.devro.tamir01.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.teldelor.devro.tamir01.extra.STATE");
-                int value = intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
+                int playerType = intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
 
                 // A missing or unknown state name is dropped instead of throwing.
                 PlaybackState playbackState = parsePlaybackState(state);
@@ -107,27 +107,27 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED".equals(action)) {
                 // seekBar is null after onStop, and positions are ignored then.
                 if (activity.seekBar != null) {
-                    int value = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
 
-                    activity.seekBar.setProgress(value);
-                    activity.setCurrentTime(TimeFormatter.format(value));
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
 
             } else if ("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String audioTrack = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");
 
                 // Empty text becomes the no_track placeholder. While stopped, other text is
                 // blanked unless the shown title is already the placeholder.
-                if (audioTrack == null || audioTrack.length() == 0) {
-                    audioTrack = activity.getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = activity.getString(R.string.no_track);
 
                 } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                        audioTrack = "";
+                        nowPlayingText = "";
                     }
                 }
 
-                activity.setTrackTitle(audioTrack);
+                activity.setTrackTitle(nowPlayingText);
 
             } else if ("com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED".equals(action)) {
 

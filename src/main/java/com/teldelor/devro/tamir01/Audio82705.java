@@ -1041,12 +1041,12 @@ public class Audio82705 extends SherlockListActivity implements
 		else if (id == 3) {
 			final AudioItem infoItem = pendingInfoItem;
 			if (infoItem != null) {
-				boolean streamingDescription =
+				boolean liveStream =
 						infoItem.getTrackType().isLiveStream();
 				// There are three loaders. A live stream uses RemoteInfoTask on the URI, an asset
 				// uses MetadataLoaderTask on a file descriptor, and anything else uses
 				// FileInfoTask on the URI. Each is stored in infoTask so onDestroy can cancel it.
-				if (streamingDescription) {
+				if (liveStream) {
 					pendingInfoItem = infoItem;
 					final MetadataCallback remoteListener =
 								new MetadataCallback(this, infoItem);
@@ -2149,8 +2149,8 @@ public class Audio82705 extends SherlockListActivity implements
 
 		final Audio82705 audio;
 
-        public AudioServiceReceiver(Audio82705 uaudio) {
-			this.audio = uaudio;
+        public AudioServiceReceiver(Audio82705 audio) {
+			this.audio = audio;
 		}
 
 		@Override
@@ -2307,8 +2307,8 @@ public class Audio82705 extends SherlockListActivity implements
 
 		final Audio82705 audio;
 
-        public PlaylistManagerReceiver(Audio82705 uaudio) {
-			this.audio = uaudio;
+        public PlaylistManagerReceiver(Audio82705 audio) {
+			this.audio = audio;
 		}
 
 		@Override
@@ -2437,8 +2437,8 @@ public class Audio82705 extends SherlockListActivity implements
 
 		final Audio82705 audio;
 
-        public SetRingtoneReceiver(Audio82705 uaudio) {
-			this.audio = uaudio;
+        public SetRingtoneReceiver(Audio82705 audio) {
+			this.audio = audio;
 		}
 
 		@Override

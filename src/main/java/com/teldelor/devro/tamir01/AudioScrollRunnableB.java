@@ -8,14 +8,14 @@ import android.widget.ScrollView;
  */
 final class AudioScrollRunnableB implements Runnable {
     final Audio82705 audio;
-    final ScrollView scrollView1;
+    final ScrollView scrollView;
 
-    AudioScrollRunnableB(Audio82705 audio82705, ScrollView svDialog) {
+    AudioScrollRunnableB(Audio82705 audio82705, ScrollView scrollView) {
         this.audio = audio82705;
-        scrollView1 = svDialog;
+        this.scrollView = scrollView;
     }
 
     public final void run() {
-        scrollView1.scrollTo(0, audio.trackInfoScrollY);
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }
