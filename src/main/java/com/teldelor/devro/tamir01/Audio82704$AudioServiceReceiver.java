@@ -3,6 +3,7 @@ package com.teldelor.devro.tamir01;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -25,7 +26,7 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.teldelor.devro.tamir01.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra("com.teldelor.devro.tamir01.extra.STATE");
-                int value = intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
+                int playerType = intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
 
                 // A missing or unknown state name is dropped instead of throwing.
                 PlaybackState playbackState = parsePlaybackState(state);
@@ -43,8 +44,8 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTimer != null && activity.timeCurrent != null) {
                         activity.progressTimer.stop();
-                        // 0 is View.VISIBLE; the time label is shown again once the timer stops.
-                        activity.timeCurrent.setVisibility(0);
+                        // The time label is shown again once the timer stops.
+                        activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
                     if (activity.seekBar != null) {
@@ -59,7 +60,7 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTimer != null && activity.timeCurrent != null) {
                         activity.progressTimer.stop();
-                        activity.timeCurrent.setVisibility(0);
+                        activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
                     break;
 
@@ -83,7 +84,7 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
 
                     if (activity.progressTimer != null && activity.timeCurrent != null) {
                         activity.progressTimer.stop();
-                        activity.timeCurrent.setVisibility(0);
+                        activity.timeCurrent.setVisibility(View.VISIBLE);
                     }
 
                     // A title left from the stopped track is cleared, but the no_track placeholder
@@ -106,27 +107,27 @@ public class Audio82704$AudioServiceReceiver extends BroadcastReceiver {
             } else if ("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED".equals(action)) {
                 // seekBar is null after onStop, and positions are ignored then.
                 if (activity.seekBar != null) {
-                    int value = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
 
-                    activity.seekBar.setProgress(value);
-                    activity.setCurrentTime(TimeFormatter.format(value));
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
 
             } else if ("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String audioTrack = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");
 
                 // Empty text becomes the no_track placeholder. While stopped, other text is
                 // blanked unless the shown title is already the placeholder.
-                if (audioTrack == null || audioTrack.length() == 0) {
-                    audioTrack = activity.getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = activity.getString(R.string.no_track);
 
                 } else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                        audioTrack = "";
+                        nowPlayingText = "";
                     }
                 }
 
-                activity.setTrackTitle(audioTrack);
+                activity.setTrackTitle(nowPlayingText);
 
             } else if ("com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED".equals(action)) {
 

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,7 +51,7 @@ import java.io.IOException;
  */
 public class Audio82704 extends SherlockListActivity implements View.OnClickListener {
 
-    static boolean ringtoneFlagUnused = true;
+    static boolean resumeOnConnect = true;
 
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
@@ -61,7 +62,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     private int listOffset = 0;
     private int screenRotationValue = -1;
 
-    private PlayerType streamType = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     /**
      * -1 means not resolved yet. onCreate asks ActionBarHelper.getThemeStyle only while it is
      * still -1.
@@ -137,14 +138,14 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
 
-    boolean unusedFlag = false;
+    boolean timeVisible = false;
     /**
      * Single Toast reused by showToast.
      */
     private Toast toast = null;
 
     private boolean screenRotation;
-    boolean cacheFlag;
+    boolean cacheBound;
 
     boolean initialLoad;
 
@@ -292,19 +293,19 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (ringtoneEnabled) {
                         // Groups 1, 2 and 3 map to ringtone types 1, 2 and 4, the only values
                         // getRingtoneTypeName accepts.
-                        setAsRingtone(index, 1);
+                        setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
 
                 case 2: // set as notification ringtone
                     if (notificationEnabled) {
-                        setAsRingtone(index, 2);
+                        setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
 
                 case 3: // set as alarm ringtone
                     if (alarmEnabled) {
-                        setAsRingtone(index, 4);
+                        setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     }
                     break;
 
@@ -517,9 +518,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         ViewStub placeholderStub = (ViewStub) findViewById(R.id.music_controls);
         if (placeholderStub != null) {
             placeholderStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id instead of taking one
+            // With View.NO_ID the inflated layout keeps its own root id instead of taking one
             // from the stub.
-            placeholderStub.setInflatedId(-1);
+            placeholderStub.setInflatedId(View.NO_ID);
             View inflated = placeholderStub.inflate();
             if (inflated == null) {
                 placeholderStub.setVisibility(View.GONE);
@@ -550,9 +551,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton stopButton = (ImageButton) findViewById(R.id.prev);
-        if (stopButton != null) {
-            stopButton.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
 
         ImageButton nextButton = (ImageButton) findViewById(R.id.next);
@@ -700,9 +701,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // The ringtone entry also needs isNoPhoneDevice() to be true, matching the check
+            // The ringtone entry also needs hasTelephony() to be true, matching the check
             // setAsRingtone makes for type 1.
-            if (ringtoneEnabled && isNoPhoneDevice()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
@@ -800,9 +801,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.refresh);
         }
 
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     /**
@@ -867,8 +866,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.share:
-                Intent shareIntent = createShareIntent();
-                startActivity(shareIntent);
+                startActivity(createShareIntent());
                 handled = true;
                 break;
 
@@ -977,12 +975,12 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     if (artistView != null) artistView.setVisibility(View.GONE);
                 }
 
-                View titleHeader = trackInfoView.findViewById(R.id.album_heading);
+                View albumHeader = trackInfoView.findViewById(R.id.album_heading);
                 View albumLine = trackInfoView.findViewById(R.id.album_line);
                 TextView albumView = (TextView) trackInfoView.findViewById(R.id.album_text);
 
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (titleHeader != null) titleHeader.setVisibility(View.VISIBLE);
+                    if (albumHeader != null) albumHeader.setVisibility(View.VISIBLE);
                     if (albumLine != null) albumLine.setVisibility(View.VISIBLE);
 
                     if (albumView != null) {
@@ -991,7 +989,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                     }
 
                 } else {
-                    if (titleHeader != null) titleHeader.setVisibility(View.GONE);
+                    if (albumHeader != null) albumHeader.setVisibility(View.GONE);
                     if (albumLine != null) albumLine.setVisibility(View.GONE);
                     if (albumView != null) albumView.setVisibility(View.GONE);
                 }
@@ -1186,9 +1184,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        boolean result = super.onPrepareOptionsMenu(menu);
-
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -1294,7 +1290,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, themeStyle);
 
-        streamType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1432,10 +1428,9 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
                 boolean hasMediaAlbum = mediaAlbum != null && mediaAlbum.length() > 0;
                 boolean hasMediaArtist = mediaArtist != null && mediaArtist.length() > 0;
-                // hasTitle is true when a year is present.
-                boolean hasTitle = year != null && year.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
-                if (hasMediaAlbum || hasMediaArtist || hasTitle) {
+                if (hasMediaAlbum || hasMediaArtist || hasYear) {
                     mediaTitle += " (";
 
                     if (hasMediaAlbum) {
@@ -1445,18 +1440,18 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                             mediaTitle += ", " + mediaArtist;
                         }
 
-                        if (hasTitle) {
+                        if (hasYear) {
                             mediaTitle += ", " + year;
                         }
 
                     } else if (hasMediaArtist) {
                         mediaTitle += mediaArtist;
 
-                        if (hasTitle) {
+                        if (hasYear) {
                             mediaTitle += ", " + year;
                         }
 
-                    } else if (hasTitle) {
+                    } else if (hasYear) {
                         mediaTitle += year;
                     }
 
@@ -1494,12 +1489,11 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Checks in order: external storage mounted, a playlist, a valid index, not a live stream, and
-     * type 1 only when isNoPhoneDevice() is true. Each failure shows a toast. If all pass, the
+     * type 1 only when hasTelephony() is true. Each failure shows a toast. If all pass, the
      * item, audio folder and type go to SetRingtoneService.
      */
     private void setAsRingtone(int trackPosition, int ringtoneType) {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        boolean externalStorage = "mounted".equals(Environment.getExternalStorageState());
+        boolean externalStorage = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
         if (externalStorage) {
             if (playlist != null) {
@@ -1515,7 +1509,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(Audio82704.this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
 
                     } else {
-                        if (!isNoPhoneDevice() && ringtoneType == 1) {
+                        if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(Audio82704.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent ringtoneIntent = new Intent(Audio82704.this, SetRingtoneService.class);
@@ -1599,8 +1593,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * Unknown modes show the shuffle-off icon.
      */
     void updateShuffleIndicator(PlaylistMode playlistMode) {
-        final int indicatorId = R.id.indicator_shuffle;
-        ImageView indicatorView = (ImageView) findViewById(indicatorId);
+        ImageView indicatorView = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (indicatorView != null) {
             switch (playlistMode) {
@@ -1666,8 +1659,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
     }
 
     void updateRepeatIndicator(RepeatMode repeatMode) {
-        final int indicatorId = R.id.indicator_repeat;
-        ImageView indicatorView = (ImageView) findViewById(indicatorId);
+        ImageView indicatorView = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (indicatorView != null) {
             switch (repeatMode) {
@@ -1745,8 +1737,7 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(true);
 
                 if (audioService.isPrepared()) {
-                    int maxProgress = audioService.getDuration();
-                    seekBar.setMax(maxProgress);
+                    seekBar.setMax(audioService.getDuration());
 
                     // trackTitleView is null after onStop or playTrack, and that is when the
                     // service's now-playing text is pulled in.
@@ -1920,15 +1911,15 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
         String name = "";
 
         switch (ringtoneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
 
@@ -2035,20 +2026,16 @@ public class Audio82704 extends SherlockListActivity implements View.OnClickList
      * anything is playing.
      */
     final boolean isPlayingPlaylist() {
-        boolean playingPlaylist = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
-
-        return playingPlaylist;
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
      * Returns true when there is no TelephonyManager, or when its phone type is anything other
      * than PHONE_TYPE_NONE.
      */
-    private boolean isNoPhoneDevice() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        boolean isNoPhone = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-
-        return isNoPhone;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio82705 extends SherlockListActivity implements
 		View.OnClickListener {
 
-	static boolean sDefaultEnabled = true;
+	static boolean sResumeOnConnect = true;
 
 	private static HomeAsUpPolicy sThemeResolver = new HomeAsUpPolicy();
 
@@ -72,7 +72,7 @@ public class Audio82705 extends SherlockListActivity implements
 	AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
 
-	boolean playerReady;
+	boolean cacheBound;
 
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -113,7 +113,7 @@ public class Audio82705 extends SherlockListActivity implements
 	private boolean shareInMenu = true;
 
     private int listOffset;
-	boolean pendingStart = false;
+	boolean timeVisible = false;
 	private boolean configChanging;
 	private Parcelable listState;
 
@@ -663,9 +663,9 @@ public class Audio82705 extends SherlockListActivity implements
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 
-			// The ringtone entry is offered only while isPhoneIdle holds; the other sound types
+			// The ringtone entry is offered only while hasTelephony holds; the other sound types
 			// have no such condition.
-			if (ringtoneEnabled && isPhoneIdle())
+			if (ringtoneEnabled && hasTelephony())
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			if (notificationEnabled)
@@ -815,8 +815,7 @@ public class Audio82705 extends SherlockListActivity implements
 			expandPlaylist();
 			handled = true;
 		} else if (id == R.id.share) {
-			final Intent replyIntent = createShareIntent();
-			startActivity(replyIntent);
+			startActivity(createShareIntent());
 			handled = true;
 		} else if (id == R.id.shuffle_mode_on) {
 			// The shuffle items leave handled false, so ActionBarHelper and the superclass also
@@ -1042,12 +1041,12 @@ public class Audio82705 extends SherlockListActivity implements
 		else if (id == 3) {
 			final AudioItem infoItem = pendingInfoItem;
 			if (infoItem != null) {
-				boolean streamingDescription =
+				boolean liveStream =
 						infoItem.getTrackType().isLiveStream();
 				// There are three loaders. A live stream uses RemoteInfoTask on the URI, an asset
 				// uses MetadataLoaderTask on a file descriptor, and anything else uses
 				// FileInfoTask on the URI. Each is stored in infoTask so onDestroy can cancel it.
-				if (streamingDescription) {
+				if (liveStream) {
 					pendingInfoItem = infoItem;
 					final MetadataCallback remoteListener =
 								new MetadataCallback(this, infoItem);
@@ -1449,7 +1448,7 @@ public class Audio82705 extends SherlockListActivity implements
 								getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
                     }
-                    else if (!isPhoneIdle() &&
+                    else if (!hasTelephony() &&
                                 ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -1552,7 +1551,7 @@ public class Audio82705 extends SherlockListActivity implements
 				// The service's current track needs carrying over only when the service holds a
 				// different list object than the one shown. The index is kept from the service
 				// while it still points at the item being played. Otherwise the item is looked up
-				// in the new list, first with indexOfItem and then by URI. If neither finds it,
+				// in the new list, first with indexOf and then by URI. If neither finds it,
 				// the index stays -1 and the new list keeps its own current index.
 				if (!servicePlaylist.isEqualTo(playlist)) {
 					// A service list that does not match the new one belongs to another playlist.
@@ -1769,7 +1768,7 @@ public class Audio82705 extends SherlockListActivity implements
 		return playlistMode;
 	}
 
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		final TelephonyManager telephonyManager = (TelephonyManager)
 				getSystemService(Context.TELEPHONY_SERVICE);
 		// This returns true when there is no TelephonyManager, or when the device reports a phone
@@ -2150,8 +2149,8 @@ public class Audio82705 extends SherlockListActivity implements
 
 		final Audio82705 audio;
 
-        public AudioServiceReceiver(Audio82705 uaudio) {
-			this.audio = uaudio;
+        public AudioServiceReceiver(Audio82705 audio) {
+			this.audio = audio;
 		}
 
 		@Override
@@ -2308,8 +2307,8 @@ public class Audio82705 extends SherlockListActivity implements
 
 		final Audio82705 audio;
 
-        public PlaylistManagerReceiver(Audio82705 uaudio) {
-			this.audio = uaudio;
+        public PlaylistManagerReceiver(Audio82705 audio) {
+			this.audio = audio;
 		}
 
 		@Override
@@ -2438,8 +2437,8 @@ public class Audio82705 extends SherlockListActivity implements
 
 		final Audio82705 audio;
 
-        public SetRingtoneReceiver(Audio82705 uaudio) {
-			this.audio = uaudio;
+        public SetRingtoneReceiver(Audio82705 audio) {
+			this.audio = audio;
 		}
 
 		@Override
