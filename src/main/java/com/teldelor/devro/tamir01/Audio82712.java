@@ -111,7 +111,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     private boolean shareActionEnabled = true;
 
     
-    boolean prefetchEnabled = false;
+    boolean timeVisible = false;
     
     /**
      * Created on the thread that builds the activity and used to post the track info toasts and

@@ -1,5 +1,7 @@
 package com.teldelor.devro.tamir01;
 
+import android.view.View;
+
 final class LegacyBlinkRunnable
     implements Runnable
 {
@@ -15,13 +17,13 @@ final class LegacyBlinkRunnable
     {
         if(activity.timeCurrentView != null)
         {
-            // Value 4 is INVISIBLE, so the view keeps its space. Each run does one show or one
+            // Hiding uses INVISIBLE, so the view keeps its space. Each run does one show or one
             // hide.
-            if(activity.prefetchEnabled)
-                activity.timeCurrentView.setVisibility(0);
+            if(activity.timeVisible)
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
-            activity.prefetchEnabled = !activity.prefetchEnabled;
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            activity.timeVisible = !activity.timeVisible;
         }
     }
 
