@@ -108,7 +108,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
-	boolean pendingPlayback = false;
+	boolean timeVisible = false;
 
 	private ServiceConnection audioConnection = new AudioServiceConnectionV2(this);
 

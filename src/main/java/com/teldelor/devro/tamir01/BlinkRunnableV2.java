@@ -15,13 +15,13 @@ final class BlinkRunnableV2 implements Runnable {
     public final void run() {
         // With no view the flag is not flipped, so blinking resumes in the same phase.
         if (activity.currentTimeView != null) {
-            if (activity.pendingPlayback) {
+            if (activity.timeVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flipping each run makes successive runs alternate shown and hidden.
-            activity.pendingPlayback = !activity.pendingPlayback;
+            activity.timeVisible = !activity.timeVisible;
         }
     }
 }
