@@ -137,7 +137,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     boolean showingTrackInfo;
 
-    int listOffset;     // Scroll position of the track info dialog
+    int trackInfoScrollY;     // Scroll position of the track info dialog
 
     
     // The track info popup needs to remember which track we're getting info on
@@ -204,7 +204,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      */
     private boolean refreshPending;
     // Offset between list rows and playlist positions
-    private int listOffset2;
+    private int listOffset;
 
     /**
      * Blinks the current time while playback is paused; showCurrentTime stops the blinking.
@@ -1140,9 +1140,9 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         final int position = item.getItemId();
         
         if (position != -1) {
-        	// listOffset2 turns a list row into a playlist index; for example, offset 0 and row 3
+        	// listOffset turns a list row into a playlist index; for example, offset 0 and row 3
         	// give index 3.
-        	int adjustedPosition = listOffset2 + position;
+        	int adjustedPosition = listOffset + position;
 			
 			switch(item.getGroupId()) {
 			case 1:
@@ -1432,7 +1432,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 	    	trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 	    	trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 	    	trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
-	    	listOffset = savedInstanceState.getInt("TrackInfoScrollY", 0);
+	    	trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 	    	
 	    	// UI
 			statusText = savedInstanceState.getString("StatusText");
@@ -1507,8 +1507,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     	super.onCreateContextMenu(menu, actualView, menuInfo);
     	// The cast relies on the list view having been registered for context menus in onCreate.
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // Item ids below store the raw row; onContextItemSelected adds listOffset2 again.
-        int position = info.position + listOffset2;
+        // Item ids below store the raw row; onContextItemSelected adds listOffset again.
+        int position = info.position + listOffset;
         
         // Nothing is added for an index outside the playlist.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1651,7 +1651,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
     	// Negative adjusted positions are ignored.
-    	int adjustedPosition = listOffset2 + position;
+    	int adjustedPosition = listOffset + position;
         if (adjustedPosition >= 0) {
         	playTrack(adjustedPosition);
         }
@@ -2047,12 +2047,12 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         if (pendingTrack != null) outState.putParcelable("GettingTrackInfo", pendingTrack);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);            
         // The scroll offset is taken from the live view only while the dialog is showing;
-        // otherwise the last known listOffset is not saved.
+        // otherwise the last known trackInfoScrollY is not saved.
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-            	listOffset = scrollView.getScrollY();
-            	outState.putInt("TrackInfoScrollY", listOffset);
+            	trackInfoScrollY = scrollView.getScrollY();
+            	outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         } 
         outState.putString("TrackInfoTitle", trackInfoTitle);

@@ -12,8 +12,8 @@ final class ScrollRunnable
 
     @Override
     public final void run() {
-        // listOffset is read at run time, so the latest offset is used.
-        scrollView.scrollTo(0, activity.listOffset);
+        // trackInfoScrollY is read at run time, so the latest offset is used.
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
     final Audio82712 activity;

@@ -51,7 +51,7 @@ final class StreamInfoCallback2 implements MetadataCallback2 {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.listOffset = 0;
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
         activity.showDialog(2);

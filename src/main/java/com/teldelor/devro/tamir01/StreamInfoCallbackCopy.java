@@ -28,7 +28,7 @@ final class StreamInfoCallbackCopy implements TrackInfoListener2 {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        activity.listOffset = 0;
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.trackInfoTask = null;
         activity.showDialog(2);
