@@ -51,17 +51,17 @@ import java.io.IOException;
  */
 public class Audio82713 extends SherlockListActivity implements View.OnClickListener {
 	static boolean useListSelection = true;
-	private static HomeAsUpPolicy styleFactory = new HomeAsUpPolicy();
+	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
 	private final Handler handler = new Handler();
 	boolean showingTrackInfo;
 	boolean needsInitialLoad;
 	AudioService audioService;
-	boolean serviceReady;
+	boolean cacheBound;
 	SeekBar seekBar;
 	Playlist playlist;
 	private View trackInfoView;
-	private CacheStateTaskV2 trackInfoTask;
+	private CacheStateTaskV2 cacheStateTask;
 	AudioLoadTask backgroundTask;
 	private boolean refreshSpinning;
 	private boolean needRefreshAction;
@@ -471,7 +471,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, styleFactory.resolveHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.resolveHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1188,9 +1188,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio82713_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbinding is done once a bind was requested, bound or not. Both flags are reset so the

@@ -16,13 +16,13 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.serviceReady = true;
+        activity.cacheBound = true;
         // The cache file is requested by its fixed name as soon as the binding exists.
         activity.audioCacheService.requestAudio("Audio82713_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceReady = false;
+        activity.cacheBound = false;
     }
 }
