@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio82712 extends SherlockListActivity implements View.OnClickListener 
 {
-    static boolean sEnabled = true;
+    static boolean resumeOnConnect = true;
     
     /**
      * Created once when the class loads and shared by every instance; onCreate uses it to resolve

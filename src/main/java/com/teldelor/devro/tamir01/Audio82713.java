@@ -50,7 +50,7 @@ import java.io.IOException;
  * Audio82713_PlaylistManager.
  */
 public class Audio82713 extends SherlockListActivity implements View.OnClickListener {
-	static boolean useListSelection = true;
+	static boolean resumeOnConnect = true;
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
 	private final Handler handler = new Handler();

@@ -29,11 +29,11 @@ final class AudioServiceConnectionV2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setResumeRequested(Audio82713.useListSelection);
+                activity.audioService.setResumeRequested(Audio82713.resumeOnConnect);
             } else if (activity.playlist.isSameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
-                activity.audioService.setResumeRequested(Audio82713.useListSelection);
+                activity.audioService.setResumeRequested(Audio82713.resumeOnConnect);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);

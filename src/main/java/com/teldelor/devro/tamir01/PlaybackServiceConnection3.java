@@ -27,7 +27,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 if(activity.playlist.isSameAs(newPlaylist)) {
                     activity.playlist = newPlaylist;
                     activity.audioService.refresh();
-                    activity.audioService.setResumeRequested(Audio82712.sEnabled);
+                    activity.audioService.setResumeRequested(Audio82712.resumeOnConnect);
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(newPlaylist);
@@ -36,7 +36,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 // An empty or missing service playlist is filled from the activity's list.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
-                activity.audioService.setResumeRequested(Audio82712.sEnabled);
+                activity.audioService.setResumeRequested(Audio82712.resumeOnConnect);
             }
             // List and scroll state are restored only on the first load.
             if(activity.firstLoad) {
