@@ -38,7 +38,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
                 activity.audioService.refresh();
                 activity.audioService.setResumeRequested(Audio82712.resumeOnConnect);
             }
-            // List and scroll state are restored only on the first load.
+            // Only on the first load, playback starts from the first track.
             if(activity.firstLoad) {
                 activity.playTrack(0);
                 activity.firstLoad = false;
