@@ -509,8 +509,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      * otherwise it does the reverse. Callers pass the playing state. Both buttons are looked up
      * once and cached.
      */
-    void updatePlayButtons(final boolean adjustCurrentTime) {
-    	boolean buttonState = adjustCurrentTime && isPlayingPlaylist();
+    void updatePlayButtons(final boolean playing) {
+    	boolean buttonState = playing && isPlayingPlaylist();
     	
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play); 
         if (playButton != null) {
