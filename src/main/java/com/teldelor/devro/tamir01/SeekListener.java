@@ -8,14 +8,14 @@ final class SeekListener implements android.widget.SeekBar.OnSeekBarChangeListen
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        // Only user drags act. Progress set by code has flag false and never seeks.
-        if(flag && activity.audioService != null)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        // Only user drags act. Progress set by code has fromUser false and never seeks.
+        if(fromUser && activity.audioService != null)
         {
             if(activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             // The label follows the drag even when no seek is sent.
-            activity.setCurrentTime(TimeFormatter.format(i));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
