@@ -948,17 +948,17 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 					StreamInfoCallbackV2 listener = new StreamInfoCallbackV2(this, audioItem);
 
-					RemoteInfoTask oggTask = new RemoteInfoTask(listener);
-					resolveTask = oggTask;
-					oggTask.execute(url);
+					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+					resolveTask = remoteTask;
+					remoteTask.execute(url);
 				} else {
 					pendingTrack = audioItem;
 
 					TrackTagCallbackV2 listener = new TrackTagCallbackV2(this, audioItem);
 
 					if (audioItem.isAsset()) {
-						MetadataLoaderTask mp3Task = new MetadataLoaderTask(listener);
-						resolveTask = mp3Task;
+						MetadataLoaderTask metadataTask = new MetadataLoaderTask(listener);
+						resolveTask = metadataTask;
 						try {
 							String assetPath = url;
 							String audioFolder = playlist != null ? playlist.getFolder() : "Audio82713/playlist_513179_532887_82713";
@@ -967,7 +967,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								assetPath = audioFolder + "/" + url;
 							}
-							mp3Task.execute(getAssets().openFd(assetPath));
+							metadataTask.execute(getAssets().openFd(assetPath));
 						} catch (IOException e) {
 							e.printStackTrace();
 							resolveTask = null;
