@@ -893,11 +893,10 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		if (!(listeningText.length() > 0)) {
 			listeningText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}			
-		final String finalText = listeningText;
       
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	    shareIntent.setType("text/plain");
-	    shareIntent.putExtra(Intent.EXTRA_TEXT, finalText);
+	    shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);
 	    return shareIntent;
     }
             
@@ -1169,11 +1168,10 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		        			if (!(listeningText.length() > 0)) {
 		        				listeningText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		        			}			
-		        			final String finalText = listeningText;
 		            	  
 		        		    shareIntent = new Intent(Intent.ACTION_SEND);
 		        		    shareIntent.setType("text/plain");
-		        		    shareIntent.putExtra(Intent.EXTRA_TEXT, finalText);
+		        		    shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);
 		            	}
 		            	else {
 		                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();		            		
