@@ -1357,8 +1357,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			musicControls.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps its own root id.
+			musicControls.setInflatedId(View.NO_ID);
 			controlsView = musicControls.inflate();
 			
 			if (controlsView == null) {

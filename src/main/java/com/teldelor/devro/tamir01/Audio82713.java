@@ -418,8 +418,8 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// With -1, View.NO_ID, the inflated controls keep the id from their own layout.
-			controlsStub.setInflatedId(-1);
+			// With View.NO_ID the inflated controls keep the id from their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View stubView = controlsStub.inflate();
 			if (stubView == null) {
 				controlsStub.setVisibility(View.GONE);
