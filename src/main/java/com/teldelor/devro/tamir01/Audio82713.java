@@ -713,8 +713,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case R.id.share: {
-			Intent intent = createShareIntent();
-			startActivity(intent);
+			startActivity(createShareIntent());
 			handledHere = true;
 			break;
 		}
@@ -1036,8 +1035,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1276,8 +1274,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String title = getString(R.string.listening_to, trackInfo);
-		return title;
+		return getString(R.string.listening_to, trackInfo);
 	}
 
 	private void setAsSound(int index, int ringtoneType) {
@@ -1949,16 +1946,14 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		boolean playing = (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-		return playing;
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean hasCellularRadio() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as having a radio. Only PHONE_TYPE_NONE hides the
 		// ringtone option.
-		boolean hasCell = (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		return hasCell;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private Intent createShareIntent() {
