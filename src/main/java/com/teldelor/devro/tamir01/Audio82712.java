@@ -1625,8 +1625,6 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.onDestroy(this);
         super.onDestroy();
             
-        AudioService toKill = audioService;
-        
         // Try to get rid of stream info task and dialog so we don't hold a context reference       
         if (trackInfoTask != null) {
         	trackInfoTask.cancel(true);
@@ -1716,9 +1714,6 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService serviceToCheck = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			stateChanged = true;
 			break;
@@ -2185,6 +2180,5 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService serviceToCheck = audioService;
     }
 }

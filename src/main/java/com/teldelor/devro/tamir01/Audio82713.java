@@ -662,7 +662,6 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 
 		// This cancels a metadata load started for dialog 3 and drops its pending track.
 		AudioLoadTask task = resolveTask;
@@ -750,9 +749,6 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case R.id.goto_current_track: {
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handledHere = true;
 			break;
@@ -1222,7 +1218,6 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	private String describeItem(AudioItem audioItem) {

@@ -22,9 +22,6 @@ final class CacheStateTaskV2 extends AsyncTask {
      */
     protected final Object doInBackground(Object[] params) {
         if (activity.playlist == null || activity.audioCacheService == null) {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.audioCacheService;
-            }
             return new Boolean(false);
         }
         // Both preferences are read once per run, so a change applies from the next run.
