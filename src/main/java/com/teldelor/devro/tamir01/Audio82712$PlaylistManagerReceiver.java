@@ -27,13 +27,13 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
         
 		if ("com.teldelor.devro.tamir01.Audio82712.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) 
 		{
-			boolean restarting = false;
+			boolean syncService = false;
 			if (audioActivity.audioService != null) 
 			{
 				Playlist playlist = audioActivity.audioService.getPlaylist();
 				// Compared against the old playlist before it is replaced; a service without a
-				// playlist counts as restarting.
-				restarting = playlist != null ? playlist.isSameAs(audioActivity.playlist) : true;
+				// playlist is given the new one too.
+				syncService = playlist != null ? playlist.isSameAs(audioActivity.playlist) : true;
 			}
 			
 			// Apply preserved modes
@@ -60,9 +60,9 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
     	        // here.
     	        audioActivity.savePlaylist();
     	        
-				if (restarting) 
+				if (syncService) 
 				{
-					// audioService is non-null whenever restarting is true.
+					// audioService is non-null whenever syncService is true.
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
 		            audioActivity.audioService.refresh();
 				}	                	 				
@@ -85,11 +85,11 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.teldelor.devro.tamir01.Audio82712.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) 
 		{
-			boolean restarting = false;
+			boolean syncService = false;
 			if (audioActivity.audioService != null) 
 			{
 				Playlist playlist = audioActivity.audioService.getPlaylist();
-				restarting = playlist != null ? playlist.isSameAs(audioActivity.playlist) : true;
+				syncService = playlist != null ? playlist.isSameAs(audioActivity.playlist) : true;
 			}
 			
 			// Apply preserved modes
@@ -112,7 +112,7 @@ public class Audio82712$PlaylistManagerReceiver extends BroadcastReceiver
 
 		        audioActivity.updateModeIcons();
 		        
-				if (restarting) 
+				if (syncService) 
 				{
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
 		            audioActivity.audioService.refresh();
