@@ -63,7 +63,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	private CacheStateTaskV2 cacheStateTask;
 	AudioLoadTask backgroundTask;
-	private boolean refreshSpinning;
+	private boolean spinnerPending;
 	private boolean needRefreshAction;
 
 	String trackInfoTitle;
@@ -508,7 +508,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshSpinning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			spinnerPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -647,7 +647,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		// menu existed is applied now.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshSpinning) {
+			if (spinnerPending) {
 				showRefreshSpinner();
 			}
 		} else {
@@ -1105,7 +1105,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+		savedInstanceState.putBoolean("StartProgressWhenActionReady", spinnerPending);
 		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		savedInstanceState.putString("StatusText", statusText);
@@ -2007,9 +2007,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshSpinner() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshSpinning = false;
+			spinnerPending = false;
 		} else {
-			refreshSpinning = true;
+			spinnerPending = true;
 		}
 	}
 
@@ -2017,7 +2017,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshSpinning = false;
+		spinnerPending = false;
 	}
 
 	final void refreshSeekBar() {
