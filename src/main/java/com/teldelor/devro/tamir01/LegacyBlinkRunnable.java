@@ -6,9 +6,9 @@ final class LegacyBlinkRunnable
     implements Runnable
 {
 
-    LegacyBlinkRunnable(Audio82712 activity1)
+    LegacyBlinkRunnable(Audio82712 activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 
     // Toggles the visibility of the current-time view so that it blinks

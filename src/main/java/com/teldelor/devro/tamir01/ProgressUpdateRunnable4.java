@@ -3,8 +3,8 @@ package com.teldelor.devro.tamir01;
 final class ProgressUpdateRunnable4
     implements Runnable
 {
-    ProgressUpdateRunnable4(Audio82712 activity1) {
-        activity = activity1;
+    ProgressUpdateRunnable4(Audio82712 activity) {
+        this.activity = activity;
     }
 
     @Override

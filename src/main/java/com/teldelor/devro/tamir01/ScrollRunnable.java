@@ -5,9 +5,9 @@ import android.widget.ScrollView;
 final class ScrollRunnable
     implements Runnable
 {
-    ScrollRunnable(Audio82712 activity1, ScrollView scrollview) {
-        activity = activity1;
-        scrollView = scrollview;
+    ScrollRunnable(Audio82712 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override
