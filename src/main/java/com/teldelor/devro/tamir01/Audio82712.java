@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio82712 extends SherlockListActivity implements View.OnClickListener 
 {
-    static boolean sEnabled = true;
+    static boolean resumeOnConnect = true;
     
     /**
      * Created once when the class loads and shared by every instance; onCreate uses it to resolve
@@ -111,7 +111,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     private boolean shareActionEnabled = true;
 
     
-    boolean prefetchEnabled = false;
+    boolean timeVisible = false;
     
     /**
      * Created on the thread that builds the activity and used to post the track info toasts and
@@ -137,7 +137,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     boolean showingTrackInfo;
 
-    int listOffset;     // Scroll position of the track info dialog
+    int trackInfoScrollY;     // Scroll position of the track info dialog
 
     
     // The track info popup needs to remember which track we're getting info on
@@ -204,7 +204,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      */
     private boolean refreshPending;
     // Offset between list rows and playlist positions
-    private int listOffset2;
+    private int listOffset;
 
     /**
      * Blinks the current time while playback is paused; showCurrentTime stops the blinking.
@@ -509,8 +509,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
      * otherwise it does the reverse. Callers pass the playing state. Both buttons are looked up
      * once and cached.
      */
-    void updatePlayButtons(final boolean adjustCurrentTime) {
-    	boolean buttonState = adjustCurrentTime && isPlayingPlaylist();
+    void updatePlayButtons(final boolean playing) {
+    	boolean buttonState = playing && isPlayingPlaylist();
     	
         if (playButton == null) playButton = (ImageButton) findViewById(R.id.play); 
         if (playButton != null) {
@@ -893,11 +893,10 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		if (!(listeningText.length() > 0)) {
 			listeningText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}			
-		final String finalText = listeningText;
       
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	    shareIntent.setType("text/plain");
-	    shareIntent.putExtra(Intent.EXTRA_TEXT, finalText);
+	    shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);
 	    return shareIntent;
     }
             
@@ -1140,9 +1139,9 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         final int position = item.getItemId();
         
         if (position != -1) {
-        	// listOffset2 turns a list row into a playlist index; for example, offset 0 and row 3
+        	// listOffset turns a list row into a playlist index; for example, offset 0 and row 3
         	// give index 3.
-        	int adjustedPosition = listOffset2 + position;
+        	int adjustedPosition = listOffset + position;
 			
 			switch(item.getGroupId()) {
 			case 1:
@@ -1169,11 +1168,10 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		        			if (!(listeningText.length() > 0)) {
 		        				listeningText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		        			}			
-		        			final String finalText = listeningText;
 		            	  
 		        		    shareIntent = new Intent(Intent.ACTION_SEND);
 		        		    shareIntent.setType("text/plain");
-		        		    shareIntent.putExtra(Intent.EXTRA_TEXT, finalText);
+		        		    shareIntent.putExtra(Intent.EXTRA_TEXT, listeningText);
 		            	}
 		            	else {
 		                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();		            		
@@ -1359,8 +1357,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 		
 		if (musicControls != null) {
 			musicControls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			musicControls.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps its own root id.
+			musicControls.setInflatedId(View.NO_ID);
 			controlsView = musicControls.inflate();
 			
 			if (controlsView == null) {
@@ -1432,7 +1430,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 	    	trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 	    	trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 	    	trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
-	    	listOffset = savedInstanceState.getInt("TrackInfoScrollY", 0);
+	    	trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 	    	
 	    	// UI
 			statusText = savedInstanceState.getString("StatusText");
@@ -1507,8 +1505,8 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     	super.onCreateContextMenu(menu, actualView, menuInfo);
     	// The cast relies on the list view having been registered for context menus in onCreate.
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // Item ids below store the raw row; onContextItemSelected adds listOffset2 again.
-        int position = info.position + listOffset2;
+        // Item ids below store the raw row; onContextItemSelected adds listOffset again.
+        int position = info.position + listOffset;
         
         // Nothing is added for an index outside the playlist.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -1627,8 +1625,6 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     	ActivityTracker.onDestroy(this);
         super.onDestroy();
             
-        AudioService toKill = audioService;
-        
         // Try to get rid of stream info task and dialog so we don't hold a context reference       
         if (trackInfoTask != null) {
         	trackInfoTask.cancel(true);
@@ -1651,7 +1647,7 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
     	// Negative adjusted positions are ignored.
-    	int adjustedPosition = listOffset2 + position;
+    	int adjustedPosition = listOffset + position;
         if (adjustedPosition >= 0) {
         	playTrack(adjustedPosition);
         }
@@ -1718,9 +1714,6 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService serviceToCheck = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			stateChanged = true;
 			break;
@@ -2047,12 +2040,12 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
         if (pendingTrack != null) outState.putParcelable("GettingTrackInfo", pendingTrack);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);            
         // The scroll offset is taken from the live view only while the dialog is showing;
-        // otherwise the last known listOffset is not saved.
+        // otherwise the last known trackInfoScrollY is not saved.
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-            	listOffset = scrollView.getScrollY();
-            	outState.putInt("TrackInfoScrollY", listOffset);
+            	trackInfoScrollY = scrollView.getScrollY();
+            	outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         } 
         outState.putString("TrackInfoTitle", trackInfoTitle);
@@ -2187,6 +2180,5 @@ public class Audio82712 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService serviceToCheck = audioService;
     }
 }

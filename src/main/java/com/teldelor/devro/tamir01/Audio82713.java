@@ -50,20 +50,20 @@ import java.io.IOException;
  * Audio82713_PlaylistManager.
  */
 public class Audio82713 extends SherlockListActivity implements View.OnClickListener {
-	static boolean useListSelection = true;
-	private static HomeAsUpPolicy styleFactory = new HomeAsUpPolicy();
+	static boolean resumeOnConnect = true;
+	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
 	private final Handler handler = new Handler();
 	boolean showingTrackInfo;
 	boolean needsInitialLoad;
 	AudioService audioService;
-	boolean serviceReady;
+	boolean cacheBound;
 	SeekBar seekBar;
 	Playlist playlist;
 	private View trackInfoView;
-	private CacheStateTaskV2 trackInfoTask;
+	private CacheStateTaskV2 cacheStateTask;
 	AudioLoadTask backgroundTask;
-	private boolean refreshSpinning;
+	private boolean spinnerPending;
 	private boolean needRefreshAction;
 
 	String trackInfoTitle;
@@ -108,7 +108,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
-	boolean pendingPlayback = false;
+	boolean timeVisible = false;
 
 	private ServiceConnection audioConnection = new AudioServiceConnectionV2(this);
 
@@ -418,8 +418,8 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 		if (controlsStub != null) {
 			controlsStub.setLayoutResource(R.layout.music_controls);
-			// With -1, View.NO_ID, the inflated controls keep the id from their own layout.
-			controlsStub.setInflatedId(-1);
+			// With View.NO_ID the inflated controls keep the id from their own layout.
+			controlsStub.setInflatedId(View.NO_ID);
 			View stubView = controlsStub.inflate();
 			if (stubView == null) {
 				controlsStub.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, styleFactory.resolveHomeAsUp(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.resolveHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -508,7 +508,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			refreshSpinning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			spinnerPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -647,7 +647,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		// menu existed is applied now.
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshSpinning) {
+			if (spinnerPending) {
 				showRefreshSpinner();
 			}
 		} else {
@@ -662,7 +662,6 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 
 		// This cancels a metadata load started for dialog 3 and drops its pending track.
 		AudioLoadTask task = resolveTask;
@@ -713,8 +712,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case R.id.share: {
-			Intent intent = createShareIntent();
-			startActivity(intent);
+			startActivity(createShareIntent());
 			handledHere = true;
 			break;
 		}
@@ -751,9 +749,6 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		case R.id.goto_current_track: {
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handledHere = true;
 			break;
@@ -948,17 +943,17 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 					StreamInfoCallbackV2 listener = new StreamInfoCallbackV2(this, audioItem);
 
-					RemoteInfoTask oggTask = new RemoteInfoTask(listener);
-					resolveTask = oggTask;
-					oggTask.execute(url);
+					RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+					resolveTask = remoteTask;
+					remoteTask.execute(url);
 				} else {
 					pendingTrack = audioItem;
 
 					TrackTagCallbackV2 listener = new TrackTagCallbackV2(this, audioItem);
 
 					if (audioItem.isAsset()) {
-						MetadataLoaderTask mp3Task = new MetadataLoaderTask(listener);
-						resolveTask = mp3Task;
+						MetadataLoaderTask metadataTask = new MetadataLoaderTask(listener);
+						resolveTask = metadataTask;
 						try {
 							String assetPath = url;
 							String audioFolder = playlist != null ? playlist.getFolder() : "Audio82713/playlist_513179_532887_82713";
@@ -967,7 +962,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								assetPath = audioFolder + "/" + url;
 							}
-							mp3Task.execute(getAssets().openFd(assetPath));
+							metadataTask.execute(getAssets().openFd(assetPath));
 						} catch (IOException e) {
 							e.printStackTrace();
 							resolveTask = null;
@@ -1036,8 +1031,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -1111,7 +1105,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+		savedInstanceState.putBoolean("StartProgressWhenActionReady", spinnerPending);
 		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		savedInstanceState.putString("StatusText", statusText);
@@ -1188,9 +1182,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Audio82713_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStateTask != null) {
+			cacheStateTask.cancel(true);
+			cacheStateTask = null;
 		}
 
 		// Unbinding is done once a bind was requested, bound or not. Both flags are reset so the
@@ -1224,7 +1218,6 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	private String describeItem(AudioItem audioItem) {
@@ -1276,8 +1269,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		String title = getString(R.string.listening_to, trackInfo);
-		return title;
+		return getString(R.string.listening_to, trackInfo);
 	}
 
 	private void setAsSound(int index, int ringtoneType) {
@@ -1949,16 +1941,14 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		boolean playing = (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
-		return playing;
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean hasCellularRadio() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// A missing TelephonyManager counts as having a radio. Only PHONE_TYPE_NONE hides the
 		// ringtone option.
-		boolean hasCell = (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-		return hasCell;
+		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	private Intent createShareIntent() {
@@ -2017,9 +2007,9 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshSpinner() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshSpinning = false;
+			spinnerPending = false;
 		} else {
-			refreshSpinning = true;
+			spinnerPending = true;
 		}
 	}
 
@@ -2027,7 +2017,7 @@ public class Audio82713 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		refreshSpinning = false;
+		spinnerPending = false;
 	}
 
 	final void refreshSeekBar() {
