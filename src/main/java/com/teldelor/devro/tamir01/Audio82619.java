@@ -62,8 +62,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
      * Dialog ids shared by showDialog, onCreateDialog and onPrepareDialog.
      */
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     
     private boolean needRefreshAction;
     boolean showingTrackInfo;

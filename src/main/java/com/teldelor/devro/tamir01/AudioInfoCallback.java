@@ -15,7 +15,7 @@ final class AudioInfoCallback implements MetadataCallback2 {
 
     public final void onStreamInfo(final StreamStats result) {
         // Let the user know that the retrieval operation is complete.
-        owner.removeDialog(3);
+        owner.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         owner.pendingTrack = null;
         // Null and the shared empty instance are treated alike. The comparison is by reference, so
         // only that exact instance counts as empty.
@@ -67,6 +67,6 @@ final class AudioInfoCallback implements MetadataCallback2 {
         owner.showingTrackInfo = true;
         owner.pendingTask = null;
         // Opened only after all fields are set and the task is cleared.
-        owner.showDialog(2);
+        owner.showDialog(Audio82297.DIALOG_TRACK_INFO);
     }
 }

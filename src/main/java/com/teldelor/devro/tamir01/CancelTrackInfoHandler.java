@@ -18,7 +18,7 @@ final class CancelTrackInfoHandler implements DialogInterface.OnCancelListener {
 			activity.currentTask.cancel(true);
 			Audio82619.clearCurrentTask(activity);
 			Audio82619.clearPendingTrack(activity);
-			activity.removeDialog(3);
+			activity.removeDialog(Audio82619.DIALOG_GETTING_TRACK_INFO);
         }
 	}
 	

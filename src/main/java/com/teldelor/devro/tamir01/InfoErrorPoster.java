@@ -13,7 +13,7 @@ final class InfoErrorPoster implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrack = null;
         // Unlike the tag callbacks, the panel is updated before the fields are assigned.
         activity.pendingTask = null;
@@ -26,6 +26,6 @@ final class InfoErrorPoster implements Runnable {
         activity.trackInfoScrollY = 0;
         // Reset to false by the info dialog's OK and cancel listeners.
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio82297.DIALOG_TRACK_INFO);
     }
 }

@@ -13,7 +13,7 @@ final class InfoTaskCallback implements MetadataCallback2 {
 
     @Override
     public final void onStreamInfo(StreamStats streamStats) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82619.DIALOG_GETTING_TRACK_INFO);
         Audio82619.clearPendingTrack(activity);
         // StreamStats.empty() is compared by identity; it or null yields only the item title and no
         // statistics.
@@ -54,6 +54,6 @@ final class InfoTaskCallback implements MetadataCallback2 {
         Audio82619.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         Audio82619.clearCurrentTask(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio82619.DIALOG_TRACK_INFO);
     }
 }

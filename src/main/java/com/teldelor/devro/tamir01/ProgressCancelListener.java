@@ -18,7 +18,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             activity.pendingTask.cancel(true);
             activity.pendingTask = null;
             activity.pendingTrack = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

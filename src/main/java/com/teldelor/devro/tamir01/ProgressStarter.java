@@ -14,7 +14,7 @@ final class ProgressStarter implements Runnable {
     @Override
     public final void run() {
         // Every outcome removes dialog 3, failure included.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         // The literal 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }

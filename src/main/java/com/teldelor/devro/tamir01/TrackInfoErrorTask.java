@@ -16,7 +16,7 @@ final class TrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 	    // Remove the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82619.DIALOG_GETTING_TRACK_INFO);
         
         // Show error message
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

@@ -15,7 +15,7 @@ final class TrackInfoResultCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // removeDialog rather than dismissDialog, so dialog 3 is built afresh the next time it is
         // shown.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrack = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with artist, album and year left empty.
@@ -34,6 +34,6 @@ final class TrackInfoResultCallback implements TrackInfoListener2 {
         // Set before showDialog(2); the OK and cancel listeners clear it again.
         activity.showingTrackInfo = true;
         activity.pendingTask = null;
-        activity.showDialog(2);
+        activity.showDialog(Audio82297.DIALOG_TRACK_INFO);
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoResultHandler implements TrackInfoListener2 {
 	@Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Remove the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82619.DIALOG_GETTING_TRACK_INFO);
         Audio82619.clearPendingTrack(activity);
         
         // Load the track info
@@ -40,7 +40,7 @@ final class TrackInfoResultHandler implements TrackInfoListener2 {
         Audio82619.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
         Audio82619.clearCurrentTask(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio82619.DIALOG_TRACK_INFO);
     }
 	
 }

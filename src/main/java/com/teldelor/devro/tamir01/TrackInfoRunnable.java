@@ -17,7 +17,7 @@ final class TrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 	    // Remove the progress dialog
-        activity.removeDialog(3);
+        activity.removeDialog(Audio82619.DIALOG_GETTING_TRACK_INFO);
         Audio82619.clearPendingTrack(activity);
         Audio82619.clearCurrentTask(activity);
         
@@ -32,6 +32,6 @@ final class TrackInfoRunnable implements Runnable {
         // Show track info
         Audio82619.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio82619.DIALOG_TRACK_INFO);
 	}
 }

@@ -151,7 +151,7 @@ public class Audio82619Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Tone B", screen.trackInfoTitle);
 
-        screen.showDialog(3);
+        screen.showDialog(Audio82619.DIALOG_GETTING_TRACK_INFO);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
     }
