@@ -187,7 +187,7 @@ public class Audio82297
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = true;
 
-    boolean trackInfoEnabled = false;
+    boolean timeHidden = false;
     /**
      * Created while the activity is constructed on the main thread, so posted runnables run on the
      * UI thread.

@@ -97,7 +97,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private Audio82619$AudioServiceReceiver audioReceiver;
-	boolean loadPending = false;
+	boolean timeHidden = false;
 	private MenuItem refreshItem;
 	private Parcelable listState;
 	private final Handler handler = new Handler();

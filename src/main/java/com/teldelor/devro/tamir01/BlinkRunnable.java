@@ -16,12 +16,12 @@ final class BlinkRunnable implements Runnable {
 	 */
 	public final void run() {
 		if (owner.timeCurrentView != null) {
-			if (owner.trackInfoEnabled) {
+			if (owner.timeHidden) {
 				owner.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				owner.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			owner.trackInfoEnabled = !owner.trackInfoEnabled;		
+			owner.timeHidden = !owner.timeHidden;		
 		}	
 	}
 }

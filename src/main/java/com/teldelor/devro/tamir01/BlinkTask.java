@@ -3,7 +3,8 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 /**
- * Each run applies loadPending and then flips it, so repeated runs make the time view blink.
+ * Each run shows the time view if timeHidden is set, else hides it, and then flips the flag, so
+ * repeated runs make the time view blink.
  */
 final class BlinkTask implements Runnable {
 
@@ -16,12 +17,12 @@ final class BlinkTask implements Runnable {
 	@Override
 	public final void run() {
 	    if (activity.currentTimeView != null) {
-			if (activity.loadPending) {
+			if (activity.timeHidden) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.loadPending = !activity.loadPending;
+			activity.timeHidden = !activity.timeHidden;
 		}
 	}
 }
