@@ -81,7 +81,7 @@ public class Audio82297
      * The seek bar reposts seekUpdater at this interval, but only while the service reports
      * playing.
      */
-    private static final long REFRESH_INTERVAL_MS = 1000L;
+    static final long REFRESH_INTERVAL_MS = 1000L;
     /**
      * An item id equal to this means no list position, and onContextItemSelected ignores such
      * items.

@@ -1202,9 +1202,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
         
         if (stub != null) {
         	stub.setLayoutResource(R.layout.music_controls);
-        	// -1 is View.NO_ID, so the inflated controls keep the ids from music_controls, and the
+        	// View.NO_ID keeps the ids from music_controls on the inflated controls, and the
         	// findViewById calls below rely on them.
-        	stub.setInflatedId(-1);
+        	stub.setInflatedId(View.NO_ID);
         	View inflated = stub.inflate();
         	
         	if (inflated == null) {
@@ -2046,7 +2046,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     	
 		String shareText = customerName.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : customerName;
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
     	shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
     	

@@ -23,7 +23,7 @@ final class ProgressRunnable implements Runnable {
 				// Keep the scrubber progress bar updated 1 sec. 
 				if (owner.audioService.isPlaying()) {
 					// Re-posted only while playing, so updates stop when playback stops.
-					owner.seekBar.postDelayed(owner.seekUpdater, 1000L);
+					owner.seekBar.postDelayed(owner.seekUpdater, Audio82297.REFRESH_INTERVAL_MS);
 				}
 			}
 		}		

@@ -15,7 +15,6 @@ final class ProgressStarter implements Runnable {
     public final void run() {
         // Every outcome removes dialog 3, failure included.
         activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
-        // The literal 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
