@@ -295,9 +295,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			final SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
 			if (settings != null) {
-				int listOffset = settings.getInt("listIndex", 0);
+				int listIndex = settings.getInt("listIndex", 0);
 				int listTop = settings.getInt("listTop", 0);
-				getListView().setSelectionFromTop(listOffset, listTop);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
 			// needsReload is true only after a fresh start, so the automatic play below happens at
@@ -2022,29 +2022,29 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	 * "listening to" plus the app title.
 	 */
 	private Intent buildShareIntent() {
-		String customerName = "";
+		String trackText = "";
 		
     	if (audioService != null && audioService.isPrepared()) {
     		String title = audioService.getNowPlayingText();
     		
     		if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))) {
-    			customerName = getString(R.string.listening_to, title);
+    			trackText = getString(R.string.listening_to, title);
     		}
     		
     		AudioItem track = audioService.getCurrentItem();
     		
     		if (track != null && track.isRemote()) {
-    			if (customerName.length() > 0) customerName += " ";
-    			customerName += track.getUri();
+    			if (trackText.length() > 0) trackText += " ";
+    			trackText += track.getUri();
     		}
     	}
     	else if (playlist != null) {
     		if (playlist.getCurrentIndex() != -1) {
-    			customerName = buildTrackLabel(playlist.getCurrentItem());
+    			trackText = buildTrackLabel(playlist.getCurrentItem());
     		}
     	}
     	
-		String shareText = customerName.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : customerName;
+		String shareText = trackText.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : trackText;
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
