@@ -54,7 +54,7 @@ public class Audio82297
     extends SherlockListActivity
     implements View.OnClickListener
 {
-    static boolean useCompatPlayer = true;
+    static boolean resumeOnConnect = true;
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
     /**
@@ -170,7 +170,7 @@ public class Audio82297
     private PlayerType streamMode = PlayerType.STREAM;
     private Toast toast = null;
     /**
-     * True from the bindService call until onStop unbinds. Together with serviceStarted it stops
+     * True from the bindService call until onStop unbinds. Together with serviceBound it stops
      * onStart and playTrack from binding twice.
      */
     private boolean serviceBinding;
@@ -569,7 +569,7 @@ public class Audio82297
                 startService(intent);
                 // A null title view makes the next updateSeekBar fetch the title from the service.
                 trackTitleView = null;
-                if (!serviceStarted) {
+                if (!serviceBound) {
                     serviceBinding = true;
                     bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else
@@ -1459,7 +1459,7 @@ public class Audio82297
     /**
      * True while bound; onStop clears it after unbinding.
      */
-    boolean serviceStarted = false;
+    boolean serviceBound = false;
 
     @Override
     protected void onStart() {
@@ -1469,7 +1469,7 @@ public class Audio82297
 
         streamMode = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already binding.
-        if(!this.serviceStarted && !serviceBinding) {
+        if(!this.serviceBound && !serviceBinding) {
             serviceBinding = true;
             final Intent intent = new Intent("com.teldelor.devro.tamir01.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
@@ -1522,9 +1522,9 @@ public class Audio82297
             this.trackInfoTask = null;
             getInfoTask.cancel(true);
         }
-        if(serviceStarted || serviceBinding) {
+        if(serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
-            serviceStarted = false;
+            serviceBound = false;
             serviceBinding = false;
         }
         if(audioServiceReceiver != null) {

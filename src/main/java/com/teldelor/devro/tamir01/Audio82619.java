@@ -55,7 +55,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     private static final String PREFS_NAME = "com.teldelor.devro.tamir01.AudioActivity";
     String statusText;
     int themeId = -1;
-    static boolean enabled = true;
+    static boolean resumeOnConnect = true;
     private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();
     
     /**
@@ -114,7 +114,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	AudioCacheService audioCacheService;
 	InfoLoadTask pendingLoadTask;
-	ItemLoader itemLoader = new ItemLoader(new BlinkTask(this));
+	ItemLoader positionTicker = new ItemLoader(new BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 	
 	AudioLoadTask currentTask;
@@ -789,8 +789,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	 * After blinking stops, the current time is forced back to VISIBLE so it does not stay hidden.
 	 */
 	static void stopTimeBlink(Audio82619 theActivity) {
-		if (theActivity.itemLoader != null && theActivity.currentTimeView != null) {
-			theActivity.itemLoader.stop();
+		if (theActivity.positionTicker != null && theActivity.currentTimeView != null) {
+			theActivity.positionTicker.stop();
 			theActivity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -830,8 +830,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	
 	static void startTimeBlink(Audio82619 theActivity) {
-		if (theActivity.itemLoader != null) {
-			theActivity.itemLoader.start();
+		if (theActivity.positionTicker != null) {
+			theActivity.positionTicker.start();
 		}
 	}
 	

@@ -21,7 +21,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // Get the service object and let the UI know it's bound.
         owner.audioService = (AudioService)
                 ((ServiceBinder) service).getService();
-        owner.serviceStarted = true;
+        owner.serviceBound = true;
         // Synchronize the thumb.
         owner.updateSeekBar();
         // Test to see if the playback is paused.
@@ -36,12 +36,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // Send the play list to the playback object for it to play.
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.refresh();
-                owner.audioService.setResumeRequested(Audio82297.useCompatPlayer);
+                owner.audioService.setResumeRequested(Audio82297.resumeOnConnect);
             } else if (owner.playlist.isSameAs(list)) {
                 // Use the playlist defined by the playback if they are the same.
                 owner.playlist = list;
                 owner.audioService.refresh();
-                owner.audioService.setResumeRequested(Audio82297.useCompatPlayer);
+                owner.audioService.setResumeRequested(Audio82297.resumeOnConnect);
                 // Update the list view to reflect the new collection.
                 final PlaylistAdapter adapter = (PlaylistAdapter)
                         owner.getListAdapter();
@@ -62,6 +62,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
     public final void onServiceDisconnected(final ComponentName name) {
         // Only let the UI know it's unbound.
-        owner.serviceStarted = false;
+        owner.serviceBound = false;
     }
 }

@@ -37,13 +37,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				// Service has an empty playlist
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setResumeRequested(Audio82619.enabled);
+				activity.audioService.setResumeRequested(Audio82619.resumeOnConnect);
 
 			} else if (activity.playlist.isSameAs(service_playlist)) {
 				// Restore the service playlist to the activity
 				activity.playlist = service_playlist;
 				activity.audioService.refresh();
-				activity.audioService.setResumeRequested(Audio82619.enabled);
+				activity.audioService.setResumeRequested(Audio82619.resumeOnConnect);
 
 				// Update the list adapter with the service's playlist
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
