@@ -117,7 +117,7 @@ public class Audio82297
     AudioLoadTask pendingTask;
 
     private View trackInfoView;
-    private TrackInfoTask trackInfoTask;
+    private TrackInfoTask cacheSyncTask;
 
     private Audio82297$PlaylistManagerReceiver playlistReceiver;
     private TextView trackTitleView;
@@ -1517,10 +1517,10 @@ public class Audio82297
         super.onStop();
         if(playlistExpandable && !Audio82297_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if(this.trackInfoTask != null) {
-            TrackInfoTask getInfoTask = this.trackInfoTask;
-            this.trackInfoTask = null;
-            getInfoTask.cancel(true);
+        if(this.cacheSyncTask != null) {
+            TrackInfoTask syncTask = this.cacheSyncTask;
+            this.cacheSyncTask = null;
+            syncTask.cancel(true);
         }
         if(serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);

@@ -78,7 +78,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
     AudioItem  pendingTrack;
     boolean needsReload;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     
     
     private PlayerType playerType = PlayerType.STREAM;
@@ -88,7 +88,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
 	private boolean refreshSpinning;
-	private CacheSyncTask loadTask;
+	private CacheSyncTask cacheSyncTask;
 	private boolean retainingConfig;
 	private Audio82619$PlaylistManagerReceiver playlistReceiver;
 	private boolean ringtoneEnabled = true;
@@ -1980,9 +1980,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     		savePlaylist();
     	}
     	
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Unbind once a bind was requested, connected or not. Clearing bindRequested lets the next

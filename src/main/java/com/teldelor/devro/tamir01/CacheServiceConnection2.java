@@ -18,14 +18,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		activity.serviceBound = true;
+		activity.cacheServiceBound = true;
 		activity.audioCacheService.requestAudio("Audio82619_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-	    // The bound flag is cleared before the save; audioCacheService keeps its last reference.
-	    activity.serviceBound = false;	    
+	    // The bound flag and pendingLoadTask are cleared; audioCacheService keeps its last reference.
+	    activity.cacheServiceBound = false;	    
 	    Audio82619.clearPendingLoadTask(activity);
 	}
 }
