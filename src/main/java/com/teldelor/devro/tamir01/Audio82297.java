@@ -71,10 +71,10 @@ public class Audio82297
     static final int MENU_GROUP_START_SERVICE = 15;
     static final int MENU_GROUP_PAUSE_SERVICE = 16;
     static final int MENU_GROUP_STOP_SERVICE = 17;
-    static final int MENU_GROUP_CANCEL_DOWNLOAD = 18;
+    static final int MENU_GROUP_RESET_POSITION = 18;
     static final int MENU_GROUP_PLAY_TRACK_AFTER_DOWNLOADING = 11;
     static final int MENU_GROUP_DOWNLOAD_TRACK = 12;
-    static final int MENU_GROUP_ENQUEUE_TRACK = 13;
+    static final int MENU_GROUP_CANCEL_DOWNLOAD = 13;
     static final int MENU_GROUP_DELETE_FROM_CACHE = 19;
 
     /**
@@ -1705,7 +1705,7 @@ public class Audio82297
                         }
                     }
                     break;
-                case MENU_GROUP_CANCEL_DOWNLOAD:
+                case MENU_GROUP_RESET_POSITION:
                     if(audioService != null && playlist != null) {
                         boolean refresh = false;
                         // For the current track of the active playlist, the service seeks to 0
@@ -1765,7 +1765,7 @@ public class Audio82297
                         }
                     }
                     break;
-                case MENU_GROUP_ENQUEUE_TRACK:
+                case MENU_GROUP_CANCEL_DOWNLOAD:
                     // Cancelling a download needs a bound cache service; there is no intent fallback.
                     if(playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);
