@@ -1083,7 +1083,6 @@ public class Audio82297
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
 
         // cancel the running track info task
         if (pendingTask != null) {
@@ -1154,9 +1153,6 @@ public class Audio82297
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1547,7 +1543,6 @@ public class Audio82297
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     @Override

@@ -22,9 +22,6 @@ final class TrackInfoTask extends AsyncTask {
      */
     protected final Object doInBackground(Object[] params) {
         if (activity.playlist == null || activity.cacheService == null) {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
-            }
             return new Boolean(false);
         }
         // Both preferences are read once per run, so a change applies from the next run.
@@ -33,7 +30,6 @@ final class TrackInfoTask extends AsyncTask {
         AudioItem currentItem;
         int index;
         boolean changed;
-        byte start;
         if (activity.audioService != null) {
             // If the service plays another playlist, no item counts as current, so every PLAYING
             // or STREAMING entry becomes STOPPED.
@@ -43,10 +39,9 @@ final class TrackInfoTask extends AsyncTask {
             } else {
                 currentItem = AudioItem.empty();
             }
-            start = 0;
             int count = activity.playlist.size();
             changed = false;
-            index = start;
+            index = 0;
             // isCancelled() is checked before each track, so cancel() stops the scan between
             // tracks.
             while (index < count && !isCancelled()) {
