@@ -77,7 +77,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     private boolean playlistExpandable;
     AudioItem  pendingTrack;
-    boolean needsReload;
+    boolean firstLoad;
     boolean cacheServiceBound;
     
     
@@ -300,10 +300,10 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			// needsReload is true only after a fresh start, so the automatic play below happens at
+			// firstLoad is true only after a fresh start, so the automatic play below happens at
 			// most once. It is also skipped while the service is unbound, which leaves the flag
 			// set for a later call.
-			if (needsReload && playlist != null && audioService != null) {
+			if (firstLoad && playlist != null && audioService != null) {
 	    		boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// Track 0 is started when the service always autoplays, or autoplays new
@@ -312,7 +312,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 		    		playTrack(0);
 	    		}
 	    		
-	    		needsReload = false;
+	    		firstLoad = false;
 	    	}
 		}
 	}
@@ -847,8 +847,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	
-	static boolean clearNeedsReload(Audio82619 theActivity) {
-		theActivity.needsReload = false;
+	static boolean clearFirstLoad(Audio82619 theActivity) {
+		theActivity.firstLoad = false;
 		return false;
 	}
 	
@@ -1283,9 +1283,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
         	playlistExpandable = theSavedInstanceState.getBoolean("PlaylistIsExpandable");
     	}
     	
-    	// Only a fresh start sets needsReload, so refreshList auto-plays after launch but not
+    	// Only a fresh start sets firstLoad, so refreshList auto-plays after launch but not
     	// after recreation.
-    	needsReload = theSavedInstanceState == null;
+    	firstLoad = theSavedInstanceState == null;
     	// If the playlist manager is not already loading or expanding the playlist, start that now.
     	if ( ! Audio82619_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable = Playlist.isExpandable(this, R.array.Audio82619_track_types,

@@ -51,10 +51,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			}
 			// This runs after either branch, so a pending reload is handled even when the
 			// playlists already matched.
-			if (activity.needsReload) {
-				// The playlist was reloaded
+			if (activity.firstLoad) {
+				// First connection after a fresh start
 				Audio82619.playFirstTrack(activity);
-				Audio82619.clearNeedsReload(activity);
+				Audio82619.clearFirstLoad(activity);
 			}
 		}
 		
