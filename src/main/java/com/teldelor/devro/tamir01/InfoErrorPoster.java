@@ -15,7 +15,7 @@ final class InfoErrorPoster implements Runnable {
     public final void run() {
         activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         activity.pendingTrack = null;
-        // Unlike the tag callbacks, the panel is updated before the fields are assigned.
+        // Unlike the tag callbacks, the task is cleared before the fields are assigned.
         activity.pendingTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";

@@ -13,7 +13,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no pending task, cancelling leaves the panel, track info and dialog 3 untouched.
+        // With no pending task, cancelling leaves the pending track, track info and dialog 3 alone.
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
             activity.pendingTask = null;

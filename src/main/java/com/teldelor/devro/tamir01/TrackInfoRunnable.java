@@ -1,7 +1,7 @@
 package com.teldelor.devro.tamir01;
 
 /**
- * Shows dialog 2 with only the item's title and URL. Every other track info field is emptied so
+ * Shows dialog 2 with only the item's title and description. Every other info field is emptied so
  * earlier values don't carry over.
  */
 final class TrackInfoRunnable implements Runnable {
