@@ -978,23 +978,23 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 		final int menuItemId = theMenuItem.getItemId();
 		
 		if (menuItemId != -1) {
-			final int offset = listOffset + menuItemId;
+			final int index = listOffset + menuItemId;
 			
 			switch (theMenuItem.getGroupId()) {
 				case 1 : if (ringtoneEnabled) {
-							 setAsSound(offset, RingtoneManager.TYPE_RINGTONE);
+							 setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 						 }
 						 
 						 break;
 						 
 				case 2 : if (notificationEnabled) {
-							 setAsSound(offset, RingtoneManager.TYPE_NOTIFICATION);
+							 setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 						 }
 						 
 						 break;
 						 
 				case 3 : if (alarmEnabled) {
-							 setAsSound(offset, RingtoneManager.TYPE_ALARM);
+							 setAsSound(index, RingtoneManager.TYPE_ALARM);
 						 }
 						 
 						 break;
@@ -1003,7 +1003,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							 Intent shareIntent = null;
 							 
 							if (playlist != null) {
-								final AudioItem theItem = playlist.getItem(offset);
+								final AudioItem theItem = playlist.getItem(index);
 								
 								if (theItem != null) {
 						        	final String fullTrackInfo = buildTrackLabel(theItem);
@@ -1026,7 +1026,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						 break;
 						 
 				case 6 : if (playlist != null) {
-							 final AudioItem theItem = playlist.getItem(offset);
+							 final AudioItem theItem = playlist.getItem(index);
 							 
 							 if (theItem != null) {
 								theItem.getTrackType().isLiveStream();
@@ -1041,7 +1041,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						 break;
 						 
 				case 11 : if (playlist != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null && theItem.isCacheable() && ! theItem.getTrackType().isLiveStream()) {
 								  // With the cache service bound, it is called directly. Otherwise
@@ -1063,7 +1063,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						 
 				case 12 : if (playlist != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null && theItem.isCacheable() && ! theItem.getTrackType().isLiveStream()) {
 								  if (audioCacheService != null) {
@@ -1081,7 +1081,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						 
 				case 13 : if (playlist != null && audioCacheService != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null) {
 								  audioCacheService.cancelDownload(theItem.getUri());
@@ -1090,10 +1090,10 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  
 						  break;
 						  
-				case 14 : playTrack(offset);
+				case 14 : playTrack(index);
 						  break;
 						  
-				case 15 : playTrack(offset);
+				case 15 : playTrack(index);
 						  break;
 						 
 				// Pause and stop act only when the service plays this playlist and the chosen row
@@ -1102,7 +1102,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  boolean isSamePlaylist = playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 							  
 							  if (isSamePlaylist) {
-								  if (playlist.isCurrentIndex(offset)) {
+								  if (playlist.isCurrentIndex(index)) {
 							    		audioService.refresh();
 							    		audioService.setResumeRequested(false);
 								    	startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1116,7 +1116,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  boolean isSamePlaylist = playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 							  
 							  if (isSamePlaylist) {
-								  if (playlist.isCurrentIndex(offset)) {
+								  if (playlist.isCurrentIndex(index)) {
 							    		audioService.refresh();
 							    		audioService.setResumeRequested(false);
 								    	startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1135,13 +1135,13 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 							  
 							  if (isSamePlaylist) {
-								 if (playlist.isCurrentIndex(offset)) {
+								 if (playlist.isCurrentIndex(index)) {
 							    	audioService.refresh();
 							    	audioService.setResumeRequested(false);
 							    	audioService.seekTo(0);
 							    	
 							    	if (audioCacheService != null) {
-							    		audioCacheService.setProgress(playlist.getItemUri(offset), 0);
+							    		audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							    	}
 							    	
 							    	handled = true;
@@ -1149,7 +1149,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  }
 							  
 							  if ( ! handled && audioCacheService != null) {
-							  	audioCacheService.setProgress(playlist.getItemUri(offset), 0);
+							  	audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							  	handled = true;
 							  }
 							  
@@ -1165,7 +1165,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						  
 				case 19 : if (playlist != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null) {
 								  if (audioCacheService != null) {
