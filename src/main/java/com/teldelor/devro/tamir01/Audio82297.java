@@ -750,9 +750,9 @@ public class Audio82297
         AudioService service = audioService;
         if(service != null && service.isPrepared()) {
             // share the text the service is currently showing
-            String valueString = service.getNowPlayingText();
-            if (valueString != null && valueString.length() > 0 && !valueString.equals(getString(R.string.no_track)))
-                intentSubject = getString(R.string.listening_to, valueString);
+            String nowPlayingText = service.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
+                intentSubject = getString(R.string.listening_to, nowPlayingText);
             // append the URI of the current item if it has one to share.
             if(service != null) {
                 AudioItem item = service.getCurrentItem();
