@@ -153,7 +153,7 @@ public class Audio82297
      * True when progress was requested before the refresh menu item existed. onCreateOptionsMenu
      * replays it, and it is saved as "StartProgressWhenActionReady".
      */
-    private boolean refreshInProgress;
+    private boolean progressPending;
     /**
      * Whether the options menu keeps the refresh item. It is set only for expandable playlists.
      */
@@ -778,14 +778,14 @@ public class Audio82297
      * ActionBar method handlers
     */
     private void showRefreshProgress() {
-        // Without the menu item the request is kept in refreshInProgress, and onCreateOptionsMenu
+        // Without the menu item the request is kept in progressPending, and onCreateOptionsMenu
         // replays it.
         if(refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         }
         else
-            refreshInProgress = true;
+            progressPending = true;
     }
 
     /**
@@ -794,7 +794,7 @@ public class Audio82297
     final void hideRefreshProgress() {
         if(refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
-        refreshInProgress = false;
+        progressPending = false;
     }
 
     /*
@@ -888,7 +888,7 @@ public class Audio82297
         // A pending progress request is replayed only now that the refresh item exists.
         if(needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress)
+            if (progressPending)
                 showRefreshProgress();
         } else {
             refreshMenuItem = null;
@@ -980,7 +980,7 @@ public class Audio82297
             statusText = icicle.getString("StatusText");
             if(statusText != null)
                 setTrackTitle(statusText);
-            refreshInProgress = icicle.getBoolean("StartProgressWhenActionReady");
+            progressPending = icicle.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = icicle.getBoolean("NeedRefreshAction");
             playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
         }
@@ -1442,7 +1442,7 @@ public class Audio82297
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);

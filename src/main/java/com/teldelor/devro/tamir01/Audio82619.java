@@ -87,7 +87,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
-	private boolean refreshSpinning;
+	private boolean progressPending;
 	private CacheSyncTask cacheSyncTask;
 	private boolean retainingConfig;
 	private Audio82619$PlaylistManagerReceiver playlistReceiver;
@@ -1278,7 +1278,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     			setTrackTitle(statusText);
     		}
     		
-        	refreshSpinning = theSavedInstanceState.getBoolean("StartProgressWhenActionReady");
+        	progressPending = theSavedInstanceState.getBoolean("StartProgressWhenActionReady");
         	needRefreshAction = theSavedInstanceState.getBoolean("NeedRefreshAction");
         	playlistExpandable = theSavedInstanceState.getBoolean("PlaylistIsExpandable");
     	}
@@ -1417,7 +1417,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * refreshItem is held only when the refresh action is wanted. A spinner requested before the
-	 * menu existed (refreshSpinning) is started here.
+	 * menu existed (progressPending) is started here.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu theMenu) {
@@ -1445,7 +1445,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 
 		if (needRefreshAction) {
 			refreshItem = theMenu.findItem(R.id.refresh);
-			if (refreshSpinning) showRefreshProgress();
+			if (progressPending) showRefreshProgress();
 		}
 		else {
 			refreshItem = null;
@@ -1903,7 +1903,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
         theSavedInstanceState.putString("TrackInfoYear", trackInfoYear);
         theSavedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         theSavedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        theSavedInstanceState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+        theSavedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
         theSavedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
         theSavedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         theSavedInstanceState.putString("StatusText", statusText);
@@ -2055,16 +2055,16 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	
 	/**
-	 * If the refresh item does not exist yet, only the refreshSpinning flag is set, and
+	 * If the refresh item does not exist yet, only the progressPending flag is set, and
 	 * onCreateOptionsMenu starts the spinner later.
 	 */
 	private void showRefreshProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshSpinning = false;
+			progressPending = false;
 		}
 		else {
-			refreshSpinning = true;
+			progressPending = true;
 		}
 	}
 
@@ -2074,7 +2074,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			refreshItem.setActionView(null);
 		}
 
-		refreshSpinning = false;
+		progressPending = false;
 	}
 
 	
