@@ -54,7 +54,7 @@ public class Audio82297
     extends SherlockListActivity
     implements View.OnClickListener
 {
-    static boolean useCompatPlayer = true;
+    static boolean resumeOnConnect = true;
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
 
     /**
@@ -71,17 +71,17 @@ public class Audio82297
     static final int MENU_GROUP_START_SERVICE = 15;
     static final int MENU_GROUP_PAUSE_SERVICE = 16;
     static final int MENU_GROUP_STOP_SERVICE = 17;
-    static final int MENU_GROUP_CANCEL_DOWNLOAD = 18;
+    static final int MENU_GROUP_RESET_POSITION = 18;
     static final int MENU_GROUP_PLAY_TRACK_AFTER_DOWNLOADING = 11;
     static final int MENU_GROUP_DOWNLOAD_TRACK = 12;
-    static final int MENU_GROUP_ENQUEUE_TRACK = 13;
+    static final int MENU_GROUP_CANCEL_DOWNLOAD = 13;
     static final int MENU_GROUP_DELETE_FROM_CACHE = 19;
 
     /**
      * The seek bar reposts seekUpdater at this interval, but only while the service reports
      * playing.
      */
-    private static final long REFRESH_INTERVAL_MS = 1000L;
+    static final long REFRESH_INTERVAL_MS = 1000L;
     /**
      * An item id equal to this means no list position, and onContextItemSelected ignores such
      * items.
@@ -117,7 +117,7 @@ public class Audio82297
     AudioLoadTask pendingTask;
 
     private View trackInfoView;
-    private TrackInfoTask trackInfoTask;
+    private TrackInfoTask cacheSyncTask;
 
     private Audio82297$PlaylistManagerReceiver playlistReceiver;
     private TextView trackTitleView;
@@ -153,7 +153,7 @@ public class Audio82297
      * True when progress was requested before the refresh menu item existed. onCreateOptionsMenu
      * replays it, and it is saved as "StartProgressWhenActionReady".
      */
-    private boolean refreshInProgress;
+    private boolean progressPending;
     /**
      * Whether the options menu keeps the refresh item. It is set only for expandable playlists.
      */
@@ -170,7 +170,7 @@ public class Audio82297
     private PlayerType streamMode = PlayerType.STREAM;
     private Toast toast = null;
     /**
-     * True from the bindService call until onStop unbinds. Together with serviceStarted it stops
+     * True from the bindService call until onStop unbinds. Together with serviceBound it stops
      * onStart and playTrack from binding twice.
      */
     private boolean serviceBinding;
@@ -187,7 +187,7 @@ public class Audio82297
     private boolean shareAllowed = true;
     private boolean shareMenuEnabled = true;
 
-    boolean trackInfoEnabled = false;
+    boolean timeHidden = false;
     /**
      * Created while the activity is constructed on the main thread, so posted runnables run on the
      * UI thread.
@@ -569,7 +569,7 @@ public class Audio82297
                 startService(intent);
                 // A null title view makes the next updateSeekBar fetch the title from the service.
                 trackTitleView = null;
-                if (!serviceStarted) {
+                if (!serviceBound) {
                     serviceBinding = true;
                     bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else
@@ -750,9 +750,9 @@ public class Audio82297
         AudioService service = audioService;
         if(service != null && service.isPrepared()) {
             // share the text the service is currently showing
-            String valueString = service.getNowPlayingText();
-            if (valueString != null && valueString.length() > 0 && !valueString.equals(getString(R.string.no_track)))
-                intentSubject = getString(R.string.listening_to, valueString);
+            String nowPlayingText = service.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
+                intentSubject = getString(R.string.listening_to, nowPlayingText);
             // append the URI of the current item if it has one to share.
             if(service != null) {
                 AudioItem item = service.getCurrentItem();
@@ -778,14 +778,14 @@ public class Audio82297
      * ActionBar method handlers
     */
     private void showRefreshProgress() {
-        // Without the menu item the request is kept in refreshInProgress, and onCreateOptionsMenu
+        // Without the menu item the request is kept in progressPending, and onCreateOptionsMenu
         // replays it.
         if(refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         }
         else
-            refreshInProgress = true;
+            progressPending = true;
     }
 
     /**
@@ -794,7 +794,7 @@ public class Audio82297
     final void hideRefreshProgress() {
         if(refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
-        refreshInProgress = false;
+        progressPending = false;
     }
 
     /*
@@ -888,7 +888,7 @@ public class Audio82297
         // A pending progress request is replayed only now that the refresh item exists.
         if(needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress)
+            if (progressPending)
                 showRefreshProgress();
         } else {
             refreshMenuItem = null;
@@ -980,7 +980,7 @@ public class Audio82297
             statusText = icicle.getString("StatusText");
             if(statusText != null)
                 setTrackTitle(statusText);
-            refreshInProgress = icicle.getBoolean("StartProgressWhenActionReady");
+            progressPending = icicle.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = icicle.getBoolean("NeedRefreshAction");
             playlistExpandable = icicle.getBoolean("PlaylistIsExpandable");
         }
@@ -1083,7 +1083,6 @@ public class Audio82297
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
 
         // cancel the running track info task
         if (pendingTask != null) {
@@ -1154,9 +1153,6 @@ public class Audio82297
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1446,7 +1442,7 @@ public class Audio82297
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -1459,7 +1455,7 @@ public class Audio82297
     /**
      * True while bound; onStop clears it after unbinding.
      */
-    boolean serviceStarted = false;
+    boolean serviceBound = false;
 
     @Override
     protected void onStart() {
@@ -1469,7 +1465,7 @@ public class Audio82297
 
         streamMode = PodcastPreferences.getPlayerType(this);
         // Binds only when neither bound nor already binding.
-        if(!this.serviceStarted && !serviceBinding) {
+        if(!this.serviceBound && !serviceBinding) {
             serviceBinding = true;
             final Intent intent = new Intent("com.teldelor.devro.tamir01.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
@@ -1517,14 +1513,14 @@ public class Audio82297
         super.onStop();
         if(playlistExpandable && !Audio82297_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if(this.trackInfoTask != null) {
-            TrackInfoTask getInfoTask = this.trackInfoTask;
-            this.trackInfoTask = null;
-            getInfoTask.cancel(true);
+        if(this.cacheSyncTask != null) {
+            TrackInfoTask syncTask = this.cacheSyncTask;
+            this.cacheSyncTask = null;
+            syncTask.cancel(true);
         }
-        if(serviceStarted || serviceBinding) {
+        if(serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
-            serviceStarted = false;
+            serviceBound = false;
             serviceBinding = false;
         }
         if(audioServiceReceiver != null) {
@@ -1547,7 +1543,6 @@ public class Audio82297
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     @Override
@@ -1705,7 +1700,7 @@ public class Audio82297
                         }
                     }
                     break;
-                case MENU_GROUP_CANCEL_DOWNLOAD:
+                case MENU_GROUP_RESET_POSITION:
                     if(audioService != null && playlist != null) {
                         boolean refresh = false;
                         // For the current track of the active playlist, the service seeks to 0
@@ -1765,7 +1760,7 @@ public class Audio82297
                         }
                     }
                     break;
-                case MENU_GROUP_ENQUEUE_TRACK:
+                case MENU_GROUP_CANCEL_DOWNLOAD:
                     // Cancelling a download needs a bound cache service; there is no intent fallback.
                     if(playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(index);

@@ -55,15 +55,15 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     private static final String PREFS_NAME = "com.teldelor.devro.tamir01.AudioActivity";
     String statusText;
     int themeId = -1;
-    static boolean enabled = true;
+    static boolean resumeOnConnect = true;
     private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();
     
     /**
      * Dialog ids shared by showDialog, onCreateDialog and onPrepareDialog.
      */
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     
     private boolean needRefreshAction;
     boolean showingTrackInfo;
@@ -77,8 +77,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     private boolean playlistExpandable;
     AudioItem  pendingTrack;
-    boolean needsReload;
-    boolean serviceBound;
+    boolean firstLoad;
+    boolean cacheServiceBound;
     
     
     private PlayerType playerType = PlayerType.STREAM;
@@ -87,8 +87,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	boolean serviceConnected = false;
 	private boolean bindRequested = false;
-	private boolean refreshSpinning;
-	private CacheSyncTask loadTask;
+	private boolean progressPending;
+	private CacheSyncTask cacheSyncTask;
 	private boolean retainingConfig;
 	private Audio82619$PlaylistManagerReceiver playlistReceiver;
 	private boolean ringtoneEnabled = true;
@@ -97,7 +97,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private Audio82619$AudioServiceReceiver audioReceiver;
-	boolean loadPending = false;
+	boolean timeHidden = false;
 	private MenuItem refreshItem;
 	private Parcelable listState;
 	private final Handler handler = new Handler();
@@ -114,7 +114,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	AudioCacheService audioCacheService;
 	InfoLoadTask pendingLoadTask;
-	ItemLoader itemLoader = new ItemLoader(new BlinkTask(this));
+	ItemLoader positionTicker = new ItemLoader(new BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 	
 	AudioLoadTask currentTask;
@@ -295,15 +295,15 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			final SharedPreferences settings = getPreferences(MODE_PRIVATE);
 
 			if (settings != null) {
-				int listOffset = settings.getInt("listIndex", 0);
+				int listIndex = settings.getInt("listIndex", 0);
 				int listTop = settings.getInt("listTop", 0);
-				getListView().setSelectionFromTop(listOffset, listTop);
+				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			
-			// needsReload is true only after a fresh start, so the automatic play below happens at
+			// firstLoad is true only after a fresh start, so the automatic play below happens at
 			// most once. It is also skipped while the service is unbound, which leaves the flag
 			// set for a later call.
-			if (needsReload && playlist != null && audioService != null) {
+			if (firstLoad && playlist != null && audioService != null) {
 	    		boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 
 				// Track 0 is started when the service always autoplays, or autoplays new
@@ -312,7 +312,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 		    		playTrack(0);
 	    		}
 	    		
-	    		needsReload = false;
+	    		firstLoad = false;
 	    	}
 		}
 	}
@@ -789,8 +789,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	 * After blinking stops, the current time is forced back to VISIBLE so it does not stay hidden.
 	 */
 	static void stopTimeBlink(Audio82619 theActivity) {
-		if (theActivity.itemLoader != null && theActivity.currentTimeView != null) {
-			theActivity.itemLoader.stop();
+		if (theActivity.positionTicker != null && theActivity.currentTimeView != null) {
+			theActivity.positionTicker.stop();
 			theActivity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -830,8 +830,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	
 	static void startTimeBlink(Audio82619 theActivity) {
-		if (theActivity.itemLoader != null) {
-			theActivity.itemLoader.start();
+		if (theActivity.positionTicker != null) {
+			theActivity.positionTicker.start();
 		}
 	}
 	
@@ -847,8 +847,8 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	
-	static boolean clearNeedsReload(Audio82619 theActivity) {
-		theActivity.needsReload = false;
+	static boolean clearFirstLoad(Audio82619 theActivity) {
+		theActivity.firstLoad = false;
 		return false;
 	}
 	
@@ -978,23 +978,23 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 		final int menuItemId = theMenuItem.getItemId();
 		
 		if (menuItemId != -1) {
-			final int offset = listOffset + menuItemId;
+			final int index = listOffset + menuItemId;
 			
 			switch (theMenuItem.getGroupId()) {
 				case 1 : if (ringtoneEnabled) {
-							 setAsSound(offset, RingtoneManager.TYPE_RINGTONE);
+							 setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 						 }
 						 
 						 break;
 						 
 				case 2 : if (notificationEnabled) {
-							 setAsSound(offset, RingtoneManager.TYPE_NOTIFICATION);
+							 setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 						 }
 						 
 						 break;
 						 
 				case 3 : if (alarmEnabled) {
-							 setAsSound(offset, RingtoneManager.TYPE_ALARM);
+							 setAsSound(index, RingtoneManager.TYPE_ALARM);
 						 }
 						 
 						 break;
@@ -1003,7 +1003,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							 Intent shareIntent = null;
 							 
 							if (playlist != null) {
-								final AudioItem theItem = playlist.getItem(offset);
+								final AudioItem theItem = playlist.getItem(index);
 								
 								if (theItem != null) {
 						        	final String fullTrackInfo = buildTrackLabel(theItem);
@@ -1026,7 +1026,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						 break;
 						 
 				case 6 : if (playlist != null) {
-							 final AudioItem theItem = playlist.getItem(offset);
+							 final AudioItem theItem = playlist.getItem(index);
 							 
 							 if (theItem != null) {
 								theItem.getTrackType().isLiveStream();
@@ -1041,7 +1041,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						 break;
 						 
 				case 11 : if (playlist != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null && theItem.isCacheable() && ! theItem.getTrackType().isLiveStream()) {
 								  // With the cache service bound, it is called directly. Otherwise
@@ -1063,7 +1063,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						 
 				case 12 : if (playlist != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null && theItem.isCacheable() && ! theItem.getTrackType().isLiveStream()) {
 								  if (audioCacheService != null) {
@@ -1081,7 +1081,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						 
 				case 13 : if (playlist != null && audioCacheService != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null) {
 								  audioCacheService.cancelDownload(theItem.getUri());
@@ -1090,10 +1090,10 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  
 						  break;
 						  
-				case 14 : playTrack(offset);
+				case 14 : playTrack(index);
 						  break;
 						  
-				case 15 : playTrack(offset);
+				case 15 : playTrack(index);
 						  break;
 						 
 				// Pause and stop act only when the service plays this playlist and the chosen row
@@ -1102,7 +1102,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  boolean isSamePlaylist = playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 							  
 							  if (isSamePlaylist) {
-								  if (playlist.isCurrentIndex(offset)) {
+								  if (playlist.isCurrentIndex(index)) {
 							    		audioService.refresh();
 							    		audioService.setResumeRequested(false);
 								    	startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -1116,7 +1116,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  boolean isSamePlaylist = playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
 							  
 							  if (isSamePlaylist) {
-								  if (playlist.isCurrentIndex(offset)) {
+								  if (playlist.isCurrentIndex(index)) {
 							    		audioService.refresh();
 							    		audioService.setResumeRequested(false);
 								    	startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1135,13 +1135,13 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
 							  
 							  if (isSamePlaylist) {
-								 if (playlist.isCurrentIndex(offset)) {
+								 if (playlist.isCurrentIndex(index)) {
 							    	audioService.refresh();
 							    	audioService.setResumeRequested(false);
 							    	audioService.seekTo(0);
 							    	
 							    	if (audioCacheService != null) {
-							    		audioCacheService.setProgress(playlist.getItemUri(offset), 0);
+							    		audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							    	}
 							    	
 							    	handled = true;
@@ -1149,7 +1149,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 							  }
 							  
 							  if ( ! handled && audioCacheService != null) {
-							  	audioCacheService.setProgress(playlist.getItemUri(offset), 0);
+							  	audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							  	handled = true;
 							  }
 							  
@@ -1165,7 +1165,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 						  break;
 						  
 				case 19 : if (playlist != null) {
-							  final AudioItem theItem = playlist.getItem(offset);
+							  final AudioItem theItem = playlist.getItem(index);
 							  
 							  if (theItem != null) {
 								  if (audioCacheService != null) {
@@ -1202,9 +1202,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
         
         if (stub != null) {
         	stub.setLayoutResource(R.layout.music_controls);
-        	// -1 is View.NO_ID, so the inflated controls keep the ids from music_controls, and the
+        	// View.NO_ID keeps the ids from music_controls on the inflated controls, and the
         	// findViewById calls below rely on them.
-        	stub.setInflatedId(-1);
+        	stub.setInflatedId(View.NO_ID);
         	View inflated = stub.inflate();
         	
         	if (inflated == null) {
@@ -1278,14 +1278,14 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     			setTrackTitle(statusText);
     		}
     		
-        	refreshSpinning = theSavedInstanceState.getBoolean("StartProgressWhenActionReady");
+        	progressPending = theSavedInstanceState.getBoolean("StartProgressWhenActionReady");
         	needRefreshAction = theSavedInstanceState.getBoolean("NeedRefreshAction");
         	playlistExpandable = theSavedInstanceState.getBoolean("PlaylistIsExpandable");
     	}
     	
-    	// Only a fresh start sets needsReload, so refreshList auto-plays after launch but not
+    	// Only a fresh start sets firstLoad, so refreshList auto-plays after launch but not
     	// after recreation.
-    	needsReload = theSavedInstanceState == null;
+    	firstLoad = theSavedInstanceState == null;
     	// If the playlist manager is not already loading or expanding the playlist, start that now.
     	if ( ! Audio82619_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable = Playlist.isExpandable(this, R.array.Audio82619_track_types,
@@ -1417,7 +1417,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * refreshItem is held only when the refresh action is wanted. A spinner requested before the
-	 * menu existed (refreshSpinning) is started here.
+	 * menu existed (progressPending) is started here.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu theMenu) {
@@ -1445,7 +1445,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 
 		if (needRefreshAction) {
 			refreshItem = theMenu.findItem(R.id.refresh);
-			if (refreshSpinning) showRefreshProgress();
+			if (progressPending) showRefreshProgress();
 		}
 		else {
 			refreshItem = null;
@@ -1903,7 +1903,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
         theSavedInstanceState.putString("TrackInfoYear", trackInfoYear);
         theSavedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         theSavedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        theSavedInstanceState.putBoolean("StartProgressWhenActionReady", refreshSpinning);
+        theSavedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
         theSavedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
         theSavedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         theSavedInstanceState.putString("StatusText", statusText);
@@ -1980,9 +1980,9 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
     		savePlaylist();
     	}
     	
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		
 		// Unbind once a bind was requested, connected or not. Clearing bindRequested lets the next
@@ -2022,31 +2022,31 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	 * "listening to" plus the app title.
 	 */
 	private Intent buildShareIntent() {
-		String customerName = "";
+		String trackText = "";
 		
     	if (audioService != null && audioService.isPrepared()) {
     		String title = audioService.getNowPlayingText();
     		
     		if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track))) {
-    			customerName = getString(R.string.listening_to, title);
+    			trackText = getString(R.string.listening_to, title);
     		}
     		
     		AudioItem track = audioService.getCurrentItem();
     		
     		if (track != null && track.isRemote()) {
-    			if (customerName.length() > 0) customerName += " ";
-    			customerName += track.getUri();
+    			if (trackText.length() > 0) trackText += " ";
+    			trackText += track.getUri();
     		}
     	}
     	else if (playlist != null) {
     		if (playlist.getCurrentIndex() != -1) {
-    			customerName = buildTrackLabel(playlist.getCurrentItem());
+    			trackText = buildTrackLabel(playlist.getCurrentItem());
     		}
     	}
     	
-		String shareText = customerName.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : customerName;
+		String shareText = trackText.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId)) : trackText;
 
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
     	shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
     	
@@ -2055,16 +2055,16 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 	
 	
 	/**
-	 * If the refresh item does not exist yet, only the refreshSpinning flag is set, and
+	 * If the refresh item does not exist yet, only the progressPending flag is set, and
 	 * onCreateOptionsMenu starts the spinner later.
 	 */
 	private void showRefreshProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshSpinning = false;
+			progressPending = false;
 		}
 		else {
-			refreshSpinning = true;
+			progressPending = true;
 		}
 	}
 
@@ -2074,7 +2074,7 @@ public class Audio82619 extends SherlockListActivity implements View.OnClickList
 			refreshItem.setActionView(null);
 		}
 
-		refreshSpinning = false;
+		progressPending = false;
 	}
 
 	

@@ -37,13 +37,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				// Service has an empty playlist
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.refresh();
-				activity.audioService.setResumeRequested(Audio82619.enabled);
+				activity.audioService.setResumeRequested(Audio82619.resumeOnConnect);
 
 			} else if (activity.playlist.isSameAs(service_playlist)) {
 				// Restore the service playlist to the activity
 				activity.playlist = service_playlist;
 				activity.audioService.refresh();
-				activity.audioService.setResumeRequested(Audio82619.enabled);
+				activity.audioService.setResumeRequested(Audio82619.resumeOnConnect);
 
 				// Update the list adapter with the service's playlist
 				final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -51,10 +51,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 			}
 			// This runs after either branch, so a pending reload is handled even when the
 			// playlists already matched.
-			if (activity.needsReload) {
-				// The playlist was reloaded
+			if (activity.firstLoad) {
+				// First connection after a fresh start
 				Audio82619.playFirstTrack(activity);
-				Audio82619.clearNeedsReload(activity);
+				Audio82619.clearFirstLoad(activity);
 			}
 		}
 		

@@ -13,12 +13,12 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no pending task, cancelling leaves the panel, track info and dialog 3 untouched.
+        // With no pending task, cancelling leaves the pending track, track info and dialog 3 alone.
         if (activity.pendingTask != null) {
             activity.pendingTask.cancel(true);
             activity.pendingTask = null;
             activity.pendingTrack = null;
-            activity.removeDialog(3);
+            activity.removeDialog(Audio82297.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }
