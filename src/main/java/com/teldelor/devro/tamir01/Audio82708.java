@@ -71,7 +71,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     boolean needsInitialLoad;
     boolean serviceStarting;
     private boolean needRefreshAction;
-    boolean dialogShown = false;
+    boolean timeVisible = false;
     private Audio82708$AudioServiceReceiver audioServiceReceiver;
     private Audio82708$SetRingtoneReceiver setRingtoneReceiver;
     private Audio82708$PlaylistManagerReceiver playlistManagerReceiver;

@@ -3,7 +3,7 @@ package com.teldelor.devro.tamir01;
 import android.view.View;
 
 /**
- * Each run flips the time view's visibility, using dialogShown as the blink phase. It does not
+ * Each run flips the time view's visibility, using timeVisible as the blink phase. It does not
  * repost itself.
  */
 final class BlinkRunnable3 implements Runnable
@@ -22,8 +22,8 @@ final class BlinkRunnable3 implements Runnable
 		// if current time view exists
 		if (this.activity.timeCurrentView != null)
 		{
-			// if dialog is shown
-			if (this.activity.dialogShown)
+			// if the time is shown in this phase
+			if (this.activity.timeVisible)
 			{
 				this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -32,8 +32,8 @@ final class BlinkRunnable3 implements Runnable
 				this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			// toggle dialog shown flag
-			this.activity.dialogShown = !this.activity.dialogShown;
+			// toggle the time visible flag
+			this.activity.timeVisible = !this.activity.timeVisible;
 		}
 	}
 }

@@ -10,17 +10,17 @@ final class BlinkRunnableB implements Runnable {
     }
 
     /**
-     * Flips timeCurrentView's visibility on each run, with dialogShown as the phase. INVISIBLE
+     * Flips timeCurrentView's visibility on each run, with timeVisible as the phase. INVISIBLE
      * keeps the view's space, so the layout holds still.
      */
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.dialogShown) {
+            if (audio.timeVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            audio.dialogShown = !audio.dialogShown;
+            audio.timeVisible = !audio.timeVisible;
         }
     }
 }

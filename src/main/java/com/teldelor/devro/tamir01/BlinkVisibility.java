@@ -11,17 +11,17 @@ final class BlinkVisibility implements Runnable {
 
     /**
      * Each run flips the view between visible and invisible, so repeated posts make it blink.
-     * dialogShown holds the current phase.
+     * timeVisible holds the current phase.
      */
     public final void run() {
         if (audio.timeCurrentView == null) {
             return;
         }
-        if (audio.dialogShown) {
+        if (audio.timeVisible) {
             audio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             audio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        audio.dialogShown = !audio.dialogShown;
+        audio.timeVisible = !audio.timeVisible;
     }
 }
