@@ -20,11 +20,11 @@ final class AltVisibilityBlinkRunnable implements Runnable
         // With no view, the flag is not flipped either.
         if(audio.timeCurrent != null)
         {
-            if(audio.pendingUpdate)
+            if(audio.timeVisible)
                 audio.timeCurrent.setVisibility(View.VISIBLE);
             else
                 audio.timeCurrent.setVisibility(View.INVISIBLE);
-            audio.pendingUpdate = !audio.pendingUpdate;
+            audio.timeVisible = !audio.timeVisible;
         }
     }
 }

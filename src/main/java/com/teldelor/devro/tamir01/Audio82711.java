@@ -157,7 +157,7 @@ public class Audio82711
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean pendingUpdate = false;
+    boolean timeVisible = false;
     private final Handler handler = new Handler();
     /**
      * Display rotation read at the end of onCreate; stays -1 if no display was returned.
