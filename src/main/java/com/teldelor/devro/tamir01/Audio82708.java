@@ -69,7 +69,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     ListHelper listHelper;
     boolean needsInitialLoad;
-    boolean serviceStarting;
+    boolean cacheServiceBound;
     private boolean needRefreshAction;
     boolean timeVisible = false;
     private Audio82708$AudioServiceReceiver audioServiceReceiver;
@@ -98,7 +98,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playerConnection;
     private TextView trackTitleView;
     private TextView timeTotalView;
-    private ServiceConnection playlistConnection;
+    private ServiceConnection cacheConnection;
     private int lastRotation;
     private Parcelable listState;
     private int listOffset;
@@ -123,7 +123,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         handler = new Handler();
         lastRotation = -1;
         playerConnection = new AudioServiceConnection(this);
-        playlistConnection = new CacheServiceConnection4(this);
+        cacheConnection = new CacheServiceConnection4(this);
         controller = new ItemLoader(new BlinkVisibility(this));
         positionUpdater = new ProgressTicker(this);
     }

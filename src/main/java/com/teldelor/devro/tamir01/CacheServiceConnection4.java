@@ -12,20 +12,20 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
 
     /**
-     * Stores the cache service and marks startup, then requests the named data file.
+     * Stores the cache service and marks it bound, then requests the named data file.
      */
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         ServiceBinder sb = (ServiceBinder) binder;
         audio.audioCacheService = ((AudioCacheService) sb.getService());
-        audio.serviceStarting = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService
                 .requestAudio("Audio82708_cache.dat");
     }
 
     /**
-     * On disconnect only the startup flag is cleared.
+     * On disconnect only the bound flag is cleared.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        audio.serviceStarting = false;
+        audio.cacheServiceBound = false;
     }
 }

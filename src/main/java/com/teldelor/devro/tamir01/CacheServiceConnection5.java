@@ -22,7 +22,7 @@ final class CacheServiceConnection5 implements ServiceConnection
 	{
 		// get cache service
 		CacheServiceConnection5.this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		CacheServiceConnection5.this.activity.serviceStarting = true;
+		CacheServiceConnection5.this.activity.cacheServiceBound = true;
 		
 		// Runs on every connect, including a reconnect after a disconnect.
 		CacheServiceConnection5.this.activity.audioCacheService.requestAudio("Audio82708_cache.dat");
@@ -32,6 +32,6 @@ final class CacheServiceConnection5 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName name)
 	{
-		CacheServiceConnection5.this.activity.serviceStarting = false;
+		CacheServiceConnection5.this.activity.cacheServiceBound = false;
 	}
 }

@@ -13,13 +13,13 @@ final class CacheServiceConnectionB implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-        audio.serviceStarting = true;
-        // Loads this activity's own cache index file, separate from Audio82706's.
+        audio.cacheServiceBound = true;
+        // Loads this activity's own cache index file.
         audio.audioCacheService.requestAudio("Audio82708_cache.dat");
     }
 
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the bound flag is cleared.
-        audio.serviceStarting = false;
+        audio.cacheServiceBound = false;
     }
 }
