@@ -53,7 +53,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
     AudioService audioService;
     private View trackInfoView;
-    ItemLoader controller;
+    ItemLoader timeBlinker;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -124,7 +124,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         lastRotation = -1;
         playerConnection = new AudioServiceConnection(this);
         cacheConnection = new CacheServiceConnection4(this);
-        controller = new ItemLoader(new BlinkVisibility(this));
+        timeBlinker = new ItemLoader(new BlinkVisibility(this));
         positionUpdater = new ProgressTicker(this);
     }
 
@@ -367,9 +367,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     final void stopTimeIndicator()
     {
-        if(controller != null && timeCurrentView != null)
+        if(timeBlinker != null && timeCurrentView != null)
         {
-            controller.stop();
+            timeBlinker.stop();
             timeCurrentView.setVisibility(0);
         }
     }
@@ -388,8 +388,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
     final void startTimeIndicator()
     {
-        if(controller != null)
-            controller.start();
+        if(timeBlinker != null)
+            timeBlinker.start();
     }
 
     final void updateModeIndicators()
