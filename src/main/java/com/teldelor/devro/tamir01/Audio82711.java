@@ -169,7 +169,7 @@ public class Audio82711
     private ServiceConnection cacheConnection = new AltCacheServiceConnection(
             this);
 
-    ItemLoader seekProgressUpdater = new ItemLoader(
+    ItemLoader timeBlinker = new ItemLoader(
             new AltVisibilityBlinkRunnable(this));
     Runnable progressRunnable = new AltProgressUpdateRunnable(this);
     AudioLoadTask loaderTask;
@@ -2196,17 +2196,17 @@ public class Audio82711
         }
 
     }
-    void resumeProgress() {
-        if (seekProgressUpdater != null) {
-            seekProgressUpdater.start();
+    void startTimeIndicator() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
-    void stopProgress() {
+    void stopTimeIndicator() {
         // Does nothing until timeCurrent has been looked up. After stopping, the current time is
         // left visible.
-        if (seekProgressUpdater != null) {
+        if (timeBlinker != null) {
             if (timeCurrent != null) {
-                seekProgressUpdater.stop();
+                timeBlinker.stop();
                 timeCurrent.setVisibility(View.VISIBLE);
             }
         }

@@ -24,7 +24,7 @@ final class AudioServiceConnection3 implements ServiceConnection
         audio.bound = true;
         audio.updateSeekBar();
         if(audio.audioService.getState() == PlaybackState.Paused)
-            audio.resumeProgress();
+            audio.startTimeIndicator();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();

@@ -55,7 +55,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.stopProgress();
+                        activity.stopTimeIndicator();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -65,12 +65,12 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
-                        activity.stopProgress();
+                        activity.stopTimeIndicator();
                         break;
 
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.resumeProgress();
+                        activity.startTimeIndicator();
                         break;
 
                     case Stopped:
@@ -78,7 +78,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         // text.
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgress();
+                        activity.stopTimeIndicator();
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             activity.setTrackTitle("");
                         }

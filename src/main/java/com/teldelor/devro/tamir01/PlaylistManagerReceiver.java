@@ -55,7 +55,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                         && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.resumeProgress();
+                    activity.startTimeIndicator();
                 }
 
             }
