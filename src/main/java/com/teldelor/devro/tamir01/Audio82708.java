@@ -78,7 +78,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     private PlayerType streamingMode;
     private boolean refreshProgressPending;
     private MenuItem refreshMenuItem;
-    private CacheRefreshTask1 loadTask; 
+    private CacheRefreshTask1 cacheRefreshTask; 
     private final Handler handler;
 	private ImageView backgroundImage;
 	private boolean playlistExpandable;
@@ -1881,10 +1881,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         // are not started.
         if(playlistExpandable && !Audio82708_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if(loadTask != null)
+        if(cacheRefreshTask != null)
         {
-            loadTask.cancel(true);
-            loadTask = null;
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // Both flags are reset so the next onStart binds again.
         if(isServiceBound || bindRequested)
