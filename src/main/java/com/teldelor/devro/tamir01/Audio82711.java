@@ -174,7 +174,7 @@ public class Audio82711
     Runnable progressRunnable = new AltProgressUpdateRunnable(this);
     AudioLoadTask loaderTask;
     AudioLoadTask playlistLoadTask;
-    private CacheStatusTask trackInfoTask;
+    private CacheStatusTask cacheStatusTask;
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "Band", no album,
@@ -1475,9 +1475,9 @@ public class Audio82711
             savePlaylist();
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
 
         if (bound || bindRequested) {
