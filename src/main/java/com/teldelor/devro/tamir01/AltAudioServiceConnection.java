@@ -33,7 +33,7 @@ final class AltAudioServiceConnection implements ServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setResumeRequested(Audio82711.logging);
+                audio.audioService.setResumeRequested(Audio82711.resumeOnConnect);
             } else
             if(audio.playlist.isSameAs(playlist))
             {
@@ -41,7 +41,7 @@ final class AltAudioServiceConnection implements ServiceConnection
                 // the adapter shows it.
                 audio.playlist = playlist;
                 audio.audioService.refresh();
-                audio.audioService.setResumeRequested(Audio82711.logging);
+                audio.audioService.setResumeRequested(Audio82711.resumeOnConnect);
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(playlist);

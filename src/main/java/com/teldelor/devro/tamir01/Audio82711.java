@@ -56,7 +56,7 @@ public class Audio82711
         implements
         View.OnClickListener {
 
-    static boolean logging = true;
+    static boolean resumeOnConnect = true;
 
     private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
     /**
