@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio82708 extends SherlockListActivity implements View.OnClickListener {
 	static boolean active = true;
-	private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();	 
+	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();	 
 	boolean showingTrackInfo;
 	AudioCacheService audioCacheService;
     AudioService audioService;
@@ -1156,7 +1156,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.setupActionBar(actionbar, false, themeManager.resolveHomeAsUp(this, "classic"));            	
+            ActionBarHelper.setupActionBar(actionbar, false, homeAsUpPolicy.resolveHomeAsUp(this, "classic"));            	
            	ActionBarHelper.applyTheme(this, actionbar, themeStyle); 
         }
         

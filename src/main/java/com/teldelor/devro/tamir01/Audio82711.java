@@ -58,7 +58,7 @@ public class Audio82711
 
     static boolean resumeOnConnect = true;
 
-    private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
+    private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
     /**
      * -1 means the theme style has not been read yet; onCreate fills it in once per instance.
      */
@@ -693,7 +693,7 @@ public class Audio82711
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    themeHelper.resolveHomeAsUp(this, "classic"));
+                    homeAsUpPolicy.resolveHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
