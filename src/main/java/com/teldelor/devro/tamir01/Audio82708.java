@@ -47,7 +47,7 @@ import java.io.IOException;
  * the controls. Receivers are registered in onStart and dropped in onStop.
  */
 public class Audio82708 extends SherlockListActivity implements View.OnClickListener {
-	static boolean active = true;
+	static boolean resumeOnConnect = true;
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();	 
 	boolean showingTrackInfo;
 	AudioCacheService audioCacheService;

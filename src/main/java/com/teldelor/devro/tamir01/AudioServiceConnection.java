@@ -35,7 +35,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setResumeRequested(Audio82708.active);
+                    audio.audioService.setResumeRequested(Audio82708.resumeOnConnect);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -44,7 +44,7 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setResumeRequested(Audio82708.active);
+                audio.audioService.setResumeRequested(Audio82708.resumeOnConnect);
             }
             // The initial load runs only after the service holds a playlist.
             if (audio.needsInitialLoad) {

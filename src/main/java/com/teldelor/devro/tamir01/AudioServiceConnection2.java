@@ -56,7 +56,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 				
 				// refresh media player because playlist was updated
 				AudioServiceConnection2.this.activity.audioService.refresh();
-				AudioServiceConnection2.this.activity.audioService.setResumeRequested(Audio82708.active);
+				AudioServiceConnection2.this.activity.audioService.setResumeRequested(Audio82708.resumeOnConnect);
 			}
 			else if (AudioServiceConnection2.this.activity.playlist.isSameAs(audioServicePlaylist))
 			{
@@ -67,7 +67,7 @@ final class AudioServiceConnection2 implements ServiceConnection
 
 				// refresh media player because playlist was updated
 				AudioServiceConnection2.this.activity.audioService.refresh();
-				AudioServiceConnection2.this.activity.audioService.setResumeRequested(Audio82708.active);
+				AudioServiceConnection2.this.activity.audioService.setResumeRequested(Audio82708.resumeOnConnect);
 
 				// get playlist adapter
 				final PlaylistAdapter adapter = (PlaylistAdapter)AudioServiceConnection2.this.activity.getListAdapter();

@@ -25,7 +25,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.refresh();
-                audio.audioService.setResumeRequested(Audio82708.active);
+                audio.audioService.setResumeRequested(Audio82708.resumeOnConnect);
             } else {
                 // On a match, the activity and the adapter switch to the player's playlist
                 // instance, so all three share one object. A non-matching player playlist is left
@@ -33,7 +33,7 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                 if (audio.playlist.isSameAs(playlist)) {
                     audio.playlist = playlist;
                     audio.audioService.refresh();
-                    audio.audioService.setResumeRequested(Audio82708.active);
+                    audio.audioService.setResumeRequested(Audio82708.resumeOnConnect);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
