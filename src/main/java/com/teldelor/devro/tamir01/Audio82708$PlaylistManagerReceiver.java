@@ -21,14 +21,14 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag = true;
+        boolean serviceTakesPlaylist = true;
         String s = intent.getAction();
         if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
-            // flag is false when the service is unbound or holds another playlist. It is computed
-            // against the old activity playlist, before it is replaced below.
+            // serviceTakesPlaylist is false when the service is unbound or holds another playlist.
+            // It is computed against the old activity playlist, before it is replaced below.
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
-                flag = false;
+                serviceTakesPlaylist = false;
             RepeatMode repeatmode = activity.getRepeatMode();
             PlaylistMode playlistmode = activity.getShuffleMode();
             Playlist audio82708playlist = Audio82708_PlaylistManager.getCurrentPlaylist();
@@ -43,7 +43,7 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.updateModeIndicators();
                 // Written back to the file after each load.
                 activity.savePlaylist();
-                if(flag)
+                if(serviceTakesPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
@@ -61,7 +61,7 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
-                flag = false;
+                serviceTakesPlaylist = false;
             RepeatMode repeatmode1 = activity.getRepeatMode();
             PlaylistMode playlistmode1 = activity.getShuffleMode();
             Playlist audio82708playlist2 = Audio82708_PlaylistManager.getCurrentPlaylist();
@@ -73,7 +73,7 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateModeIndicators();
-                if(flag)
+                if(serviceTakesPlaylist)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();

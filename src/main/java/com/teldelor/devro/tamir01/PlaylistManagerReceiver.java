@@ -24,7 +24,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 // Computed before activity.playlist is replaced. It is true when the bound service
                 // has no playlist or holds the activity's previous one, and then the service is
                 // switched to the new list.
-                boolean isLoadedPlaylist = activity.audioService != null
+                boolean serviceTakesPlaylist = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null
                         || activity.audioService.getPlaylist().isSameAs(
                         activity.playlist));
@@ -45,7 +45,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 // A loaded playlist is saved again right away.
                 activity.savePlaylist();
 
-                if (isLoadedPlaylist) {
+                if (serviceTakesPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.refresh();
                 }
@@ -66,7 +66,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.teldelor.devro.tamir01.Audio82711.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
-        boolean isLoadedPlaylist = activity.audioService != null
+        boolean serviceTakesPlaylist = activity.audioService != null
                 && (activity.audioService.getPlaylist() == null
                 || activity.audioService.getPlaylist().isSameAs(
                 activity.playlist));
@@ -84,7 +84,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             activity.refreshList(activity.getListView());
             activity.updateIndicators();
 
-            if (isLoadedPlaylist) {
+            if (serviceTakesPlaylist) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
             }
