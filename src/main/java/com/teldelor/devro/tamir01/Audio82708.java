@@ -1170,16 +1170,16 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(backgroundFrosting != null)
             backgroundFrosting.setBackgroundColor(0x7f333333);
         
-        boolean flag = false;
+        boolean restoringTrackInfo = false;
         if(bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            // flag is true when the track info dialog was open, or its fetch was still running, at
-            // save time.
-            flag = showingTrackInfo;
+            // restoringTrackInfo is true when the track info dialog was open, or its fetch was still
+            // running, at save time.
+            restoringTrackInfo = showingTrackInfo;
             if(pendingTrackInfoItem != null)
-                flag = true;
+                restoringTrackInfo = true;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1207,7 +1207,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 // Without restored dialog state, the saved playlist is accepted up to one day old
                 // (86400000 ms). Otherwise 0 is passed.
                 long l = 0L;
-                if(!showingTrackInfo && !flag)
+                if(!showingTrackInfo && !restoringTrackInfo)
                     l = 86400000L;
                 loadPlaylist(l);
             } else
