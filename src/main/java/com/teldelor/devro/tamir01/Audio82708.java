@@ -1353,7 +1353,6 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if(trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
@@ -1918,8 +1917,6 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
-       
     }
 
     /**

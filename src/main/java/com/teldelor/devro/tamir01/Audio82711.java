@@ -946,8 +946,6 @@ public class Audio82711
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService keepAudioService = audioService;
-
         if (loaderTask != null) {
             loaderTask.cancel(true);
             loaderTask = null;
@@ -1510,7 +1508,6 @@ public class Audio82711
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService keepAudioService = audioService;
     }
     /**
      * position is used both as the playlist index and as the adapter position, so both must index

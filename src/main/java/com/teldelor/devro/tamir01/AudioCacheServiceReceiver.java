@@ -13,7 +13,6 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio82711 activity = this.activity;
     }
 
 }
