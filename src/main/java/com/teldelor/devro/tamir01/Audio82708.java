@@ -878,36 +878,35 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
-        boolean flag = true;
+        boolean handled = true;
         int i = menuitem.getItemId();
         if(i == -1)
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         } else
         {
-            int i2 = listOffset;
-            int j2 = i + i2;
+            int index = i + listOffset;
             switch(menuitem.getGroupId())
             {
             default:
-                flag = super.onContextItemSelected(menuitem);
+                handled = super.onContextItemSelected(menuitem);
                 break;
 
             // Groups 1, 2 and 3 map to ringtone types 1, 2 and 4, and each one rechecks its
             // enabled flag.
             case 1:
                 if(ringtoneEnabled)
-                    setAsRingtone(j2, 1);
+                    setAsRingtone(index, 1);
                 break;
 
             case 2:
                 if(notificationSoundEnabled)
-                    setAsRingtone(j2, 2);
+                    setAsRingtone(index, 2);
                 break;
 
             case 3:
                 if(alarmSoundEnabled)
-                    setAsRingtone(j2, 4);
+                    setAsRingtone(index, 4);
                 break;
 
             case 4:
@@ -916,7 +915,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     Intent intent = null;
                     if(playlist != null)
                     {
-                        AudioItem audioitem = playlist.getItem(j2);
+                        AudioItem audioitem = playlist.getItem(index);
                         String s = null;
                         if(audioitem != null)
                         {
@@ -950,7 +949,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 6:
                 if(playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(j2);
+                    AudioItem audioitem1 = playlist.getItem(index);
                     if(audioitem1 != null)
                     {
                         audioitem1.getTrackType().isLiveStream();
@@ -961,11 +960,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 14:
-                playTrack(j2);
+                playTrack(index);
                 break;
 
             case 15:
-                playTrack(j2);
+                playTrack(index);
                 break;
 
             // Group 11 downloads with auto-play and 12 without. Non-cacheable and live items are
@@ -974,7 +973,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist == null)
                     break;
-                AudioItem audioitem3 = playlist.getItem(j2);
+                AudioItem audioitem3 = playlist.getItem(index);
                 if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
@@ -991,7 +990,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if(playlist == null)
                     break;
-                AudioItem audioitem2 = playlist.getItem(j2);
+                AudioItem audioitem2 = playlist.getItem(index);
                 if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
@@ -1008,7 +1007,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 13:
                 if(playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(j2);
+                    AudioItem audioitem4 = playlist.getItem(index);
                     if(audioitem4 != null)
                         audioCacheService.cancelDownload(audioitem4.getUri());
                 }
@@ -1017,7 +1016,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // Stop (17) and pause (16) act only when the row is the current track of the playlist
             // the service holds.
             case 17:
-                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
@@ -1027,7 +1026,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 16:
-                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
@@ -1041,25 +1040,25 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if(audioService != null && playlist != null)
                 {
-                    boolean flag1;
-                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                    boolean changed;
+                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.refresh();
                         audioService.setResumeRequested(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getItemUri(j2), 0);
-                        flag1 = true;
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        changed = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getItemUri(j2), 0);
-                        flag1 = true;
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        changed = true;
                     } else
                     {
-                        flag1 = false;
+                        changed = false;
                     }
-                    if(flag1)
+                    if(changed)
                     {
                         BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                         if(baseadapter != null)
@@ -1073,7 +1072,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 19:
                 if(playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(j2);
+                    AudioItem audioitem = playlist.getItem(index);
                     if(audioitem != null)
                     {
                         if(audioCacheService != null)
@@ -1089,7 +1088,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        return flag;
+        return handled;
     }
 
     /**
