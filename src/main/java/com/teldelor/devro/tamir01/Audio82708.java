@@ -637,21 +637,21 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Pause shows only when flag is set and the service holds this activity's playlist. Visibility
-     * 8 is GONE and 0 is VISIBLE.
+     * Pause shows only when playing is set and the service holds this activity's playlist.
+     * Visibility 8 is GONE and 0 is VISIBLE.
      */
-    final void updatePlayPauseButtons(boolean flag)
+    final void updatePlayPauseButtons(boolean playing)
     {
-        boolean flag1;
-        if(flag && isPlayingPlaylist())
-            flag1 = true;
+        boolean showPause;
+        if(playing && isPlayingPlaylist())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if(playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
         {
-            if(flag1)
+            if(showPause)
                 playButton.setVisibility(8);
             else
                 playButton.setVisibility(0);
@@ -659,7 +659,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
-            if(flag1)
+            if(showPause)
                 pauseButton.setVisibility(0);
             else
                 pauseButton.setVisibility(8);
@@ -1381,36 +1381,36 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         int i = menuitem.getItemId();
-        boolean flag1 = false;
+        boolean handled = false;
         
         switch(i)
         {
         default:
-        	flag1 = false;
+        	handled = false;
         	break;
         case R.id.stop:
         	if(audioService != null)
  	       {
- 		       Intent j4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                		                		             
- 		       startService(j4);
+ 		       Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                		                		             
+ 		       startService(intent);
  	       }
- 	           flag1 = true;
+ 	           handled = true;
  	           break;
         case R.id.refresh:
             // The scroll position is saved first, so updateListAdapter can restore it after the
             // expanded list arrives.
             saveListPosition();
             expandPlaylist();
-            flag1 = true;
+            handled = true;
             break;
 
         case R.id.share:
         	startActivity(createShareIntent());
-        	flag1 = true;
+        	handled = true;
         	break;
 
         case R.id.shuffle_mode_on:
-            // These leave flag1 false, so the item is also offered to ActionBarHelper and the
+            // These leave handled false, so the item is also offered to ActionBarHelper and the
             // superclass.
             setShuffleMode(PlaylistMode.SHUFFLE, null);
             break;
@@ -1423,7 +1423,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag1 = true;
+                handled = true;
             }
             break;
 
@@ -1431,7 +1431,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag1 = true;
+                handled = true;
             }
             break;
 
@@ -1439,7 +1439,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag1 = true;
+                handled = true;
             }
             break;
 
@@ -1449,10 +1449,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 AudioService audioservice = audioService;
             }
             Toast.makeText(this, R.string.no_current_track, 1).show();
-            flag1 = true;
+            handled = true;
             break;
         }
-        return flag1 || ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
