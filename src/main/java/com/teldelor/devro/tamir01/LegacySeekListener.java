@@ -12,15 +12,16 @@ final class LegacySeekListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        // Only user drags act here. Progress set by code arrives with flag false and never seeks.
-        if(flag && activity.audioService != null)
+        // Only user drags act here. Progress set by code arrives with fromUser false and never
+        // seeks.
+        if(fromUser && activity.audioService != null)
         {
             if(activity.isPlayingPlaylist())
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             // The time label follows the drag even when no seek is sent.
-            activity.setCurrentTime(TimeFormatter.format(i));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
