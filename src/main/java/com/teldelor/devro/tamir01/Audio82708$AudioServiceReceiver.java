@@ -23,15 +23,15 @@ public class Audio82708$AudioServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         if(activity.isPlayingPlaylist())
         {
-            if("com.teldelor.devro.tamir01.broadcast.STATE_CHANGED".equals(s))
+            if("com.teldelor.devro.tamir01.broadcast.STATE_CHANGED".equals(action))
             {
-                String s4 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.STATE");
+                String stateName = intent.getStringExtra("com.teldelor.devro.tamir01.extra.STATE");
                 intent.getIntExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name.
-                switch(PlaybackState.valueOf(s4))
+                switch(PlaybackState.valueOf(stateName))
                 {
                 case Preparing:
                 	if(activity.audioService != null)
@@ -69,7 +69,7 @@ public class Audio82708$AudioServiceReceiver extends BroadcastReceiver
                 if(baseadapter != null)
                     baseadapter.notifyDataSetChanged();
             } else
-            if("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED".equals(s))
+            if("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED".equals(action))
             {
                 if(activity.seekBar != null)
                 {
@@ -78,7 +78,7 @@ public class Audio82708$AudioServiceReceiver extends BroadcastReceiver
                     activity.setCurrentTime(TimeFormatter.format(k));
                 }
             } else
-            if("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
+            if("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
                 String s1 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");               
                 // Empty text becomes no_track. While stopped, the title is blanked unless it
@@ -92,7 +92,7 @@ public class Audio82708$AudioServiceReceiver extends BroadcastReceiver
                 }
                 activity.setTrackTitle(s1);
             } else
-            if(!"com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED".equals(s) && "com.teldelor.devro.tamir01.broadcast.ERROR".equals(s))
+            if(!"com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED".equals(action) && "com.teldelor.devro.tamir01.broadcast.ERROR".equals(action))
             {
                 // Only ERROR reaches this; TRACK_CHANGED needs no action. A null message leaves
                 // the title unchanged.
