@@ -15,7 +15,7 @@ final class CacheRefreshTask3 extends AsyncTask
         if(audio.playlist != null && audio.cacheService != null) {
             // Settings are read once per run, so a change during the run is seen only by the next
             // one.
-            boolean cacheAvailable = NetworkPreferences.isKeepCacheEnabled();
+            boolean keepCache = NetworkPreferences.isKeepCacheEnabled();
             boolean autoDownload = NetworkPreferences.isAutoCacheEnabled();
             if(audio.audioService != null) {
                 boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
@@ -39,9 +39,9 @@ final class CacheRefreshTask3 extends AsyncTask
                         if(audio.cacheService.isCached(id)) {
                             CacheItem cacheItem = audio.cacheService.getItem(id);
                             boolean stale;
-                            // A downloaded entry is stale when the cache is unavailable or
+                            // A downloaded entry is stale when keep-cache is off or
                             // audio.isCached returns false for its id.
-                            if(cacheItem.isDownloaded() && !(cacheAvailable && audio.isCached(id)))
+                            if(cacheItem.isDownloaded() && !(keepCache && audio.isCached(id)))
                                 stale = true;
                             else
                                 stale = false;
@@ -91,7 +91,7 @@ final class CacheRefreshTask3 extends AsyncTask
                     AudioItem item = audio.playlist.getItem(index);
                     if(item != null) {
                         String id = item.getUri();
-                        if(audio.cacheService.isCached(id) && audio.cacheService.getItem(id).isDownloaded() && (!cacheAvailable || !audio.isCached(id))) {
+                        if(audio.cacheService.isCached(id) && audio.cacheService.getItem(id).isDownloaded() && (!keepCache || !audio.isCached(id))) {
                             audio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
