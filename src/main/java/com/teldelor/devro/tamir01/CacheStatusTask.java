@@ -32,7 +32,7 @@ final class CacheStatusTask extends AsyncTask {
                     if(audioItem == null)
                         continue;
                     String audioId = audioItem.getUri();
-                    boolean intersects = audioItem.isSameAs(currentItem);
+                    boolean isCurrent = audioItem.isSameAs(currentItem);
                     if(activity.cacheService.isCached(audioId)) {
                         CacheItem cacheItem = activity.cacheService.getItem(audioId);
                         // Downloaded flags are cleared, except for items still in use while
@@ -52,14 +52,14 @@ final class CacheStatusTask extends AsyncTask {
                             // Stale PLAYING or STREAMING marks on items that aren't current are
                             // reset. The current item is skipped so the block below can set its
                             // live state.
-                            if((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!playingInList || !intersects)) {
+                            if((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!playingInList || !isCurrent)) {
                                 activity.cacheService.setStatus(audioId, CacheState.STOPPED);
                                 isDirty = true;
                             }
                         }
                     }
                     // A current item that is neither playing nor paused keeps its cached state.
-                    if(playingInList && intersects) {
+                    if(playingInList && isCurrent) {
                         if(activity.audioService.isPlaying()) {
                             if(activity.audioService.isStreaming()) {
                                 activity.cacheService.setStatus(audioId, CacheState.STREAMING);
