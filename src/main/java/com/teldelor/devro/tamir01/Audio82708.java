@@ -47,13 +47,13 @@ import java.io.IOException;
  * the controls. Receivers are registered in onStart and dropped in onStop.
  */
 public class Audio82708 extends SherlockListActivity implements View.OnClickListener {
-	static boolean active = true;
-	private static HomeAsUpPolicy themeManager = new HomeAsUpPolicy();	 
+	static boolean resumeOnConnect = true;
+	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();	 
 	boolean showingTrackInfo;
 	AudioCacheService audioCacheService;
     AudioService audioService;
     private View trackInfoView;
-    ItemLoader controller;
+    ItemLoader timeBlinker;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -69,16 +69,16 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     ListHelper listHelper;
     boolean needsInitialLoad;
-    boolean serviceStarting;
+    boolean cacheServiceBound;
     private boolean needRefreshAction;
-    boolean dialogShown = false;
+    boolean timeVisible = false;
     private Audio82708$AudioServiceReceiver audioServiceReceiver;
     private Audio82708$SetRingtoneReceiver setRingtoneReceiver;
     private Audio82708$PlaylistManagerReceiver playlistManagerReceiver;
     private PlayerType streamingMode;
     private boolean refreshProgressPending;
     private MenuItem refreshMenuItem;
-    private CacheRefreshTask1 loadTask; 
+    private CacheRefreshTask1 cacheRefreshTask; 
     private final Handler handler;
 	private ImageView backgroundImage;
 	private boolean playlistExpandable;
@@ -98,7 +98,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playerConnection;
     private TextView trackTitleView;
     private TextView timeTotalView;
-    private ServiceConnection playlistConnection;
+    private ServiceConnection cacheConnection;
     private int lastRotation;
     private Parcelable listState;
     private int listOffset;
@@ -123,8 +123,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         handler = new Handler();
         lastRotation = -1;
         playerConnection = new AudioServiceConnection(this);
-        playlistConnection = new CacheServiceConnection4(this);
-        controller = new ItemLoader(new BlinkVisibility(this));
+        cacheConnection = new CacheServiceConnection4(this);
+        timeBlinker = new ItemLoader(new BlinkVisibility(this));
         positionUpdater = new ProgressTicker(this);
     }
 
@@ -367,9 +367,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     final void stopTimeIndicator()
     {
-        if(controller != null && timeCurrentView != null)
+        if(timeBlinker != null && timeCurrentView != null)
         {
-            controller.stop();
+            timeBlinker.stop();
             timeCurrentView.setVisibility(0);
         }
     }
@@ -388,8 +388,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
     final void startTimeIndicator()
     {
-        if(controller != null)
-            controller.start();
+        if(timeBlinker != null)
+            timeBlinker.start();
     }
 
     final void updateModeIndicators()
@@ -637,21 +637,21 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Pause shows only when flag is set and the service holds this activity's playlist. Visibility
-     * 8 is GONE and 0 is VISIBLE.
+     * Pause shows only when playing is set and the service holds this activity's playlist.
+     * Visibility 8 is GONE and 0 is VISIBLE.
      */
-    final void updatePlayPauseButtons(boolean flag)
+    final void updatePlayPauseButtons(boolean playing)
     {
-        boolean flag1;
-        if(flag && isPlayingPlaylist())
-            flag1 = true;
+        boolean showPause;
+        if(playing && isPlayingPlaylist())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if(playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if(playButton != null)
         {
-            if(flag1)
+            if(showPause)
                 playButton.setVisibility(8);
             else
                 playButton.setVisibility(0);
@@ -659,7 +659,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
-            if(flag1)
+            if(showPause)
                 pauseButton.setVisibility(0);
             else
                 pauseButton.setVisibility(8);
@@ -878,36 +878,35 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
-        boolean flag = true;
+        boolean handled = true;
         int i = menuitem.getItemId();
         if(i == -1)
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuitem);
         } else
         {
-            int i2 = listOffset;
-            int j2 = i + i2;
+            int index = i + listOffset;
             switch(menuitem.getGroupId())
             {
             default:
-                flag = super.onContextItemSelected(menuitem);
+                handled = super.onContextItemSelected(menuitem);
                 break;
 
             // Groups 1, 2 and 3 map to ringtone types 1, 2 and 4, and each one rechecks its
             // enabled flag.
             case 1:
                 if(ringtoneEnabled)
-                    setAsRingtone(j2, 1);
+                    setAsRingtone(index, 1);
                 break;
 
             case 2:
                 if(notificationSoundEnabled)
-                    setAsRingtone(j2, 2);
+                    setAsRingtone(index, 2);
                 break;
 
             case 3:
                 if(alarmSoundEnabled)
-                    setAsRingtone(j2, 4);
+                    setAsRingtone(index, 4);
                 break;
 
             case 4:
@@ -916,7 +915,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     Intent intent = null;
                     if(playlist != null)
                     {
-                        AudioItem audioitem = playlist.getItem(j2);
+                        AudioItem audioitem = playlist.getItem(index);
                         String s = null;
                         if(audioitem != null)
                         {
@@ -950,7 +949,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 6:
                 if(playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(j2);
+                    AudioItem audioitem1 = playlist.getItem(index);
                     if(audioitem1 != null)
                     {
                         audioitem1.getTrackType().isLiveStream();
@@ -961,11 +960,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 14:
-                playTrack(j2);
+                playTrack(index);
                 break;
 
             case 15:
-                playTrack(j2);
+                playTrack(index);
                 break;
 
             // Group 11 downloads with auto-play and 12 without. Non-cacheable and live items are
@@ -974,7 +973,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist == null)
                     break;
-                AudioItem audioitem3 = playlist.getItem(j2);
+                AudioItem audioitem3 = playlist.getItem(index);
                 if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
@@ -991,7 +990,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if(playlist == null)
                     break;
-                AudioItem audioitem2 = playlist.getItem(j2);
+                AudioItem audioitem2 = playlist.getItem(index);
                 if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
@@ -1008,7 +1007,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 13:
                 if(playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(j2);
+                    AudioItem audioitem4 = playlist.getItem(index);
                     if(audioitem4 != null)
                         audioCacheService.cancelDownload(audioitem4.getUri());
                 }
@@ -1017,7 +1016,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // Stop (17) and pause (16) act only when the row is the current track of the playlist
             // the service holds.
             case 17:
-                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
@@ -1027,7 +1026,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 16:
-                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
@@ -1041,25 +1040,25 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if(audioService != null && playlist != null)
                 {
-                    boolean flag1;
-                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(j2))
+                    boolean changed;
+                    if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
                         audioService.refresh();
                         audioService.setResumeRequested(false);
                         audioService.seekTo(0);
                         if(audioCacheService != null)
-                            audioCacheService.setProgress(playlist.getItemUri(j2), 0);
-                        flag1 = true;
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        changed = true;
                     } else
                     if(audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getItemUri(j2), 0);
-                        flag1 = true;
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                        changed = true;
                     } else
                     {
-                        flag1 = false;
+                        changed = false;
                     }
-                    if(flag1)
+                    if(changed)
                     {
                         BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                         if(baseadapter != null)
@@ -1073,7 +1072,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 19:
                 if(playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(j2);
+                    AudioItem audioitem = playlist.getItem(index);
                     if(audioitem != null)
                     {
                         if(audioCacheService != null)
@@ -1089,7 +1088,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 break;
             }
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -1156,7 +1155,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
-            ActionBarHelper.setupActionBar(actionbar, false, themeManager.resolveHomeAsUp(this, "classic"));            	
+            ActionBarHelper.setupActionBar(actionbar, false, homeAsUpPolicy.resolveHomeAsUp(this, "classic"));            	
            	ActionBarHelper.applyTheme(this, actionbar, themeStyle); 
         }
         
@@ -1170,16 +1169,16 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(backgroundFrosting != null)
             backgroundFrosting.setBackgroundColor(0x7f333333);
         
-        boolean flag = false;
+        boolean restoringTrackInfo = false;
         if(bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            // flag is true when the track info dialog was open, or its fetch was still running, at
-            // save time.
-            flag = showingTrackInfo;
+            // restoringTrackInfo is true when the track info dialog was open, or its fetch was still
+            // running, at save time.
+            restoringTrackInfo = showingTrackInfo;
             if(pendingTrackInfoItem != null)
-                flag = true;
+                restoringTrackInfo = true;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1207,7 +1206,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 // Without restored dialog state, the saved playlist is accepted up to one day old
                 // (86400000 ms). Otherwise 0 is passed.
                 long l = 0L;
-                if(!showingTrackInfo && !flag)
+                if(!showingTrackInfo && !restoringTrackInfo)
                     l = 86400000L;
                 loadPlaylist(l);
             } else
@@ -1353,7 +1352,6 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if(trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
@@ -1383,36 +1381,36 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         int i = menuitem.getItemId();
-        boolean flag1 = false;
+        boolean handled = false;
         
         switch(i)
         {
         default:
-        	flag1 = false;
+        	handled = false;
         	break;
         case R.id.stop:
         	if(audioService != null)
  	       {
- 		       Intent j4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                		                		             
- 		       startService(j4);
+ 		       Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                		                		             
+ 		       startService(intent);
  	       }
- 	           flag1 = true;
+ 	           handled = true;
  	           break;
         case R.id.refresh:
             // The scroll position is saved first, so updateListAdapter can restore it after the
             // expanded list arrives.
             saveListPosition();
             expandPlaylist();
-            flag1 = true;
+            handled = true;
             break;
 
         case R.id.share:
         	startActivity(createShareIntent());
-        	flag1 = true;
+        	handled = true;
         	break;
 
         case R.id.shuffle_mode_on:
-            // These leave flag1 false, so the item is also offered to ActionBarHelper and the
+            // These leave handled false, so the item is also offered to ActionBarHelper and the
             // superclass.
             setShuffleMode(PlaylistMode.SHUFFLE, null);
             break;
@@ -1425,7 +1423,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.OFF, null);
-                flag1 = true;
+                handled = true;
             }
             break;
 
@@ -1433,7 +1431,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ONE_TRACK, null);
-                flag1 = true;
+                handled = true;
             }
             break;
 
@@ -1441,7 +1439,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                flag1 = true;
+                handled = true;
             }
             break;
 
@@ -1451,10 +1449,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 AudioService audioservice = audioService;
             }
             Toast.makeText(this, R.string.no_current_track, 1).show();
-            flag1 = true;
+            handled = true;
             break;
         }
-        return flag1 || ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     @Override
@@ -1881,10 +1879,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         // are not started.
         if(playlistExpandable && !Audio82708_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if(loadTask != null)
+        if(cacheRefreshTask != null)
         {
-            loadTask.cancel(true);
-            loadTask = null;
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
         // Both flags are reset so the next onStart binds again.
         if(isServiceBound || bindRequested)
@@ -1918,8 +1916,6 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
-       
     }
 
     /**

@@ -56,9 +56,9 @@ public class Audio82711
         implements
         View.OnClickListener {
 
-    static boolean logging = true;
+    static boolean resumeOnConnect = true;
 
-    private static HomeAsUpPolicy themeHelper = new HomeAsUpPolicy();
+    private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
     /**
      * -1 means the theme style has not been read yet; onCreate fills it in once per instance.
      */
@@ -157,7 +157,7 @@ public class Audio82711
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean pendingUpdate = false;
+    boolean timeVisible = false;
     private final Handler handler = new Handler();
     /**
      * Display rotation read at the end of onCreate; stays -1 if no display was returned.
@@ -169,12 +169,12 @@ public class Audio82711
     private ServiceConnection cacheConnection = new AltCacheServiceConnection(
             this);
 
-    ItemLoader seekProgressUpdater = new ItemLoader(
+    ItemLoader timeBlinker = new ItemLoader(
             new AltVisibilityBlinkRunnable(this));
     Runnable progressRunnable = new AltProgressUpdateRunnable(this);
     AudioLoadTask loaderTask;
     AudioLoadTask playlistLoadTask;
-    private CacheStatusTask trackInfoTask;
+    private CacheStatusTask cacheStatusTask;
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "Band", no album,
@@ -693,7 +693,7 @@ public class Audio82711
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setupActionBar(actionBar, false,
-                    themeHelper.resolveHomeAsUp(this, "classic"));
+                    homeAsUpPolicy.resolveHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -945,8 +945,6 @@ public class Audio82711
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-
-        AudioService keepAudioService = audioService;
 
         if (loaderTask != null) {
             loaderTask.cancel(true);
@@ -1475,9 +1473,9 @@ public class Audio82711
             savePlaylist();
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
 
         if (bound || bindRequested) {
@@ -1510,7 +1508,6 @@ public class Audio82711
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService keepAudioService = audioService;
     }
     /**
      * position is used both as the playlist index and as the adapter position, so both must index
@@ -2196,17 +2193,17 @@ public class Audio82711
         }
 
     }
-    void resumeProgress() {
-        if (seekProgressUpdater != null) {
-            seekProgressUpdater.start();
+    void startTimeIndicator() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
-    void stopProgress() {
+    void stopTimeIndicator() {
         // Does nothing until timeCurrent has been looked up. After stopping, the current time is
         // left visible.
-        if (seekProgressUpdater != null) {
+        if (timeBlinker != null) {
             if (timeCurrent != null) {
-                seekProgressUpdater.stop();
+                timeBlinker.stop();
                 timeCurrent.setVisibility(View.VISIBLE);
             }
         }
