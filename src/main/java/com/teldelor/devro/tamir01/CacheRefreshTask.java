@@ -47,28 +47,28 @@ final class CacheRefreshTask extends AsyncTask {
                 // When the player holds another playlist, the empty item makes isCurrentTrack
                 // false for every entry.
                 AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-                int size2 = this.audio.playlist.size();
+                int size = this.audio.playlist.size();
                 touched = false;
-                for (int i2 = 0; i2 < size2 && !isCancelled(); i2++) {
-                    AudioItem item2 = this.audio.playlist.getItem(i2);
-                    if (item2 != null) {
-                        String mediaId2 = item2.getUri();
-                        boolean isCurrentTrack = item2.isSameAs(currentItem);
-                        if (this.audio.audioCacheService.isCached(mediaId2)) {
-                            CacheItem cacheItem2 = this.audio.audioCacheService.getItem(mediaId2);
-                            if (cacheItem2.isDownloaded() && !(keepCacheEnabled && this.audio.isCached(mediaId2))) {
-                                this.audio.audioCacheService.setDownloaded(mediaId2, false);
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    AudioItem item = this.audio.playlist.getItem(i);
+                    if (item != null) {
+                        String mediaId = item.getUri();
+                        boolean isCurrentTrack = item.isSameAs(currentItem);
+                        if (this.audio.audioCacheService.isCached(mediaId)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(mediaId);
+                            if (cacheItem.isDownloaded() && !(keepCacheEnabled && this.audio.isCached(mediaId))) {
+                                this.audio.audioCacheService.setDownloaded(mediaId, false);
                                 touched = true;
                             }
-                            CacheState state = cacheItem2.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued items are requested only if cacheable and not yet on disk.
                             // The request does not set touched.
                             if (autoCacheEnabled && state == CacheState.QUEUED) {
-                                if (item2.isCacheable() && !item2.getTrackType().isLocal()) {
-                                    this.audio.audioCacheService.download(item2.getUri(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrentTrack)) {
-                                this.audio.audioCacheService.setStatus(mediaId2, CacheState.STOPPED);
+                                this.audio.audioCacheService.setStatus(mediaId, CacheState.STOPPED);
                                 touched = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrentTrack) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.audioCacheService.setStatus(mediaId2, CacheState.STREAMING);
+                                    this.audio.audioCacheService.setStatus(mediaId, CacheState.STREAMING);
                                     touched = true;
                                 } else {
-                                    this.audio.audioCacheService.setStatus(mediaId2, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setStatus(mediaId, CacheState.PLAYING);
                                     touched = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.audioCacheService.setStatus(mediaId2, CacheState.PAUSED);
+                                this.audio.audioCacheService.setStatus(mediaId, CacheState.PAUSED);
                                 touched = true;
                             }
                         }

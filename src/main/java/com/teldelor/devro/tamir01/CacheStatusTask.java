@@ -16,7 +16,7 @@ final class CacheStatusTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         boolean isDirty = false;
         if(activity.playlist != null && activity.cacheService != null) {
             // Both preferences are read once per run, so a change takes effect on the next run.
