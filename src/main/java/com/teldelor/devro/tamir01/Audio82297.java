@@ -746,31 +746,31 @@ public class Audio82297
      */
     private Intent createShareIntent() {
         // Create the Share Intent
-        String intentSubject = "";
+        String shareText = "";
         AudioService service = audioService;
         if(service != null && service.isPrepared()) {
             // share the text the service is currently showing
             String nowPlayingText = service.getNowPlayingText();
             if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
-                intentSubject = getString(R.string.listening_to, nowPlayingText);
+                shareText = getString(R.string.listening_to, nowPlayingText);
             // append the URI of the current item if it has one to share.
             if(service != null) {
                 AudioItem item = service.getCurrentItem();
                 if(item != null && item.isRemote()) {
-                    if(intentSubject.length() > 0)
-                        intentSubject += ' ';
-                    intentSubject += item.getUri();
+                    if(shareText.length() > 0)
+                        shareText += ' ';
+                    shareText += item.getUri();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
-            intentSubject = describeItem(item);
+            shareText = describeItem(item);
         }
-        if (intentSubject.length() == 0)
-            intentSubject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
+        if (shareText.length() == 0)
+            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, intentSubject);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
@@ -1660,12 +1660,12 @@ public class Audio82297
                         if(playlist != null) {
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
-                                String subject = describeItem(audioItem);
-                                if (subject.length() == 0)
-                                    subject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
+                                String shareText = describeItem(audioItem);
+                                if (shareText.length() == 0)
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeMode));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
-                                intent.putExtra(Intent.EXTRA_TEXT, subject);
+                                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                             } else
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         } else
