@@ -367,16 +367,16 @@ public class Audio82711
     public boolean onContextItemSelected(final android.view.MenuItem item) {
         // The item id is a list row position and the group id selects the action. Groups must
         // match the ids used when the menu items are added.
-        int p = item.getItemId();
-        int g = item.getGroupId();
+        int position = item.getItemId();
+        int groupId = item.getGroupId();
         boolean handled = false;
-        if (p != -1) {
+        if (position != -1) {
             // Row position to playlist index. Example: row 2 with listOffset 5 is playlist item 7.
-            p += listOffset;
-            switch (g) {
+            position += listOffset;
+            switch (groupId) {
                 case 11: // download and play
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItem(p);
+                        AudioItem selected = playlist.getItem(position);
                         // Items that are not downloadable, and live streams, are skipped silently.
                         if (selected != null
                                 && selected.isCacheable()
@@ -408,7 +408,7 @@ public class Audio82711
                 // Same as group 11, but the download does not start playback.
                 case 12: // download only
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItem(p);
+                        AudioItem selected = playlist.getItem(position);
                         if (selected != null
                                 && selected.isCacheable()
                                 && !selected.getTrackType().isLiveStream()) {
@@ -435,7 +435,7 @@ public class Audio82711
                 case 13: // stop download
                     // Cancelling needs a bound cache service; without one the choice is ignored.
                     if (playlist != null && cacheService != null) {
-                        AudioItem selected = playlist.getItem(p);
+                        AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             cacheService.cancelDownload(selected.getUri());
                         }
@@ -443,11 +443,11 @@ public class Audio82711
                     handled = true;
                     break;
                 case 14:
-                    playTrack(p);
+                    playTrack(position);
                     handled = true;
                     break;
                 case 15: // play
-                    playTrack(p);
+                    playTrack(position);
                     handled = true;
                     break;
                 case 16: // pause
@@ -458,7 +458,7 @@ public class Audio82711
                         if (playlist.isSameAs(audioService
                                 .getPlaylist())
                                 && playlist
-                                .isCurrentIndex(p)) {
+                                .isCurrentIndex(position)) {
                             audioService
                                     .refresh();
                             audioService.setResumeRequested(false);
@@ -477,7 +477,7 @@ public class Audio82711
                         if (playlist.isSameAs(audioService
                                 .getPlaylist())
                                 && playlist
-                                .isCurrentIndex(p)) {
+                                .isCurrentIndex(position)) {
                             audioService
                                     .refresh();
                             audioService.setResumeRequested(false);
@@ -500,19 +500,19 @@ public class Audio82711
                         if (playlist.isSameAs(audioService
                                 .getPlaylist())
                                 && playlist
-                                .isCurrentIndex(p)) {
+                                .isCurrentIndex(position)) {
                             audioService
                                     .refresh();
                             audioService.setResumeRequested(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
                                 cacheService
-                                        .setProgress(playlist.getItemUri(p),
+                                        .setProgress(playlist.getItemUri(position),
                                                 0);
                             }
                         } else if (cacheService != null) {
                             cacheService.setProgress(
-                                    playlist.getItemUri(p),
+                                    playlist.getItemUri(position),
                                     0);
                         } else {
                             changed = false;
@@ -529,7 +529,7 @@ public class Audio82711
 
                 case 19: // delete
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItem(p);
+                        AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             // As with downloads, an unbound cache service is reached through a
                             // DELETE intent carrying the URI.
@@ -553,21 +553,21 @@ public class Audio82711
                 case 1: // ringtone
                     // The enabled flags are checked again here, not only when the menu is built.
                     if (ringtoneEnabled) {
-                        setAsSound(p, RingtoneManager.TYPE_RINGTONE);
+                        setAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     }
                     handled = true;
                     break;
 
                 case 2: // notification
                     if (notificationEnabled) {
-                        setAsSound(p, RingtoneManager.TYPE_NOTIFICATION);
+                        setAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     handled = true;
                     break;
 
                 case 3: // alarm
                     if (alarmEnabled) {
-                        setAsSound(p, RingtoneManager.TYPE_ALARM);
+                        setAsSound(position, RingtoneManager.TYPE_ALARM);
                     }
                     handled = true;
                     break;
@@ -578,7 +578,7 @@ public class Audio82711
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem selected = playlist.getItem(p);
+                            AudioItem selected = playlist.getItem(position);
                             if (selected != null) {
                                 String desc = describeTrack(selected);
                                 if (desc.length() == 0) {
@@ -610,7 +610,7 @@ public class Audio82711
 
                 case 6: // track info
                     if (playlist != null) {
-                        AudioItem selected = playlist.getItem(p);
+                        AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
                             selected.getTrackType().isLiveStream();
                             // Must be set before showDialog(3), because onPrepareDialog reads
