@@ -58,7 +58,7 @@ final class AltStreamInfoCallback implements MetadataCallback2
         audio.trackDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.loaderTask = null;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -172,7 +172,7 @@ public class Audio82711
     ItemLoader timeBlinker = new ItemLoader(
             new AltVisibilityBlinkRunnable(this));
     Runnable progressRunnable = new AltProgressUpdateRunnable(this);
-    AudioLoadTask loaderTask;
+    AudioLoadTask trackInfoTask;
     AudioLoadTask playlistLoadTask;
     private CacheStatusTask cacheStatusTask;
 
@@ -946,9 +946,9 @@ public class Audio82711
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        if (loaderTask != null) {
-            loaderTask.cancel(true);
-            loaderTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
 
         trackInfoItem = null;
@@ -1064,7 +1064,7 @@ public class Audio82711
     protected void onPrepareDialog(final int id, final Dialog dialog) {
         super.onPrepareDialog(id, dialog);
 
-        // Each task is stored in loaderTask so onDestroy can cancel it.
+        // Each task is stored in trackInfoTask so onDestroy can cancel it.
         if (id == 3) {
             final AudioItem item = trackInfoItem;
             if (item != null) {
@@ -1074,7 +1074,7 @@ public class Audio82711
                     final AltStreamInfoCallback callback = new AltStreamInfoCallback(
                             this, item);
                     final RemoteInfoTask task = new RemoteInfoTask(callback);
-                    loaderTask = task;
+                    trackInfoTask = task;
                     final String url = item.getUri();
                     task.execute(url);
                 } else {
@@ -1087,7 +1087,7 @@ public class Audio82711
                     if (item.isAsset()) {
                         final MetadataLoaderTask task = new MetadataLoaderTask(
                                 callback);
-                        loaderTask = task;
+                        trackInfoTask = task;
                         try {
                             String path = item.getUri();
                             final String folder = playlist != null ? playlist.getFolder() : "Audio82711/playlist_513179_532887_82711";
@@ -1098,7 +1098,7 @@ public class Audio82711
                             task.execute(afd);
                         } catch (IOException ioex) {
                             ioex.printStackTrace();
-                            loaderTask = null;
+                            trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
                                 handler.post(new LegacyTrackInfoRunnable(
@@ -1108,7 +1108,7 @@ public class Audio82711
                     } else {
                         final FileInfoTask task = new FileInfoTask(
                                 callback);
-                        loaderTask = task;
+                        trackInfoTask = task;
                         final String filename = item.getUri();
                         task.execute(filename);
                     }

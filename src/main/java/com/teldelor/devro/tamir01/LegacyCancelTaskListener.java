@@ -15,10 +15,10 @@ final class LegacyCancelTaskListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // This does nothing when no lookup task exists, and dialog 3 then stays.
-        if(activity.loaderTask != null)
+        if(activity.trackInfoTask != null)
         {
-            activity.loaderTask.cancel(true);
-            activity.loaderTask = null;
+            activity.trackInfoTask.cancel(true);
+            activity.trackInfoTask = null;
             activity.trackInfoItem = null;
             activity.removeDialog(3);
         }

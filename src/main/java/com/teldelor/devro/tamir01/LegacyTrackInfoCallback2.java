@@ -31,7 +31,7 @@ final class LegacyTrackInfoCallback2 implements TrackInfoListener2 {
         activity.trackDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.loaderTask = null;
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

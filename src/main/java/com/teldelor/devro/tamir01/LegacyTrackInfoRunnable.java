@@ -14,7 +14,7 @@ final class LegacyTrackInfoRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.trackInfoItem = null;
-        activity.loaderTask = null;
+        activity.trackInfoTask = null;
         activity.trackTitle = item.getTitle();
         activity.trackArtist = "";
         activity.trackAlbum = "";

@@ -61,7 +61,7 @@ final class StreamInfoCallback implements MetadataCallback2
         audio.trackDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.loaderTask = null;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -17,10 +17,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog)
     {
         // With no task, nothing runs here, so dialog 3 is not removed.
-        if(audio.loaderTask != null)
+        if(audio.trackInfoTask != null)
         {
-            audio.loaderTask.cancel(true);
-            audio.loaderTask = null;
+            audio.trackInfoTask.cancel(true);
+            audio.trackInfoTask = null;
             audio.trackInfoItem = null;
             audio.removeDialog(3);
         }

@@ -36,7 +36,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2
         audio.trackDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.loaderTask = null;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -19,7 +19,7 @@ final class TrackInfoFallbackRunnable implements Runnable
         // Dialog 3 goes away before dialog 2 is shown.
         audio.removeDialog(3);
         audio.trackInfoItem = null;
-        audio.loaderTask = null;
+        audio.trackInfoTask = null;
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";

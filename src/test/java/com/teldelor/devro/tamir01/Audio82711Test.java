@@ -255,7 +255,7 @@ public class Audio82711Test {
         host.run();
         assertNull(shadowOf(screen).getDialogById(3));
         assertTrue(ShadowDialog.getLatestDialog() == progress);
-        assertNull(screen.loaderTask);
+        assertNull(screen.trackInfoTask);
         assertNull(screen.trackInfoItem);
         assertFalse(screen.showingTrackInfo);
     }
