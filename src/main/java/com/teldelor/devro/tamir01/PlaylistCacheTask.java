@@ -20,7 +20,7 @@ final class PlaylistCacheTask extends AsyncTask {
             return new Boolean(false);
         }
         // Preferences are read once per run, so a change made during the loop is not seen.
-        boolean offlineMode = NetworkPreferences.isKeepCacheEnabled();
+        boolean keepCache = NetworkPreferences.isKeepCacheEnabled();
         boolean autoCache = NetworkPreferences.isAutoCacheEnabled();
         if (audio.audioService != null) {
             // When the service holds another playlist, current is an empty item and no entry
@@ -34,15 +34,15 @@ final class PlaylistCacheTask extends AsyncTask {
             for (int i = 0; (i < count) && (!isCancelled()); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String name = item.getUri();
+                    String id = item.getUri();
                     boolean isCurrent = item.isSameAs(current);
-                    if (audio.cacheService.isCached(name)) {
-                        CacheItem cacheItem = audio.cacheService.getItem(name);
-                        // The cached flag is cleared unless offline mode is on and the item is in
+                    if (audio.cacheService.isCached(id)) {
+                        CacheItem cacheItem = audio.cacheService.getItem(id);
+                        // The cached flag is cleared unless keep-cache is on and the item is in
                         // use.
                         if ((cacheItem.isDownloaded())
-                                && ((!offlineMode) || (!audio.isCachedFile(name)))){
-                            audio.cacheService.setDownloaded(name, false);
+                                && ((!keepCache) || (!audio.isCachedFile(id)))){
+                            audio.cacheService.setDownloaded(id, false);
                             updated = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -57,7 +57,7 @@ final class PlaylistCacheTask extends AsyncTask {
                             // A PLAYING or STREAMING state left on any item other than the current
                             // one becomes STOPPED.
                             if ((!hasCurrent) || (!isCurrent)) {
-                                audio.cacheService.setStatus(name, CacheState.STOPPED);
+                                audio.cacheService.setStatus(id, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -67,14 +67,14 @@ final class PlaylistCacheTask extends AsyncTask {
                     if ((hasCurrent) && (isCurrent)) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.cacheService.setStatus(name, CacheState.STREAMING);
+                                audio.cacheService.setStatus(id, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                audio.cacheService.setStatus(name, CacheState.PLAYING);
+                                audio.cacheService.setStatus(id, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (audio.audioService.isPaused()) {
-                            audio.cacheService.setStatus(name, CacheState.PAUSED);
+                            audio.cacheService.setStatus(id, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -86,12 +86,12 @@ final class PlaylistCacheTask extends AsyncTask {
             for (int i = 0; (i < count) && (!isCancelled()); i++) {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item != null) {
-                    String name = item.getUri();
-                    if (audio.cacheService.isCached(name)) {
-                        CacheItem cacheItem = audio.cacheService.getItem(name);
+                    String id = item.getUri();
+                    if (audio.cacheService.isCached(id)) {
+                        CacheItem cacheItem = audio.cacheService.getItem(id);
                         if ((cacheItem.isDownloaded())
-                                && ((!offlineMode) || (!audio.isCachedFile(name)))){
-                            audio.cacheService.setDownloaded(name, false);
+                                && ((!keepCache) || (!audio.isCachedFile(id)))){
+                            audio.cacheService.setDownloaded(id, false);
                             updated = true;
                         }
                     }
