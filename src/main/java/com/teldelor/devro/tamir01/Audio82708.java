@@ -3,11 +3,14 @@ package com.teldelor.devro.tamir01;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -225,19 +228,19 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             s = getString(R.string.listening_to, new Object[] {
                 ActionBarHelper.getAppName(this, themeStyle)
             });
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra(Intent.EXTRA_TEXT, s);
         return intent;
     }
 
     // True when the device has a phone radio (or its type cannot be read).
     private boolean hasTelephony()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // A null manager counts as having telephony, so the ringtone entry stays available. Phone
-        // type 0 is PHONE_TYPE_NONE.
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        // type PHONE_TYPE_NONE means no phone radio.
+        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -285,11 +288,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // service's now-playing text.
             trackTitleView = null;
             // bindRequested stops onStart from binding a second time while this bind is in flight.
-            // Flag 1 is BIND_AUTO_CREATE.
             if(!isServiceBound)
             {
                 bindRequested = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, BIND_AUTO_CREATE);
             } else
             {
                 updateSeekBar();
@@ -363,14 +365,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Does nothing until both the loader and the time view exist. Afterwards the time view is
-     * forced VISIBLE (0).
+     * forced VISIBLE.
      */
     final void stopTimeIndicator()
     {
         if(timeBlinker != null && timeCurrentView != null)
         {
             timeBlinker.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -412,9 +414,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             j = 0;
         else
             j = view.getTop();
-        // getPreferences(0) is this activity's private file, separate from the shared mode file
+        // getPreferences is this activity's private file, separate from the shared mode file
         // that getRepeatMode reads.
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -440,7 +442,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private void setAsRingtone(int i, int j)
     {
-        if("mounted".equals(Environment.getExternalStorageState()))
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             if(playlist != null)
             {
@@ -454,10 +456,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     if(audioitem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
-                        }), 1).show();
+                        }), Toast.LENGTH_LONG).show();
                     else
-                    if(!hasTelephony() && j == 1)
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if(!hasTelephony() && j == RingtoneManager.TYPE_RINGTONE)
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -468,17 +470,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getRingtoneTypeName(j)
-            }), 1).show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -490,15 +492,15 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         String s;
         switch(i)
         {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             s = getString(R.string.ringtone);
             break;
 
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             s = getString(R.string.notification_sound);
             break;
 
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             s = getString(R.string.alarm_sound);
             break;
 
@@ -528,7 +530,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -575,7 +577,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -627,7 +629,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(s != null && s.length() > 0)
         {
             if(toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(toast != null)
             {
                 toast.setText(s);
@@ -638,7 +640,6 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Pause shows only when playing is set and the service holds this activity's playlist.
-     * Visibility 8 is GONE and 0 is VISIBLE.
      */
     final void updatePlayPauseButtons(boolean playing)
     {
@@ -652,17 +653,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(playButton != null)
         {
             if(showPause)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         }
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             if(showPause)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
     }
 
     /**
@@ -729,7 +730,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             if(sharedpreferences != null)
             {
                 int i = sharedpreferences.getInt("listIndex", 0);
@@ -819,7 +820,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         baseadapter1.notifyDataSetChanged();
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(i == R.id.next)
@@ -837,7 +838,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         baseadapter.notifyDataSetChanged();
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(i == R.id.indicator_shuffle_box)
@@ -896,17 +897,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // enabled flag.
             case 1:
                 if(ringtoneEnabled)
-                    setAsRingtone(index, 1);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
                 if(notificationSoundEnabled)
-                    setAsRingtone(index, 2);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
                 if(alarmSoundEnabled)
-                    setAsRingtone(index, 4);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
 
             case 4:
@@ -927,17 +928,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                             s = s1;
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                         if(s != null)
                         {
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s);
+                            intent.putExtra(Intent.EXTRA_TEXT, s);
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if(intent != null)
                         startActivity(intent);
@@ -1104,13 +1105,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(viewstub != null)
         {
             viewstub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own ids and lookups such as
+            // With View.NO_ID the inflated controls keep their own ids, so lookups such as
             // R.id.play still find them.
-            viewstub.setInflatedId(-1);
+            viewstub.setInflatedId(View.NO_ID);
             View view1 = viewstub.inflate();
             if(view1 == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view1.findViewById(R.id.track_title);
@@ -1226,12 +1227,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(Audio82708_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
         // Stays -1 when no display is returned.
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
             lastRotation = display.getRotation();
     }
@@ -1448,7 +1449,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             {
                 AudioService audioservice = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         }
@@ -1490,22 +1491,22 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
                     if(view2 != null)
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     if(view3 != null)
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     if(textview1 != null)
                     {
                         textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        textview1.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view2 != null)
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     if(view3 != null)
-                        view3.setVisibility(8);
+                        view3.setVisibility(View.GONE);
                     if(textview1 != null)
-                        textview1.setVisibility(8);
+                        textview1.setVisibility(View.GONE);
                 }
                 android.view.View view4 = trackInfoView.findViewById(R.id.album_heading);
                 android.view.View view5 = trackInfoView.findViewById(R.id.album_line);
@@ -1513,22 +1514,22 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
                     if(view4 != null)
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                     if(view5 != null)
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     if(textview2 != null)
                     {
                         textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        textview2.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view4 != null)
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     if(view5 != null)
-                        view5.setVisibility(8);
+                        view5.setVisibility(View.GONE);
                     if(textview2 != null)
-                        textview2.setVisibility(8);
+                        textview2.setVisibility(View.GONE);
                 }
                 android.view.View view6 = trackInfoView.findViewById(R.id.year_heading);
                 android.view.View view7 = trackInfoView.findViewById(R.id.year_line);
@@ -1536,22 +1537,22 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
                     if(view6 != null)
-                        view6.setVisibility(0);
+                        view6.setVisibility(View.VISIBLE);
                     if(view7 != null)
-                        view7.setVisibility(0);
+                        view7.setVisibility(View.VISIBLE);
                     if(textview3 != null)
                     {
                         textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        textview3.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view6 != null)
-                        view6.setVisibility(8);
+                        view6.setVisibility(View.GONE);
                     if(view7 != null)
-                        view7.setVisibility(8);
+                        view7.setVisibility(View.GONE);
                     if(textview3 != null)
-                        textview3.setVisibility(8);
+                        textview3.setVisibility(View.GONE);
                 }
                
                 android.view.View view8 = trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1560,22 +1561,22 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
                     if(view8 != null)
-                        view8.setVisibility(0);
+                        view8.setVisibility(View.VISIBLE);
                     if(view9 != null)
-                        view9.setVisibility(0);
+                        view9.setVisibility(View.VISIBLE);
                     if(textview4 != null)
                     {
                         textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        textview4.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
                     if(view8 != null)
-                        view8.setVisibility(8);
+                        view8.setVisibility(View.GONE);
                     if(view9 != null)
-                        view9.setVisibility(8);
+                        view9.setVisibility(View.GONE);
                     if(textview4 != null)
-                        textview4.setVisibility(8);
+                        textview4.setVisibility(View.GONE);
                 }
                 
                 android.view.View view10 = trackInfoView.findViewById(R.id.description_heading);
@@ -1584,13 +1585,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
                     if(view10 != null)
-                        view10.setVisibility(0);
+                        view10.setVisibility(View.VISIBLE);
                     if(view11 != null)
-                        view11.setVisibility(0);
+                        view11.setVisibility(View.VISIBLE);
                     if(textview5 != null)
                     {
                         textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
+                        textview5.setVisibility(View.VISIBLE);
                         final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // Posted so that the scroll runs after the dialog has been laid out.
                         if(scrollview != null)
@@ -1599,11 +1600,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 } else
                 {
                     if(view10 != null)
-                        view10.setVisibility(8);
+                        view10.setVisibility(View.GONE);
                     if(view11 != null)
-                        view11.setVisibility(8);
+                        view11.setVisibility(View.GONE);
                     if(textview5 != null)
-                        textview5.setVisibility(8);
+                        textview5.setVisibility(View.GONE);
                 }
             }
         } else
@@ -1833,7 +1834,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             Intent intent = new Intent("com.teldelor.devro.tamir01.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
-            bindService(intent, playerConnection, 1);
+            bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null)
         {
@@ -1842,7 +1843,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio82708$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
@@ -1851,7 +1852,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         {
             IntentFilter intentfilter1 = new IntentFilter("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.teldelor.devro.tamir01.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio82708$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, intentfilter1);
@@ -1863,7 +1864,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio82708$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, intentfilter2);
@@ -1944,7 +1945,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListAdapter(getListView());
         }
     }
@@ -1957,7 +1958,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -1983,7 +1984,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getShuffleMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
