@@ -1485,113 +1485,113 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         textview.setText(trackInfoTitle);
                     else
                         textview.setText(getString(R.string.track_has_no_title));
-                android.view.View view2 = trackInfoView.findViewById(R.id.artist_heading);
-                android.view.View view3 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if(view2 != null)
-                        view2.setVisibility(View.VISIBLE);
-                    if(view3 != null)
-                        view3.setVisibility(View.VISIBLE);
-                    if(textview1 != null)
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if(artistText != null)
                     {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(View.VISIBLE);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view2 != null)
-                        view2.setVisibility(View.GONE);
-                    if(view3 != null)
-                        view3.setVisibility(View.GONE);
-                    if(textview1 != null)
-                        textview1.setVisibility(View.GONE);
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if(artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                android.view.View view4 = trackInfoView.findViewById(R.id.album_heading);
-                android.view.View view5 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if(view4 != null)
-                        view4.setVisibility(View.VISIBLE);
-                    if(view5 != null)
-                        view5.setVisibility(View.VISIBLE);
-                    if(textview2 != null)
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if(albumText != null)
                     {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(View.VISIBLE);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if(view5 != null)
-                        view5.setVisibility(View.GONE);
-                    if(textview2 != null)
-                        textview2.setVisibility(View.GONE);
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if(albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                android.view.View view6 = trackInfoView.findViewById(R.id.year_heading);
-                android.view.View view7 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if(view6 != null)
-                        view6.setVisibility(View.VISIBLE);
-                    if(view7 != null)
-                        view7.setVisibility(View.VISIBLE);
-                    if(textview3 != null)
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if(yearText != null)
                     {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(View.VISIBLE);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view6 != null)
-                        view6.setVisibility(View.GONE);
-                    if(view7 != null)
-                        view7.setVisibility(View.GONE);
-                    if(textview3 != null)
-                        textview3.setVisibility(View.GONE);
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if(yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
                
-                android.view.View view8 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                android.view.View view9 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if(view8 != null)
-                        view8.setVisibility(View.VISIBLE);
-                    if(view9 != null)
-                        view9.setVisibility(View.VISIBLE);
-                    if(textview4 != null)
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if(shoutcastText != null)
                     {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(View.VISIBLE);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view8 != null)
-                        view8.setVisibility(View.GONE);
-                    if(view9 != null)
-                        view9.setVisibility(View.GONE);
-                    if(textview4 != null)
-                        textview4.setVisibility(View.GONE);
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if(shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 
-                android.view.View view10 = trackInfoView.findViewById(R.id.description_heading);
-                android.view.View view11 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if(view10 != null)
-                        view10.setVisibility(View.VISIBLE);
-                    if(view11 != null)
-                        view11.setVisibility(View.VISIBLE);
-                    if(textview5 != null)
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if(descriptionText != null)
                     {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(View.VISIBLE);
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // Posted so that the scroll runs after the dialog has been laid out.
                         if(scrollview != null)
@@ -1599,12 +1599,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    if(view10 != null)
-                        view10.setVisibility(View.GONE);
-                    if(view11 != null)
-                        view11.setVisibility(View.GONE);
-                    if(textview5 != null)
-                        textview5.setVisibility(View.GONE);
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if(descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
