@@ -139,60 +139,60 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private String buildTrackText(AudioItem audioitem)
     {
-        String s = "";
+        String text = "";
         if(audioitem != null)
         {
-            s = audioitem.getTitle();
-            if(s != null && s.length() > 0)
+            text = audioitem.getTitle();
+            if(text != null && text.length() > 0)
             {
-                String s1 = audioitem.getArtist();
-                String s2 = audioitem.getAlbum();
-                String s3 = audioitem.getYear();
-                boolean flag = s1 != null && s1.length() > 0;
-                boolean flag1 = s2 != null && s2.length() > 0;
-                boolean flag2 = s3 != null && s3.length() > 0;
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String year = audioitem.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 // Parentheses are added only when artist, album or year is non-empty, so "Song ()"
                 // never appears.
-                if(flag || flag1 || flag2)
+                if(hasArtist || hasAlbum || hasYear)
                 {
-                    s = (new StringBuilder()).append(s).append(" (").toString();
-                    if(flag)
+                    text = (new StringBuilder()).append(text).append(" (").toString();
+                    if(hasArtist)
                     {
-                        s = (new StringBuilder()).append(s).append(s1).toString();
-                        if(flag1)
-                            s = (new StringBuilder()).append(s).append(", ").append(s2).toString();
-                        if(flag2)
-                            s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                        text = (new StringBuilder()).append(text).append(artist).toString();
+                        if(hasAlbum)
+                            text = (new StringBuilder()).append(text).append(", ").append(album).toString();
+                        if(hasYear)
+                            text = (new StringBuilder()).append(text).append(", ").append(year).toString();
                     } else
-                    if(flag1)
+                    if(hasAlbum)
                     {
-                        s = (new StringBuilder()).append(s).append(s2).toString();
-                        if(flag2)
-                            s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                        text = (new StringBuilder()).append(text).append(album).toString();
+                        if(hasYear)
+                            text = (new StringBuilder()).append(text).append(", ").append(year).toString();
                     } else
-                    if(flag2)
-                        s = (new StringBuilder()).append(s).append(s3).toString();
-                    s = (new StringBuilder()).append(s).append(")").toString();
+                    if(hasYear)
+                        text = (new StringBuilder()).append(text).append(year).toString();
+                    text = (new StringBuilder()).append(text).append(")").toString();
                 }
                 // Only titled items reach this, so an untitled linked item shows its URI once, not
                 // twice.
                 if(audioitem.isRemote())
                 {
-                    if(s.length() > 0)
-                        s = (new StringBuilder()).append(s).append(" ").toString();
-                    s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                    if(text.length() > 0)
+                        text = (new StringBuilder()).append(text).append(" ").toString();
+                    text = (new StringBuilder()).append(text).append(audioitem.getUri()).toString();
                 }
             } else
             {
-                String s4 = audioitem.getUri();
-                if(s4 != null && s4.length() > 0)
-                    s = audioitem.getUri();
+                String uri = audioitem.getUri();
+                if(uri != null && uri.length() > 0)
+                    text = audioitem.getUri();
                 else
-                    s = "";
+                    text = "";
             }
         }
         return getString(R.string.listening_to, new Object[] {
-            s
+            text
         });
     }
 
