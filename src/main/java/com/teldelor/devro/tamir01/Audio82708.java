@@ -203,34 +203,34 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String s = "";
+        String shareText = "";
         if(audioService != null && audioService.isPrepared())
         {
            
-                String s3 = audioService.getNowPlayingText();
+                String nowPlayingText = audioService.getNowPlayingText();
                 // Compared against the placeholder so that "no track" is never offered as the
                 // shared text.
-                if(s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
-                    s = getString(R.string.listening_to, new Object[] {
-                        s3
+                if(nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
+                    shareText = getString(R.string.listening_to, new Object[] {
+                        nowPlayingText
                     });
-                AudioItem audioitem1 = audioService.getCurrentItem();
-                if(audioitem1 != null && audioitem1.isRemote())
+                AudioItem currentItem = audioService.getCurrentItem();
+                if(currentItem != null && currentItem.isRemote())
                 {
-                    if(s.length() > 0)
-                        s = (new StringBuilder()).append(s).append(" ").toString();
-                    s = (new StringBuilder()).append(s).append(audioitem1.getUri()).toString();
+                    if(shareText.length() > 0)
+                        shareText = (new StringBuilder()).append(shareText).append(" ").toString();
+                    shareText = (new StringBuilder()).append(shareText).append(currentItem.getUri()).toString();
                 }
             } else
             if(playlist != null && playlist.getCurrentIndex() != -1)
-                s = buildTrackText(playlist.getCurrentItem());
-        if(s.length() == 0)
-            s = getString(R.string.listening_to, new Object[] {
+                shareText = buildTrackText(playlist.getCurrentItem());
+        if(shareText.length() == 0)
+            shareText = getString(R.string.listening_to, new Object[] {
                 ActionBarHelper.getAppName(this, themeStyle)
             });
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, s);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
