@@ -237,10 +237,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     // True when the device has a phone radio (or its type cannot be read).
     private boolean hasTelephony()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // A null manager counts as having telephony, so the ringtone entry stays available. Phone
         // type PHONE_TYPE_NONE means no phone radio.
-        return telephonymanager == null || telephonymanager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -557,23 +557,23 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlistmode == PlaylistMode.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist playlist1;
+        Playlist servicePlaylist;
         if(audioService != null)
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         else
-            playlist1 = null;
-        if(playlist1 != null)
+            servicePlaylist = null;
+        if(servicePlaylist != null)
         {
-            playlist1.setPlaylistMode(playlistmode);
+            servicePlaylist.setPlaylistMode(playlistmode);
             if(playlistmode == PlaylistMode.SHUFFLE)
             {
-                boolean flag;
+                boolean reshuffleService;
                 if(playlist == null)
-                    flag = true;
+                    reshuffleService = true;
                 else
-                    flag = !playlist1.hasSameOrder(playlist);
-                if(flag)
-                    playlist1.shuffle();
+                    reshuffleService = !servicePlaylist.hasSameOrder(playlist);
+                if(reshuffleService)
+                    servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(playlistmode);
@@ -742,8 +742,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // until both playlist and service exist, so a later call retries.
             if(needsInitialLoad && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSameAs(audioService.getPlaylist());
-                if(audioService.shouldAutoplay() || audioService.canAutoplay() && !flag)
+                boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if(audioService.shouldAutoplay() || audioService.canAutoplay() && !serviceHasPlaylist)
                     playTrack(0);
                 needsInitialLoad = false;
             }
@@ -2010,15 +2010,15 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        boolean flag;
+        boolean samePlaylist;
         if(audioService != null && playlist != null)
             if(playlist.isSameAs(audioService.getPlaylist()))
-                flag = true;
+                samePlaylist = true;
             else
-                flag = false;
+                samePlaylist = false;
         else
-            flag = false;
-        return flag;
+            samePlaylist = false;
+        return samePlaylist;
         
     }
 
