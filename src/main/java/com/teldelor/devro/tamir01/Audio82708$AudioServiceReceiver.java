@@ -73,32 +73,32 @@ public class Audio82708$AudioServiceReceiver extends BroadcastReceiver
             {
                 if(activity.seekBar != null)
                 {
-                    int k = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
-                    activity.seekBar.setProgress(k);
-                    activity.setCurrentTime(TimeFormatter.format(k));
+                    int position = intent.getIntExtra("com.teldelor.devro.tamir01.extra.SEEK_POSITION", 0);
+                    activity.seekBar.setProgress(position);
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 }
             } else
             if("com.teldelor.devro.tamir01.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String s1 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");               
+                String nowPlayingText = intent.getStringExtra("com.teldelor.devro.tamir01.extra.NOW_PLAYING_TEXT");               
                 // Empty text becomes no_track. While stopped, the title is blanked unless it
                 // already reads no_track, matching the Stopped case.
-                if(s1 == null || s1.length() == 0){
-                	s1 = activity.getString(R.string.no_track);
+                if(nowPlayingText == null || nowPlayingText.length() == 0){
+                	nowPlayingText = activity.getString(R.string.no_track);
                 }
                 else if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped){
                 	if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
-            		s1 = "";
+            		nowPlayingText = "";
                 }
-                activity.setTrackTitle(s1);
+                activity.setTrackTitle(nowPlayingText);
             } else
             if(!"com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED".equals(action) && "com.teldelor.devro.tamir01.broadcast.ERROR".equals(action))
             {
                 // Only ERROR reaches this; TRACK_CHANGED needs no action. A null message leaves
                 // the title unchanged.
-                String s2 = intent.getStringExtra("com.teldelor.devro.tamir01.extra.ERROR_MESSAGE");
-                if(s2 != null)
-                    activity.setTrackTitle(s2);
+                String errorMessage = intent.getStringExtra("com.teldelor.devro.tamir01.extra.ERROR_MESSAGE");
+                if(errorMessage != null)
+                    activity.setTrackTitle(errorMessage);
             }
         }
     }

@@ -22,8 +22,8 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         boolean serviceTakesPlaylist = true;
-        String s = intent.getAction();
-        if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
+        String action = intent.getAction();
+        if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
         {
             // serviceTakesPlaylist is false when the service is unbound or holds another playlist.
             // It is computed against the old activity playlist, before it is replaced below.
@@ -53,12 +53,12 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
                     activity.startTimeIndicator();
             }
         } else
-        if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(s))
+        if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
         {
             // When nothing usable was loaded, the list is rebuilt by expansion.
             activity.expandPlaylist();
         } else
-        if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
+        if("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
                 serviceTakesPlaylist = false;
@@ -82,13 +82,13 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no playlist came back.
             activity.hideRefreshProgress();
         } else
-        if(!"com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.ERROR".equals(s))
+        if(!"com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action) && "com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.ERROR".equals(action))
         {
             // PLAYLIST_SAVED needs no action, and an ERROR hides the spinner only when expansion
             // failed.
-            String s1 = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS");
-            if(s1 != null)
-                switch(PlaylistStatus.valueOf(s1))
+            String status = intent.getStringExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.STATUS");
+            if(status != null)
+                switch(PlaylistStatus.valueOf(status))
                 {
                 case ERROR_EXPANDING:
                     activity.hideRefreshProgress();

@@ -22,8 +22,8 @@ public class Audio82708$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if(!"com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_SET".equals(s))
-            "com.teldelor.devro.tamir01.SetRingtoneService.ERROR".equals(s);
+        String action = intent.getAction();
+        if(!"com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_SET".equals(action))
+            "com.teldelor.devro.tamir01.SetRingtoneService.ERROR".equals(action);
     }
 }
