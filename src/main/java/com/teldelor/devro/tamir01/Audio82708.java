@@ -917,24 +917,24 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null)
                     {
                         AudioItem audioitem = playlist.getItem(index);
-                        String s = null;
+                        String shareText = null;
                         if(audioitem != null)
                         {
-                            String s1 = buildTrackText(audioitem);
-                            if(s1.length() == 0)
-                                s1 = getString(R.string.listening_to, new Object[] {
+                            String trackText = buildTrackText(audioitem);
+                            if(trackText.length() == 0)
+                                trackText = getString(R.string.listening_to, new Object[] {
                                     ActionBarHelper.getAppName(this, themeStyle)
                                 });
-                            s = s1;
+                            shareText = trackText;
                         } else
                         {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
-                        if(s != null)
+                        if(shareText != null)
                         {
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, s);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         }
                     } else
                     {
@@ -1635,17 +1635,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetinfotask;
                         try
                         {
-                            String s = audioitem.getUri();
-                            String s1 = playlist != null ? playlist.getFolder() : "Audio82708/playlist_513179_532887_82708";
+                            String uri = audioitem.getUri();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio82708/playlist_513179_532887_82708";
                             // The asset path is folder + "/" + URI, so folder "f" and "a.mp3" give
                             // "f/a.mp3". A null or empty folder uses the URI alone.
-                            String s8;
-                            if(s1 != null && !"".equals(s1))
-                                s8 = (new StringBuilder()).append(s1).append("/").append(s).toString();
+                            String assetPath;
+                            if(folder != null && !"".equals(folder))
+                                assetPath = (new StringBuilder()).append(folder).append("/").append(uri).toString();
                             else
-                                s8 = s;
+                                assetPath = uri;
                             assetinfotask.execute(new AssetFileDescriptor[] {
-                                getAssets().openFd(s8)
+                                getAssets().openFd(assetPath)
                             });
                         }
                         catch(IOException ioexception)
