@@ -435,37 +435,37 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * j is a ringtone type: 1 ringtone, 2 notification, 4 alarm, matching the RingtoneManager
+     * type is a ringtone type: 1 ringtone, 2 notification, 4 alarm, matching the RingtoneManager
      * TYPE_ constants. It needs mounted external storage and a valid index. Live streams are
      * refused, and so is type 1 on devices without telephony. The work itself runs in
      * SetRingtoneService.
      */
-    private void setAsRingtone(int i, int j)
+    private void setAsRingtone(int index, int type)
     {
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             if(playlist != null)
             {
                 AudioItem audioitem = null;
-                if(playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
+                if(playlist.isValidIndex(index))
+                    audioitem = playlist.getItem(index);
                 if(audioitem != null)
                 {
                     // Refusal messages also call getRingtoneTypeName, so a type other than 1, 2 or
                     // 4 throws on this path too.
                     if(audioitem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
+                            getRingtoneTypeName(type)
                         }), Toast.LENGTH_LONG).show();
                     else
-                    if(!hasTelephony() && j == RingtoneManager.TYPE_RINGTONE)
+                    if(!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else
@@ -479,7 +479,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(j)
+                getRingtoneTypeName(type)
             }), Toast.LENGTH_LONG).show();
         }
     }
@@ -487,10 +487,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     /**
      * Only 1, 2 and 4 are accepted; anything else throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int type)
     {
         String s;
-        switch(i)
+        switch(type)
         {
         case RingtoneManager.TYPE_RINGTONE:
             s = getString(R.string.ringtone);
@@ -505,7 +505,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             break;
 
         default:
-            throw new IllegalArgumentException("Invalid type: " + i);
+            throw new IllegalArgumentException("Invalid type: " + type);
         }
         return s;
     }
