@@ -510,20 +510,20 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         return s;
     }
 
-    final void setCurrentTime(String s)
+    final void setCurrentTime(String currentTime)
     {
         if(timeCurrentView == null)
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         if(timeCurrentView != null)
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(currentTime);
     }
 
     /**
      * Applies the mode to the service and the playlist, then stores it by enum name in the shared
-     * "AudioActivity" preferences, which getRepeatMode reads first. A null or empty s shows no
+     * "AudioActivity" preferences, which getRepeatMode reads first. A null or empty message adds no
      * toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode repeatmode, String message)
     {
         if(audioService != null)
             audioService.setRepeatMode(repeatmode);
@@ -540,8 +540,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showToast(s);
+        if(message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
@@ -549,7 +549,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * from the activity's, so a shared order isn't shuffled twice. The mode is stored like the
      * repeat mode.
      */
-    private void setShuffleMode(PlaylistMode playlistmode, String s)
+    private void setShuffleMode(PlaylistMode playlistmode, String message)
     {
         if(playlist != null)
         {
@@ -587,25 +587,25 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showToast(s);
+        if(message != null && message.length() > 0)
+            showToast(message);
     }
 
-    private void setTotalTime(String s)
+    private void setTotalTime(String totalTime)
     {
         if(timeTotalView == null)
             timeTotalView = (TextView)findViewById(R.id.time_total);
         if(timeTotalView != null)
-            timeTotalView.setText(s);
+            timeTotalView.setText(totalTime);
     }
 
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if(trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if(trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
 
     private void showRefreshProgress()
@@ -624,15 +624,15 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * One Toast is reused, so quick repeated toggles replace its text instead of queueing several
      * toasts.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if(s != null && s.length() > 0)
+        if(message != null && message.length() > 0)
         {
             if(toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
