@@ -255,14 +255,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * l is the maximum age in milliseconds handed to the playlist manager. Callers pass 0 or
+     * maxAgeMs is the maximum age in milliseconds handed to the playlist manager. Callers pass 0 or
      * 86400000 (24 × 60 × 60 × 1000, one day).
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMs)
     {
         Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.LOAD", null, this, Audio82708_PlaylistManager.class);
         intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82708_playlist.json");
-        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
         startService(intent);
     }
 
@@ -308,9 +308,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * Returns false when the cache service is unbound, when the key is null or empty, or when no
      * file exists at the cache path.
      */
-    final boolean isCached(String s)
+    final boolean isCached(String uri)
     {
-        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getPath(s)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -332,27 +332,27 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     // setPlaylist entirely.
                     if(!servicePlaylist.isSameAs(newPlaylist))
                         return;
-                    int j = servicePlaylist.getCurrentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is reused only while it still points at the
                     // service's current item. Otherwise the item is searched for in newPlaylist,
                     // first with indexOf and then by URI.
-                    if(j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem()))
+                    if(currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if(audioitem != null)
                         {
-                            j = newPlaylist.indexOf(audioitem);
-                            if(j == -1)
-                                j = newPlaylist.indexOfUri(audioitem.getUri());
+                            currentIndex = newPlaylist.indexOf(audioitem);
+                            if(currentIndex == -1)
+                                currentIndex = newPlaylist.indexOfUri(audioitem.getUri());
                         } else
                         {
-                            j = -1;
+                            currentIndex = -1;
                         }
                     }
                     // An index of -1 or an out-of-range index leaves newPlaylist's selection
                     // unchanged.
-                    if(newPlaylist.isValidIndex(j))
-                        newPlaylist.setCurrentIndex(j);
+                    if(newPlaylist.isValidIndex(currentIndex))
+                        newPlaylist.setCurrentIndex(currentIndex);
                 }
                 // Any service playlist not rejected above passes its playback state on, whether or
                 // not the index was realigned.
@@ -407,13 +407,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private void saveListPosition()
     {
-        int i = getListView().getFirstVisiblePosition();
+        int index = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
-        int j;
+        int top;
         if(view == null)
-            j = 0;
+            top = 0;
         else
-            j = view.getTop();
+            top = view.getTop();
         // getPreferences is this activity's private file, separate from the shared mode file
         // that getRepeatMode reads.
         SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
@@ -422,8 +422,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
                 if(playlist != null)
                 {
                     editor.putString("playerState", playlist.getPlayerState().name());
