@@ -880,13 +880,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
         boolean handled = true;
-        int i = menuitem.getItemId();
-        if(i == -1)
+        int itemId = menuitem.getItemId();
+        if(itemId == -1)
         {
             handled = super.onContextItemSelected(menuitem);
         } else
         {
-            int index = i + listOffset;
+            int index = itemId + listOffset;
             switch(menuitem.getGroupId())
             {
             default:
@@ -1381,10 +1381,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        int i = menuitem.getItemId();
+        int itemId = menuitem.getItemId();
         boolean handled = false;
         
-        switch(i)
+        switch(itemId)
         {
         default:
         	handled = false;
@@ -2054,13 +2054,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getPosition();
+                int position = audioService.getPosition();
                 String s;
                 int j;
-                if(i != -1)
+                if(position != -1)
                 {
-                    seekBar.setProgress(i);
-                    setCurrentTime(TimeFormatter.format(i));
+                    seekBar.setProgress(position);
+                    setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     seekBar.setProgress(0);
