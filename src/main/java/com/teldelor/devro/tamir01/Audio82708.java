@@ -3,11 +3,14 @@ package com.teldelor.devro.tamir01;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -136,60 +139,60 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private String buildTrackText(AudioItem audioitem)
     {
-        String s = "";
+        String text = "";
         if(audioitem != null)
         {
-            s = audioitem.getTitle();
-            if(s != null && s.length() > 0)
+            text = audioitem.getTitle();
+            if(text != null && text.length() > 0)
             {
-                String s1 = audioitem.getArtist();
-                String s2 = audioitem.getAlbum();
-                String s3 = audioitem.getYear();
-                boolean flag = s1 != null && s1.length() > 0;
-                boolean flag1 = s2 != null && s2.length() > 0;
-                boolean flag2 = s3 != null && s3.length() > 0;
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String year = audioitem.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 // Parentheses are added only when artist, album or year is non-empty, so "Song ()"
                 // never appears.
-                if(flag || flag1 || flag2)
+                if(hasArtist || hasAlbum || hasYear)
                 {
-                    s = (new StringBuilder()).append(s).append(" (").toString();
-                    if(flag)
+                    text = (new StringBuilder()).append(text).append(" (").toString();
+                    if(hasArtist)
                     {
-                        s = (new StringBuilder()).append(s).append(s1).toString();
-                        if(flag1)
-                            s = (new StringBuilder()).append(s).append(", ").append(s2).toString();
-                        if(flag2)
-                            s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                        text = (new StringBuilder()).append(text).append(artist).toString();
+                        if(hasAlbum)
+                            text = (new StringBuilder()).append(text).append(", ").append(album).toString();
+                        if(hasYear)
+                            text = (new StringBuilder()).append(text).append(", ").append(year).toString();
                     } else
-                    if(flag1)
+                    if(hasAlbum)
                     {
-                        s = (new StringBuilder()).append(s).append(s2).toString();
-                        if(flag2)
-                            s = (new StringBuilder()).append(s).append(", ").append(s3).toString();
+                        text = (new StringBuilder()).append(text).append(album).toString();
+                        if(hasYear)
+                            text = (new StringBuilder()).append(text).append(", ").append(year).toString();
                     } else
-                    if(flag2)
-                        s = (new StringBuilder()).append(s).append(s3).toString();
-                    s = (new StringBuilder()).append(s).append(")").toString();
+                    if(hasYear)
+                        text = (new StringBuilder()).append(text).append(year).toString();
+                    text = (new StringBuilder()).append(text).append(")").toString();
                 }
                 // Only titled items reach this, so an untitled linked item shows its URI once, not
                 // twice.
                 if(audioitem.isRemote())
                 {
-                    if(s.length() > 0)
-                        s = (new StringBuilder()).append(s).append(" ").toString();
-                    s = (new StringBuilder()).append(s).append(audioitem.getUri()).toString();
+                    if(text.length() > 0)
+                        text = (new StringBuilder()).append(text).append(" ").toString();
+                    text = (new StringBuilder()).append(text).append(audioitem.getUri()).toString();
                 }
             } else
             {
-                String s4 = audioitem.getUri();
-                if(s4 != null && s4.length() > 0)
-                    s = audioitem.getUri();
+                String uri = audioitem.getUri();
+                if(uri != null && uri.length() > 0)
+                    text = audioitem.getUri();
                 else
-                    s = "";
+                    text = "";
             }
         }
         return getString(R.string.listening_to, new Object[] {
-            s
+            text
         });
     }
 
@@ -200,44 +203,44 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String s = "";
+        String shareText = "";
         if(audioService != null && audioService.isPrepared())
         {
            
-                String s3 = audioService.getNowPlayingText();
+                String nowPlayingText = audioService.getNowPlayingText();
                 // Compared against the placeholder so that "no track" is never offered as the
                 // shared text.
-                if(s3 != null && s3.length() > 0 && !s3.equals(getString(R.string.no_track)))
-                    s = getString(R.string.listening_to, new Object[] {
-                        s3
+                if(nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
+                    shareText = getString(R.string.listening_to, new Object[] {
+                        nowPlayingText
                     });
-                AudioItem audioitem1 = audioService.getCurrentItem();
-                if(audioitem1 != null && audioitem1.isRemote())
+                AudioItem currentItem = audioService.getCurrentItem();
+                if(currentItem != null && currentItem.isRemote())
                 {
-                    if(s.length() > 0)
-                        s = (new StringBuilder()).append(s).append(" ").toString();
-                    s = (new StringBuilder()).append(s).append(audioitem1.getUri()).toString();
+                    if(shareText.length() > 0)
+                        shareText = (new StringBuilder()).append(shareText).append(" ").toString();
+                    shareText = (new StringBuilder()).append(shareText).append(currentItem.getUri()).toString();
                 }
             } else
             if(playlist != null && playlist.getCurrentIndex() != -1)
-                s = buildTrackText(playlist.getCurrentItem());
-        if(s.length() == 0)
-            s = getString(R.string.listening_to, new Object[] {
+                shareText = buildTrackText(playlist.getCurrentItem());
+        if(shareText.length() == 0)
+            shareText = getString(R.string.listening_to, new Object[] {
                 ActionBarHelper.getAppName(this, themeStyle)
             });
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         return intent;
     }
 
     // True when the device has a phone radio (or its type cannot be read).
     private boolean hasTelephony()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // A null manager counts as having telephony, so the ringtone entry stays available. Phone
-        // type 0 is PHONE_TYPE_NONE.
-        return telephonymanager == null || telephonymanager.getPhoneType() != 0;
+        // type PHONE_TYPE_NONE means no phone radio.
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -252,14 +255,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * l is the maximum age in milliseconds handed to the playlist manager. Callers pass 0 or
+     * maxAgeMs is the maximum age in milliseconds handed to the playlist manager. Callers pass 0 or
      * 86400000 (24 × 60 × 60 × 1000, one day).
      */
-    private void loadPlaylist(long l)
+    private void loadPlaylist(long maxAgeMs)
     {
         Intent intent = new Intent("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.action.LOAD", null, this, Audio82708_PlaylistManager.class);
         intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.FILENAME", "Audio82708_playlist.json");
-        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.teldelor.devro.tamir01.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMs);
         startService(intent);
     }
 
@@ -285,11 +288,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // service's now-playing text.
             trackTitleView = null;
             // bindRequested stops onStart from binding a second time while this bind is in flight.
-            // Flag 1 is BIND_AUTO_CREATE.
             if(!isServiceBound)
             {
                 bindRequested = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, BIND_AUTO_CREATE);
             } else
             {
                 updateSeekBar();
@@ -306,9 +308,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * Returns false when the cache service is unbound, when the key is null or empty, or when no
      * file exists at the cache path.
      */
-    final boolean isCached(String s)
+    final boolean isCached(String uri)
     {
-        return audioCacheService != null && s != null && s.length() > 0 && new File(audioCacheService.getPath(s)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected in it.
@@ -330,27 +332,27 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     // setPlaylist entirely.
                     if(!servicePlaylist.isSameAs(newPlaylist))
                         return;
-                    int j = servicePlaylist.getCurrentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
                     // The service's own index is reused only while it still points at the
                     // service's current item. Otherwise the item is searched for in newPlaylist,
                     // first with indexOf and then by URI.
-                    if(j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), audioService.getCurrentItem()))
+                    if(currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = audioService.getCurrentItem();
                         if(audioitem != null)
                         {
-                            j = newPlaylist.indexOf(audioitem);
-                            if(j == -1)
-                                j = newPlaylist.indexOfUri(audioitem.getUri());
+                            currentIndex = newPlaylist.indexOf(audioitem);
+                            if(currentIndex == -1)
+                                currentIndex = newPlaylist.indexOfUri(audioitem.getUri());
                         } else
                         {
-                            j = -1;
+                            currentIndex = -1;
                         }
                     }
                     // An index of -1 or an out-of-range index leaves newPlaylist's selection
                     // unchanged.
-                    if(newPlaylist.isValidIndex(j))
-                        newPlaylist.setCurrentIndex(j);
+                    if(newPlaylist.isValidIndex(currentIndex))
+                        newPlaylist.setCurrentIndex(currentIndex);
                 }
                 // Any service playlist not rejected above passes its playback state on, whether or
                 // not the index was realigned.
@@ -363,14 +365,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Does nothing until both the loader and the time view exist. Afterwards the time view is
-     * forced VISIBLE (0).
+     * forced VISIBLE.
      */
     final void stopTimeIndicator()
     {
         if(timeBlinker != null && timeCurrentView != null)
         {
             timeBlinker.stop();
-            timeCurrentView.setVisibility(0);
+            timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -405,23 +407,23 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private void saveListPosition()
     {
-        int i = getListView().getFirstVisiblePosition();
+        int index = getListView().getFirstVisiblePosition();
         View view = getListView().getChildAt(0);
-        int j;
+        int top;
         if(view == null)
-            j = 0;
+            top = 0;
         else
-            j = view.getTop();
-        // getPreferences(0) is this activity's private file, separate from the shared mode file
+            top = view.getTop();
+        // getPreferences is this activity's private file, separate from the shared mode file
         // that getRepeatMode reads.
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             if(editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", index);
+                editor.putInt("listTop", top);
                 if(playlist != null)
                 {
                     editor.putString("playerState", playlist.getPlayerState().name());
@@ -433,102 +435,102 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * j is a ringtone type: 1 ringtone, 2 notification, 4 alarm, matching the RingtoneManager
+     * type is a ringtone type: 1 ringtone, 2 notification, 4 alarm, matching the RingtoneManager
      * TYPE_ constants. It needs mounted external storage and a valid index. Live streams are
      * refused, and so is type 1 on devices without telephony. The work itself runs in
      * SetRingtoneService.
      */
-    private void setAsRingtone(int i, int j)
+    private void setAsRingtone(int index, int type)
     {
-        if("mounted".equals(Environment.getExternalStorageState()))
+        if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             if(playlist != null)
             {
                 AudioItem audioitem = null;
-                if(playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
+                if(playlist.isValidIndex(index))
+                    audioitem = playlist.getItem(index);
                 if(audioitem != null)
                 {
                     // Refusal messages also call getRingtoneTypeName, so a type other than 1, 2 or
                     // 4 throws on this path too.
                     if(audioitem.getTrackType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
-                        }), 1).show();
+                            getRingtoneTypeName(type)
+                        }), Toast.LENGTH_LONG).show();
                     else
-                    if(!hasTelephony() && j == 1)
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                    if(!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE)
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_ITEM", audioitem);
                         intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", j);
+                        intent.putExtra("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else
                 {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(j)
-            }), 1).show();
+                getRingtoneTypeName(type)
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
     /**
      * Only 1, 2 and 4 are accepted; anything else throws IllegalArgumentException.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int type)
     {
         String s;
-        switch(i)
+        switch(type)
         {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
             s = getString(R.string.ringtone);
             break;
 
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
             s = getString(R.string.notification_sound);
             break;
 
-        case 4:
+        case RingtoneManager.TYPE_ALARM:
             s = getString(R.string.alarm_sound);
             break;
 
         default:
-            throw new IllegalArgumentException("Invalid type: " + i);
+            throw new IllegalArgumentException("Invalid type: " + type);
         }
         return s;
     }
 
-    final void setCurrentTime(String s)
+    final void setCurrentTime(String currentTime)
     {
         if(timeCurrentView == null)
             timeCurrentView = (TextView)findViewById(R.id.time_current);
         if(timeCurrentView != null)
-            timeCurrentView.setText(s);
+            timeCurrentView.setText(currentTime);
     }
 
     /**
      * Applies the mode to the service and the playlist, then stores it by enum name in the shared
-     * "AudioActivity" preferences, which getRepeatMode reads first. A null or empty s shows no
+     * "AudioActivity" preferences, which getRepeatMode reads first. A null or empty message adds no
      * toast.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode repeatmode, String message)
     {
         if(audioService != null)
             audioService.setRepeatMode(repeatmode);
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -538,8 +540,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showToast(s);
+        if(message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
@@ -547,7 +549,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * from the activity's, so a shared order isn't shuffled twice. The mode is stored like the
      * repeat mode.
      */
-    private void setShuffleMode(PlaylistMode playlistmode, String s)
+    private void setShuffleMode(PlaylistMode playlistmode, String message)
     {
         if(playlist != null)
         {
@@ -555,27 +557,27 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(playlistmode == PlaylistMode.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist playlist1;
+        Playlist servicePlaylist;
         if(audioService != null)
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         else
-            playlist1 = null;
-        if(playlist1 != null)
+            servicePlaylist = null;
+        if(servicePlaylist != null)
         {
-            playlist1.setPlaylistMode(playlistmode);
+            servicePlaylist.setPlaylistMode(playlistmode);
             if(playlistmode == PlaylistMode.SHUFFLE)
             {
-                boolean flag;
+                boolean reshuffleService;
                 if(playlist == null)
-                    flag = true;
+                    reshuffleService = true;
                 else
-                    flag = !playlist1.hasSameOrder(playlist);
-                if(flag)
-                    playlist1.shuffle();
+                    reshuffleService = !servicePlaylist.hasSameOrder(playlist);
+                if(reshuffleService)
+                    servicePlaylist.shuffle();
             }
         }
         updateShuffleIndicator(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -585,25 +587,25 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if(s != null && s.length() > 0)
-            showToast(s);
+        if(message != null && message.length() > 0)
+            showToast(message);
     }
 
-    private void setTotalTime(String s)
+    private void setTotalTime(String totalTime)
     {
         if(timeTotalView == null)
             timeTotalView = (TextView)findViewById(R.id.time_total);
         if(timeTotalView != null)
-            timeTotalView.setText(s);
+            timeTotalView.setText(totalTime);
     }
 
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if(trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if(trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
 
     private void showRefreshProgress()
@@ -622,15 +624,15 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * One Toast is reused, so quick repeated toggles replace its text instead of queueing several
      * toasts.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if(s != null && s.length() > 0)
+        if(message != null && message.length() > 0)
         {
             if(toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -638,7 +640,6 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Pause shows only when playing is set and the service holds this activity's playlist.
-     * Visibility 8 is GONE and 0 is VISIBLE.
      */
     final void updatePlayPauseButtons(boolean playing)
     {
@@ -652,17 +653,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(playButton != null)
         {
             if(showPause)
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             else
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
         }
         if(pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             if(showPause)
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             else
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
     }
 
     /**
@@ -729,7 +730,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(0);
+            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             if(sharedpreferences != null)
             {
                 int i = sharedpreferences.getInt("listIndex", 0);
@@ -741,8 +742,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // until both playlist and service exist, so a later call retries.
             if(needsInitialLoad && playlist != null && audioService != null)
             {
-                boolean flag = playlist.isSameAs(audioService.getPlaylist());
-                if(audioService.shouldAutoplay() || audioService.canAutoplay() && !flag)
+                boolean serviceHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if(audioService.shouldAutoplay() || audioService.canAutoplay() && !serviceHasPlaylist)
                     playTrack(0);
                 needsInitialLoad = false;
             }
@@ -819,7 +820,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         baseadapter1.notifyDataSetChanged();
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(i == R.id.next)
@@ -837,7 +838,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         baseadapter.notifyDataSetChanged();
                 } else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
             if(i == R.id.indicator_shuffle_box)
@@ -879,13 +880,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     public boolean onContextItemSelected(android.view.MenuItem menuitem)
     {
         boolean handled = true;
-        int i = menuitem.getItemId();
-        if(i == -1)
+        int itemId = menuitem.getItemId();
+        if(itemId == -1)
         {
             handled = super.onContextItemSelected(menuitem);
         } else
         {
-            int index = i + listOffset;
+            int index = itemId + listOffset;
             switch(menuitem.getGroupId())
             {
             default:
@@ -896,17 +897,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // enabled flag.
             case 1:
                 if(ringtoneEnabled)
-                    setAsRingtone(index, 1);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
                 if(notificationSoundEnabled)
-                    setAsRingtone(index, 2);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
                 if(alarmSoundEnabled)
-                    setAsRingtone(index, 4);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
 
             case 4:
@@ -916,28 +917,28 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null)
                     {
                         AudioItem audioitem = playlist.getItem(index);
-                        String s = null;
+                        String shareText = null;
                         if(audioitem != null)
                         {
-                            String s1 = buildTrackText(audioitem);
-                            if(s1.length() == 0)
-                                s1 = getString(R.string.listening_to, new Object[] {
+                            String trackText = buildTrackText(audioitem);
+                            if(trackText.length() == 0)
+                                trackText = getString(R.string.listening_to, new Object[] {
                                     ActionBarHelper.getAppName(this, themeStyle)
                                 });
-                            s = s1;
+                            shareText = trackText;
                         } else
                         {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
-                        if(s != null)
+                        if(shareText != null)
                         {
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         }
                     } else
                     {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if(intent != null)
                         startActivity(intent);
@@ -1104,13 +1105,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(viewstub != null)
         {
             viewstub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep their own ids and lookups such as
+            // With View.NO_ID the inflated controls keep their own ids, so lookups such as
             // R.id.play still find them.
-            viewstub.setInflatedId(-1);
+            viewstub.setInflatedId(View.NO_ID);
             View view1 = viewstub.inflate();
             if(view1 == null)
             {
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
             } else
             {
                 TextView textview = (TextView)view1.findViewById(R.id.track_title);
@@ -1226,12 +1227,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             if(Audio82708_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust playback volume.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
         // Stays -1 when no display is returned.
-        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null)
             lastRotation = display.getRotation();
     }
@@ -1380,10 +1381,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        int i = menuitem.getItemId();
+        int itemId = menuitem.getItemId();
         boolean handled = false;
         
-        switch(i)
+        switch(itemId)
         {
         default:
         	handled = false;
@@ -1448,7 +1449,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             {
                 AudioService audioservice = audioService;
             }
-            Toast.makeText(this, R.string.no_current_track, 1).show();
+            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         }
@@ -1484,113 +1485,113 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         textview.setText(trackInfoTitle);
                     else
                         textview.setText(getString(R.string.track_has_no_title));
-                android.view.View view2 = trackInfoView.findViewById(R.id.artist_heading);
-                android.view.View view3 = trackInfoView.findViewById(R.id.artist_line);
-                TextView textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if(view2 != null)
-                        view2.setVisibility(0);
-                    if(view3 != null)
-                        view3.setVisibility(0);
-                    if(textview1 != null)
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if(artistText != null)
                     {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view2 != null)
-                        view2.setVisibility(8);
-                    if(view3 != null)
-                        view3.setVisibility(8);
-                    if(textview1 != null)
-                        textview1.setVisibility(8);
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if(artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                android.view.View view4 = trackInfoView.findViewById(R.id.album_heading);
-                android.view.View view5 = trackInfoView.findViewById(R.id.album_line);
-                TextView textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if(view4 != null)
-                        view4.setVisibility(0);
-                    if(view5 != null)
-                        view5.setVisibility(0);
-                    if(textview2 != null)
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if(albumText != null)
                     {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view4 != null)
-                        view4.setVisibility(8);
-                    if(view5 != null)
-                        view5.setVisibility(8);
-                    if(textview2 != null)
-                        textview2.setVisibility(8);
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if(albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                android.view.View view6 = trackInfoView.findViewById(R.id.year_heading);
-                android.view.View view7 = trackInfoView.findViewById(R.id.year_line);
-                TextView textview3 = (TextView)trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if(view6 != null)
-                        view6.setVisibility(0);
-                    if(view7 != null)
-                        view7.setVisibility(0);
-                    if(textview3 != null)
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if(yearText != null)
                     {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view6 != null)
-                        view6.setVisibility(8);
-                    if(view7 != null)
-                        view7.setVisibility(8);
-                    if(textview3 != null)
-                        textview3.setVisibility(8);
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if(yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
                
-                android.view.View view8 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                android.view.View view9 = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if(view8 != null)
-                        view8.setVisibility(0);
-                    if(view9 != null)
-                        view9.setVisibility(0);
-                    if(textview4 != null)
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if(shoutcastText != null)
                     {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view8 != null)
-                        view8.setVisibility(8);
-                    if(view9 != null)
-                        view9.setVisibility(8);
-                    if(textview4 != null)
-                        textview4.setVisibility(8);
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if(shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
                 
-                android.view.View view10 = trackInfoView.findViewById(R.id.description_heading);
-                android.view.View view11 = trackInfoView.findViewById(R.id.description_line);
-                TextView textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if(view10 != null)
-                        view10.setVisibility(0);
-                    if(view11 != null)
-                        view11.setVisibility(0);
-                    if(textview5 != null)
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if(descriptionText != null)
                     {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         // Posted so that the scroll runs after the dialog has been laid out.
                         if(scrollview != null)
@@ -1598,12 +1599,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     }
                 } else
                 {
-                    if(view10 != null)
-                        view10.setVisibility(8);
-                    if(view11 != null)
-                        view11.setVisibility(8);
-                    if(textview5 != null)
-                        textview5.setVisibility(8);
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if(descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
@@ -1634,17 +1635,17 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = assetinfotask;
                         try
                         {
-                            String s = audioitem.getUri();
-                            String s1 = playlist != null ? playlist.getFolder() : "Audio82708/playlist_513179_532887_82708";
+                            String uri = audioitem.getUri();
+                            String folder = playlist != null ? playlist.getFolder() : "Audio82708/playlist_513179_532887_82708";
                             // The asset path is folder + "/" + URI, so folder "f" and "a.mp3" give
                             // "f/a.mp3". A null or empty folder uses the URI alone.
-                            String s8;
-                            if(s1 != null && !"".equals(s1))
-                                s8 = (new StringBuilder()).append(s1).append("/").append(s).toString();
+                            String assetPath;
+                            if(folder != null && !"".equals(folder))
+                                assetPath = (new StringBuilder()).append(folder).append("/").append(uri).toString();
                             else
-                                s8 = s;
+                                assetPath = uri;
                             assetinfotask.execute(new AssetFileDescriptor[] {
-                                getAssets().openFd(s8)
+                                getAssets().openFd(assetPath)
                             });
                         }
                         catch(IOException ioexception)
@@ -1833,7 +1834,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             Intent intent = new Intent("com.teldelor.devro.tamir01.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);
-            bindService(intent, playerConnection, 1);
+            bindService(intent, playerConnection, BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null)
         {
@@ -1842,7 +1843,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.POSITION_CHANGED");
             intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.TRACK_CHANGED");
             intentfilter.addAction("com.teldelor.devro.tamir01.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            intentfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio82708$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, intentfilter);
@@ -1851,7 +1852,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         {
             IntentFilter intentfilter1 = new IntentFilter("com.teldelor.devro.tamir01.SetRingtoneService.RINGTONE_SET");
             intentfilter1.addAction("com.teldelor.devro.tamir01.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            intentfilter1.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio82708$SetRingtoneReceiver(this);
             if(setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, intentfilter1);
@@ -1863,7 +1864,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentfilter2.addAction("com.teldelor.devro.tamir01.Audio82708.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            intentfilter2.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio82708$PlaylistManagerReceiver(this);
             if(playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, intentfilter2);
@@ -1944,7 +1945,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
         } else
         {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             updateListAdapter(getListView());
         }
     }
@@ -1957,7 +1958,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
@@ -1983,7 +1984,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getShuffleMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
@@ -2009,15 +2010,15 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        boolean flag;
+        boolean samePlaylist;
         if(audioService != null && playlist != null)
             if(playlist.isSameAs(audioService.getPlaylist()))
-                flag = true;
+                samePlaylist = true;
             else
-                flag = false;
+                samePlaylist = false;
         else
-            flag = false;
-        return flag;
+            samePlaylist = false;
+        return samePlaylist;
         
     }
 
@@ -2053,13 +2054,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 seekBar.setMax(audioService.getDuration());
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
-                int i = audioService.getPosition();
+                int position = audioService.getPosition();
                 String s;
                 int j;
-                if(i != -1)
+                if(position != -1)
                 {
-                    seekBar.setProgress(i);
-                    setCurrentTime(TimeFormatter.format(i));
+                    seekBar.setProgress(position);
+                    setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     seekBar.setProgress(0);
