@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Audio82619 run from the launcher: one test a job. Its playlist is built from its arrays. */
+/** Audio82619 run from the launcher, one test per use. Its playlist is built from its arrays. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio82619Test {
     private ScreenHost host;

@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Audio82704's nine jobs, each run from the launcher's tap through the screen's views, menus,
- * dialogs and services. Its playlist (an asset, a remote file, a live stream) is expandable.
+ * Audio82704 as a user runs it, each test from the launcher's tap through the screen's views,
+ * menus, dialogs and services. Its playlist (an asset, a remote file, a live stream) is expandable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio82704Test {

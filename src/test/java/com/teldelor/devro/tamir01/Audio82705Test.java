@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Audio82705 run from the launcher: one test a job. Its playlist is built from its arrays. */
+/** Audio82705 run from the launcher, one test per use. Its playlist is built from its arrays. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio82705Test {
     private ScreenHost host;

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Audio82711's jobs as a user runs them: the launcher's tap opens the screen, and its views,
+ * Audio82711 as a user runs it: the launcher's tap opens the screen, and its views,
  * menus and dialogs drive the app's own services, which ScreenHost runs as Android would.
  */
 @RunWith(RobolectricTestRunner.class)

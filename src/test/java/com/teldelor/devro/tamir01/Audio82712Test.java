@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Audio82712 run from the launcher: one test a job. Its playlist is expandable. */
+/** Audio82712 run from the launcher, one test per use. Its playlist is expandable. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio82712Test {
     private ScreenHost host;
