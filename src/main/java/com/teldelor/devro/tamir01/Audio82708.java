@@ -773,62 +773,62 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         if(view != null)
         {
-            int i = view.getId();
-            if(i == R.id.play)
+            int id = view.getId();
+            if(id == R.id.play)
             {
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
-                    Intent intent6 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int j = 0;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int trackIndex = 0;
                     if(playlist != null)
-                        j = playlist.getCurrentIndex();
-                    intent6.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", j);
-                    intent6.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);                                  
-                    startService(intent6);
+                        trackIndex = playlist.getCurrentIndex();
+                    intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);                                  
+                    startService(intent);
                 }
             } else
-            if(i == R.id.pause)
+            if(id == R.id.pause)
             {
                 if(audioService != null)
                 {
-                    Intent intent5 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
-                    startService(intent5);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
+                    startService(intent);
                 }
             } else
-            if(i == R.id.stop)
+            if(id == R.id.stop)
             {
                 if(audioService != null)
                 {
-                    Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                 
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                 
+                    startService(intent);
                 }
             } else
-            if(i == R.id.prev)
+            if(id == R.id.prev)
             {
                 if(isPlayingPlaylist())
                 {
-                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());                 
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());                 
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.previous();
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if(baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if(adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.next)
+            if(id == R.id.next)
             {
                 if(isPlayingPlaylist())
                 {
-                    Intent intent2 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());              
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());              
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
@@ -841,14 +841,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.indicator_shuffle_box)
+            if(id == R.id.indicator_shuffle_box)
             {
                 if(getShuffleMode() == PlaylistMode.SEQUENTIAL)
                     setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
-            if(i == R.id.indicator_repeat_box)
+            if(id == R.id.indicator_repeat_box)
             {
                 // Repeat cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
                 switch(getRepeatMode())
