@@ -950,11 +950,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 6:
                 if(playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(index);
-                    if(audioitem1 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
                     {
-                        audioitem1.getTrackType().isLiveStream();
-                        pendingTrackInfoItem = audioitem1;
+                        audioitem.getTrackType().isLiveStream();
+                        pendingTrackInfoItem = audioitem;
                         showDialog(3);
                     }
                 }
@@ -974,43 +974,43 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist == null)
                     break;
-                AudioItem audioitem3 = playlist.getItem(index);
-                if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getTrackType().isLiveStream())
+                AudioItem autoplayItem = playlist.getItem(index);
+                if(autoplayItem == null || !autoplayItem.isCacheable() || autoplayItem.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
                 {
-                    audioCacheService.download(audioitem3.getUri(), false, true);
+                    audioCacheService.download(autoplayItem.getUri(), false, true);
                     break;
                 }
-                Intent intent2 = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem3.getUri());
-                intent2.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", true);
-                startService(intent2);
+                Intent autoplayIntent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                autoplayIntent.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", autoplayItem.getUri());
+                autoplayIntent.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", true);
+                startService(autoplayIntent);
                 break;
 
             case 12:
                 if(playlist == null)
                     break;
-                AudioItem audioitem2 = playlist.getItem(index);
-                if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getTrackType().isLiveStream())
+                AudioItem downloadItem = playlist.getItem(index);
+                if(downloadItem == null || !downloadItem.isCacheable() || downloadItem.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
                 {
-                    audioCacheService.download(audioitem2.getUri(), false, false);
+                    audioCacheService.download(downloadItem.getUri(), false, false);
                     break;
                 }
-                Intent intent1 = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent1.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem2.getUri());
-                intent1.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", false);
-                startService(intent1);
+                Intent downloadIntent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                downloadIntent.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", downloadItem.getUri());
+                downloadIntent.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", false);
+                startService(downloadIntent);
                 break;
 
             case 13:
                 if(playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(index);
-                    if(audioitem4 != null)
-                        audioCacheService.cancelDownload(audioitem4.getUri());
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
+                        audioCacheService.cancelDownload(audioitem.getUri());
                 }
                 break;
 
@@ -1021,8 +1021,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
-                    Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                  
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                  
+                    startService(intent);
                 }
                 break;
 
@@ -1031,8 +1031,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
-                    Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
+                    startService(intent);
                 }
                 break;
 
