@@ -1681,54 +1681,54 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(R.id.shuffle_mode);
-        MenuItem menuitem1;
-        MenuItem menuitem3;
-        int j1;
-        if(menuitem != null)
+        MenuItem shuffleModeItem = menu.findItem(R.id.shuffle_mode);
+        MenuItem repeatModeItem;
+        MenuItem repeatItem;
+        int repeatItemId;
+        if(shuffleModeItem != null)
         {
-            SubMenu submenu1 = menuitem.getSubMenu();
-            if(submenu1 != null)
+            SubMenu submenu = shuffleModeItem.getSubMenu();
+            if(submenu != null)
             {
-                int k1;
-                MenuItem menuitem4;
+                int shuffleItemId;
+                MenuItem shuffleItem;
                 if(getShuffleMode() == PlaylistMode.SEQUENTIAL)
-                    k1 = R.id.shuffle_mode_off;
+                    shuffleItemId = R.id.shuffle_mode_off;
                 else
-                    k1 = R.id.shuffle_mode_on;
-                menuitem4 = submenu1.findItem(k1);
-                if(menuitem4 != null)
-                    menuitem4.setChecked(true);
+                    shuffleItemId = R.id.shuffle_mode_on;
+                shuffleItem = submenu.findItem(shuffleItemId);
+                if(shuffleItem != null)
+                    shuffleItem.setChecked(true);
             }
         }
-        menuitem1 = menu.findItem(R.id.repeat_mode);
-        if(menuitem1 != null)
+        repeatModeItem = menu.findItem(R.id.repeat_mode);
+        if(repeatModeItem != null)
         {
-            SubMenu submenu = menuitem1.getSubMenu();
+            SubMenu submenu = repeatModeItem.getSubMenu();
             if(submenu != null)
             {
                 RepeatMode repeatmode = getRepeatMode();
                 switch(repeatmode)
                 {
                 default:
-                    j1 = R.id.repeat_mode_off;
+                    repeatItemId = R.id.repeat_mode_off;
                     break;
 
                 case OFF:
-                    j1 = R.id.repeat_mode_off;
+                    repeatItemId = R.id.repeat_mode_off;
                     break;
 
                 case ONE_TRACK:
-                    j1 = R.id.repeat_mode_single;
+                    repeatItemId = R.id.repeat_mode_single;
                     break;
 
                 case ALL_TRACKS:
-                    j1 = R.id.repeat_mode_all;
+                    repeatItemId = R.id.repeat_mode_all;
                     break;
                 }
-                menuitem3 = submenu.findItem(j1);
-                if(menuitem3 != null)
-                    menuitem3.setChecked(true);
+                repeatItem = submenu.findItem(repeatItemId);
+                if(repeatItem != null)
+                    repeatItem.setChecked(true);
             }
         }
         return super.onPrepareOptionsMenu(menu);
