@@ -1108,20 +1108,19 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // With View.NO_ID the inflated controls keep their own ids, so lookups such as
             // R.id.play still find them.
             viewstub.setInflatedId(View.NO_ID);
-            View view1 = viewstub.inflate();
-            if(view1 == null)
+            View controlsView = viewstub.inflate();
+            if(controlsView == null)
             {
                 viewstub.setVisibility(View.GONE);
             } else
             {
-                TextView textview = (TextView)view1.findViewById(R.id.track_title);
-                if(textview != null)
+                TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
+                if(titleView != null)
                 {
                     try
                     {
                         // If parsing fails, the title keeps the layout's text color.
-                        int l1 = ColorParser.parseColor("#bebebe");
-                        textview.setTextColor(l1);
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception)
                     {
@@ -1138,18 +1137,18 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             pauseButton.setOnClickListener(this);
-        ImageButton imagebutton = (ImageButton)findViewById(R.id.prev);
-        if(imagebutton != null)
-            imagebutton.setOnClickListener(this);
-        ImageButton imagebutton1 = (ImageButton)findViewById(R.id.next);
-        if(imagebutton1 != null)
-            imagebutton1.setOnClickListener(this);
-        View view = findViewById(R.id.indicator_shuffle_box);
-        if(view != null)
-            view.setOnClickListener(this);
-        View view2 = findViewById(R.id.indicator_repeat_box);
-        if(view2 != null)
-            view2.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+        if(prevButton != null)
+            prevButton.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+        if(nextButton != null)
+            nextButton.setOnClickListener(this);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+        if(shuffleBox != null)
+            shuffleBox.setOnClickListener(this);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
+        if(repeatBox != null)
+            repeatBox.setOnClickListener(this);
         // Resolved once per instance, since the constructor resets it to -1.
         if(themeStyle == -1)
             themeStyle = ActionBarHelper.getThemeStyle(this);
@@ -1206,10 +1205,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 // Without restored dialog state, the saved playlist is accepted up to one day old
                 // (86400000 ms). Otherwise 0 is passed.
-                long l = 0L;
+                long maxAgeMs = 0L;
                 if(!showingTrackInfo && !restoringTrackInfo)
-                    l = 86400000L;
-                loadPlaylist(l);
+                    maxAgeMs = 86400000L;
+                loadPlaylist(maxAgeMs);
             } else
             {
                 // Non-expandable lists are built straight from the resource arrays, with the
