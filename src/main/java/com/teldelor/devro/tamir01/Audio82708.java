@@ -751,9 +751,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1274,10 +1274,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * Dialog 2's view is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
      */
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch(i)
+        switch(id)
         {
         case 0:
             dialog = AboutDialogs.createAboutDialog(this);
@@ -1297,7 +1297,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             break;
 
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
         }
         
@@ -1368,13 +1368,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView l, View v, int position, long id)
     {
         // Negative results are ignored, so no track plays for them.
-        int j = i + listOffset;
-        if(j >= 0)
-            playTrack(j);
-        super.onListItemClick(listview, view, i, l);
+        int index = position + listOffset;
+        if(index >= 0)
+            playTrack(index);
+        super.onListItemClick(l, v, position, id);
     }
 
     @Override
@@ -1471,10 +1471,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * missing title shows track_has_no_title. Dialog 3 starts the fetch for pendingTrackInfoItem.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if(i == 2)
+        super.onPrepareDialog(id, dialog);
+        if(id == 2)
         {
             if(showingTrackInfo && trackInfoView != null)
             {
@@ -1607,7 +1607,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else
-        if(i == 3)
+        if(id == 3)
         {
             // A null pending item posts LegacyTrackInfoErrorToast instead of starting a fetch.
             AudioItem audioitem = pendingTrackInfoItem;
@@ -1621,9 +1621,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     StreamMetadataCallback streammetadatacallback = new StreamMetadataCallback(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(streammetadatacallback);
                     trackInfoTask = remoteinfotask;
-                    String as1[] = new String[1];
-                    as1[0] = audioitem.getUri();
-                    remoteinfotask.execute(as1);
+                    String uris[] = new String[1];
+                    uris[0] = audioitem.getUri();
+                    remoteinfotask.execute(uris);
                 } else       
                 {
                     pendingTrackInfoItem = audioitem;
@@ -1662,9 +1662,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     {
                         FileInfoTask fileinfotask = new FileInfoTask(trackinfocallback);
                         trackInfoTask = fileinfotask;
-                        String as2[] = new String[1];
-                        as2[0] = audioitem.getUri();
-                        fileinfotask.execute(as2);
+                        String uris[] = new String[1];
+                        uris[0] = audioitem.getUri();
+                        fileinfotask.execute(uris);
                     }
                 }
             } else
