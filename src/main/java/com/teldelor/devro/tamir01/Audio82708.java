@@ -267,21 +267,21 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * i is both the adapter position and the playlist index. The service gets this playlist before
-     * the play intent, so TRACK_INDEX refers to it.
+     * trackIndex is both the adapter position and the playlist index. The service gets this
+     * playlist before the play intent, so TRACK_INDEX refers to it.
      */
-    private void playTrack(int i)
+    private void playTrack(int trackIndex)
     {
         if(playlist != null)
-            playlist.setCurrentIndex(i);
-        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
+            playlist.setCurrentIndex(trackIndex);
+        AudioItem audioitem = (AudioItem)getListAdapter().getItem(trackIndex);
         if(audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setResumeRequested(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", i);
+            intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", trackIndex);
             
             startService(intent);
             // Dropping the cached title view makes updateSeekBar look it up again and set the
@@ -489,25 +489,25 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private String getRingtoneTypeName(int type)
     {
-        String s;
+        String name;
         switch(type)
         {
         case RingtoneManager.TYPE_RINGTONE:
-            s = getString(R.string.ringtone);
+            name = getString(R.string.ringtone);
             break;
 
         case RingtoneManager.TYPE_NOTIFICATION:
-            s = getString(R.string.notification_sound);
+            name = getString(R.string.notification_sound);
             break;
 
         case RingtoneManager.TYPE_ALARM:
-            s = getString(R.string.alarm_sound);
+            name = getString(R.string.alarm_sound);
             break;
 
         default:
             throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return s;
+        return name;
     }
 
     final void setCurrentTime(String currentTime)
@@ -1960,8 +1960,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
-            String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
-            repeatmode = RepeatMode.valueOf(s);
+            String modeName = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            repeatmode = RepeatMode.valueOf(modeName);
         } else
         {
             repeatmode = null;
@@ -1986,8 +1986,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
-            String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-            playlistmode = PlaylistMode.valueOf(s);
+            String modeName = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+            playlistmode = PlaylistMode.valueOf(modeName);
         } else
         {
             playlistmode = null;
@@ -2054,8 +2054,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 int position = audioService.getPosition();
-                String s;
-                int j;
+                String totalTime;
+                int duration;
                 if(position != -1)
                 {
                     seekBar.setProgress(position);
@@ -2065,12 +2065,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
-                j = audioService.getDuration();
-                if(j != -1)
-                    s = TimeFormatter.format(j);
+                duration = audioService.getDuration();
+                if(duration != -1)
+                    totalTime = TimeFormatter.format(duration);
                 else
-                    s = "0:00";
-                setTotalTime(s);
+                    totalTime = "0:00";
+                setTotalTime(totalTime);
                 if(audioService.isPlaying())
                     seekBar.postDelayed(positionUpdater, 1000L);
             } else
