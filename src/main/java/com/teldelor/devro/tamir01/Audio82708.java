@@ -733,9 +733,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
             if(sharedpreferences != null)
             {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int index = sharedpreferences.getInt("listIndex", 0);
+                int top = sharedpreferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(index, top);
             }
             // Runs only on a fresh start with no saved bundle. Track 0 plays when the service always
             // autoplays, or autoplays a playlist it does not hold yet. The flag stays set
@@ -1246,10 +1246,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
 		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-        int i = adaptercontextmenuinfo.position + listOffset;
-        if(playlist != null && playlist.isValidIndex(i))
+        int index = adaptercontextmenuinfo.position + listOffset;
+        if(playlist != null && playlist.isValidIndex(index))
         {
-            AudioItem audioitem = playlist.getItem(i);
+            AudioItem audioitem = playlist.getItem(index);
             if(audioitem != null)
             {
                 contextmenu.setHeaderTitle(audioitem.getTitle());
