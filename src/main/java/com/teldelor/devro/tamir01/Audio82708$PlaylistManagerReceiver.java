@@ -62,14 +62,14 @@ public class Audio82708$PlaylistManagerReceiver extends BroadcastReceiver
         {
             if(activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))
                 serviceTakesPlaylist = false;
-            RepeatMode repeatmode1 = activity.getRepeatMode();
-            PlaylistMode playlistmode1 = activity.getShuffleMode();
-            Playlist audio82708playlist2 = Audio82708_PlaylistManager.getCurrentPlaylist();
-            if(audio82708playlist2 != null)
+            RepeatMode repeatmode = activity.getRepeatMode();
+            PlaylistMode playlistmode = activity.getShuffleMode();
+            Playlist audio82708playlist = Audio82708_PlaylistManager.getCurrentPlaylist();
+            if(audio82708playlist != null)
             {
-                activity.playlist = audio82708playlist2;
-                activity.playlist.setRepeatMode(repeatmode1);
-                activity.playlist.setPlaylistMode(playlistmode1);
+                activity.playlist = audio82708playlist;
+                activity.playlist.setRepeatMode(repeatmode);
+                activity.playlist.setPlaylistMode(playlistmode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 activity.updateModeIndicators();
