@@ -416,10 +416,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             top = view.getTop();
         // getPreferences is this activity's private file, separate from the shared mode file
         // that getRepeatMode reads.
-        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
                 editor.putInt("listIndex", index);
@@ -530,10 +530,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
                 editor.putString("REPEAT_MODE", repeatmode.name());
@@ -577,10 +577,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
                 editor.putString("PLAYLIST_MODE", playlistmode.name());
@@ -730,11 +730,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
-            if(sharedpreferences != null)
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+            if(preferences != null)
             {
-                int index = sharedpreferences.getInt("listIndex", 0);
-                int top = sharedpreferences.getInt("listTop", 0);
+                int index = preferences.getInt("listIndex", 0);
+                int top = preferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
             // Runs only on a fresh start with no saved bundle. Track 0 plays when the service always
@@ -1957,10 +1957,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            String modeName = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            String modeName = preferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
             repeatmode = RepeatMode.valueOf(modeName);
         } else
         {
@@ -1983,10 +1983,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getShuffleMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            String modeName = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+            String modeName = preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
             playlistmode = PlaylistMode.valueOf(modeName);
         } else
         {
