@@ -833,9 +833,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null)
                 {
                     playlist.next(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                    if(baseadapter != null)
-                        baseadapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if(adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1061,9 +1061,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     }
                     if(changed)
                     {
-                        BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                        if(baseadapter != null)
-                            baseadapter.notifyDataSetChanged();
+                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                        if(adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                 }
                 break;
