@@ -1318,14 +1318,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         } else
         {
-            MenuItem menuitem1 = menu.findItem(R.id.share);
-            if(menuitem1 != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if(shareItem != null)
             {
-                ShareActionProvider shareactionprovider1 = (ShareActionProvider)menuitem1.getActionProvider();
-                if(shareactionprovider1 != null)
+                ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+                if(shareActionProvider != null)
                 {
-                    shareactionprovider1.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider1.setShareIntent(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
