@@ -267,21 +267,21 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * i is both the adapter position and the playlist index. The service gets this playlist before
-     * the play intent, so TRACK_INDEX refers to it.
+     * trackIndex is both the adapter position and the playlist index. The service gets this
+     * playlist before the play intent, so TRACK_INDEX refers to it.
      */
-    private void playTrack(int i)
+    private void playTrack(int trackIndex)
     {
         if(playlist != null)
-            playlist.setCurrentIndex(i);
-        AudioItem audioitem = (AudioItem)getListAdapter().getItem(i);
+            playlist.setCurrentIndex(trackIndex);
+        AudioItem audioitem = (AudioItem)getListAdapter().getItem(trackIndex);
         if(audioitem != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setResumeRequested(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", i);
+            intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", trackIndex);
             
             startService(intent);
             // Dropping the cached title view makes updateSeekBar look it up again and set the
@@ -416,10 +416,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             top = view.getTop();
         // getPreferences is this activity's private file, separate from the shared mode file
         // that getRepeatMode reads.
-        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
                 editor.putInt("listIndex", index);
@@ -489,25 +489,25 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      */
     private String getRingtoneTypeName(int type)
     {
-        String s;
+        String name;
         switch(type)
         {
         case RingtoneManager.TYPE_RINGTONE:
-            s = getString(R.string.ringtone);
+            name = getString(R.string.ringtone);
             break;
 
         case RingtoneManager.TYPE_NOTIFICATION:
-            s = getString(R.string.notification_sound);
+            name = getString(R.string.notification_sound);
             break;
 
         case RingtoneManager.TYPE_ALARM:
-            s = getString(R.string.alarm_sound);
+            name = getString(R.string.alarm_sound);
             break;
 
         default:
             throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return s;
+        return name;
     }
 
     final void setCurrentTime(String currentTime)
@@ -530,10 +530,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
         updateRepeatIndicator(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
                 editor.putString("REPEAT_MODE", repeatmode.name());
@@ -577,10 +577,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = preferences.edit();
             if(editor != null)
             {
                 editor.putString("PLAYLIST_MODE", playlistmode.name());
@@ -730,12 +730,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
-            if(sharedpreferences != null)
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+            if(preferences != null)
             {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int index = preferences.getInt("listIndex", 0);
+                int top = preferences.getInt("listTop", 0);
+                getListView().setSelectionFromTop(index, top);
             }
             // Runs only on a fresh start with no saved bundle. Track 0 plays when the service always
             // autoplays, or autoplays a playlist it does not hold yet. The flag stays set
@@ -751,9 +751,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -773,82 +773,82 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         if(view != null)
         {
-            int i = view.getId();
-            if(i == R.id.play)
+            int id = view.getId();
+            if(id == R.id.play)
             {
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
-                    Intent intent6 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int j = 0;
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int trackIndex = 0;
                     if(playlist != null)
-                        j = playlist.getCurrentIndex();
-                    intent6.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", j);
-                    intent6.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);                                  
-                    startService(intent6);
+                        trackIndex = playlist.getCurrentIndex();
+                    intent.putExtra("com.teldelor.devro.tamir01.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.teldelor.devro.tamir01.extra.PLAYER_TYPE", 0);                                  
+                    startService(intent);
                 }
             } else
-            if(i == R.id.pause)
+            if(id == R.id.pause)
             {
                 if(audioService != null)
                 {
-                    Intent intent5 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
-                    startService(intent5);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
+                    startService(intent);
                 }
             } else
-            if(i == R.id.stop)
+            if(id == R.id.stop)
             {
                 if(audioService != null)
                 {
-                    Intent intent4 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                 
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                 
+                    startService(intent);
                 }
             } else
-            if(i == R.id.prev)
+            if(id == R.id.prev)
             {
                 if(isPlayingPlaylist())
                 {
-                    Intent intent3 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());                 
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());                 
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.previous();
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if(baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if(adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.next)
+            if(id == R.id.next)
             {
                 if(isPlayingPlaylist())
                 {
-                    Intent intent2 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());              
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());              
+                    startService(intent);
                 } else
                 if(playlist != null)
                 {
                     playlist.next(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                    if(baseadapter != null)
-                        baseadapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if(adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else
-            if(i == R.id.indicator_shuffle_box)
+            if(id == R.id.indicator_shuffle_box)
             {
                 if(getShuffleMode() == PlaylistMode.SEQUENTIAL)
                     setShuffleMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
                     setShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
-            if(i == R.id.indicator_repeat_box)
+            if(id == R.id.indicator_repeat_box)
             {
                 // Repeat cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
                 switch(getRepeatMode())
@@ -950,11 +950,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 6:
                 if(playlist != null)
                 {
-                    AudioItem audioitem1 = playlist.getItem(index);
-                    if(audioitem1 != null)
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
                     {
-                        audioitem1.getTrackType().isLiveStream();
-                        pendingTrackInfoItem = audioitem1;
+                        audioitem.getTrackType().isLiveStream();
+                        pendingTrackInfoItem = audioitem;
                         showDialog(3);
                     }
                 }
@@ -974,43 +974,43 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if(playlist == null)
                     break;
-                AudioItem audioitem3 = playlist.getItem(index);
-                if(audioitem3 == null || !audioitem3.isCacheable() || audioitem3.getTrackType().isLiveStream())
+                AudioItem autoplayItem = playlist.getItem(index);
+                if(autoplayItem == null || !autoplayItem.isCacheable() || autoplayItem.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
                 {
-                    audioCacheService.download(audioitem3.getUri(), false, true);
+                    audioCacheService.download(autoplayItem.getUri(), false, true);
                     break;
                 }
-                Intent intent2 = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent2.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem3.getUri());
-                intent2.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", true);
-                startService(intent2);
+                Intent autoplayIntent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                autoplayIntent.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", autoplayItem.getUri());
+                autoplayIntent.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", true);
+                startService(autoplayIntent);
                 break;
 
             case 12:
                 if(playlist == null)
                     break;
-                AudioItem audioitem2 = playlist.getItem(index);
-                if(audioitem2 == null || !audioitem2.isCacheable() || audioitem2.getTrackType().isLiveStream())
+                AudioItem downloadItem = playlist.getItem(index);
+                if(downloadItem == null || !downloadItem.isCacheable() || downloadItem.getTrackType().isLiveStream())
                     break;
                 if(audioCacheService != null)
                 {
-                    audioCacheService.download(audioitem2.getUri(), false, false);
+                    audioCacheService.download(downloadItem.getUri(), false, false);
                     break;
                 }
-                Intent intent1 = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                intent1.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", audioitem2.getUri());
-                intent1.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", false);
-                startService(intent1);
+                Intent downloadIntent = new Intent("com.teldelor.devro.tamir01.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                downloadIntent.putExtra("com.teldelor.devro.tamir01.extra.FROM_URI", downloadItem.getUri());
+                downloadIntent.putExtra("com.teldelor.devro.tamir01.extra.AUTOPLAY", false);
+                startService(downloadIntent);
                 break;
 
             case 13:
                 if(playlist != null && audioCacheService != null)
                 {
-                    AudioItem audioitem4 = playlist.getItem(index);
-                    if(audioitem4 != null)
-                        audioCacheService.cancelDownload(audioitem4.getUri());
+                    AudioItem audioitem = playlist.getItem(index);
+                    if(audioitem != null)
+                        audioCacheService.cancelDownload(audioitem.getUri());
                 }
                 break;
 
@@ -1021,8 +1021,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
-                    Intent intent3 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                  
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());                  
+                    startService(intent);
                 }
                 break;
 
@@ -1031,8 +1031,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 {
                     audioService.refresh();
                     audioService.setResumeRequested(false);
-                    Intent intent4 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());                    
+                    startService(intent);
                 }
                 break;
 
@@ -1061,9 +1061,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     }
                     if(changed)
                     {
-                        BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                        if(baseadapter != null)
-                            baseadapter.notifyDataSetChanged();
+                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                        if(adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -1108,20 +1108,19 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             // With View.NO_ID the inflated controls keep their own ids, so lookups such as
             // R.id.play still find them.
             viewstub.setInflatedId(View.NO_ID);
-            View view1 = viewstub.inflate();
-            if(view1 == null)
+            View controlsView = viewstub.inflate();
+            if(controlsView == null)
             {
                 viewstub.setVisibility(View.GONE);
             } else
             {
-                TextView textview = (TextView)view1.findViewById(R.id.track_title);
-                if(textview != null)
+                TextView titleView = (TextView)controlsView.findViewById(R.id.track_title);
+                if(titleView != null)
                 {
                     try
                     {
                         // If parsing fails, the title keeps the layout's text color.
-                        int l1 = ColorParser.parseColor("#bebebe");
-                        textview.setTextColor(l1);
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception)
                     {
@@ -1138,18 +1137,18 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if(pauseButton != null)
             pauseButton.setOnClickListener(this);
-        ImageButton imagebutton = (ImageButton)findViewById(R.id.prev);
-        if(imagebutton != null)
-            imagebutton.setOnClickListener(this);
-        ImageButton imagebutton1 = (ImageButton)findViewById(R.id.next);
-        if(imagebutton1 != null)
-            imagebutton1.setOnClickListener(this);
-        View view = findViewById(R.id.indicator_shuffle_box);
-        if(view != null)
-            view.setOnClickListener(this);
-        View view2 = findViewById(R.id.indicator_repeat_box);
-        if(view2 != null)
-            view2.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+        if(prevButton != null)
+            prevButton.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+        if(nextButton != null)
+            nextButton.setOnClickListener(this);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+        if(shuffleBox != null)
+            shuffleBox.setOnClickListener(this);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
+        if(repeatBox != null)
+            repeatBox.setOnClickListener(this);
         // Resolved once per instance, since the constructor resets it to -1.
         if(themeStyle == -1)
             themeStyle = ActionBarHelper.getThemeStyle(this);
@@ -1206,10 +1205,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 needRefreshAction = true;
                 // Without restored dialog state, the saved playlist is accepted up to one day old
                 // (86400000 ms). Otherwise 0 is passed.
-                long l = 0L;
+                long maxAgeMs = 0L;
                 if(!showingTrackInfo && !restoringTrackInfo)
-                    l = 86400000L;
-                loadPlaylist(l);
+                    maxAgeMs = 86400000L;
+                loadPlaylist(maxAgeMs);
             } else
             {
                 // Non-expandable lists are built straight from the resource arrays, with the
@@ -1247,10 +1246,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     {
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
 		AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-        int i = adaptercontextmenuinfo.position + listOffset;
-        if(playlist != null && playlist.isValidIndex(i))
+        int index = adaptercontextmenuinfo.position + listOffset;
+        if(playlist != null && playlist.isValidIndex(index))
         {
-            AudioItem audioitem = playlist.getItem(i);
+            AudioItem audioitem = playlist.getItem(index);
             if(audioitem != null)
             {
                 contextmenu.setHeaderTitle(audioitem.getTitle());
@@ -1275,10 +1274,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * Dialog 2's view is kept in trackInfoView for onPrepareDialog and onSaveInstanceState.
      */
     @Override
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch(i)
+        switch(id)
         {
         case 0:
             dialog = AboutDialogs.createAboutDialog(this);
@@ -1298,7 +1297,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             break;
 
         default:
-            dialog = super.onCreateDialog(i);
+            dialog = super.onCreateDialog(id);
             break;
         }
         
@@ -1319,14 +1318,14 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         } else
         {
-            MenuItem menuitem1 = menu.findItem(R.id.share);
-            if(menuitem1 != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if(shareItem != null)
             {
-                ShareActionProvider shareactionprovider1 = (ShareActionProvider)menuitem1.getActionProvider();
-                if(shareactionprovider1 != null)
+                ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+                if(shareActionProvider != null)
                 {
-                    shareactionprovider1.setShareHistoryFileName("share_history.xml");
-                    shareactionprovider1.setShareIntent(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1369,13 +1368,13 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView l, View v, int position, long id)
     {
         // Negative results are ignored, so no track plays for them.
-        int j = i + listOffset;
-        if(j >= 0)
-            playTrack(j);
-        super.onListItemClick(listview, view, i, l);
+        int index = position + listOffset;
+        if(index >= 0)
+            playTrack(index);
+        super.onListItemClick(l, v, position, id);
     }
 
     @Override
@@ -1472,10 +1471,10 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
      * missing title shows track_has_no_title. Dialog 3 starts the fetch for pendingTrackInfoItem.
      */
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if(i == 2)
+        super.onPrepareDialog(id, dialog);
+        if(id == 2)
         {
             if(showingTrackInfo && trackInfoView != null)
             {
@@ -1608,7 +1607,7 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else
-        if(i == 3)
+        if(id == 3)
         {
             // A null pending item posts LegacyTrackInfoErrorToast instead of starting a fetch.
             AudioItem audioitem = pendingTrackInfoItem;
@@ -1622,9 +1621,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     StreamMetadataCallback streammetadatacallback = new StreamMetadataCallback(this, audioitem);
                     RemoteInfoTask remoteinfotask = new RemoteInfoTask(streammetadatacallback);
                     trackInfoTask = remoteinfotask;
-                    String as1[] = new String[1];
-                    as1[0] = audioitem.getUri();
-                    remoteinfotask.execute(as1);
+                    String uris[] = new String[1];
+                    uris[0] = audioitem.getUri();
+                    remoteinfotask.execute(uris);
                 } else       
                 {
                     pendingTrackInfoItem = audioitem;
@@ -1663,9 +1662,9 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     {
                         FileInfoTask fileinfotask = new FileInfoTask(trackinfocallback);
                         trackInfoTask = fileinfotask;
-                        String as2[] = new String[1];
-                        as2[0] = audioitem.getUri();
-                        fileinfotask.execute(as2);
+                        String uris[] = new String[1];
+                        uris[0] = audioitem.getUri();
+                        fileinfotask.execute(uris);
                     }
                 }
             } else
@@ -1681,54 +1680,54 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(R.id.shuffle_mode);
-        MenuItem menuitem1;
-        MenuItem menuitem3;
-        int j1;
-        if(menuitem != null)
+        MenuItem shuffleModeItem = menu.findItem(R.id.shuffle_mode);
+        MenuItem repeatModeItem;
+        MenuItem repeatItem;
+        int repeatItemId;
+        if(shuffleModeItem != null)
         {
-            SubMenu submenu1 = menuitem.getSubMenu();
-            if(submenu1 != null)
+            SubMenu submenu = shuffleModeItem.getSubMenu();
+            if(submenu != null)
             {
-                int k1;
-                MenuItem menuitem4;
+                int shuffleItemId;
+                MenuItem shuffleItem;
                 if(getShuffleMode() == PlaylistMode.SEQUENTIAL)
-                    k1 = R.id.shuffle_mode_off;
+                    shuffleItemId = R.id.shuffle_mode_off;
                 else
-                    k1 = R.id.shuffle_mode_on;
-                menuitem4 = submenu1.findItem(k1);
-                if(menuitem4 != null)
-                    menuitem4.setChecked(true);
+                    shuffleItemId = R.id.shuffle_mode_on;
+                shuffleItem = submenu.findItem(shuffleItemId);
+                if(shuffleItem != null)
+                    shuffleItem.setChecked(true);
             }
         }
-        menuitem1 = menu.findItem(R.id.repeat_mode);
-        if(menuitem1 != null)
+        repeatModeItem = menu.findItem(R.id.repeat_mode);
+        if(repeatModeItem != null)
         {
-            SubMenu submenu = menuitem1.getSubMenu();
+            SubMenu submenu = repeatModeItem.getSubMenu();
             if(submenu != null)
             {
                 RepeatMode repeatmode = getRepeatMode();
                 switch(repeatmode)
                 {
                 default:
-                    j1 = R.id.repeat_mode_off;
+                    repeatItemId = R.id.repeat_mode_off;
                     break;
 
                 case OFF:
-                    j1 = R.id.repeat_mode_off;
+                    repeatItemId = R.id.repeat_mode_off;
                     break;
 
                 case ONE_TRACK:
-                    j1 = R.id.repeat_mode_single;
+                    repeatItemId = R.id.repeat_mode_single;
                     break;
 
                 case ALL_TRACKS:
-                    j1 = R.id.repeat_mode_all;
+                    repeatItemId = R.id.repeat_mode_all;
                     break;
                 }
-                menuitem3 = submenu.findItem(j1);
-                if(menuitem3 != null)
-                    menuitem3.setChecked(true);
+                repeatItem = submenu.findItem(repeatItemId);
+                if(repeatItem != null)
+                    repeatItem.setChecked(true);
             }
         }
         return super.onPrepareOptionsMenu(menu);
@@ -1958,11 +1957,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode()
     {
         RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
-            repeatmode = RepeatMode.valueOf(s);
+            String modeName = preferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            repeatmode = RepeatMode.valueOf(modeName);
         } else
         {
             repeatmode = null;
@@ -1984,11 +1983,11 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getShuffleMode()
     {
         PlaylistMode playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
-        if(sharedpreferences != null)
+        SharedPreferences preferences = getSharedPreferences("com.teldelor.devro.tamir01.AudioActivity", MODE_PRIVATE);
+        if(preferences != null)
         {
-            String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-            playlistmode = PlaylistMode.valueOf(s);
+            String modeName = preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+            playlistmode = PlaylistMode.valueOf(modeName);
         } else
         {
             playlistmode = null;
@@ -2055,8 +2054,8 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                 if(trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 int position = audioService.getPosition();
-                String s;
-                int j;
+                String totalTime;
+                int duration;
                 if(position != -1)
                 {
                     seekBar.setProgress(position);
@@ -2066,12 +2065,12 @@ public class Audio82708 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
-                j = audioService.getDuration();
-                if(j != -1)
-                    s = TimeFormatter.format(j);
+                duration = audioService.getDuration();
+                if(duration != -1)
+                    totalTime = TimeFormatter.format(duration);
                 else
-                    s = "0:00";
-                setTotalTime(s);
+                    totalTime = "0:00";
+                setTotalTime(totalTime);
                 if(audioService.isPlaying())
                     seekBar.postDelayed(positionUpdater, 1000L);
             } else
